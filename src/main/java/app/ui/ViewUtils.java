@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewParent;
+
+import berg.bluetooth.boge.R;
+
+import com.qmuiteam.qmui.widget.f.b_2;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ViewUtils {
+    private static final int[] attrs = new int[]{R.attr.colorPrimary};
+
+    private static final AtomicInteger atomicId = new AtomicInteger(1);
+
+    public static void setBackgroundKeepPadding(View view, Drawable bg) {
+        int[] padding = new int[]{
+                view.getPaddingLeft(),
+                view.getPaddingTop(),
+                view.getPaddingRight(),
+                view.getPaddingBottom()
+        };
+        view.setBackground(bg);
+        view.setPadding(padding[0], padding[1], padding[2], padding[3]);
+    }
+
+    public static void disallowParentIntercept(final View view, final boolean disallow) {
+        ViewParent parent = view.getParent();
+        if(parent != null){
+            ViewParent parent1 = parent;
+            while (parent1 != null){
+                if(parent1 instanceof b_2){
+                    b_2 interceptor = (b_2)parent1;
+                    interceptor.b();
+                }
+                parent1 = parent1.getParent();
+            }
+            parent.requestDisallowInterceptTouchEvent(disallow);
+        }
+    }
+}

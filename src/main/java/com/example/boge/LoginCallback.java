@@ -1,0 +1,119 @@
+package com.example.boge;
+
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.example.boge.model.OrgItem;
+
+import e.C;
+import e.e_2;
+import e.f_2;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives the organisation-list response for LoginActivity. Both methods run off the main thread,
+ * so each one that shows a Toast first prepares a Looper for the current thread.
+ */
+class LoginCallback implements f_2 {
+    final LoginActivity activity;
+    LoginCallback(LoginActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public void a(e_2 call, final IOException e) {
+        // Toast needs a Looper on the calling thread; without prepare() makeText throws on a
+        // background thread.
+        Looper.prepare();
+        Toast toast = Toast.makeText(activity, "请求组织信息失败:"+e.getMessage(), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        activity.loadingDialog.dismiss();
+        // loop() blocks this callback thread so the Toast can be shown; nothing after it in this
+        // method runs.
+        Looper.loop();
+    }
+    @Override
+    public void a(e_2 call, C response) {
+        String message=null;
+        try {
+            // 获取后台接口返回的json数据
+            JSONObject json = new JSONObject(response.a().d());
+            Boolean isSuccess = json.getBoolean("IsSuccess");
+            message = json.getString("Message");
+            // A false IsSuccess goes to the else branch, and the server's Message text is shown to
+            // the user.
+            if (isSuccess) {
+                activity.loadingDialog.dismiss();
+                // Both lists are cleared together so orgNames stays index-aligned with orgList;
+                // entry i in one matches entry i in the other.
+                LoginActivity.orgList.clear();
+                LoginActivity.orgNames.clear();
+                JSONObject dataJson = json.getJSONObject("Data");
+                JSONArray jsonArray =dataJson.getJSONArray("List");
+                Log.d("Tag", ""+jsonArray.length());
+                for (int i = 0; i < jsonArray.length(); i++) {
+//                        /解析result
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    OrgItem orgItem=new OrgItem();
+                    // A missing key or a value of the wrong type throws JSONException part way
+                    // through, leaving the lists only partly filled.
+                    orgItem.setId(obj.getInt("FORGID"));
+                    orgItem.setName(obj.getString("FName"));
+                    orgItem.setNumber(obj.getString("FNumber"));
+                    LoginActivity.orgList.add(orgItem);
+                    LoginActivity.orgNames.add(orgItem.getName());
+                }
+
+                // The list is handed to the UI through orgHandler, so it is updated on the
+                // handler's thread rather than here; what 1 means is decided by that handler.
+                Message message1 = new Message();
+                message1.what=1;
+                message1.obj = LoginActivity.orgNames;
+                activity.orgHandler.sendMessage(message1);
+            }else{
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity, "Message:"+message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                activity.loadingDialog.dismiss();
+                Looper.loop();
+            }
+
+
+        } catch (IOException e) {
+
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            activity.loadingDialog.dismiss();
+            Looper.loop();
+
+        }
+        catch (JSONException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            activity.loadingDialog.dismiss();
+            Looper.loop();
+        }
+        catch (Exception e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity, "Err:"+e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            activity.loadingDialog.dismiss();
+            Looper.loop();
+        }
+
+    }
+}

@@ -1,0 +1,119 @@
+package com.example.boge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.util.AppConfig;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shared.outline.text.support.OutlineSupport;
+
+class LoginCallback2 implements Callback {
+    final Login1Activity activity;
+
+    LoginCallback2(Login1Activity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response.a().d());
+            boolean isSuccess = jsonObject.getBoolean("IsSuccess");
+            String responseMessage = jsonObject.getString("Message");
+
+            if (isSuccess) {
+                int userId = jsonObject.getInt("userid");
+                Login1Activity.currentOrgName = jsonObject.getString("Message");
+                Login1Activity.currentOrgName = activity.userNameInput.getText().toString();
+                Login1Activity.currentOrgCode = activity.passwordInput.getText().toString();
+                AppConfig.printerAddress = Login1Activity.currentOrgName;
+                AppConfig.printerName = Login1Activity.currentOrgCode;
+                AppConfig.printerMode = userId;
+
+                CheckBox chbox = activity.findViewById(R.id.checkBox);
+                if (chbox.isChecked()){
+                    SharedPreferences sharedPreferences = activity.appContext.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("user_name", activity.userNameInput.getText().toString());
+                    editor.putString("pass", activity.passwordInput.getText().toString());
+                    editor.putString("org", AppConfig.labelInfo.getName());
+                    editor.putBoolean("is_rembered",true);
+                    editor.commit();
+                }else {
+                    SharedPreferences sharedPreferences = activity.appContext.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putString("user_name", "");
+                    editor.putString("pass", "");
+                    editor.putString("org", "");
+                    editor.putBoolean("is_rembered",false);
+                    editor.commit();
+                }
+
+                Intent intent = new Intent();
+                intent.setClass(activity.appContext, MainActivity.class);
+                activity.startActivity(intent);
+
+                Message msg = new Message();
+                msg.what = 0;
+                activity.handler.sendMessage(msg);
+            } else {
+                Message msg = new Message();
+                msg.what = 0;
+                activity.handler.sendMessage(msg);
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.appContext, "responseMessage:" + responseMessage, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                Looper.loop();
+            }
+        } catch (IOException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+
+        } catch (JSONException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+
+        } catch (Exception e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Message msg = new Message();
+        msg.what = 0;
+        activity.handler.sendMessage(msg);
+
+        Looper.prepare();
+        OutlineSupport.toastError(e, OutlineSupport.newBuilder("请求失败:"), activity.appContext,
+                Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+    }
+}

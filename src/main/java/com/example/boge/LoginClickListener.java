@@ -1,0 +1,178 @@
+package com.example.boge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.util.AppConfig;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealCall;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shared.outline.text.support.OutlineSupport;
+
+class LoginClickListener implements View.OnClickListener{
+    final LoginActivity activity;
+
+    LoginClickListener(LoginActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        activity.loadingDialog.show();
+
+        try{
+            String userName = activity.userNameInput.getText().toString();
+            String password = activity.passwordInput.getText().toString();
+            if (userName.isEmpty()) {
+                Toast toast = Toast.makeText(activity, "用户名不能为空", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                activity.userNameInput.requestFocus();
+                activity.loadingDialog.dismiss();
+                return;
+            }
+            if (password.isEmpty()) {
+                Toast toast = Toast.makeText(activity, "密码不能为空", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                activity.passwordInput.requestFocus();
+                activity.loadingDialog.dismiss();
+                return;
+            }
+
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
+            // 超时均设为5分钟
+            builder.a(5, TimeUnit.MINUTES);
+            builder.c(5, TimeUnit.MINUTES);
+            builder.b(5, TimeUnit.MINUTES);
+            builder.a(false);
+            OkHttpClient okHttpClient = new OkHttpClient(builder);
+
+            MediaType.a("application/json");
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.b(LoginActivity.apiAddress + "/login/cloudcheck?username="+URLEncoder.encode(userName, "UTF-8")+"&&password="+URLEncoder.encode(password, "UTF-8")+"&&Forgid="+ AppConfig.labelInfo.getOrgId());
+            requestBuilder.method("GET", null);
+
+            requestBuilder.a("Content-Type", "application/json");
+            requestBuilder.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+
+            RealCall call = (RealCall) okHttpClient.newCall(requestBuilder.a());
+
+            call.enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    Looper.prepare();
+                    Toast toast = Toast.makeText(activity,
+                            OutlineSupport.newBuilder("请求失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    activity.loadingDialog.dismiss();
+                    Looper.loop();
+
+                }
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response.a().d());
+                        boolean isSuccess = jsonObject.getBoolean("IsSuccess");
+                        String responseMessage = jsonObject.getString("Message");
+
+                        if (isSuccess) {
+
+
+                            activity.loadingDialog.dismiss();
+
+                            LoginActivity.cachedTitle = jsonObject.getString("Message");
+                            LoginActivity.cachedTitle = activity.userNameInput.getText().toString();
+                            LoginActivity.cachedPassword = activity.passwordInput.getText().toString();
+
+                            Intent intent = new Intent();
+                            intent.setClass(activity, MainActivity.class);
+                            activity.startActivity(intent);
+
+                            CheckBox chbox = activity.findViewById(R.id.checkBox);
+                            if (chbox.isChecked()){
+                                SharedPreferences sharedPreferences = activity.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("user_name", activity.userNameInput.getText().toString());
+                                editor.putString("pass", activity.passwordInput.getText().toString());
+                                editor.putString("org", AppConfig.labelInfo.getName());
+                                editor.putBoolean("is_rembered",true);
+                                editor.commit();
+                            }else {
+                                SharedPreferences sharedPreferences = activity.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("user_name", "");
+                                editor.putString("pass", "");
+                                editor.putString("org", "");
+                                editor.putBoolean("is_rembered",false);
+                                editor.commit();
+                            }
+
+                        } else {
+                            Looper.prepare();
+                            Toast toast = Toast.makeText(activity, "responseMessage:" + responseMessage, Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            activity.loadingDialog.dismiss();
+                            Looper.loop();
+                        }
+                    } catch (IOException e) {
+                        Looper.prepare();
+                        Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+
+                        activity.loadingDialog.dismiss();
+                        Looper.loop();
+                    } catch (JSONException e) {
+                        Looper.prepare();
+                        Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        activity.loadingDialog.dismiss();
+                        Looper.loop();
+                    } catch (Exception e) {
+                        Looper.prepare();
+                        Toast toast = Toast.makeText(activity, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        activity.loadingDialog.dismiss();
+                        Looper.loop();
+                    }
+                }
+            });
+        }
+        catch (Exception ex){
+            Toast toast = Toast.makeText(activity, ex.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            activity.loadingDialog.dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,95 @@
+package com.example.boge;
+
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.example.boge.label.OrgItem;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shared.outline.text.support.OutlineSupport;
+
+class OrgListCallback implements Callback {
+    final Login1Activity activity;
+
+    OrgListCallback(Login1Activity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response.a().d());
+            boolean isSuccess = jsonObject.getBoolean("IsSuccess");
+            String responseMessage = jsonObject.getString("Message");
+
+            if (isSuccess) {
+                Login1Activity.organizations.clear();
+                Login1Activity.organizationNames.clear();
+
+                JSONArray jArray = jsonObject.getJSONArray("list");
+                Log.d("Tag",jArray.length() + "");
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject subObject = jArray.getJSONObject(i);
+                    OrgItem org = new OrgItem();
+                    org.setOrgId(subObject.getInt("FORGID"));
+                    org.setName(subObject.getString("FName"));
+                    org.setNumber(subObject.getString("FNumber"));
+
+                    Login1Activity.organizations.add(org);
+                    Login1Activity.organizationNames.add(org.getName());
+
+                }
+
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = Login1Activity.organizationNames;
+                // 将服务器返回的结果存放到Message中
+                activity.handler.sendMessage(msg);
+
+            } else {
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.appContext, "Message:" + responseMessage, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                Looper.loop();
+            }
+        } catch (IOException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+        } catch (JSONException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+        } catch (Exception e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.appContext, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Looper.prepare();
+        OutlineSupport.toastError(e, OutlineSupport.newBuilder("请求组织信息失败:"), activity.appContext,
+                Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+    }
+}

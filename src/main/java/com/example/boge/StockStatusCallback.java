@@ -1,0 +1,88 @@
+package com.example.boge;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.util.AppConfig;
+
+import e.C;
+import e.e_2;
+import e.f_2;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//获取仓库
+class StockStatusCallback implements f_2 {
+    /**
+     * Fills AppConfig.stockStatusList, the same entries as the stock list plus FStockStatusType.
+     */
+    final MainActivity activity;
+    StockStatusCallback(MainActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public void a(e_2 call, final IOException e) {
+        // Prepares a Looper so the Toast can be made, but never calls loop().
+        Looper.prepare();
+        Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        MediaPlayer.create(activity.context, R.raw.error).start();
+    }
+    @Override
+    public void a(e_2 call, C response) throws IOException {
+
+        try {
+            String msg="";
+            Boolean isSuccess = false;
+
+            // 获取后台接口返回的json数据
+            JSONObject json = new JSONObject(response.a().d());
+           // On failure the reason is read from Data.FStrValue.
+           isSuccess = json.getBoolean("IsSuccess");
+            if(!isSuccess){
+                JSONObject dataJson = json.getJSONObject("Data");
+                msg= dataJson.getString("FStrValue");
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.context, "请求失败:"+msg, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                MediaPlayer.create(activity.context, R.raw.error).start();
+                Looper.loop();
+            }else{
+                JSONArray jsonArray =json.getJSONArray("list");
+                // The list is replaced rather than appended to, so a repeated request does not
+                // duplicate entries.
+                AppConfig.stockStatusList.clear();
+                for (int i = 0; i < jsonArray.length(); i++) {
+//                        /解析result
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    OrgInfo stockStatusItem = new OrgInfo();
+                    stockStatusItem.setId(obj.getInt("FStockID"));
+                    stockStatusItem.setName(obj.getString("FName"));
+                    stockStatusItem.setNumber(obj.getString("FNumber"));
+                    // This key is required; an entry without it throws JSONException and stops the
+                    // fill at that entry.
+                    stockStatusItem.setStatusType(obj.getString("FStockStatusType"));
+                    Log.d("Tag", stockStatusItem.getStatusType());
+                    AppConfig.stockStatusList.add(stockStatusItem);
+
+                }
+            }
+        } catch (JSONException e) {
+            // The error is only logged and signalled by sound, with no Toast.
+            Log.d("Tag", e.getMessage());
+            MediaPlayer.create(activity.context, R.raw.error).start();
+
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Has the same behaviour as DirectAllocateResponseCallback. It dismisses the dialog, reads
+ * IsSuccess and Message, and either clears the form through clearHandler or shows a failure toast.
+ */
+class DirectAllocateErrorCallback implements Callback {
+    final DirectAllocateActivity activity;
+    DirectAllocateErrorCallback(DirectAllocateActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onResponse(final Call call, final Response response) throws IOException
+    {
+        activity.loadingDialog.dismiss();
+        try {
+
+            String body = response.body().string();
+            Log.d("Tag",body);
+            JSONObject profile = new JSONObject(body);
+            // getBoolean and getString throw JSONException when a key is absent. The catch treats
+            // that as a submit failure with its own toast.
+            Boolean isSuccess = profile.getBoolean("IsSuccess");
+            String message = profile.getString("Message");
+            MediaPlayer mMediaPlayer;
+            if(!isSuccess)
+            {
+                // Looper.prepare is needed to show a Toast from the OkHttp worker thread. The
+                // blocking Looper.loop() keeps later lines from running while it is active.
+                Looper.prepare();
+                Toast oToast = Toast.makeText(activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
+                oToast.setGravity(Gravity.CENTER, 0, 0);
+                oToast.show();
+                Looper.loop();
+                mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
+            }else
+            {
+                Message msg = new Message();
+                msg.what = 0;
+                activity.clearHandler.sendMessage(msg);
+                mMediaPlayer = MediaPlayer.create(activity.context, R.raw.success);
+            }
+            mMediaPlayer.start();
+        } catch (JSONException e) {
+            Looper.prepare();
+            Toast oToast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
+            oToast.setGravity(Gravity.CENTER, 0, 0);
+            oToast.show();
+            Looper.loop();
+            final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
+            mMediaPlayer.start();
+        }
+    }
+    @Override
+    public void onFailure(final Call call, final IOException e)
+    {
+        // The loading dialog is dismissed before the error is reported, so a failed connection
+        // does not leave the spinner up.
+        activity.loadingDialog.dismiss();
+        Looper.prepare();
+        Toast oToast = Toast.makeText(activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
+        oToast.setGravity(Gravity.CENTER, 0, 0);
+        oToast.show();
+        final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
+        mMediaPlayer.start();
+
+    }
+}

@@ -1,0 +1,84 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Inventory submit callback. It reads IsSuccess and Message directly from the JSON reply.
+ */
+class InventoryJsonCallback implements Callback {
+    final InventoryActivity activity;
+
+    InventoryJsonCallback(InventoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        // Closed before parsing, so it never stays open after a reply.
+        this.activity.progressDialog.dismiss();
+        try {
+            String body = response.body().string();
+            Log.d("Tag", body);
+            JSONObject obj = new JSONObject(body);
+            // getBoolean and getString throw JSONException if either key is missing, which sends
+            // control to the catch block below.
+            Boolean isSuccess = obj.getBoolean("IsSuccess");
+            String message = obj.getString("Message");
+            MediaPlayer successPlayer = null;
+            if (!isSuccess.booleanValue()) {
+                // A Looper is required for Toast on this OkHttp worker thread.
+                Looper.prepare();
+                Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
+                toast.setGravity(17, 0, 0);
+                toast.show();
+                Looper.loop();
+                successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
+            } else {
+                // what = 0 tells submitHandler the submit succeeded. No payload is attached.
+                Message resetMessage = new Message();
+                resetMessage.what = 0;
+                this.activity.submitHandler.sendMessage(resetMessage);
+                successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
+            }
+            successPlayer.start();
+        }
+        catch (JSONException ex) {
+            // A malformed reply is shown with the parser's message. Other exceptions are not
+            // caught here.
+            Looper.prepare();
+            Toast toast = Toast.makeText(this.activity.context, "提交失败:" + ex.getMessage(), 1);
+            toast.setGravity(17, 0, 0);
+            toast.show();
+            Looper.loop();
+            MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
+            errorPlayer.start();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        this.activity.progressDialog.dismiss();
+        Looper.prepare();
+        Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
+        toast.setGravity(17, 0, 0);
+        toast.show();
+        Looper.loop();
+        MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
+        errorPlayer.start();
+    }
+}

@@ -1,0 +1,79 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import java.io.IOException;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.example.boge.aubo_wms.model.ProductList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback that loads the pick order into activity.pickModel and, when it is finished,
+ * tells refreshHandler to redraw.
+ */
+class PickLoadCallback implements Callback {
+    final PRDPickMtrlActivity activity;
+
+    PickLoadCallback(
+            PRDPickMtrlActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        this.activity.loadingDialog.dismiss();
+        // runs on a worker thread, which needs a looper to show a toast
+        Looper.prepare();
+        Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        Looper.loop();
+        MediaPlayer.create(this.activity.context, R.raw.error).start();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        this.activity.loadingDialog.dismiss();
+        try {
+            String json = response.body().string();
+            // The model is stored before the check, so even an unfinished order replaces the
+            // previous one.
+            this.activity.pickModel = JSON.parseObject(json, new TypeReference<ProductList>() {
+            });
+            MediaPlayer player;
+            // isFinished() false is treated as a server-side refusal, with getNotice() as the
+            // reason.
+            if (!this.activity.pickModel.isFinished()) {
+                String message = this.activity.pickModel.getNotice();
+                Looper.prepare();
+                Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                Looper.loop();
+                player = MediaPlayer.create(this.activity.context, R.raw.error);
+            } else {
+                Message msg = new Message();
+                msg.what = 0;
+                this.activity.refreshHandler.sendMessage(msg);
+                player = MediaPlayer.create(this.activity.context, R.raw.success);
+            }
+            player.start();
+        }
+        catch (Exception e){
+            Log.d("Tag", e.getMessage());
+            MediaPlayer.create(this.activity.context, R.raw.error).start();
+        }
+    }
+}

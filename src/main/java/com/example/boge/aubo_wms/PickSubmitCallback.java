@@ -1,0 +1,86 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * OkHttp callback for submitting a pick; on success it asks the activity's clearHandler to act and
+ * plays a success sound, otherwise it shows a centred toast and plays the error sound.
+ */
+class PickSubmitCallback implements Callback {
+    final PRDPickMtrlActivity activity;
+
+    PickSubmitCallback(
+            PRDPickMtrlActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        this.activity.loadingDialog.dismiss();
+        // runs on a worker thread, which needs a looper to show a toast
+        Looper.prepare();
+        Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+        Looper.loop();
+        MediaPlayer.create(this.activity.context, R.raw.error).start();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        this.activity.loadingDialog.dismiss();
+		try {
+            // The body can be read only once, so it is kept in a string for the log and for
+            // parsing.
+            String body = response.body().string();
+            Log.d("Tag", body);
+			JSONObject result = new JSONObject(body);
+			// getBoolean and getString throw JSONException when a key is missing, which lands in
+			// the catch below.
+			Boolean success = result.getBoolean("IsSuccess");
+			String message = result.getString("Message");
+			MediaPlayer player;
+			if (!success) {
+				Looper.prepare();
+				Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				Looper.loop();
+				player = MediaPlayer.create(this.activity.context, R.raw.error);
+			}
+            else{
+				Message msg = new Message();
+				msg.what = 0;
+				// what=0 is the only code this class sends to clearHandler.
+				this.activity.clearHandler.sendMessage(msg);
+				player = MediaPlayer.create(this.activity.context, R.raw.success);
+			}
+
+			player.start();
+		}
+        catch (JSONException e) {
+			Looper.prepare();
+			Toast toast = Toast.makeText(this.activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			Looper.loop();
+			MediaPlayer.create(this.activity.context, R.raw.error).start();
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import app.shared.common.util.AppUtils;
+
+import berg.bluetooth.boge.R;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.example.boge.aubo_wms.model.StockResult;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Callback for saving a return line; results go to labelQuantityHandler.
+ */
+class ReturnMtrlSaveCallback implements Callback {
+    final SUBRETURNMTRLActivity activity;
+    ReturnMtrlSaveCallback(SUBRETURNMTRLActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onResponse(Call call, Response response) {
+        activity.progressDialog.dismiss();
+        try {
+            String jsonData = response.a().d();
+            StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
+            if(!stResult.isSuccess()) {
+
+                MediaPlayer player;
+
+                Message message1 = new Message();
+                // What 1 signals failure, and it is sent before Looper.loop() blocks the rest of
+                // this method.
+                message1.what = 1;
+                activity. labelQuantityHandler.sendMessage(message1);
+
+                String message = stResult.getMessage();
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.context, "请求失败:"+message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                // Runs a message loop on this worker thread; the sound below does not play while
+                // it runs.
+                Looper.loop();
+
+                player = MediaPlayer.create(activity.context, R.raw.error);
+                player.start();
+            }
+            else{
+                Message message1 = new Message();
+                message1.what = 0;
+                // Success passes the item only; unlike the other save callbacks, no success sound
+                // plays here.
+                message1.obj = stResult.getItem();
+                activity. labelQuantityHandler.sendMessage(message1);
+
+
+            }
+
+
+        } catch ( Exception e) {
+            // Any exception, a null body included, ends with a log line and the error sound.
+            String er=e.getMessage();
+            Log.d("Tag",er);
+            MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
+            player.start();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        activity.progressDialog.dismiss();
+        Looper.prepare();
+        // Looper must exist on this thread before the toast helper can run.
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
+        MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
+        player.start();
+
+    }
+}

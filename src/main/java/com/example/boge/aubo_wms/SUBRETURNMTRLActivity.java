@@ -1,0 +1,594 @@
+package com.example.boge.aubo_wms;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.LoginActivity;
+import com.example.boge.OrgInfo;
+import com.example.boge.StoreAdapter;
+import com.example.boge.aubo_wms.adapter.SubTrnAdapter;
+import com.example.boge.aubo_wms.model.BlankRecord;
+import com.example.boge.aubo_wms.model.PickDetail;
+import com.example.boge.aubo_wms.model.PickOrder;
+import com.example.boge.aubo_wms.model.StockRecord;
+import com.example.boge.util.AppConfig;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import dmax.dialog.SpotsDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class SUBRETURNMTRLActivity extends AppCompatActivity {
+
+    private EditText workOrderInput;
+    private AutoCompleteTextView storeInput;
+    private EditText cellInput;
+    private EditText barcodeInput;
+    private TextView sumView;
+    private TextView secondarySumView; // 明细汇总数量显示框
+    private ListView listView;
+    Context context;
+    PickOrder returnDocument;
+    AlertDialog progressDialog;
+    private int storeId = 0 ;
+    private String storeName = "" ;
+    private List<StockRecord> scannedItems = new ArrayList<>();
+    Handler refreshHandler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what  == 0)
+            {
+                barcodeInput.setText("");
+                barcodeInput.requestFocus();
+                scannedItems.clear();
+                SubTrnAdapter adapter = new SubTrnAdapter(context, returnDocument.getLines(), -1);
+                listView.setAdapter(null);
+                listView.setAdapter(adapter);
+                double qtySum = 0;
+                for(int i =0; i< returnDocument.getLines().size();i++)
+                {
+                    qtySum += returnDocument.getLines().get(i).getQuantity();
+
+                }
+                c.b.a.a.a_2.a(qtySum,"",sumView);
+            }
+        }
+    };
+    Handler labelQuantityHandler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what)
+            {
+                case 0:{
+                    barcodeInput.setText("");
+                    barcodeInput.requestFocus();
+                    StockRecord item = (StockRecord) msg.obj;
+                    final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
+                    builder.a("标签数量")
+                            .a((CharSequence) (item.getPrice()+""))
+                            .b(1)
+                            .a("取消", new QMUIDialogAction.ActionListener() {
+                                @Override
+                                public void onClick(QMUIDialog dialog, int index) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .a("确定", new QMUIDialogAction.ActionListener() {
+                                @Override
+                                public void onClick(QMUIDialog dialog, int index) {
+                                    CharSequence text = builder.d().getText();
+                                    Toast toast;
+                                    if (text != null && text.length() > 0) {
+                                        double qty = 0;
+                                        try{
+                                            qty = Double.parseDouble(text.toString());
+                                        }
+                                        catch (Exception e){}
+                                        if(!(qty>item.getWeight()))
+                                        {
+                                            item.setPrice(qty);
+                                            item.setWeight(qty);
+                                            boolean isMatch = false;
+                                            boolean isFind = false;
+                                            int curIndex = -1;
+                                            for(int i = 0; i < returnDocument.getLines().size(); i++)
+                                            {
+
+                                                if(returnDocument.getLines().get(i).getCode().equals(item.getCategory()))
+                                                {
+                                                    if(returnDocument.getLines().get(i).getQuantity()<=0)
+                                                        isFind = true;
+                                                    else if(returnDocument.getLines().get(i).getQuantity()<=returnDocument.getLines().get(i).getWeight())
+                                                    {
+                                                        isFind = true;
+                                                        break;
+                                                    }
+                                                    else {
+                                                        isFind = true;
+                                                        double shouTo = returnDocument.getLines().get(i).getQuantity();
+                                                        double yiTo = returnDocument.getLines().get(i).getWeight();
+                                                        double noTo=returnDocument.getLines().get(i).getQuantity()-returnDocument.getLines().get(i).getWeight();
+                                                        double scanTo = item.getPrice();//本次扫码量
+                                                        PickDetail doc =returnDocument.getLines().get(i);
+                                                        if( noTo>=scanTo)
+                                                        {
+
+                                                            doc.setWeight(returnDocument.getLines().get(i).getWeight()+item.getPrice());
+                                                        }
+                                                        else
+                                                        {
+                                                            double remainTo = doc.getQuantity()-returnDocument.getLines().get(i).getWeight();
+                                                            doc.setWeight(returnDocument.getLines().get(i).getWeight()+remainTo);
+                                                            item.setPrice(remainTo);
+                                                        }
+                                                        isMatch = true;
+                                                        curIndex = i;
+                                                        break;
+                                                    }
+                                                }
+                                            }
+                                            if (isFind)
+                                            {
+                                                if(isMatch)
+                                                {
+                                                    scannedItems.add(item);
+                                                    Log.d("Tag",scannedItems.get(0).getName());
+                                                }
+                                                else{
+                                                    MediaPlayer.create(context, R.raw.error).start();
+                                                    toast = Toast.makeText(context,c.b.a.a.a_2.a("[").append(item.getCategory()).append("]已满足数量").toString(),1);
+                                                    toast.setGravity(Gravity.CENTER,0,0);
+                                                    toast.show();
+                                                    return;
+                                                }
+                                            }
+                                            else
+                                            {
+                                                MediaPlayer.create(context, R.raw.error).start();
+                                                toast = Toast.makeText(context,c.b.a.a.a_2.a("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
+                                                toast.setGravity(Gravity.CENTER,0,0);
+                                                toast.show();
+                                            }
+                                            SubTrnAdapter adapter = new SubTrnAdapter(context, returnDocument.getLines(), curIndex);
+                                            listView.setAdapter(adapter);
+                                            listView.setSelection(curIndex);
+
+
+                                            double qtySum = 0;
+                                            double weightSum = 0;
+                                            for(int j =0; j< returnDocument.getLines().size();j++)
+                                            {
+                                                qtySum += returnDocument.getLines().get(j).getQuantity();
+                                                weightSum += returnDocument.getLines().get(j).getWeight();
+                                            }
+                                            c.b.a.a.a_2.a(weightSum,"",secondarySumView);
+                                            c.b.a.a.a_2.a(qtySum,"",sumView);
+                                            MediaPlayer.create(context, R.raw.success).start();
+                                            dialog.dismiss();
+                                            return;
+                                        }
+                                        else{
+                                            toast = Toast.makeText(getApplicationContext(), "输入数量大于标签数量"+text, Toast.LENGTH_SHORT);
+                                        }
+                                    } else {
+                                        toast = Toast.makeText(getApplicationContext(), "请填入标签数量", Toast.LENGTH_SHORT);
+                                    }
+                                    toast.show();
+                                }
+                            }).c();
+                    break;
+                }
+                case 1:{
+                    barcodeInput.setText("");
+                    break;
+                }
+            }
+        }
+    };
+    Handler clearHandler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what  == 0)
+            {
+                barcodeInput.setText("");
+                workOrderInput.setText("");
+                storeInput.requestFocus();
+                scannedItems.clear();
+                listView.setAdapter(null);
+                storeInput.setText("");
+                cellInput.setText("");
+            }
+        }
+    };
+
+    // Escapes a value so it can be placed inside a JSON string literal
+    private static String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            switch (ch) {
+                case '"':
+                    escaped.append("\\\"");
+                    break;
+                case '\\':
+                    escaped.append("\\\\");
+                    break;
+                case '\n':
+                    escaped.append("\\n");
+                    break;
+                case '\r':
+                    escaped.append("\\r");
+                    break;
+                case '\t':
+                    escaped.append("\\t");
+                    break;
+                default:
+                    if (ch < 0x20) {
+                        escaped.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        escaped.append(ch);
+                    }
+            }
+        }
+        return escaped.toString();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_subreturnmtrl);
+        context = this;
+        progressDialog = new SpotsDialog(SUBRETURNMTRLActivity.this, "正在请求,请稍后...");
+
+        workOrderInput = (EditText) findViewById(R.id.txt_workorder);
+        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
+        cellInput = (EditText) findViewById(R.id.txt_cell);
+        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
+        sumView = (TextView) findViewById(R.id.txt_sum);
+        secondarySumView = (TextView)findViewById(R.id.txt_sum1);
+        listView = (ListView) findViewById(R.id.listview);
+
+
+        storeInput.requestFocus();
+
+        // 初始化仓库下拉框
+        StoreAdapter adp = new StoreAdapter(context, AppConfig.orgs);
+        storeInput.setAdapter(null);
+        storeInput.setAdapter(adp);
+        storeInput.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,      long id) {
+                OrgInfo org = (OrgInfo) view.getTag();
+                storeId = org.getOrgId() ;// 获取仓库号
+                storeName = org.getOrgCode();//仓库名称
+                LoginActivity.userName = storeId;
+
+                LoginActivity.sessionToken = org.getOrgName();
+                workOrderInput.requestFocus();
+            }
+
+        });
+        //校验表头字段获取主工单
+        workOrderInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction()==KeyEvent.ACTION_DOWN) {
+                    if (c.b.a.a.a_2.a(storeInput,""))
+                    {
+                        storeInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+                    else if(cellInput.getText().toString().equals(""))
+                    {
+                        cellInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+                    String workOrder = workOrderInput.getText().toString();
+                    if(!workOrder.equals(""))
+                    {
+                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/GetSUBPpbom");
+                        e.y httpClient = new e.y();
+                        final e.y.a_2 builder = new e.y.a_2(httpClient);
+                        builder.a(5, TimeUnit.MINUTES);
+                        builder.c(5, TimeUnit.MINUTES);
+                        builder.b(5, TimeUnit.MINUTES);
+                        builder.a(false);
+                        httpClient = new e.y(builder);
+                        e.x JSON = e.x.a("application/json");
+                        StringBuilder data = c.b.a.a.a_2.b("{ \"FBillNo\": \"",escapeJson(workOrder),"\", \"userid\":\"");
+                        data.append(AppConfig.userId);
+                        data.append("\", "+ "\"user\": "+"\"");
+                        data.append(AppConfig.loginName);
+                        data.append("\",\"pass\": \"");
+                        data.append(escapeJson(AppConfig.password));
+                        data.append("\",\"org\":");
+                        c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                        e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
+                        e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        ReturnMtrlQueryCallback querycallback = new ReturnMtrlQueryCallback(SUBRETURNMTRLActivity.this);
+                        call.a(querycallback);
+                        return true;
+                    } else {
+                        workOrderInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+                }
+                return false;
+            }
+        });
+        //扫标签
+        barcodeInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    String workOrder = workOrderInput.getText().toString();
+                    String barcode = barcodeInput.getText().toString();
+                    if (c.b.a.a.a_2.a(storeInput,""))
+                    {
+                        storeInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+                    else if(cellInput.getText().toString().equals(""))
+                    {
+                        cellInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+
+                    else if (workOrder.equals("")) {
+                        workOrderInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        return true;
+                    }
+                    else if (!barcode.equals(""))
+                    {
+                        for (int i = 0; i < scannedItems.size(); i++) {
+                            if (scannedItems.get(i).getBarcode2().equals(barcode)) {
+                                MediaPlayer.create(context, R.raw.error).start();
+                                Toast toast = c.b.a.a.a_2.a("[", barcode, "]重复扫码", context, 1);
+                                toast.setGravity(Gravity.CENTER,0,0);
+                                toast.show();
+                                barcodeInput.setText("");
+                                return true;
+                            }
+                        }
+                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
+                        e.y httpClient = new e.y();
+                        final e.y.a_2 builder = new e.y.a_2(httpClient);
+                        builder.a(5, TimeUnit.MINUTES);
+                        builder.c(5, TimeUnit.MINUTES);
+                        builder.b(5, TimeUnit.MINUTES);
+                        builder.a(false);
+                        httpClient = new e.y(builder);
+                        e.x JSON = e.x.a("application/json");
+                        StringBuilder data = c.b.a.a.a_2.b("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
+                        data.append(AppConfig.userId);
+                        data.append("\", "+ "\"user\": "+"\"");
+                        data.append(AppConfig.loginName);
+                        data.append("\",\"pass\": \"");
+                        data.append(escapeJson(AppConfig.password));
+                        data.append("\",\"org\":");
+                        c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                        e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
+                        e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                        call.a(savecallback);
+                        return true;
+                    }
+                    else {
+                        barcodeInput.requestFocus();
+                        c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                        return  true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        //退出
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        //提交
+        findViewById(R.id.btnsave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (c.b.a.a.a_2.a(storeInput,""))
+                {
+                    storeInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    return;
+                }
+                else if(cellInput.getText().toString().equals(""))
+                {
+                    cellInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    return;
+                }
+                else if (returnDocument ==null || returnDocument.getLines().size() == 0 )
+                {
+                    workOrderInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    return ;
+                }
+                else if (scannedItems.size()==0 )
+                {
+                    workOrderInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    return ;
+                }
+                else {
+                    //开始先实例化一个对象
+                    BlankRecord order = new BlankRecord();
+                    c.b.a.a.a_2.b(new StringBuilder(), AppConfig.loginName, "");
+                    String pwd = AppConfig.password;
+                    c.b.a.a.a_2.a(new StringBuilder(), AppConfig.userId, "");
+                    AppConfig.orgNumber.getId();
+                    AppConfig.orgNumber.getNumber();
+                    cellInput.getText().toString();
+                    returnDocument.getOrderType();
+                    returnDocument.getUpdater();
+                    returnDocument.getCustomer();
+                    returnDocument.getRemark();
+                    returnDocument.getDocType();
+                    returnDocument.getTotalCount();
+                    returnDocument.getAddress();
+                    returnDocument.getLineCount();
+                    returnDocument.getReceiver();
+                    returnDocument.getDate();
+                    returnDocument.getPageIndex();
+                    returnDocument.getPageSize();
+                    returnDocument.getWarehouse();
+                    returnDocument.getLines();
+                    returnDocument.getCreator();
+                    progressDialog.show();
+                    String content = c.a.a.a_2.b(order);
+                    Log.d("Tag", content);
+                    String url = c.b.a.a.a_2.a(new StringBuilder(), AppConfig.baseUrl, "/api/SUBRETURNMTRL/SaveSubReturnMitrl");
+                    e.y client = new e.y();
+                    final e.y.a_2 build = new e.y.a_2(client);
+                    build.a(5, TimeUnit.MINUTES);
+                    build.c(5, TimeUnit.MINUTES);
+
+                    build.b(5, TimeUnit.MINUTES);
+                    build.a(false);
+                    client = new e.y(build);
+
+                    e.e_2 call = client.a(c.b.a.a.a_2.a(url, "POST", e.B.a(e.x.a("application/json"), content), "Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    ReturnMtrlSubmitCallback querycallback = new ReturnMtrlSubmitCallback(SUBRETURNMTRLActivity.this);
+                    call.a(querycallback);
+                    return;
+                }
+            }
+        });
+
+        //清除
+        findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                scannedItems.clear();
+                listView.setAdapter(null);
+                storeInput.setText("");
+                cellInput.setText("");
+            }
+        });
+
+        //查询
+        findViewById(R.id.btnQuery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String workOrder = workOrderInput.getText().toString();
+                String barcode = barcodeInput.getText().toString();
+                if (c.b.a.a.a_2.a(storeInput,""))
+                {
+                    storeInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    return;
+                }
+                else if(cellInput.getText().toString().equals(""))
+                {
+                    cellInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    return;
+                }
+
+                else if (workOrder.equals("")) {
+                    workOrderInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    return ;
+                }
+                else if (!barcode.equals(""))
+                {
+                    for (int i = 0; i < scannedItems.size(); i++) {
+                        if (scannedItems.get(i).getBarcode2().equals(barcode)) {
+                            MediaPlayer.create(context, R.raw.error).start();
+                            Toast toast = c.b.a.a.a_2.a("[", barcode, "]重复扫码", context, 1);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
+                            barcodeInput.setText("");
+                            return ;
+                        }
+                    }
+                    String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
+                    e.y httpClient = new e.y();
+                    final e.y.a_2 builder = new e.y.a_2(httpClient);
+                    builder.a(5, TimeUnit.MINUTES);
+                    builder.c(5, TimeUnit.MINUTES);
+                    builder.b(5, TimeUnit.MINUTES);
+                    builder.a(false);
+                    httpClient = new e.y(builder);
+                    e.x JSON = e.x.a("application/json");
+                    StringBuilder data = c.b.a.a.a_2.b("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
+                    data.append(AppConfig.userId);
+                    data.append("\", "+ "\"user\": "+"\"");
+                    data.append(AppConfig.loginName);
+                    data.append("\",\"pass\": \"");
+                    data.append(escapeJson(AppConfig.password));
+                    data.append("\",\"org\":");
+                    c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                    e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
+                    e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                    call.a(savecallback);
+                    return ;
+                }
+                else {
+                    barcodeInput.requestFocus();
+                    c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    return  ;
+                }
+            }
+
+        });
+
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent i = new Intent();
+                i.putExtra("Code",returnDocument.getLines().get(position).getCode());
+                i.setClass(context, PRDPickMtrlDetailActivity.class);
+                context.startActivity(i);
+                return false;
+            }
+        });
+
+    }
+}

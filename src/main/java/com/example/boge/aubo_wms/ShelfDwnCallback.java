@@ -1,0 +1,88 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import app.support.common.util.AppUtils;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the shelf-down submit response: success clears the activity screen through clearHandler,
+ * failure shows the server message.
+ */
+class ShelfDwnCallback implements Callback {
+    final ShelfDwnActivity activity;
+
+    ShelfDwnCallback(ShelfDwnActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        JSONObject jo;
+        // The dialog is dismissed before the body is read so it never stays open, whatever the
+        // outcome.
+        activity.loadingDialog.dismiss();
+        try {
+            String res = response.a().d();
+            Log.d("Tag",res);
+            jo = new JSONObject(res);
+            Boolean message = jo.getBoolean("IsSuccess");
+            String message1 = jo.getString("Message");
+            if (!message) {
+                // This runs on an OkHttp worker thread, which has no Looper, so one is prepared
+                // before the Toast. Looper.loop() blocks, so the lines after it do not run while
+                // the loop is running.
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.context, "提交失败:" + message1, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER,0,0);
+                toast.show();
+                Looper.loop();
+                MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
+                er.start();
+                return;
+            } else {
+                // View updates go through the activity handler because this thread cannot touch
+                // views.
+                Message msg1 = new Message();
+                msg1.what = 0;
+                activity.clearHandler.sendMessage(msg1);
+                MediaPlayer er = MediaPlayer.create(activity.context, R.raw.success);
+                er.start();
+            }
+
+        } catch (JSONException e) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER,0,0);
+            toast.show();
+            Looper.loop();
+            MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
+            er.start();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        activity.loadingDialog.dismiss();
+        // Prepares a Looper so the error toast can be shown from this worker thread.
+        Looper.prepare();
+        AppUtils.showErrorToast(e,AppUtils.startBuilder("请求失败:"),activity.context,Toast.LENGTH_LONG,Gravity.CENTER,0,0);
+        MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
+        er.start();
+    }
+}

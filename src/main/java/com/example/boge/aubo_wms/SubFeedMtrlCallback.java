@@ -1,0 +1,81 @@
+package com.example.boge.aubo_wms;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import berg.bluetooth.boge.R;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import c.b.a.a.AppUtils;
+import e.Call;
+import e.Callback;
+import e.Response;
+
+/**
+ * Handles the submit reply for sub-feed material; on success resetHandler receives what 0 to reset
+ * the screen.
+ */
+class SubFeedMtrlCallback implements Callback {
+    final SUBFEEDMTRLActivity activity;
+
+    SubFeedMtrlCallback(SUBFEEDMTRLActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        activity.loadingDialog.dismiss();
+        MediaPlayer mp=null;
+        try {
+            final String str = response.a().d();
+            Log.d("Tag", str);
+            JSONObject jsonObject = new JSONObject(str);
+            // A missing IsSuccess or Message key throws JSONException and shows the parse message
+            // as a toast.
+            final Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
+            final String msg = jsonObject.getString("Message");
+            if (!isSuccess) {
+                // The toast needs a Looper on this background thread; loop() blocks afterwards, so
+                // later lines wait on it.
+                Looper.prepare();
+                Toast toast = Toast.makeText(activity.context, "提交失败:" + msg, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+                Looper.loop();
+                mp = MediaPlayer.create(activity.context, R.raw.error);
+            } else {
+                Message msg2 = new Message();
+                msg2.what = 0;
+                // The reset is posted to the UI thread instead of touching views here.
+                activity.resetHandler.sendMessage(msg2);
+                mp = MediaPlayer.create(activity.context, R.raw.success);
+            }
+            mp.start();
+        } catch (JSONException ex) {
+            Looper.prepare();
+            Toast toast = Toast.makeText(activity.context, "提交失败:" + ex.getMessage(), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
+            Looper.loop();
+            mp = MediaPlayer.create(activity.context, R.raw.error);
+            mp.start();
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        activity.loadingDialog.dismiss();
+        Looper.prepare();
+        AppUtils.showErrorToast(e, new StringBuilder().append("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER,0,0);
+        MediaPlayer mp  = MediaPlayer.create(activity.context, R.raw.error);
+        mp.start();
+    }
+}

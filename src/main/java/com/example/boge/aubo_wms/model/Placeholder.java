@@ -1,0 +1,7 @@
+package com.example.boge.aubo_wms.model;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

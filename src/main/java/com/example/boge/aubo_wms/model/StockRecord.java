@@ -1,0 +1,162 @@
+package com.example.boge.aubo_wms.model;
+
+/**
+ * A stock row. Several getters return a field other than the one their name suggests.
+ */
+public class StockRecord implements Cloneable {
+
+    // 条码
+    private String barcode;
+
+    // 物料
+    private String category;
+
+    // 名称
+    private String name;
+
+    // 单位
+    private String unit;
+
+    // 代码
+    private String code;
+
+    // 批号
+    private String lot;
+
+    // 仓位
+    private String location;
+
+    // 重量
+    private double weight;
+
+    // 批次
+    private String batch;
+
+    // 规格
+    private String spec;
+
+    // 仓库
+    private String warehouse;
+
+    // 数量
+    private int stock;
+
+    // 价格
+    private double price;
+
+    // 体积
+    private double volume;
+
+    public double getVolume() {
+        return volume;
+    }
+
+    /**
+     * Stores the value as batch despite the parameter name.
+     */
+    public void setBatch(String _legacyBatch) {
+        this.batch = _legacyBatch;
+    }
+
+    public void setVolume(double value) {
+        this.volume = value;
+    }
+
+    public void setStock(int stock) {
+        this.stock = stock;
+    }
+
+    // 获取仓库
+    public String getBarcode() {
+        // Returns warehouse, not barcode. The stock adapter shows this value under the warehouse
+        // label.
+        return warehouse;
+    }
+
+    // 获取仓位
+    public String getLocation() {
+        return location;
+    }
+
+    // 设置价格
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    // 获取名称
+    public String getName() {
+        return name;
+    }
+
+    // 不保存传入值
+    public void setLegacyName(String _legacyName) {
+    }
+
+    // 获取单位
+    public String getUnit() {
+        return unit;
+    }
+
+    // 设置重量
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
+
+    // 获取批号
+    public String getLot() {
+        return lot;
+    }
+
+    // 获取批次
+    public String getBatch() {
+        return batch;
+    }
+
+    // 获取价格
+    public double getPrice() {
+        return price;
+    }
+
+    // 获取规格
+    public String getLot2() {
+        // Returns spec. The stock adapter shows it under the location label.
+        return spec;
+    }
+
+    // 不保存传入值
+    public void setLegacyCode(String _legacyCode) {
+    }
+
+    // 获取代码
+    public String getCode() {
+        return code;
+    }
+
+    // 获取重量
+    public double getWeight() {
+        return weight;
+    }
+
+    // 获取数量
+    public int getStock() {
+        return stock;
+    }
+
+    // 获取条码
+    public String getBarcode2() {
+        // Returns the barcode field itself.
+        return barcode;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    @Override
+    public StockRecord clone() throws CloneNotSupportedException {
+        // This is a shallow copy. Every field is a primitive or an immutable String, so the copy
+        // is still independent.
+        return (StockRecord) super.clone();
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.example.boge.iot;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.iot.util.LocaleSwitcher;
+import com.example.boge.iot.util.PrefsUtil;
+
+public class Guidance_line extends androidx.appcompat.app.l {
+
+    /**
+     * Static, so it stays false for the rest of the process. The language switch runs only on the
+     * first creation, and later creations go straight on to IotActivity.
+     */
+    private static boolean firstLaunch = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_guidance_line);
+        String language = PrefsUtil.getString(this, "language");
+        if (firstLaunch) {
+            firstLaunch = false;
+            LocaleSwitcher.switchLanguage(this, language, Guidance_line.class); // 根据语言选择进行切换
+        }
+        Intent intent=new Intent(this, IotActivity.class);
+        startActivity(intent);
+    }
+}

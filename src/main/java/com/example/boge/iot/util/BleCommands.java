@@ -1,0 +1,215 @@
+package com.example.boge.iot.util;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
+
+import c.d.a.c.k;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static holder for the BLE link and characteristics; every send method writes through connection
+ * and characteristic, so both must be set before any command is sent.
+ */
+public class BleCommands {
+
+
+    public static c.d.a.d.b_2 connection;
+    public static List<String> messages = new ArrayList<>();
+    public static BluetoothGattCharacteristic characteristic;
+    public static BluetoothGattCharacteristic notifyCharacteristic;
+    public static BluetoothGattCharacteristic secondaryCharacteristic;
+    public static boolean enabled;
+
+    /**
+     * Sends a fixed frame framed by 7E bytes on the same service and characteristic as
+     * characteristic; the callbacks ignore progress and response.
+     */
+    public static void sendStatusRequest(){
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a("7E8502050000040000867E"),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+    }
+
+    public static void sendReset(){
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a("7E8502050000010000837E"),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+    }
+
+    public static void sendCalibration(){
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a("7E8502050000400000C27E"),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+    }
+
+    public static void sendDebugPing(){
+            c.d.a.a_2.n()
+                    .a(connection,
+                            characteristic.getService().getUuid().toString(),
+                            characteristic.getUuid().toString(),
+                            c.d.a.g.c_2.a("7E8502050000200000A27E"),
+                            new k() {
+                                @Override
+                                public void a(int current, int total, byte[] bytes) {
+                                    Log.d("Tag","sssss");
+                                }
+
+                                @Override
+                                public void a(c.d.a.e.a_2 bleResponseObject) {
+                                    Log.d("Tag","sssss" + bleResponseObject.a());
+                                }
+                            });
+    }
+
+    public static int lastValue;
+
+    public static void sendSyncRequest(){
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a("7e8502060000080000897e"),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+    }
+
+    public static int level;
+    /**
+     * Sets level to the given value plus one, capped at 32, then sends it as two hex digits; 31
+     * gives 32 (hex 20), and 32 stays 32.
+     */
+    public static void increaseLevel(int level){
+        BleCommands.level = level;
+
+        BleCommands.level += 1;
+        if (BleCommands.level > 32)
+            BleCommands.level = 32;
+
+        String param = Integer.toHexString(BleCommands.level);
+        // Pads to two hex digits so the byte keeps its width in the frame, so 9 becomes 09.
+        if (param.length() == 1)
+            param = "0" + param;
+
+       // Frame is 7E, eight payload bytes, the XOR checksum, then 7E; the checksum covers only the
+       // payload, not the 7E markers.
+       String packet = "7E8503040000" + param +"0000" + checksum("85,03,04,00,00," + param + ",00,00") + "7E";
+
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a(packet),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+
+    }
+
+    /**
+     * Sets level to the given value minus one, floored at 18, then sends it; 19 gives 18 (hex 12),
+     * and 18 stays 18.
+     */
+    public static void decreaseLevel(int level){
+        BleCommands.level = level;
+
+        BleCommands.level -= 1;
+        if (BleCommands.level < 18)
+            BleCommands.level = 18;
+
+        String param = Integer.toHexString(BleCommands.level);
+        if (param.length() == 1)
+            param = "0" + param;
+
+       String packet = "7E8503040000" + param +"0000" + checksum("85,03,04,00,00,"+ param+",00,00") + "7E";
+        c.d.a.a_2.n()
+                .a(connection,
+                        characteristic.getService().getUuid().toString(),
+                        characteristic.getUuid().toString(),
+                        c.d.a.g.c_2.a(packet),
+                        new k() {
+                            @Override
+                            public void a(int current, int total, byte[] bytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.d.a.e.a_2 bleResponseObject) {
+
+                            }
+                        });
+    }
+
+    // XOR of all comma-separated hex bytes, returned as lowercase hex
+    public static String checksum(String input) {
+        Log.d("Tag",input);
+        List<Integer> out = new ArrayList<>();
+        for(String s : input.split(",")) {
+            Log.d("Tag",s);
+            out.add(Integer.parseInt(s, 16));
+        }
+        // Starts from the first byte, so the input must hold at least one entry, and each entry
+        // must parse as hex or parseInt throws.
+        int total = out.get(0);
+        for (int i = 1; i < out.size(); i++)
+            total ^= out.get(i);
+        return Integer.toHexString(total).toString().toLowerCase();
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.boge.iot.util;
+
+/**
+ * Has no members.
+ */
+public interface Broadcaster {
+}

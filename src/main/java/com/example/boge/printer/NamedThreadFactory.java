@@ -1,0 +1,31 @@
+package com.example.boge.printer;
+
+import java.util.concurrent.ThreadFactory;
+
+public class NamedThreadFactory implements ThreadFactory {
+
+    /**
+     * 线程名称
+     */
+    private String name;
+
+    /**
+     * 线程序号
+     */
+    private int i;
+
+    public NamedThreadFactory(String name) {
+        this.name = name;
+        i = 1;
+    }
+
+    @Override
+    public Thread newThread(Runnable r) {
+        Thread thread = new Thread(r, name);
+        // This replaces the name given to the constructor. i is never incremented, so every thread
+        // ends in _1.
+        thread.setName(c.b.a.a.a_2.a("ThreadFactoryBuilder_")
+                .append(name).append("_").append(i).toString());
+        return thread;
+    }
+}
