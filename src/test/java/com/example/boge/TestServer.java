@@ -1,0 +1,42 @@
+package com.example.boge;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.example.boge.util.AppConfig;
+
+import java.util.function.BooleanSupplier;
+
+import wms.server.WmsServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: the warehouse stand-in on a free port of 127.0.0.1, set as the app's api_addr. */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    /** Starts a fresh stand-in (fresh data) and points the app's own setting at it. */
+    public static WmsServer start() throws Exception {
+        WmsServer server = new WmsServer();
+        server.start(0);
+        Context context = ApplicationProvider.getApplicationContext();
+        context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).edit()
+                .putString("api_addr", server.url()).commit();
+        AppConfig.baseUrl = server.url();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (okhttp answers on its own threads); fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
