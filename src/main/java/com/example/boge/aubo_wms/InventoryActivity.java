@@ -23,7 +23,6 @@ import app.shared.common.util.AppUtils;
 import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSON;
-import com.example.boge.Login1Activity;
 import com.example.boge.aubo_wms.adapter.InventoryAdapter;
 import com.example.boge.aubo_wms.model.InventorySaveData;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -92,22 +91,22 @@ public class InventoryActivity extends AppCompatActivity {
                     QMUIDialog.EditTextDialogBuilder builder1 = new QMUIDialog.EditTextDialogBuilder(context);
 
                     // The dialog is prefilled with the record's weight as the suggested count.
-                    builder1.a("盘点数量")
-                            .a((CharSequence) (record.getWeight()+""))
-                            .b(InputType.TYPE_CLASS_TEXT)
-                            .a("取消", new QMUIDialogAction.ActionListener() {
+                    builder1.setTitle("盘点数量")
+                            .setDefaultText((CharSequence) (record.getWeight()+""))
+                            .setInputType(InputType.TYPE_CLASS_TEXT)
+                            .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
                                     dialog.dismiss();
 
                                 }
                             })
-                            .a("确定", new QMUIDialogAction.ActionListener() {
+                            .addAction("确定", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
 
                                     // Read when OK is pressed, so it is the user's edited value.
-                                    CharSequence text = builder1.d().getText();
+                                    CharSequence text = builder1.getEditText().getText();
 
                                     if (text != null && text.length() > 0) {
                                         double volume = 0;
@@ -123,9 +122,9 @@ public class InventoryActivity extends AppCompatActivity {
                                         // Batch is matched against stock ids as strings to fill in
                                         // the stock name; with no match the name is left as it
                                         // was.
-                                        for (int i = 0; i < Login1Activity.stockList.size(); i++) {
-                                            if ((record.getBatch()).equals(Login1Activity.stockList.get(i).getId() + "")) {
-                                                record.setStock(Login1Activity.stockList.get(i).getName());
+                                        for (int i = 0; i < AppConfig.orgList.size(); i++) {
+                                            if ((record.getBatch()).equals(AppConfig.orgList.get(i).getOrgId() + "")) {
+                                                record.setWarehouse(AppConfig.orgList.get(i).getOrgName());
                                                 break;
                                             }
                                         }
@@ -154,7 +153,7 @@ public class InventoryActivity extends AppCompatActivity {
                                     }
                                 }
                             })
-                            .c();
+                            .show();
                     break;
                 case 1:
                     barcodeInput.setText("");
@@ -216,26 +215,26 @@ public class InventoryActivity extends AppCompatActivity {
 
 // 创建 OkHttpClient.Builder 的实例
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder(client);
+                okhttp3.OkHttpClient.Builder clientBuilder = client.newBuilder();
 
 // 设置超时时间
-                clientBuilder.a(5L, TimeUnit.MINUTES)
-                        .c(5L, TimeUnit.MINUTES)
-                        .b(5L, TimeUnit.MINUTES);
+                clientBuilder.connectTimeout(5L, TimeUnit.MINUTES)
+                        .writeTimeout(5L, TimeUnit.MINUTES)
+                        .readTimeout(5L, TimeUnit.MINUTES);
 
                 // Applies the same false flag as the save and Enter-key paths.
-                clientBuilder.a(false);
+                clientBuilder.retryOnConnectionFailure(false);
 
 // 创建 okhttp3.OkHttpClient 实例
-                okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient(clientBuilder);
+                okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
 
 // 构建请求
-                Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"),
+                Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),
                         AppUtils.startBuilder("{\"label\": ").append(JSONObject.quote(barcodeInput.getText().toString())).append(",")
                                 .append("\"userid\": \"").append(AppConfig.userId ).append("\",")
                                 .append("\"user\": ").append(JSONObject.quote(AppConfig.userName)).append(",")
                                 .append("\"pass\": ").append(JSONObject.quote(AppConfig.password)).append(",")
-                                .append("\"org\": ").append(AppConfig.organization.getId()).append("}")
+                                .append("\"org\": ").append(AppConfig.orgInfo.getOrgId()).append("}")
                                 .toString()
                 ), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
 
@@ -259,33 +258,37 @@ public class InventoryActivity extends AppCompatActivity {
                 if(scannedItems.size()==0){AppUtils.showToast(context, "请扫描条码", Toast.LENGTH_LONG, 17, 0, 0);return;}
                 InventorySaveData data = new InventorySaveData();
                 AppUtils.appendValue(new StringBuilder(), AppConfig.userName, "");
-                int userId = AppConfig.userId;
-                int orgId = AppConfig.organization.getId();
+                String userId = AppConfig.userId;
+                int orgId = AppConfig.orgInfo.getOrgId();
                 String password = AppConfig.password;
-                AppConfig.organization.getName();
-                String addr = AppConfig.serverUrl;
+                data.setUser(AppConfig.userName);
+                data.setUserid(userId);
+                data.setPass(password);
+                data.setOrg(orgId);
+                data.setOrgName(AppConfig.orgInfo.getName());
+                data.setItems(scannedItems);
+                String addr = AppConfig.baseUrl;
                 loadingDialog.show();
-                // The body is the serialised InventorySaveData; scannedItems is not copied into it
-                // here.
+                // The body is the serialised InventorySaveData with the counted items.
                 String jsonData = JSON.toJSONString(data);
                 Log.d("Tag", jsonData);
                 String url = AppUtils.buildUrl(new StringBuilder(), addr, "/api/InventoryAndShelfDown/SaveInventory");
                 // 创建 OkHttpClient.Builder 的实例
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder(client);
+                okhttp3.OkHttpClient.Builder clientBuilder = client.newBuilder();
 
                 // 设置超时时间
-                clientBuilder.a(5L, TimeUnit.MINUTES)
-                        .c(5L, TimeUnit.MINUTES)
-                        .b(5L, TimeUnit.MINUTES);
+                clientBuilder.connectTimeout(5L, TimeUnit.MINUTES)
+                        .writeTimeout(5L, TimeUnit.MINUTES)
+                        .readTimeout(5L, TimeUnit.MINUTES);
 
-                clientBuilder.a(false);
+                clientBuilder.retryOnConnectionFailure(false);
 
                 // 创建 okhttp3.OkHttpClient 实例
-                okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient(clientBuilder);
+                okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
 
                 // 构建请求
-                Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"), jsonData), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+                Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"), jsonData), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
 
                 // 发起异步调用
                 Call call = okHttpClient.newCall(request);
@@ -341,25 +344,25 @@ public class InventoryActivity extends AppCompatActivity {
 
 // 创建 OkHttpClient.Builder 的实例
                         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
-                        okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder(client);
+                        okhttp3.OkHttpClient.Builder clientBuilder = client.newBuilder();
 
 // 设置超时时间
-                        clientBuilder.a(5L, TimeUnit.MINUTES)
-                                .c(5L, TimeUnit.MINUTES)
-                                .b(5L, TimeUnit.MINUTES);
+                        clientBuilder.connectTimeout(5L, TimeUnit.MINUTES)
+                                .writeTimeout(5L, TimeUnit.MINUTES)
+                                .readTimeout(5L, TimeUnit.MINUTES);
 
-                        clientBuilder.a(false);
+                        clientBuilder.retryOnConnectionFailure(false);
 
 // 创建 okhttp3.OkHttpClient 实例
-                        okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient(clientBuilder);
+                        okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
 
 // 构建请求
-                        Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"),
+                        Request request = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),
                                 AppUtils.startBuilder("{\"label\": ").append(JSONObject.quote(barcodeInput.getText().toString())).append(",")
                                         .append("\"userid\": \"").append(AppConfig.userId ).append("\",")
                                         .append("\"user\": ").append(JSONObject.quote(AppConfig.userName)).append(",")
                                         .append("\"pass\": ").append(JSONObject.quote(AppConfig.password)).append(",")
-                                        .append("\"org\": ").append(AppConfig.organization.getId()).append("}")
+                                        .append("\"org\": ").append(AppConfig.orgInfo.getOrgId()).append("}")
                                         .toString()
                         ), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
 

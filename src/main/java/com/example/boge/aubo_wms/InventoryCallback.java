@@ -19,7 +19,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Inventory stock lookup callback. Both outcomes go to searchHandler: what = 1 on failure and what
+ * Inventory stock lookup callback. Both outcomes go to queryHandler: what = 1 on failure and what
  * = 0 with the item on success.
  */
 class InventoryCallback implements Callback {
@@ -32,7 +32,7 @@ class InventoryCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // Dismissed first, so the progress dialog closes on every path.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             String body = response.body().string();
             StockResult stockResult = JSON.parseObject(body, new TypeReference<StockResult>(){});
@@ -40,7 +40,7 @@ class InventoryCallback implements Callback {
             if (!stockResult.isSuccess()) {
                 Message searchFailureMessage = new Message();
                 searchFailureMessage.what = 1;
-                this.activity.searchHandler.sendMessage(searchFailureMessage);
+                this.activity.queryHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
                 // This is a worker thread, and Toast needs a prepared Looper.
                 Looper.prepare();
@@ -54,7 +54,7 @@ class InventoryCallback implements Callback {
                 Message searchSuccessMessage = new Message();
                 searchSuccessMessage.what = 0;
                 searchSuccessMessage.obj = stockResult.getItem();
-                this.activity.searchHandler.sendMessage(searchSuccessMessage);
+                this.activity.queryHandler.sendMessage(searchSuccessMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             // Plays whichever sound the branch above selected: error on failure, success on
@@ -72,7 +72,7 @@ class InventoryCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

@@ -30,7 +30,7 @@ class InventoryJsonCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Closed before parsing, so it never stays open after a reply.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             String body = response.body().string();
             Log.d("Tag", body);
@@ -49,10 +49,10 @@ class InventoryJsonCallback implements Callback {
                 Looper.loop();
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
-                // what = 0 tells submitHandler the submit succeeded. No payload is attached.
+                // what = 0 tells resetHandler the submit succeeded. No payload is attached.
                 Message resetMessage = new Message();
                 resetMessage.what = 0;
-                this.activity.submitHandler.sendMessage(resetMessage);
+                this.activity.resetHandler.sendMessage(resetMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             successPlayer.start();
@@ -72,7 +72,7 @@ class InventoryJsonCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

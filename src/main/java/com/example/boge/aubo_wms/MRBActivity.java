@@ -99,19 +99,19 @@ public class MRBActivity extends AppCompatActivity {
                     final QMUIDialog.EditTextDialogBuilder dialogBuilder = new QMUIDialog.EditTextDialogBuilder(context);
                     // The dialog starts with the label's current Price as the amount, and the
                     // entry may not exceed the label's Weight.
-                    dialogBuilder.a("标签数量")
-                            .a((CharSequence) (record.getPrice() + ""))
-                            .b(InputType.TYPE_CLASS_TEXT)
-                            .a("取消", new QMUIDialogAction.ActionListener() {
+                    dialogBuilder.setTitle("标签数量")
+                            .setDefaultText((CharSequence) (record.getPrice() + ""))
+                            .setInputType(InputType.TYPE_CLASS_TEXT)
+                            .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a("确定", new QMUIDialogAction.ActionListener() {
+                            .addAction("确定", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
-                                    CharSequence number = dialogBuilder.d().getText();
+                                    CharSequence number = dialogBuilder.getEditText().getText();
                                     if (number != null && number.length() > 0) {
                                         double d = 0;
                                         try {
@@ -167,9 +167,9 @@ public class MRBActivity extends AppCompatActivity {
                                             Toast toast = Toast.makeText(context, AppUtils.startBuilder("["). append(record.getCategory()). append("]不在用料清单"). toString(), Toast.LENGTH_LONG);
                                             toast.setGravity(Gravity.CENTER,0,0);
                                             toast.show();
+                                            return;
                                         }
-                                        // The highlighted row is inserti; with -1 no row is marked
-                                        // and setSelection(-1) leaves the list where it was.
+                                        // The highlighted row is inserti.
                                         MrbAdapter adapter1 = new MrbAdapter(context, mrbData.getLines(), inserti);
                                         //清屏
                                         listView.setAdapter(null);
@@ -191,7 +191,7 @@ public class MRBActivity extends AppCompatActivity {
                                     }
                                 }
                             })
-                            .c();
+                            .show();
 
                     break;
 
@@ -216,6 +216,8 @@ public class MRBActivity extends AppCompatActivity {
                     //清观察屏
                     listView.setAdapter(null);
                     workOrderEdit.setText("");
+                    sumView.setText("");
+                    sumDetailView.setText("");
                     mrbData = null;
                     break;
                 default:
@@ -261,12 +263,12 @@ public class MRBActivity extends AppCompatActivity {
                     OkHttpClient.Builder builder1 = client1.newBuilder();
                     // Connect, read and write timeouts are all set to five minutes so long server
                     // lookups are not cut off.
-                    builder1.a(5, TimeUnit.MINUTES);
-                    builder1.c(5, TimeUnit.MINUTES);
-                    builder1.b(5, TimeUnit.MINUTES);
-                    builder1.a(false);
+                    builder1.connectTimeout(5, TimeUnit.MINUTES);
+                    builder1.writeTimeout(5, TimeUnit.MINUTES);
+                    builder1.readTimeout(5, TimeUnit.MINUTES);
+                    builder1.retryOnConnectionFailure(false);
                     OkHttpClient clonedClient = builder1.build();
-                    MediaType JSON = MediaType.a("application/json");
+                    MediaType JSON = MediaType.parse("application/json");
 
                     // 拼装请求参数
                     StringBuilder jsonparms =    AppUtils.beginJson("{ \"FBillNo\": \"", jsonEscape(workOrder), "\", \"userid\":\"");
@@ -319,12 +321,12 @@ public class MRBActivity extends AppCompatActivity {
                     String urlLabel = AppUtils.buildUrl(AppUtils.getHost(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
                     OkHttpClient client1 = new OkHttpClient();
                     OkHttpClient.Builder builder1 = client1.newBuilder();
-                    builder1.a(5, TimeUnit.MINUTES);
-                    builder1.c(5, TimeUnit.MINUTES);
-                    builder1.b(5, TimeUnit.MINUTES);
-                    builder1.a(false);
+                    builder1.connectTimeout(5, TimeUnit.MINUTES);
+                    builder1.writeTimeout(5, TimeUnit.MINUTES);
+                    builder1.readTimeout(5, TimeUnit.MINUTES);
+                    builder1.retryOnConnectionFailure(false);
                     OkHttpClient clonedClient = builder1.build();
-                    MediaType JSON = MediaType.a("application/json");
+                    MediaType JSON = MediaType.parse("application/json");
                     StringBuilder jsonparms =   AppUtils.beginJson("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
                     jsonparms.append(AppConfig.userId).append("\", \"user\": \"")
                             .append(AppConfig.userName).append("\",\"pass\": \"")
@@ -333,7 +335,7 @@ public class MRBActivity extends AppCompatActivity {
                     String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                     Request request1 = AppUtils.buildRequest(urlLabel,"POST",AppUtils.buildBody(AppConfig.session,jsonparms, "\"}",JSON),"Cookie",cookie);
                     Call call = clonedClient.newCall(request1);
-                    Callback callback = new MrbJsonCallback(MRBActivity.this);
+                    Callback callback = new MrbResultCallback(MRBActivity.this);
                     // 执行异步请求
                     call.enqueue(callback);
                     return true;
@@ -364,13 +366,16 @@ public class MRBActivity extends AppCompatActivity {
                     AppUtils.concat(new StringBuilder(),AppConfig.userName,"");
                     String userPwd = AppConfig.password;
                     AppUtils.buildUrl(new StringBuilder(),AppConfig.userId,"");
-                    AppConfig.session.getOrgId();
-                    AppConfig.session.getOrgNumber();
+                    shipLineWrapper.setUser(AppConfig.userName);
+                    shipLineWrapper.setPass(userPwd);
+                    shipLineWrapper.setUserid(AppConfig.userId);
+                    shipLineWrapper.setOrg(AppConfig.orgInfo.getOrgId());
+                    shipLineWrapper.setOrgNumber(AppConfig.orgInfo.getNumber());
                 //提交进度条
                 progressDialog.show();
                 mrbData.getNote();
                 mrbData.getSequence();
-                mrbData.getDocNo();
+                shipLineWrapper.setBillNo(mrbData.getDocNo());
                 mrbData.getOwner();
                 mrbData.getDestination();
                 mrbData.getCarrier();
@@ -381,8 +386,8 @@ public class MRBActivity extends AppCompatActivity {
                 mrbData.getAddress();
                 mrbData.getPhone();
                 mrbData.getContact();
-                // The whole line list is sent, carrying each line's accumulated Discount as the
-                // deducted amount.
+                // The whole line list is sent with the header, carrying each line's accumulated
+                // Discount as the deducted amount.
                 shipLineWrapper.setLines(mrbData.getLines());
                 Log.d("Tag",shipLineWrapper.getLines().get(0).getPieces()+"test");
                 String postCancel = JSON.toJSONString(shipLineWrapper);
@@ -392,19 +397,19 @@ public class MRBActivity extends AppCompatActivity {
 
                 OkHttpClient client1 = new OkHttpClient();
                 OkHttpClient.Builder builder1 = client1.newBuilder();
-                builder1.a(5, TimeUnit.MINUTES);
-                builder1.c(5, TimeUnit.MINUTES);
-                builder1.b(5, TimeUnit.MINUTES);
-                builder1.a(false);
+                builder1.connectTimeout(5, TimeUnit.MINUTES);
+                builder1.writeTimeout(5, TimeUnit.MINUTES);
+                builder1.readTimeout(5, TimeUnit.MINUTES);
+                builder1.retryOnConnectionFailure(false);
                 OkHttpClient clonedClient = builder1.build();
-                MediaType JSON = MediaType.a("application/json");
+                MediaType JSON = MediaType.parse("application/json");
 
                 // 生成请求body
                 RequestBody rbody = RequestBody.create(JSON, postCancel);
                 String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                 Request request1 = AppUtils.buildRequest(url,"POST",rbody,"Cookie",cookie);
                 Call call = clonedClient.newCall(request1);
-                Callback callback = new MrbResultCallback(MRBActivity.this);
+                Callback callback = new MrbJsonCallback(MRBActivity.this);
                 // 执行异步请求
                 call.enqueue(callback);
             }
@@ -418,6 +423,8 @@ public class MRBActivity extends AppCompatActivity {
                 //清屏
                 listView.setAdapter(null);
                 workOrderEdit.setText("");
+                sumView.setText("");
+                sumDetailView.setText("");
                 mrbData = null;
             }
         });
@@ -452,12 +459,12 @@ public class MRBActivity extends AppCompatActivity {
                 String urlLabel = AppUtils.buildUrl(AppUtils.getHost(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
                 OkHttpClient client1 = new OkHttpClient();
                 OkHttpClient.Builder builder1 = client1.newBuilder();
-                builder1.a(5, TimeUnit.MINUTES);
-                builder1.c(5, TimeUnit.MINUTES);
-                builder1.b(5, TimeUnit.MINUTES);
-                builder1.a(false);
+                builder1.connectTimeout(5, TimeUnit.MINUTES);
+                builder1.writeTimeout(5, TimeUnit.MINUTES);
+                builder1.readTimeout(5, TimeUnit.MINUTES);
+                builder1.retryOnConnectionFailure(false);
                 OkHttpClient clonedClient = builder1.build();
-                MediaType JSON = MediaType.a("application/json");
+                MediaType JSON = MediaType.parse("application/json");
                 StringBuilder jsonparms =    AppUtils.beginJson("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
                 jsonparms.append(AppConfig.userId).append("\", \"user\": \"")
                         .append(AppConfig.userName).append("\",\"pass\": \"")
@@ -466,7 +473,7 @@ public class MRBActivity extends AppCompatActivity {
                 String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                 Request request1 = AppUtils.buildRequest(urlLabel,"POST",AppUtils.buildBody(AppConfig.session,jsonparms, "\"}",JSON),"Cookie",cookie);
                 Call call = clonedClient.newCall(request1);
-                Callback callback = new MrbJsonCallback(MRBActivity.this);
+                Callback callback = new MrbResultCallback(MRBActivity.this);
                 call.enqueue(callback);
             }
         });

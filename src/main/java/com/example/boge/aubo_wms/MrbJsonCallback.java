@@ -48,10 +48,10 @@ class MrbJsonCallback implements Callback {
                 Looper.loop();
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
-                // what = 0 with no payload signals a successful submit to submitHandler.
+                // what = 0 with no payload signals a successful submit to clearHandler.
                 Message resetMessage = new Message();
                 resetMessage.what = 0;
-                this.activity.submitHandler.sendMessage(resetMessage);
+                this.activity.clearHandler.sendMessage(resetMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             successPlayer.start();

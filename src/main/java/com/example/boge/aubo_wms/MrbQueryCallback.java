@@ -37,12 +37,12 @@ class MrbQueryCallback implements Callback {
             String body = response.body().string();
             // Stored before the isClosed check, so the activity keeps this order even when it is
             // reported as a failure.
-            this.activity.shipOrder = JSON.parseObject(body, new TypeReference<ShipOrder>(){});
+            this.activity.mrbData = JSON.parseObject(body, new TypeReference<ShipOrder>(){});
             MediaPlayer successPlayer = null;
             // Only a closed order counts as success. Otherwise its remark is shown as the error
             // text.
-            if (!this.activity.shipOrder.isClosed()) {
-                String remark = this.activity.shipOrder.getRemark();
+            if (!this.activity.mrbData.isClosed()) {
+                String remark = this.activity.mrbData.getRemark();
                 // Toast requires a Looper on this worker thread.
                 Looper.prepare();
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + remark, 1);
@@ -53,7 +53,7 @@ class MrbQueryCallback implements Callback {
             } else {
                 Message refreshMessage = new Message();
                 refreshMessage.what = 0;
-                this.activity.shipOrderHandler.sendMessage(refreshMessage);
+                this.activity.refreshHandler.sendMessage(refreshMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             successPlayer.start();

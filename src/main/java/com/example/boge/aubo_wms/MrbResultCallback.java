@@ -19,7 +19,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * MRB stock lookup callback. On failure searchHandler gets what = 1; on success it gets what = 0
+ * MRB stock lookup callback. On failure quantityHandler gets what = 1; on success it gets what = 0
  * with the item as obj.
  */
 class MrbResultCallback implements Callback {
@@ -40,7 +40,7 @@ class MrbResultCallback implements Callback {
             if (!stockResult.isSuccess()) {
                 Message searchFailureMessage = new Message();
                 searchFailureMessage.what = 1;
-                this.activity.searchHandler.sendMessage(searchFailureMessage);
+                this.activity.quantityHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
                 // Needed because Toast is created on OkHttp's worker thread, which has no Looper
                 // by default.
@@ -57,7 +57,7 @@ class MrbResultCallback implements Callback {
             Message message = new Message();
             message.what = 0;
             message.obj = stockResult.getItem();
-            this.activity.searchHandler.sendMessage(message);
+            this.activity.quantityHandler.sendMessage(message);
         }
         catch (Exception ex) {
             // Any exception here, including a null body, is reported only through the error sound.

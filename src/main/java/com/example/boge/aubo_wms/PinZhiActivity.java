@@ -23,8 +23,9 @@ public class PinZhiActivity extends AppCompatActivity {
 
         webSettings.setLoadWithOverviewMode(true);
 
-        // Charger l'URL de la page
-        String url = "http://203.0.113.10:30000/k3Cloud/";
+        // Charger l'URL de la page (setting pinzhi_addr; the fixed address is its default)
+        String url = getSharedPreferences("xzj_testContextSp", MODE_PRIVATE)
+                .getString("pinzhi_addr", "http://203.0.113.10:30000/k3Cloud/");
         webView.loadUrl(url);
 
     }

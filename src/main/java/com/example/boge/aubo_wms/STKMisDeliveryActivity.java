@@ -179,7 +179,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                         // the server receives it as a number. The other fields are wrapped in
                         // literal quotes.
                         String json = "{ \"label\": " + JSON.toJSONString(barcode) + ", \"userid\":\"" + AppConfig.userId +  "\", \"user\": \"" + AppConfig.userName
-                                + "\",\"pass\": \"" + AppConfig.password + "\",\"org\":"+AppConfig.currentOrg.getId()+",\"OrgNumber\": \""+ AppConfig.currentOrg.getNumber() + "\"}";
+                                + "\",\"pass\": \"" + AppConfig.password + "\",\"org\":"+AppConfig.orgInfo.getOrgId()+",\"OrgNumber\": \""+ AppConfig.orgInfo.getNumber() + "\"}";
                         Request request = new Request.Builder().url(url)
                                 .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                                 .addHeader("Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER")//添加请求头
@@ -313,12 +313,23 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                     String user = AppConfig.userName +"";
                     String password = AppConfig.password;
                     String userId = AppConfig.userId +"";
-                    AppConfig.currentOrg.getNumber();
-                    AppConfig.currentOrg.getId();
+                    sRecord.setUser(user);
+                    sRecord.setPass(password);
+                    sRecord.setUserid(userId);
+                    sRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
+                    sRecord.setOrg(AppConfig.orgInfo.getOrgId());
 
                 }
 
                 String remark = remarkInput.getText().toString();
+                sRecord.setRemark(remark);
+                sRecord.setDeptId(deptId);
+                sRecord.setDeptName(deptName);
+                sRecord.setProjectId(projectId);
+                sRecord.setMaterialType(materialTypeCode);
+                sRecord.setEmployee(employeeCode);
+                sRecord.setMode(deliveryMode);
+                sRecord.setItems(scannedItems);
 
                 String s1 = JSON.toJSONString(sRecord);
 
@@ -389,7 +400,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
 
                 MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
                 String json = "{ \"label\": " + JSON.toJSONString(barcode) + ", \"userid\":\"" + AppConfig.userId +  "\", \"user\": \"" + AppConfig.userName
-                        + "\",\"pass\": \"" + AppConfig.password + "\",\"org\":"+AppConfig.currentOrg.getId()+",\"OrgNumber\": \""+ AppConfig.currentOrg.getNumber() + "\"}";
+                        + "\",\"pass\": \"" + AppConfig.password + "\",\"org\":"+AppConfig.orgInfo.getOrgId()+",\"OrgNumber\": \""+ AppConfig.orgInfo.getNumber() + "\"}";
                 Request request = new Request.Builder().url(url)
                         .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                         .addHeader("Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER")//添加请求头
@@ -403,7 +414,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
             }
         });
         // This empties the scanned list, so the duplicate check starts fresh. The employee,
-        // remark, spinner and sum text are left as they are.
+        // remark and spinner are left as they are.
         findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -412,6 +423,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                 projectInput.setText("");
                 materialInput.setText("");
                 deptInput.setText("");
+                sumText.setText("");
                 scannedItems.clear();
             }
         });
@@ -420,14 +432,17 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
     }
 
     /**
-     * This handler is created on the UI thread and only reacts to what == 0, with msg.obj holding
-     * the StockRecord for the scanned label. The barcode box is cleared first so the next scan
-     * starts empty while the dialog is open.
+     * This handler is created on the UI thread. what == 0 carries in msg.obj the StockRecord for
+     * the scanned label; the barcode box is cleared first so the next scan starts empty while the
+     * dialog is open. what == 1 (a failed lookup) only clears the barcode box.
      */
     Handler tagQuantityHandler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if(msg.what == 1){
+                barcodeInput.setText("");
+            }
             if(msg.what == 0){
                 barcodeInput.setText("");
                 StockRecord sRecord =(StockRecord)msg.obj;
@@ -514,6 +529,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                 deptInput.setText("");
                 materialInput.setText("");
                 listView.setAdapter(null);
+                sumText.setText("");
 
             }
         }

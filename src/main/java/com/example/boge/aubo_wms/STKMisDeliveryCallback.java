@@ -9,10 +9,14 @@ import android.widget.Toast;
 
 import berg.bluetooth.boge.R;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.example.boge.aubo_wms.model.StockResult;
+
 import c.b.a.a.AppUtils;
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -33,9 +37,9 @@ class STKMisDeliveryCallback implements Callback {
         MediaPlayer mp=null;
         try
         {
-            final String str = response.a().d();
-            ApiModels.StockResult result =
-                    c.a.a.a_2.a(str, new c.a.a.n<ApiModels.StockResult>(){});
+            final String str = response.body().string();
+            StockResult result =
+                    JSON.parseObject(str, new TypeReference<StockResult>(){});
             final boolean b = result.isSuccess();
             final String msg = result.getMessage();
             if (!b) {

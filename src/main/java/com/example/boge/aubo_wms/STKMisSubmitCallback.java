@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import c.b.a.a.AppUtils;
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles the submit reply for mis-delivery; success clears the form through clearHandler with
@@ -36,7 +36,7 @@ class STKMisSubmitCallback implements Callback {
         MediaPlayer mp=null;
         try
         {
-            final String str = response.a().d();
+            final String str = response.body().string();
             Log.d("Tag",str);
             JSONObject jsonObject = new JSONObject(str);
             // getBoolean and getString throw JSONException when IsSuccess or Message is missing,

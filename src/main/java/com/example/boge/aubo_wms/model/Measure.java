@@ -1,7 +1,8 @@
 package com.example.boge.aubo_wms.model;
 
 /**
- * A shipment line. Only discount has a setter, so the other fields are filled without setters.
+ * A shipment line: the material, its required quantity (qty), the amount deducted so far (discount)
+ * and its stock.
  */
 public class Measure {
 
@@ -19,6 +20,44 @@ public class Measure {
 
     // 折扣
     private double discount;
+
+    // 名称
+    private String name;
+
+    // 库存
+    private double stock;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public double getStock() {
+        return stock;
+    }
+
+    public void setStock(double stock) {
+        this.stock = stock;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setPieces(int pieces) {
+        this.pieces = pieces;
+    }
+
+    public void setQty(double qty) {
+        this.qty = qty;
+    }
 
     // 获取备注
     public String getNote() {

@@ -3,8 +3,8 @@ package com.example.boge.aubo_wms.model;
 import java.util.List;
 
 /**
- * The header of a shipment with its Measure lines. It has getters only, so it is filled without
- * setters.
+ * The header of a shipment with its Measure lines. closed is the success flag of the reply and
+ * remark its message.
  */
 public class ShipOrder {
 
@@ -55,6 +55,22 @@ public class ShipOrder {
 
     // 附注
     private String note;
+
+    public void setLines(List<Measure> lines) {
+        this.lines = lines;
+    }
+
+    public void setDocNo(String docNo) {
+        this.docNo = docNo;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 
     public String getDocNo() {
         return docNo;
