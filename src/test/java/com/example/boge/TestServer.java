@@ -3,7 +3,7 @@ package com.example.boge;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.example.boge.util.AppConfig;
 
@@ -23,7 +23,7 @@ public final class TestServer {
     public static WmsServer start() throws Exception {
         WmsServer server = new WmsServer();
         server.start(0);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).edit()
                 .putString("api_addr", server.url()).commit();
         AppConfig.baseUrl = server.url();

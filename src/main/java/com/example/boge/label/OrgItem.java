@@ -1,17 +1,17 @@
 package com.example.boge.label;
 
-import c.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Plain data holder; setters store values unchecked. number and name stay null and orgId stays 0
  * until set.
  */
 public class OrgItem {
-    @b_2(name = "FORGID")
+    @JSONField(name = "FORGID")
     private int orgId;
-    @b_2(name = "FNumber")
+    @JSONField(name = "FNumber")
     private String number;
-    @b_2(name = "FName")
+    @JSONField(name = "FName")
     private String name;
 
     public int getOrgId() {
