@@ -89,7 +89,7 @@ class MiscApi {
             }
             int sign = "RETURN".equals(body.getString("mode")) ? 1 : -1;
             for (Object o : body.getJSONArray("items")) {
-                JSONObject l = s.label(((JSONObject) o).getString("barcode2"));
+                JSONObject l = s.label(((JSONObject) o).getString("barcode"));
                 l.put("weight", l.getDoubleValue("weight") + sign * ((JSONObject) o).getDoubleValue("weight"));
             }
             body.remove("pass");
@@ -107,7 +107,7 @@ class MiscApi {
                 return WmsServer.saved(false, refused);
             }
             for (Object o : body.getJSONArray("items")) {
-                s.label(((JSONObject) o).getString("barcode2")).put("weight", ((JSONObject) o).getDoubleValue("volume"));
+                s.label(((JSONObject) o).getString("barcode")).put("weight", ((JSONObject) o).getDoubleValue("volume"));
             }
             return WmsServer.saved(true, "保存成功");
         });
@@ -123,13 +123,13 @@ class MiscApi {
         }
         for (Object o : items) {
             JSONObject item = (JSONObject) o;
-            JSONObject l = s.label(item.getString("barcode2"));
+            JSONObject l = s.label(item.getString("barcode"));
             if (l == null) {
-                return "[" + item.getString("barcode2") + "]条码不存在";
+                return "[" + item.getString("barcode") + "]条码不存在";
             }
             if (item.getDoubleValue("weight") < 0 || item.getDoubleValue("volume") < 0
                     || capped && item.getDoubleValue("weight") > l.getDoubleValue("weight")) {
-                return "[" + item.getString("barcode2") + "]数量超出标签数量";
+                return "[" + item.getString("barcode") + "]数量超出标签数量";
             }
         }
         return null;

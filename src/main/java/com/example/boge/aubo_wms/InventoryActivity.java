@@ -124,7 +124,7 @@ public class InventoryActivity extends AppCompatActivity {
                                         // was.
                                         for (int i = 0; i < AppConfig.orgList.size(); i++) {
                                             if ((record.getBatch()).equals(AppConfig.orgList.get(i).getOrgId() + "")) {
-                                                record.setWarehouse(AppConfig.orgList.get(i).getOrgName());
+                                                record.setBarcode(AppConfig.orgList.get(i).getOrgName());
                                                 break;
                                             }
                                         }
