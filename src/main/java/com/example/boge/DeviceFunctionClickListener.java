@@ -14,7 +14,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.outline.text.support.OutlineSupport;
+import com.example.boge.util.AppUtils;
 
 class DeviceFunctionClickListener implements View.OnClickListener{
     final int groupPosition;
@@ -60,7 +60,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
         else if (functionName.equals("FUNC1")){
             c.d.a.a_2.n().a(BleCommands.connection
-                    , OutlineSupport.serviceUuid(BleCommands.characteristic)
+                    , AppUtils.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
                     , c.d.a.g.c_2.a("7E8502050000040000867E")
                     , new c.d.a.c.k() {
@@ -87,7 +87,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
         }else if (functionName.equals("FUNC4")){
             c.d.a.a_2.n().a(BleCommands.connection
-                    , OutlineSupport.serviceUuid(BleCommands.characteristic)
+                    , AppUtils.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
                     , c.d.a.g.c_2.a("7e8502060000080000897e")
                     , new c.d.a.c.k() {
@@ -149,12 +149,12 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                     Log.d("Tag",hex);
 
                     if (hex.length() == 1){
-                        hex = OutlineSupport.concat("0",hex);
+                        hex = AppUtils.concat(new StringBuilder(), "0", hex);
                     }
                     String command1 = "85,02,05,00,00,10," + hex + ",00";
                     String command =  "7E850205000010"+hex+"00" + BleCommands.checksum(command1) + "7E";
                     c.d.a.a_2.n().a(BleCommands.connection
-                            , OutlineSupport.serviceUuid(BleCommands.characteristic)
+                            , AppUtils.serviceUuid(BleCommands.characteristic)
                             , BleCommands.characteristic.getUuid().toString()
                             , c.d.a.g.c_2.a(command)
                             , new c.d.a.c.k() {

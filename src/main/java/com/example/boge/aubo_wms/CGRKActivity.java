@@ -28,7 +28,7 @@ import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import dmax.dialog.SpotsDialog;
-import c.b.a.a.AppUtils;
+import com.example.boge.util.AppUtils;
 import e.Call;
 import e.MediaType;
 import e.OkHttpClient;
@@ -88,7 +88,7 @@ public class CGRKActivity extends AppCompatActivity {
                     for (int i = 0; i< items.size(); i++){
                         money = money + items.get(i).getPrice();
                     }
-                    AppUtils.formatMoney(money, "", moneyText);
+                    AppUtils.setSum(money, "", moneyText);
                     break;
                 case 1:
                     barcodeInput.setText("");
@@ -208,7 +208,7 @@ public class CGRKActivity extends AppCompatActivity {
                         return true;
                     }
                     progressDialog.show();
-                    String url = AppUtils.buildUrl(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
+                    String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Connect, read and write timeouts are each set to 5 minutes, and the progress
                     // dialog stays up until a callback dismisses it.
@@ -258,7 +258,7 @@ public class CGRKActivity extends AppCompatActivity {
         findViewById(R.id.btnsave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.isEmpty(storeInput,"")) {
+                if(AppUtils.textEquals(storeInput,"")) {
                     storeInput.requestFocus();
                     AppUtils.showToast(context, "请选择仓库",Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     return;
@@ -272,14 +272,14 @@ public class CGRKActivity extends AppCompatActivity {
                 ApiModels.StubRecord message = new ApiModels.StubRecord();
                 AppUtils.concat(new StringBuilder(),AppConfig.userName,"");
                 String password = AppConfig.password;
-                AppUtils.buildUrl(new StringBuilder(),AppConfig.userId,"");
+                AppUtils.concat(new StringBuilder(),AppConfig.userId,"");
                 AppConfig.orgInfo.getOrgCode();
                 AppConfig.orgInfo.getOrgName();
 
                 progressDialog.show();
                 String str = c.a.a.a_2.b(message);
                 Log.d("Tag", str);
-                String url = AppUtils.buildUrl(new StringBuilder(),AppConfig.baseUrl,"/api/Purchase/PurInStock");
+                String url = AppUtils.concat(new StringBuilder(),AppConfig.baseUrl,"/api/Purchase/PurInStock");
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.a(5, TimeUnit.MINUTES);
                 builder.c(5, TimeUnit.MINUTES);
@@ -345,7 +345,7 @@ public class CGRKActivity extends AppCompatActivity {
                 }
 
                 progressDialog.show();
-                String url = AppUtils.buildUrl(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
+                String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 builder.a(5, TimeUnit.MINUTES);
                 builder.c(5, TimeUnit.MINUTES);
@@ -367,7 +367,7 @@ public class CGRKActivity extends AppCompatActivity {
                 // position is captured when the dialog opens, so the confirm removes whichever
                 // item sits at that index when it is pressed.
                 new QMUIDialog.MessageDialogBuilder(context)
-                        .setMessage(AppUtils.newBuilder("确定要删除条码[")
+                        .setMessage(AppUtils.startBuilder("确定要删除条码[")
                                 .append(items.get(position).getBarcode2())
                                 .append("]?")
                                 .toString())

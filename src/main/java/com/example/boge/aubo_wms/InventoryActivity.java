@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.shared.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import berg.bluetooth.boge.R;
 
@@ -146,7 +146,7 @@ public class InventoryActivity extends AppCompatActivity {
                                             sums1 += scannedItems.get(i).getWeight();
                                             sums2 += scannedItems.get(i).getVolume();
                                         }
-                                        AppUtils.setFormattedValue(sums1, "", sumQuantityView);
+                                        AppUtils.setSum(sums1, "", sumQuantityView);
                                         sumAmountView.setText(sums2 + "");
                                         dialog.dismiss();
                                     } else {
@@ -212,7 +212,7 @@ public class InventoryActivity extends AppCompatActivity {
                 }
                 // The loading dialog is handed in here, so the spinner is tied to building this
                 // lookup URL.
-                String url = AppUtils.buildUrl(AppUtils.startBuilder(loadingDialog), AppConfig.serverUrl, "/api/InventoryAndShelfDown/LabelInfo");
+                String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.serverUrl, "/api/InventoryAndShelfDown/LabelInfo");
 
 // 创建 OkHttpClient.Builder 的实例
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
@@ -258,7 +258,7 @@ public class InventoryActivity extends AppCompatActivity {
                 // Saving with nothing scanned is refused with a prompt.
                 if(scannedItems.size()==0){AppUtils.showToast(context, "请扫描条码", Toast.LENGTH_LONG, 17, 0, 0);return;}
                 InventorySaveData data = new InventorySaveData();
-                AppUtils.appendValue(new StringBuilder(), AppConfig.userName, "");
+                AppUtils.concat(new StringBuilder(), AppConfig.userName, "");
                 int userId = AppConfig.userId;
                 int orgId = AppConfig.organization.getId();
                 String password = AppConfig.password;
@@ -269,7 +269,7 @@ public class InventoryActivity extends AppCompatActivity {
                 // here.
                 String jsonData = JSON.toJSONString(data);
                 Log.d("Tag", jsonData);
-                String url = AppUtils.buildUrl(new StringBuilder(), addr, "/api/InventoryAndShelfDown/SaveInventory");
+                String url = AppUtils.concat(new StringBuilder(), addr, "/api/InventoryAndShelfDown/SaveInventory");
                 // 创建 OkHttpClient.Builder 的实例
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                 okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder(client);
@@ -337,7 +337,7 @@ public class InventoryActivity extends AppCompatActivity {
 
 
                         // Same lookup as the query button; keep both request bodies in step.
-                        String url = AppUtils.buildUrl(AppUtils.startBuilder(loadingDialog), AppConfig.serverUrl, "/api/InventoryAndShelfDown/LabelInfo");
+                        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.serverUrl, "/api/InventoryAndShelfDown/LabelInfo");
 
 // 创建 OkHttpClient.Builder 的实例
                         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
-import app.support.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 import com.alibaba.fastjson.JSON;
 import com.example.boge.aubo_wms.adapter.MrbAdapter;
 import com.example.boge.aubo_wms.model.ShipLineWrapper;
@@ -78,7 +78,7 @@ public class MRBActivity extends AppCompatActivity {
                     for (int i = 0; i < mrbData.getLines().size(); i++) {
                         sum += mrbData.getLines().get(i).getQty();
                     }
-                    AppUtils.setSumText(sum, "", sumView);
+                    AppUtils.setSum(sum, "", sumView);
                     break;
                 default:
             }
@@ -182,8 +182,8 @@ public class MRBActivity extends AppCompatActivity {
                                             sum1 += mrbData.getLines().get(i).getDiscount();
                                         }
                                         //展示已扣数量与需领数量
-                                        AppUtils.setSumText(sum1,"",sumDetailView);
-                                        AppUtils.setSumText(sum, "", sumView);
+                                        AppUtils.setSum(sum1,"",sumDetailView);
+                                        AppUtils.setSum(sum, "", sumView);
                                         MediaPlayer.create(context, R.raw.success).start();
                                         dialog.dismiss();
                                     } else {
@@ -256,7 +256,7 @@ public class MRBActivity extends AppCompatActivity {
                         AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return true;
                     }
-                    String url = AppUtils.buildUrl(AppUtils.getHost(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/PUR_MRAPPInfo");
+                    String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/PUR_MRAPPInfo");
                     OkHttpClient client1 = new OkHttpClient();
                     OkHttpClient.Builder builder1 = client1.newBuilder();
                     // Connect, read and write timeouts are all set to five minutes so long server
@@ -269,11 +269,11 @@ public class MRBActivity extends AppCompatActivity {
                     MediaType JSON = MediaType.a("application/json");
 
                     // 拼装请求参数
-                    StringBuilder jsonparms =    AppUtils.beginJson("{ \"FBillNo\": \"", jsonEscape(workOrder), "\", \"userid\":\"");
+                    StringBuilder jsonparms =    AppUtils.startBuilder("{ \"FBillNo\": \"", jsonEscape(workOrder), "\", \"userid\":\"");
                     jsonparms.append(AppConfig.userId).append("\", \"user\": \"")
                              .append(AppConfig.userName).append("\",\"pass\": \"")
                              .append(AppConfig.password).append("\",\"org\":");
-                    AppUtils.appendField(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
+                    AppUtils.appendOrg(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
 
                     String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                     Request request1 = AppUtils.buildRequest(url,"POST",AppUtils.buildBody(AppConfig.session,jsonparms, "\"}",JSON),"Cookie",cookie);
@@ -316,7 +316,7 @@ public class MRBActivity extends AppCompatActivity {
                             return true;
                         }
                     }
-                    String urlLabel = AppUtils.buildUrl(AppUtils.getHost(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
+                    String urlLabel = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
                     OkHttpClient client1 = new OkHttpClient();
                     OkHttpClient.Builder builder1 = client1.newBuilder();
                     builder1.a(5, TimeUnit.MINUTES);
@@ -325,11 +325,11 @@ public class MRBActivity extends AppCompatActivity {
                     builder1.a(false);
                     OkHttpClient clonedClient = builder1.build();
                     MediaType JSON = MediaType.a("application/json");
-                    StringBuilder jsonparms =   AppUtils.beginJson("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
+                    StringBuilder jsonparms =   AppUtils.startBuilder("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
                     jsonparms.append(AppConfig.userId).append("\", \"user\": \"")
                             .append(AppConfig.userName).append("\",\"pass\": \"")
                             .append(AppConfig.password).append("\",\"org\":");
-                    AppUtils.appendField(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
+                    AppUtils.appendOrg(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
                     String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                     Request request1 = AppUtils.buildRequest(urlLabel,"POST",AppUtils.buildBody(AppConfig.session,jsonparms, "\"}",JSON),"Cookie",cookie);
                     Call call = clonedClient.newCall(request1);
@@ -363,7 +363,7 @@ public class MRBActivity extends AppCompatActivity {
 
                     AppUtils.concat(new StringBuilder(),AppConfig.userName,"");
                     String userPwd = AppConfig.password;
-                    AppUtils.buildUrl(new StringBuilder(),AppConfig.userId,"");
+                    AppUtils.concat(new StringBuilder(),AppConfig.userId,"");
                     AppConfig.session.getOrgId();
                     AppConfig.session.getOrgNumber();
                 //提交进度条
@@ -388,7 +388,7 @@ public class MRBActivity extends AppCompatActivity {
                 String postCancel = JSON.toJSONString(shipLineWrapper);
                 Log.d("Tag", postCancel);
                 // 组装 调用api url
-                String url = AppUtils.buildUrl(new StringBuilder(),AppConfig.baseUrl,"/api/PUR_MRB/SavePUR_MRB");
+                String url = AppUtils.concat(new StringBuilder(),AppConfig.baseUrl,"/api/PUR_MRB/SavePUR_MRB");
 
                 OkHttpClient client1 = new OkHttpClient();
                 OkHttpClient.Builder builder1 = client1.newBuilder();
@@ -449,7 +449,7 @@ public class MRBActivity extends AppCompatActivity {
                         return ;
                     }
                 }
-                String urlLabel = AppUtils.buildUrl(AppUtils.getHost(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
+                String urlLabel = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
                 OkHttpClient client1 = new OkHttpClient();
                 OkHttpClient.Builder builder1 = client1.newBuilder();
                 builder1.a(5, TimeUnit.MINUTES);
@@ -458,11 +458,11 @@ public class MRBActivity extends AppCompatActivity {
                 builder1.a(false);
                 OkHttpClient clonedClient = builder1.build();
                 MediaType JSON = MediaType.a("application/json");
-                StringBuilder jsonparms =    AppUtils.beginJson("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
+                StringBuilder jsonparms =    AppUtils.startBuilder("{ \"label\": \"",jsonEscape(labelNo),"\", \"userid\":\"");
                 jsonparms.append(AppConfig.userId).append("\", \"user\": \"")
                         .append(AppConfig.userName).append("\",\"pass\": \"")
                         .append(AppConfig.password).append("\",\"org\":");
-                AppUtils.appendField(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
+                AppUtils.appendOrg(AppConfig.session,jsonparms, ",\"OrgNumber\": \"");
                 String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                 Request request1 = AppUtils.buildRequest(urlLabel,"POST",AppUtils.buildBody(AppConfig.session,jsonparms, "\"}",JSON),"Cookie",cookie);
                 Call call = clonedClient.newCall(request1);

@@ -25,6 +25,7 @@ import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.aubo_wms.model.ProductList;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
+import com.example.boge.util.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
@@ -88,9 +89,9 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     // An empty work order only shows a hint; no request is sent.
                     if (str.equals("")) {
                         workOrderInput.requestFocus();
-                        c.b.a.a.a_2.a(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                        AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     } else {
-                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/GetPPBOM");
+                        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/GetPPBOM");
                         e.y baseClient = new e.y();
                         e.y.a_2 client = new e.y.a_2(baseClient);
                         // 超时均设为 5 分钟
@@ -102,16 +103,16 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         e.x JSON = e.x.a("application/json");
                         // Only the scanned value is escaped; user id, name, password and org are
                         // appended raw, so a quote in any of them breaks the JSON.
-                        StringBuilder bodies = c.b.a.a.a_2.b("{ \"FBillNo\": \"", escapeJson(str), "\", \"userid\":\"");
+                        StringBuilder bodies = AppUtils.startBuilder("{ \"FBillNo\": \"", escapeJson(str), "\", \"userid\":\"");
                         bodies.append(AppConfig.userId);
                         bodies.append("\", \"user\": \"");
                         bodies.append(AppConfig.userName);
                         bodies.append("\",\"pass\": \"");
                         bodies.append(AppConfig.password);
                         bodies.append("\",\"org\":");
-                        c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                        e.B body = c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, "\"}", JSON);
-                        e.e_2 call = okHttpClient.a(c.b.a.a.a_2.a(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                        AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
+                        e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                        e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         // The callback receives the activity and reports back asynchronously; the
                         // result arrives off this listener.
                         PrdFeedQueryCallback callback = new PrdFeedQueryCallback(PRDFeedMtrlActivity.this);
@@ -133,10 +134,10 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     String label = barcodeInput.getText().toString();
                     if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
-                        c.b.a.a.a_2.a(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                        AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     } else if (label.equals("")) {
                         barcodeInput.requestFocus();
-                        c.b.a.a.a_2.a(context, "请扫描条码", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                        AppUtils.showToast(context, "请扫描条码", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     } else {
 
                         // A barcode already in scannedItems (matched on getBarcode2) is rejected
@@ -152,7 +153,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                                 return true;
                             }
                         }
-                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
+                        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
                         e.y baseClient = new e.y();
                         e.y.a_2 client = new e.y.a_2(baseClient);
                         // 超时均设为 5 分钟
@@ -162,16 +163,16 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         client.a(false);
                         e.y okHttpClient = new e.y(client);
                         e.x JSON = e.x.a("application/json");
-                        StringBuilder bodies = c.b.a.a.a_2.b("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
+                        StringBuilder bodies = AppUtils.startBuilder("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
                         bodies.append(AppConfig.userId);
                         bodies.append("\", \"user\": \"");
                         bodies.append(AppConfig.userName);
                         bodies.append("\",\"pass\": \"");
                         bodies.append(AppConfig.password);
                         bodies.append("\",\"org\":");
-                        c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                        e.B body = c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, "\"}", JSON);
-                        e.e_2 call = okHttpClient.a(c.b.a.a.a_2.a(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                        AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
+                        e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                        e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         PrdFeedResultCallback callback = new PrdFeedResultCallback(PRDFeedMtrlActivity.this);
                         ((e.I.f.e_2) call).a(callback);
                     }
@@ -196,12 +197,12 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                 // Saving requires a loaded work order with at least one item.
                 if (feedOrder == null || feedOrder.getItems().size() == 0) {
                     workOrderInput.requestFocus();
-                    c.b.a.a.a_2.a(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                    AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else {
                     MarkerRecord marker = new MarkerRecord();
-                    String userName = c.b.a.a.a_2.b(new StringBuilder(), AppConfig.userName, "");
+                    String userName = AppUtils.concat(new StringBuilder(), AppConfig.userName, "");
                     String password = AppConfig.password;
-                    String userId = c.b.a.a.a_2.a(new StringBuilder(), AppConfig.userId, "");
+                    String userId = AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
                     String org = AppConfig.orgInfo.getOrgId();
                     String org2 = AppConfig.orgInfo.getOrgNumber();
                     String lineCode = feedOrder.getZone();
@@ -228,7 +229,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     // feedOrder above are not copied into it.
                     String bodies = c.a.a.a_2.b(marker);
                     Log.d("Tag", bodies);
-                    String url = c.b.a.a.a_2.a(new StringBuilder(), AppConfig.baseUrl, "/api/PRDFeedMtrl/SavePRDFeedMtrl");
+                    String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PRDFeedMtrl/SavePRDFeedMtrl");
                     e.y baseClient = new e.y();
                     e.y.a_2 client = new e.y.a_2(baseClient);
                     // 超时均设为 5 分钟
@@ -239,7 +240,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     e.y okHttpClient = new e.y(client);
                     e.x JSON = e.x.a("application/json");
                     e.B body = e.B.a(JSON, bodies);
-                    e.e_2 call = okHttpClient.a(c.b.a.a.a_2.a(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                    e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     PrdFeedJsonCallback callback = new PrdFeedJsonCallback(PRDFeedMtrlActivity.this);
                     ((e.I.f.e_2) call).a(callback);
                 }
@@ -264,10 +265,10 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                 String label = barcodeInput.getText().toString();
                 if (workOrder.equals("")) {
                     workOrderInput.requestFocus();
-                    c.b.a.a.a_2.a(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                    AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else if (label.equals("")) {
                     barcodeInput.requestFocus();
-                    c.b.a.a.a_2.a(context, "请扫描条码", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
+                    AppUtils.showToast(context, "请扫描条码", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else {
                     for (int i = 0; i < scannedItems.size(); i++) {
                         if (scannedItems.get(i).getBarcode2().equals(label)) {
@@ -279,7 +280,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
+                    String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
                     e.y baseClient = new e.y();
                     e.y.a_2 client = new e.y.a_2(baseClient);
                     // 超时均设为 5 分钟
@@ -289,16 +290,16 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     client.a(false);
                     e.y okHttpClient = new e.y(client);
                     e.x JSON = e.x.a("application/json");
-                    StringBuilder bodies = c.b.a.a.a_2.b("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
+                    StringBuilder bodies = AppUtils.startBuilder("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
                     bodies.append(AppConfig.userId);
                     bodies.append("\", \"user\": \"");
                     bodies.append(AppConfig.userName);
                     bodies.append("\",\"pass\": \"");
                     bodies.append(AppConfig.password);
                     bodies.append("\",\"org\":");
-                    c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                    e.B body = c.b.a.a.a_2.a(AppConfig.orgInfo, bodies, "\"}", JSON);
-                    e.e_2 call = okHttpClient.a(c.b.a.a.a_2.a(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                    AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
+                    e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                    e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     PrdFeedResultCallback callback = new PrdFeedResultCallback(PRDFeedMtrlActivity.this);
                     ((e.I.f.e_2) call).a(callback);
 
@@ -339,7 +340,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                 for (int i = 0; i < feedOrder.getItems().size(); i++) {
                     total = total + feedOrder.getItems().get(i).getWeight();
                 }
-                c.b.a.a.a_2.a(total, "", sumText);
+                AppUtils.setSum(total, "", sumText);
             }
         }
     };
@@ -446,7 +447,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                                 for (int i = 0; i < scannedItems.size(); i++) {
                                     total = total + scannedItems.get(i).getWeight();
                                 }
-                                c.b.a.a.a_2.a(total, "", sumText);
+                                AppUtils.setSum(total, "", sumText);
                                 MediaPlayer.create(context, R.raw.success).start();
                                 dialog.dismiss();
                             } else {

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import berg.bluetooth.boge.R;
 
 import common.app.json.JsonUtil;
-import common.base.app.util.AppUtils;
+import com.example.boge.util.AppUtils;
 import com.example.boge.aubo_wms.adapter.CgrkItemAdapter;
 import com.example.boge.aubo_wms.model.MarkerRecord;
 import com.example.boge.aubo_wms.model.ProductList;
@@ -214,8 +214,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                     total += pickModel.getItems().get(i).getWeight();
                                     totalprice += pickModel.getItems().get(i).getPrice();
                                 }
-                                AppUtils.setAmountText(totalprice, "", sumTextSecondary);
-                                AppUtils.setAmountText(total, "", sumText);
+                                AppUtils.setSum(totalprice, "", sumTextSecondary);
+                                AppUtils.setSum(total, "", sumText);
 
                                 MediaPlayer.create(context, R.raw.success).start();
                                 dialog.dismiss();
@@ -265,8 +265,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         workOrderEdit.requestFocus();
                         AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     } else {
-                        String requestUrl = AppUtils.joinUrl(
-                                AppUtils.dialogText(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/GetPPBOM");
+                        String requestUrl = AppUtils.concat(
+                                AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/GetPPBOM");
 
                         e.y okClient = new e.y();
                         e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
@@ -281,14 +281,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
 
                         // The work order number is escaped because it comes from user input. The
                         // configured user and org values are appended as they are.
-                        StringBuilder json = AppUtils.beginJson("{ \"FBillNo\": \"",escapeJson(workOrderNo),"\", \"userid\":\"")
+                        StringBuilder json = AppUtils.startBuilder("{ \"FBillNo\": \"",escapeJson(workOrderNo),"\", \"userid\":\"")
                                         .append(AppConfig.userId)
                                         .append("\", \"user\": \"")
                                         .append(AppConfig.userName)
                                         .append("\",\"pass\": \"")
                                         .append(AppConfig.password)
                                         .append("\",\"org\":");
-                        AppUtils.appendField(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
+                        AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
                         e.e_2 call = okClient.a(AppUtils.buildRequest(
                                 requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
@@ -345,8 +345,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         }
                     }
 
-                    String requestUrl = AppUtils.joinUrl(
-                            AppUtils.dialogText(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
+                    String requestUrl = AppUtils.concat(
+                            AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
                     e.y okClient = new e.y();
                     e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
@@ -357,14 +357,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                     okClient = new e.y(newBuilder2);
                     e.x mediaType = e.x.a("application/json");
 
-                    StringBuilder json = AppUtils.beginJson("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
+                    StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
                                     .append(AppConfig.userId)
                                     .append("\", \"user\": \"")
                                     .append(AppConfig.userName)
                                     .append("\",\"pass\": \"")
                                     .append(AppConfig.password)
                                     .append("\",\"org\":");
-                    AppUtils.appendField(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
+                    AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
                     e.e_2 call = okClient.a(AppUtils.buildRequest(
                             requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
@@ -405,9 +405,9 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 MarkerRecord markerRecord = new MarkerRecord();
 
                 // 以下取值均未写入 markerRecord
-                AppUtils.appendText(new StringBuilder(), AppConfig.userName, "");
+                AppUtils.concat(new StringBuilder(), AppConfig.userName, "");
                 String password = AppConfig.password;
-                AppUtils.joinUrl(new StringBuilder(), AppConfig.userId, "");
+                AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
                 AppConfig.orgInfo.reset();
                 AppConfig.orgInfo.save();
 
@@ -424,7 +424,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 // The body is the JSON of a freshly created MarkerRecord.
                 String text = JsonUtil.toJson(markerRecord);
                 Log.d("Tag",text);
-                String requestUrl = AppUtils.joinUrl(
+                String requestUrl = AppUtils.concat(
                         new StringBuilder(), AppConfig.baseUrl, "/api/WordOrder/SaveWorkOrder");
 
                 e.y okClient = new e.y();
@@ -486,8 +486,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                     }
                 }
 
-                String requestUrl = AppUtils.joinUrl(
-                        AppUtils.dialogText(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
+                String requestUrl = AppUtils.concat(
+                        AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
                 e.y okClient = new e.y();
                 e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
@@ -498,14 +498,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 okClient = new e.y(newBuilder2);
                 e.x mediaType = e.x.a("application/json");
 
-                StringBuilder json = AppUtils.beginJson("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
+                StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
                                 .append(AppConfig.userId)
                                 .append("\", \"user\": \"")
                                 .append(AppConfig.userName)
                                 .append("\",\"pass\": \"")
                                 .append(AppConfig.password)
                                 .append("\",\"org\":");
-                AppUtils.appendField(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
+                AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
                 e.e_2 call = okClient.a(AppUtils.buildRequest(
                         requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
@@ -599,7 +599,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
 
                 // Only the required total is refreshed here. The picked total label keeps its
                 // previous text until the next allocation.
-                AppUtils.setAmountText(total, "", sumText);
+                AppUtils.setSum(total, "", sumText);
             }
         }
     };

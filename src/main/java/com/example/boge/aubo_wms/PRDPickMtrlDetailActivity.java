@@ -19,7 +19,7 @@ import com.example.boge.util.AppConfig;
 import com.example.boge.util.ListDividerDecoration;
 import com.example.boge.util.SlideRecyclerView;
 
-import common.base.app.helper.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import dmax.dialog.SpotsDialog;
 
@@ -62,7 +62,7 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
                 for (int i = 0; i < stockRecords.size(); i++) {
                     sumWeight += stockRecords.get(i).getWeight();
                 }
-                AppUtils.formatAmount(sumWeight, "", summaryText);
+                AppUtils.setSum(sumWeight, "", summaryText);
             }
         }
     };
@@ -89,7 +89,7 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         String code = this.getIntent().getStringExtra("Code");
 
         // Appel du service API
-        String url = AppUtils.joinUrl(AppUtils.prepare(dialog), AppConfig.baseUrl, "/api/WordOrder/LabelListInfo");
+        String url = AppUtils.concat(AppUtils.showAndStart(dialog), AppConfig.baseUrl, "/api/WordOrder/LabelListInfo");
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
         builder.a(5L, TimeUnit.MINUTES);
@@ -98,17 +98,17 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         builder.a(false);
         OkHttpClient client2 = new OkHttpClient(builder);
 
-        StringBuilder input = AppUtils.newStringBuilder("{ \"code\": \"", code, "\", \"userid\":\"");
+        StringBuilder input = AppUtils.startBuilder("{ \"code\": \"", code, "\", \"userid\":\"");
         input.append(AppConfig.userId);
         input.append("\", \"user\": \"");
         input.append(AppConfig.userName);
         input.append("\",\"pass\": \"");
         input.append(AppConfig.password);
         input.append("\",\"org\":");
-        AppUtils.appendValue(AppConfig.orgId, input, ",\"OrgNumber\": \"");
+        AppUtils.appendOrg(AppConfig.orgId, input, ",\"OrgNumber\": \"");
 
         MediaType mediaType = MediaType.a("application/json");
-        Request request = AppUtils.newRequest(url, "POST", AppUtils.createBody(AppConfig.orgId, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+        Request request = AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgId, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
         Call call = client2.newCall(request);
 
         PickDetailCallback myCallback = new PickDetailCallback(this);

@@ -33,7 +33,7 @@ import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import common.base.app.util.AppUtils;
+import com.example.boge.util.AppUtils;
 import dmax.dialog.SpotsDialog;
 import e.Call;
 import e.MediaType;
@@ -135,14 +135,14 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     String strWorkOrderInput = workOrderInput.getText().toString();
                     // A store is required before the work order lookup, because the material list
                     // is loaded for the chosen store context.
-                    if (AppUtils.isEmptyText(storeInput, "")) {
+                    if (AppUtils.textEquals(storeInput, "")) {
                         AppUtils.showToast(context, "请选择仓库", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                         storeInput.requestFocus();
                     } else if (strWorkOrderInput.equals("")) {
                         AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                         workOrderInput.requestFocus();
                     } else {
-                        String urlString = AppUtils.buildUrl(AppUtils.getHost(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/GetPPBOM");
+                        String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/GetPPBOM");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
                         OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
                         // Connect, read and write timeouts are all set to five minutes, so a slow
@@ -155,7 +155,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         MediaType JSON = MediaType.a("application/json");
                         // The JSON body is assembled by string concatenation. A quote or backslash
                         // in the work order, user name or password would break the JSON.
-                        StringBuilder sb = AppUtils.startJson("{ \"FBillNo\": \"",
+                        StringBuilder sb = AppUtils.startBuilder("{ \"FBillNo\": \"",
                                 strWorkOrderInput, "\", \"userid\":\"");
                         sb.append(AppConfig.userId);
                         sb.append("\", \"user\": \"");
@@ -223,7 +223,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                             return true;
                         }
 
-                        String urlString = AppUtils.buildUrl(AppUtils.getHost(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
+                        String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
                         OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
                         _builder.a(5, TimeUnit.MINUTES);
@@ -232,7 +232,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         _builder.a(false);
                         mOkHttpClient = new OkHttpClient(_builder);
                         MediaType JSON = MediaType.a("application/json");
-                        StringBuilder sb = AppUtils.startJson("{\"label\": \"",
+                        StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                                 strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
                                 .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.org.getCode()).append("}");
                         RequestBody body = RequestBody.a(JSON, sb.toString());
@@ -300,7 +300,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     }
 
 
-                    String urlString = AppUtils.buildUrl(AppUtils.getHost(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
+                    String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                     OkHttpClient mOkHttpClient = new OkHttpClient();
                     OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
                     _builder.a(5, TimeUnit.MINUTES);
@@ -309,7 +309,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     _builder.a(false);
                     mOkHttpClient = new OkHttpClient(_builder);
                     MediaType JSON = MediaType.a("application/json");
-                    StringBuilder sb = AppUtils.startJson("{\"label\": \"",
+                    StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                             strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
                             .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.org.getCode()).append("}");
                     RequestBody body = RequestBody.a(JSON, sb.toString());
@@ -341,9 +341,9 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                 String json = c.a.a.a_2.b(spareRecord);
                 Log.d("Tag",json);
-                // Unlike the lookups, the host is not taken from AppUtils.getHost here, so the URL
+                // Unlike the lookups, the host is not taken from AppUtils.showAndStart here, so the URL
                 // is built from the base URL alone.
-                String urlString = AppUtils.buildUrl(new StringBuilder(), AppConfig.baseUrl, "/api/PrdRetStock/SavePrdRetStock");
+                String urlString = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PrdRetStock/SavePrdRetStock");
                 OkHttpClient mOkHttpClient = new OkHttpClient();
                 OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
                 _builder.a(5, TimeUnit.MINUTES);
@@ -453,7 +453,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                     // recorded.
                                     if(stockOrder.getItems().get(j).getQty()<= stockOrder.getItems().get(j).getQtyScanned()){
                                         MediaPlayer.create(context, R.raw.error).start();
-                                        Toast toast = Toast.makeText(context, AppUtils.openBracket("[").append(stockOrder.getItems().get(j).getMaterialNo()).append("]已满足数量").toString(), Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(context, AppUtils.startBuilder("[").append(stockOrder.getItems().get(j).getMaterialNo()).append("]已满足数量").toString(), Toast.LENGTH_LONG);
 
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -483,7 +483,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                     Log.d("Tag", scannedLabels.get(0).getName());
                                 } else {
                                     MediaPlayer.create(context, R.raw.error).start();
-                                    Toast toast = Toast.makeText(context, AppUtils.openBracket("[").append(stockRecord.getCategory()).append("]不在用料清单").toString(), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(context, AppUtils.startBuilder("[").append(stockRecord.getCategory()).append("]不在用料清单").toString(), Toast.LENGTH_LONG);
 
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import berg.bluetooth.boge.R;
 
-import c.b.a.a.AppUtils;
+import com.example.boge.util.AppUtils;
 import e.Call;
 import e.Callback;
 import e.Response;

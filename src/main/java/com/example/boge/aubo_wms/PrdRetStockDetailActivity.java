@@ -44,7 +44,7 @@ import dmax.dialog.SpotsDialog;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import support.outline.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,7 +304,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
 
 
         //region 初始化列表
-        String url = AppUtils.mergeUrl(AppUtils.getServerHost(loadingDialog), AppConfig.connectedDevice, "/api/PrdRetStock/GetBarcodeIOEntry");
+        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.connectedDevice, "/api/PrdRetStock/GetBarcodeIOEntry");
 
         // Timeouts of 5 minutes with no retry, so a failed request reaches the callback once
         // instead of being re-sent.
@@ -338,7 +338,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         json.append("\",\"pass\": \"");
         json.append(jsonText(AppConfig.password));
         json.append("\",\"org\":");
-        AppUtils.appendWhere(AppConfig.orgNumber, json, ",\"OrgNumber\": \"");
+        AppUtils.appendOrg(AppConfig.orgNumber, json, ",\"OrgNumber\": \"");
         // AppUtils.buildBody receives the text that closes the last value and the object.
         Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgNumber, json, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
         PrdRetStockCallback callback = new PrdRetStockCallback(this);
@@ -430,7 +430,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
                     for (int i = 0; i < items.size(); i++) {
                         sum = sum + items.get(i).getWeight();
                     }
-                    AppUtils.formatAmount(sum, "", sumText);
+                    AppUtils.setSum(sum, "", sumText);
                 } else {
                     listView.setAdapter(null);
                     Toast toast = Toast.makeText(context, "未查询到记录", Toast.LENGTH_LONG);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.example.boge.printer.PrinterManager;
 import com.example.boge.printer.PrinterType;
+import com.example.boge.util.AppUtils;
 
 /**
  * Background job that sends one bitmap to the printer chosen by activity.printerIndex, building
@@ -60,7 +61,7 @@ class PrintBitmapTask implements Runnable {
             tsc.a(30, 20, 576, bitmap);
 
             // 6. 添加二维码
-            String content = c.b.a.a.a_2.a(new StringBuilder(), activity.codePrefix, "-01");
+            String content = AppUtils.concat(new StringBuilder(), activity.codePrefix, "-01");
             // QR content is codePrefix followed by "-01", placed at 500,50 next to the bitmap
             // drawn at 30,20.
             tsc.a(500, 50, c.g.a.d_2.c_2.LEVEL_L, 4, c.g.a.d_2.d_3.ROTATION_0, content);

@@ -15,7 +15,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import support.json.JsonUtil;
 import support.json.TypeToken;
-import support.outline.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import java.io.IOException;
 
@@ -104,7 +104,7 @@ class ReceiptCallback implements Callback {
         activity. loadingDialog.dismiss();
 
         Looper.prepare();
-        AppUtils.showToast(e,AppUtils.startMessage( "请求失败:"),activity.context,1,Gravity.CENTER,0,0);
+        AppUtils.showErrorToast(e,AppUtils.startBuilder( "请求失败:"),activity.context,1,Gravity.CENTER,0,0);
         MediaPlayer media = MediaPlayer.create( activity.context, R.raw.error);
         media.start();
     }

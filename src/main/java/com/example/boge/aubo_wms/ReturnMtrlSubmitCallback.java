@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.shared.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import berg.bluetooth.boge.R;
 

@@ -31,6 +31,7 @@ import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
+import com.example.boge.util.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import dmax.dialog.SpotsDialog;
@@ -73,7 +74,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     qtySum += returnDocument.getLines().get(i).getQuantity();
 
                 }
-                c.b.a.a.a_2.a(qtySum,"",sumView);
+                AppUtils.setSum(qtySum,"",sumView);
             }
         }
     };
@@ -161,7 +162,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                 }
                                                 else{
                                                     MediaPlayer.create(context, R.raw.error).start();
-                                                    toast = Toast.makeText(context,c.b.a.a.a_2.a("[").append(item.getCategory()).append("]已满足数量").toString(),1);
+                                                    toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]已满足数量").toString(),1);
                                                     toast.setGravity(Gravity.CENTER,0,0);
                                                     toast.show();
                                                     return;
@@ -170,7 +171,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                             else
                                             {
                                                 MediaPlayer.create(context, R.raw.error).start();
-                                                toast = Toast.makeText(context,c.b.a.a.a_2.a("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
+                                                toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
                                                 toast.setGravity(Gravity.CENTER,0,0);
                                                 toast.show();
                                             }
@@ -186,8 +187,8 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                 qtySum += returnDocument.getLines().get(j).getQuantity();
                                                 weightSum += returnDocument.getLines().get(j).getWeight();
                                             }
-                                            c.b.a.a.a_2.a(weightSum,"",secondarySumView);
-                                            c.b.a.a.a_2.a(qtySum,"",sumView);
+                                            AppUtils.setSum(weightSum,"",secondarySumView);
+                                            AppUtils.setSum(qtySum,"",sumView);
                                             MediaPlayer.create(context, R.raw.success).start();
                                             dialog.dismiss();
                                             return;
@@ -303,22 +304,22 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction()==KeyEvent.ACTION_DOWN) {
-                    if (c.b.a.a.a_2.a(storeInput,""))
+                    if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
                         return  true;
                     }
                     String workOrder = workOrderInput.getText().toString();
                     if(!workOrder.equals(""))
                     {
-                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/GetSUBPpbom");
+                        String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/GetSUBPpbom");
                         e.y httpClient = new e.y();
                         final e.y.a_2 builder = new e.y.a_2(httpClient);
                         builder.a(5, TimeUnit.MINUTES);
@@ -327,22 +328,22 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         builder.a(false);
                         httpClient = new e.y(builder);
                         e.x JSON = e.x.a("application/json");
-                        StringBuilder data = c.b.a.a.a_2.b("{ \"FBillNo\": \"",escapeJson(workOrder),"\", \"userid\":\"");
+                        StringBuilder data = AppUtils.startBuilder("{ \"FBillNo\": \"",escapeJson(workOrder),"\", \"userid\":\"");
                         data.append(AppConfig.userId);
                         data.append("\", "+ "\"user\": "+"\"");
                         data.append(AppConfig.loginName);
                         data.append("\",\"pass\": \"");
                         data.append(escapeJson(AppConfig.password));
                         data.append("\",\"org\":");
-                        c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                        e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
-                        e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                        e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
+                        e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                         ReturnMtrlQueryCallback querycallback = new ReturnMtrlQueryCallback(SUBRETURNMTRLActivity.this);
                         call.a(querycallback);
                         return true;
                     } else {
                         workOrderInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -356,22 +357,22 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String workOrder = workOrderInput.getText().toString();
                     String barcode = barcodeInput.getText().toString();
-                    if (c.b.a.a.a_2.a(storeInput,""))
+                    if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
                         return  true;
                     }
 
                     else if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
                         return true;
                     }
                     else if (!barcode.equals(""))
@@ -379,14 +380,14 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         for (int i = 0; i < scannedItems.size(); i++) {
                             if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                                 MediaPlayer.create(context, R.raw.error).start();
-                                Toast toast = c.b.a.a.a_2.a("[", barcode, "]重复扫码", context, 1);
+                                Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
                                 toast.setGravity(Gravity.CENTER,0,0);
                                 toast.show();
                                 barcodeInput.setText("");
                                 return true;
                             }
                         }
-                        String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
+                        String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
                         e.y httpClient = new e.y();
                         final e.y.a_2 builder = new e.y.a_2(httpClient);
                         builder.a(5, TimeUnit.MINUTES);
@@ -395,23 +396,23 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         builder.a(false);
                         httpClient = new e.y(builder);
                         e.x JSON = e.x.a("application/json");
-                        StringBuilder data = c.b.a.a.a_2.b("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
+                        StringBuilder data = AppUtils.startBuilder("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
                         data.append(AppConfig.userId);
                         data.append("\", "+ "\"user\": "+"\"");
                         data.append(AppConfig.loginName);
                         data.append("\",\"pass\": \"");
                         data.append(escapeJson(AppConfig.password));
                         data.append("\",\"org\":");
-                        c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                        e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
-                        e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                        e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
+                        e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                         ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
                         call.a(savecallback);
                         return true;
                     }
                     else {
                         barcodeInput.requestFocus();
-                        c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -431,36 +432,36 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
         findViewById(R.id.btnsave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (c.b.a.a.a_2.a(storeInput,""))
+                if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
                     return;
                 }
                 else if (returnDocument ==null || returnDocument.getLines().size() == 0 )
                 {
                     workOrderInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (scannedItems.size()==0 )
                 {
                     workOrderInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
                     return ;
                 }
                 else {
                     //开始先实例化一个对象
                     BlankRecord order = new BlankRecord();
-                    c.b.a.a.a_2.b(new StringBuilder(), AppConfig.loginName, "");
+                    AppUtils.concat(new StringBuilder(), AppConfig.loginName, "");
                     String pwd = AppConfig.password;
-                    c.b.a.a.a_2.a(new StringBuilder(), AppConfig.userId, "");
+                    AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
                     AppConfig.orgNumber.getId();
                     AppConfig.orgNumber.getNumber();
                     cellInput.getText().toString();
@@ -482,7 +483,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     progressDialog.show();
                     String content = c.a.a.a_2.b(order);
                     Log.d("Tag", content);
-                    String url = c.b.a.a.a_2.a(new StringBuilder(), AppConfig.baseUrl, "/api/SUBRETURNMTRL/SaveSubReturnMitrl");
+                    String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/SUBRETURNMTRL/SaveSubReturnMitrl");
                     e.y client = new e.y();
                     final e.y.a_2 build = new e.y.a_2(client);
                     build.a(5, TimeUnit.MINUTES);
@@ -492,7 +493,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     build.a(false);
                     client = new e.y(build);
 
-                    e.e_2 call = client.a(c.b.a.a.a_2.a(url, "POST", e.B.a(e.x.a("application/json"), content), "Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    e.e_2 call = client.a(AppUtils.buildRequest(url, "POST", e.B.a(e.x.a("application/json"), content), "Cookie", "ASP.NET_SessionId=SESSION_ID"));
                     ReturnMtrlSubmitCallback querycallback = new ReturnMtrlSubmitCallback(SUBRETURNMTRLActivity.this);
                     call.a(querycallback);
                     return;
@@ -517,22 +518,22 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String workOrder = workOrderInput.getText().toString();
                 String barcode = barcodeInput.getText().toString();
-                if (c.b.a.a.a_2.a(storeInput,""))
+                if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
                     return;
                 }
 
                 else if (workOrder.equals("")) {
                     workOrderInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (!barcode.equals(""))
@@ -540,14 +541,14 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     for (int i = 0; i < scannedItems.size(); i++) {
                         if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                             MediaPlayer.create(context, R.raw.error).start();
-                            Toast toast = c.b.a.a.a_2.a("[", barcode, "]重复扫码", context, 1);
+                            Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
                             barcodeInput.setText("");
                             return ;
                         }
                     }
-                    String url = c.b.a.a.a_2.a(c.b.a.a.a_2.a(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
+                    String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
                     e.y httpClient = new e.y();
                     final e.y.a_2 builder = new e.y.a_2(httpClient);
                     builder.a(5, TimeUnit.MINUTES);
@@ -556,23 +557,23 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     builder.a(false);
                     httpClient = new e.y(builder);
                     e.x JSON = e.x.a("application/json");
-                    StringBuilder data = c.b.a.a.a_2.b("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
+                    StringBuilder data = AppUtils.startBuilder("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
                     data.append(AppConfig.userId);
                     data.append("\", "+ "\"user\": "+"\"");
                     data.append(AppConfig.loginName);
                     data.append("\",\"pass\": \"");
                     data.append(escapeJson(AppConfig.password));
                     data.append("\",\"org\":");
-                    c.b.a.a.a_2.a(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                    e.B requestBody = c.b.a.a.a_2.a(AppConfig.orgNumber,data,"\"}",JSON);
-                    e.e_2 call = httpClient.a(c.b.a.a.a_2.a(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
+                    e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
+                    e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                     ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
                     call.a(savecallback);
                     return ;
                 }
                 else {
                     barcodeInput.requestFocus();
-                    c.b.a.a.a_2.a(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
                     return  ;
                 }
             }

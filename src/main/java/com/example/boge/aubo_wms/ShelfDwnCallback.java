@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import berg.bluetooth.boge.R;
 
-import app.support.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;

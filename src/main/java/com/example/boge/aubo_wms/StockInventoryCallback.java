@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import berg.bluetooth.boge.R;
 
-import app.support.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.example.boge.aubo_wms.model.StockListResult;

@@ -14,7 +14,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.b.a.a.AppUtils;
+import com.example.boge.util.AppUtils;
 import e.Call;
 import e.Callback;
 import e.Response;

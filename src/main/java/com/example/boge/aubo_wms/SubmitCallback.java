@@ -12,7 +12,7 @@ import berg.bluetooth.boge.R;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import support.outline.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import java.io.IOException;
 
@@ -61,7 +61,7 @@ class SubmitCallback implements Callback {
             }
         } catch (JSONException e) {
             Looper.prepare();
-            Toast toast=Toast.makeText(activity.context, AppUtils.startMessage("提交失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
+            Toast toast=Toast.makeText(activity.context, AppUtils.startBuilder("提交失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity. CENTER,0,0);
             toast.show();
             Looper.loop();
@@ -78,7 +78,7 @@ class SubmitCallback implements Callback {
         // A Looper is prepared because this runs on OkHttp's worker thread and the toast needs
         // one.
         Looper.prepare();
-        AppUtils.showToast(e, AppUtils.startMessage("请求失败:"), activity.context, 1, Gravity.CENTER, 0, 0);
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, 1, Gravity.CENTER, 0, 0);
         MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
         media.start();
     }

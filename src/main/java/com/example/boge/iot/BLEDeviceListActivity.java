@@ -41,6 +41,7 @@ import com.example.boge.iot.adapter.DeviceAdapter;
 import com.example.boge.iot.util.BleCommands;
 import com.example.boge.iot.util.DataDispatcher;
 import com.example.boge.iot.util.SavedDevice;
+import com.example.boge.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -209,7 +210,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                         // log.
                                         BleCommands.characteristic = chars;
                                         // 写入数据到BluetoothGattCharacteristic
-                                        c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
+                                        c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
                                                 new c.d.a.c.k() {
                                                     @Override
                                                     public void a(int F1, int F2, byte[] data) {
@@ -333,7 +334,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                 BleCommands.connection = device;
                                 BleCommands.characteristic = chars;
                                 // 写入数据到BluetoothGattCharacteristic
-                                c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
+                                c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
                                         new c.d.a.c.k() {
                                             @Override
                                             public void a(int F1, int F2, byte[] data) {

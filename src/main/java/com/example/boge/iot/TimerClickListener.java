@@ -9,6 +9,7 @@ import android.widget.Toast;
 import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
+import com.example.boge.util.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ class TimerClickListener implements View.OnClickListener {
                 // With tempHex "1e", the frame is "7E8502050000101e00", then the checksum, then
                 // "7E".
                 data = data + checksum + "7E";
-                c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),
+                c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),
                         BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a(data), new c.d.a.c.k() {
                     @Override
                     public void a(int i, int i1, byte[] bytes) {

@@ -1,5 +1,7 @@
 package com.example.boge.printer;
 
+import com.example.boge.util.AppUtils;
+
 import java.util.concurrent.ThreadFactory;
 
 public class NamedThreadFactory implements ThreadFactory {
@@ -24,7 +26,7 @@ public class NamedThreadFactory implements ThreadFactory {
         Thread thread = new Thread(r, name);
         // This replaces the name given to the constructor. i is never incremented, so every thread
         // ends in _1.
-        thread.setName(c.b.a.a.a_2.a("ThreadFactoryBuilder_")
+        thread.setName(AppUtils.startBuilder("ThreadFactoryBuilder_")
                 .append(name).append("_").append(i).toString());
         return thread;
     }
