@@ -28,7 +28,7 @@ class ConfirmClickListener implements View.OnClickListener {
             double newQty = confirmAction.parent.activity.confirmDialog.getQuantity();
             // A quantity equal to the label quantity is accepted. Only a larger one is rejected,
             // and the dialog stays open so the user can correct it.
-            if (newQty > confirmAction.label.getLabelQty()) {
+            if (newQty > confirmAction.label.getWeight()) {
                 Toast.makeText(confirmAction.parent.activity.getApplicationContext(), "输入数量大于标签数量" + newQty, 0).show();
                 return;
             }
@@ -42,7 +42,7 @@ class ConfirmClickListener implements View.OnClickListener {
                 }
                 ++i;
             }
-            confirmAction.label.setQty(newQty);
+            confirmAction.label.setWeight(newQty);
             confirmAction.parent.activity.labelList.add(confirmAction.label);
             // A new adapter is built over the whole list each time, so the list view is redrawn
             // with the appended label.

@@ -33,7 +33,7 @@ class DirectAllocateCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // The dialog is dismissed before the body is parsed, so it closes on every outcome,
         // including a parse error.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             // The body can be read only once. Calling string() again on the same response would
             // not return the content a second time.
@@ -74,7 +74,7 @@ class DirectAllocateCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

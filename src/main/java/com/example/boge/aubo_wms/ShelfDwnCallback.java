@@ -38,7 +38,7 @@ class ShelfDwnCallback implements Callback {
         // outcome.
         activity.loadingDialog.dismiss();
         try {
-            String res = response.a().d();
+            String res = response.body().string();
             Log.d("Tag",res);
             jo = new JSONObject(res);
             Boolean message = jo.getBoolean("IsSuccess");

@@ -35,7 +35,7 @@ class ShelfDwnSaveCallback implements Callback {
         // Closes the loading dialog before parsing, so it goes even when parsing throws.
         activity.loadingDialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
             if(!stResult.isSuccess()) {
 

@@ -34,7 +34,7 @@ class StockInventoryCallback implements Callback {
         activity.loadingDialog.dismiss();
         try {
             // 获取返回结果
-            String result = response.a().d();
+            String result = response.body().string();
             StockListResult root = JSON.parseObject(result, new TypeReference<StockListResult>() {
 
             });
