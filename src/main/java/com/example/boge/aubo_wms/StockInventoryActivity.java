@@ -50,7 +50,7 @@ public class StockInventoryActivity extends AppCompatActivity {
                     intent.putExtra("NAME", item.getName());
                     intent.putExtra("FMaterialId", item.getCategory());
                     intent.putExtra("STOCK", item.getBarcode());
-                    intent.putExtra("CELL", item.getLot2());
+                    intent.putExtra("CELL", item.getLocation());
                     intent.putExtra("BATCH", item.getCode());
                     intent.putExtra("Qty", item.getWeight());
                     intent.setClassName(context, "com.example.boge.aubo_wms.StockInventoryDetailActivity");
