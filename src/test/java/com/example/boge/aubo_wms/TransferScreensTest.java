@@ -1,0 +1,132 @@
+package com.example.boge.aubo_wms;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import berg.bluetooth.boge.R;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.boge.OrgInfo;
+import com.example.boge.TestServer;
+import com.example.boge.label.OrgItem;
+import com.example.boge.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import wms.server.WmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Direct transfer, shelf-down and real-time stock against the warehouse stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferScreensTest {
+    private WmsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        AppConfig.userName = "admin";
+        AppConfig.password = "123456";
+        AppConfig.userId = "1";
+        AppConfig.orgInfo = new OrgItem();
+        AppConfig.orgInfo.setOrgId(100);
+        AppConfig.orgInfo.setNumber("100");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject label(String barcode) {
+        for (Object o : server.data.getJSONObject("transfer").getJSONArray("labels")) {
+            if (((JSONObject) o).getString("barcode").equals(barcode)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Scans a label; the screen's waiting dialog is a plain one so that the looper can idle. */
+    private static void scan(android.app.Activity activity, int input, String barcode) {
+        ((EditText) activity.findViewById(input)).setText(barcode);
+        activity.findViewById(R.id.btnQuery).performClick();
+    }
+
+    @Test
+    public void directTransferMovesPartOfALabelToTheTargetStore() throws Exception {
+        final DirectAllocateActivity activity = Robolectric.setupActivity(DirectAllocateActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        OrgInfo store = new OrgInfo();
+        store.setOrgCode("CK02");
+        View picked = new View(activity);
+        picked.setTag(store);
+        AutoCompleteTextView storeInput = (AutoCompleteTextView) activity.findViewById(R.id.txt_store);
+        storeInput.setText("成品库");
+        storeInput.getOnItemClickListener().onItemClick(null, picked, 0, 0);
+
+        scan(activity, R.id.txt_barcode, "T0001");
+        TestServer.idleUntil(() -> activity.confirmDialog != null && activity.confirmDialog.isShowing());
+        EditText qty = (EditText) activity.confirmDialog.findViewById(R.id.txt_qty);
+        qty.setText("500");
+        activity.confirmDialog.findViewById(R.id.yes).performClick();
+        assertEquals("输入数量大于标签数量500.0", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.labelList.size());
+        qty.setText("30");
+        activity.confirmDialog.findViewById(R.id.yes).performClick();
+        assertEquals(1, activity.listView.getAdapter().getCount());
+
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> activity.labelList.isEmpty());
+        assertEquals(70, label("T0001").getDoubleValue("weight"), 0);
+        JSONObject moved = label("T0001-3");
+        assertEquals(30, moved.getDoubleValue("weight"), 0);
+        assertEquals("CK02", moved.getString("warehouse"));
+    }
+
+    @Test
+    public void shelfDownTakesTheScannedLabelsOffTheirCells() throws Exception {
+        final ShelfDwnActivity activity = Robolectric.setupActivity(ShelfDwnActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        scan(activity, R.id.txt_barcode, "T0002");
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> list.getAdapter() == null);
+        assertEquals("", label("T0002").getString("location"));
+    }
+
+    @Test
+    public void realTimeStockListsAMaterialAndOpensTheLabelOfARow() throws Exception {
+        final StockInventoryActivity activity = Robolectric.setupActivity(StockInventoryActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
+        scan(activity, R.id.txt_code, "M-1001");
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performLongClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.boge.aubo_wms.StockInventoryDetailActivity", intent.getComponent().getClassName());
+        assertEquals("T0002", intent.getStringExtra("BARCODE"));
+        assertEquals(50, intent.getDoubleExtra("Qty", 0), 0);
+    }
+}
