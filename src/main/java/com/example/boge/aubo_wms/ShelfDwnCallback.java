@@ -79,8 +79,6 @@ class ShelfDwnCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        // Prepares a Looper so the error toast can be shown from this worker thread.
-        Looper.prepare();
         AppUtils.showErrorToast(e,AppUtils.startBuilder("请求失败:"),activity.context,Toast.LENGTH_LONG,Gravity.CENTER,0,0);
         MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
         er.start();

@@ -79,8 +79,6 @@ class ShelfDwnSaveCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        // A looper is prepared because the toast is shown from an OkHttp thread.
-        Looper.prepare();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();

@@ -70,8 +70,6 @@ class StockInventoryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        // The worker thread needs a Looper before a Toast can be made on it.
-        Looper.prepare();
         Context context = activity.context;
         AppUtils.showErrorToast(e,AppUtils.startBuilder("请求失败:"),context,Toast.LENGTH_LONG,Gravity.CENTER,0,0);
         MediaPlayer er  = MediaPlayer.create(activity.context,R.raw.error); er.start();
