@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.example.boge.aubo_wms.model.StockResult;
 
-import c.b.a.a.AppUtils;
+import com.example.boge.util.AppUtils;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -77,7 +77,6 @@ class STKMisDeliveryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.progressDialog.dismiss();
-        Looper.prepare();
         AppUtils.showErrorToast(e, new StringBuilder().append("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER,0,0);
         MediaPlayer mp  = MediaPlayer.create(activity.context, R.raw.error);
         mp.start();

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import app.shared.common.util.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import berg.bluetooth.boge.R;
 
@@ -35,7 +35,7 @@ class ShelfDwnSaveCallback implements Callback {
         // Closes the loading dialog before parsing, so it goes even when parsing throws.
         activity.loadingDialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
             if(!stResult.isSuccess()) {
 
@@ -79,8 +79,6 @@ class ShelfDwnSaveCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        // A looper is prepared because the toast is shown from an OkHttp thread.
-        Looper.prepare();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();
