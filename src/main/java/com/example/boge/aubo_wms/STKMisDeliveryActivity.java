@@ -317,7 +317,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                     sRecord.setPass(password);
                     sRecord.setUserid(userId);
                     sRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
-                    sRecord.setOrg(AppConfig.orgInfo.getOrgId());
+                    sRecord.setOrg(AppConfig.orgInfo.getOrgId() + "");
 
                 }
 

@@ -3,22 +3,35 @@ package com.example.boge.aubo_wms.model;
 import java.util.List;
 
 /**
- * A save body: the user and organisation, the other-outbound choices (department, project, issue
- * type, employee, remark, direction) and the scanned labels. Fields left null are not sent.
+ * The body of a receipt save: the user, the organisation, the store, the receipt bill and the
+ * scanned labels (each carrying its cell as code). Other outbound also sends the organisation
+ * number, the department, project, issue type, employee, remark and direction. Fields left null
+ * are not sent.
  */
 public class StubRecord {
+
+    // 用户
     private String user;
+
+    // 密码
     private String pass;
+
+    // 用户ID
     private String userid;
-    private int org;
-    private String orgNumber;
-    private String remark;
-    private String deptId;
-    private String deptName;
-    private String projectId;
-    private String materialType;
-    private String employee;
-    private String mode;
+
+    // 组织编码
+    private String org;
+
+    // 组织名称
+    private String orgName;
+
+    // 仓库编码
+    private String store;
+
+    // 收料单号
+    private String bill;
+
+    // 条码明细
     private List<StockRecord> items;
 
     public String getUser() {
@@ -45,13 +58,69 @@ public class StubRecord {
         this.userid = userid;
     }
 
-    public int getOrg() {
+    public String getOrg() {
         return org;
     }
 
-    public void setOrg(int org) {
+    public void setOrg(String org) {
         this.org = org;
     }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public String getStore() {
+        return store;
+    }
+
+    public void setStore(String store) {
+        this.store = store;
+    }
+
+    public String getBill() {
+        return bill;
+    }
+
+    public void setBill(String bill) {
+        this.bill = bill;
+    }
+
+    public List<StockRecord> getItems() {
+        return items;
+    }
+
+    public void setItems(List<StockRecord> items) {
+        this.items = items;
+    }
+
+    // 组织编号
+    private String orgNumber;
+
+    // 备注
+    private String remark;
+
+    // 部门
+    private String deptId;
+
+    // 部门编码
+    private String deptName;
+
+    // 项目
+    private String projectId;
+
+    // 领料类型
+    private String materialType;
+
+    // 职员
+    private String employee;
+
+    // 方向
+    private String mode;
 
     public String getOrgNumber() {
         return orgNumber;
@@ -115,13 +184,5 @@ public class StubRecord {
 
     public void setMode(String mode) {
         this.mode = mode;
-    }
-
-    public List<StockRecord> getItems() {
-        return items;
-    }
-
-    public void setItems(List<StockRecord> items) {
-        this.items = items;
     }
 }
