@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,7 +243,7 @@ public class MiscJobsTest {
     @Test
     public void qualityInspectionOpensTheAddressFromTheSetting() {
         String url = server.url() + "/k3Cloud/";
-        ApplicationProvider.getApplicationContext().getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE)
                 .edit().putString("pinzhi_addr", url).commit();
         PinZhiActivity a = Robolectric.buildActivity(PinZhiActivity.class).setup().get();
         WebView web = a.findViewById(R.id.webview);
