@@ -17,10 +17,11 @@ import android.widget.TextView;
 import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSONObject;
-import com.example.boge.OrgInfo;
+import com.example.boge.MainActivity;
 import com.example.boge.TestServer;
 import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 
 import wms.server.WmsServer;
 
@@ -54,6 +56,7 @@ public class MiscJobsTest {
         AppConfig.orgInfo = new OrgItem();
         AppConfig.orgInfo.setOrgId(100);
         AppConfig.orgInfo.setNumber("100");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -72,7 +75,7 @@ public class MiscJobsTest {
 
     /** Waits for a new quantity dialog, types the amount and presses 确定. */
     private static Dialog confirm(Dialog before, String amount) throws InterruptedException {
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof QMUIDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), null)).setText(amount);
         find(dialog.getWindow().getDecorView(), "确定").performClick();
@@ -112,6 +115,8 @@ public class MiscJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Color.GREEN, ((ColorDrawable) row.getBackground()).getColor());
         assertEquals("钢板", ((TextView) row.findViewById(R.id.txt1)).getText().toString());
+        list.performItemLongClick(row, 0, 0);
+        assertEquals("M1001", shadowOf(a).getNextStartedActivity().getStringExtra("Code"));
 
         a.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
@@ -147,12 +152,15 @@ public class MiscJobsTest {
         assertEquals("8.0", ((TextView) a.findViewById(R.id.txt_sum1)).getText().toString());
     }
 
-    private static OrgInfo org(int id, String code, String name) {
-        OrgInfo o = new OrgInfo();
-        o.setOrgId(id);
-        o.setOrgCode(code);
-        o.setOrgName(name);
-        return o;
+    /** The master data (departments, issue types, projects, employees) as the main menu loads it. */
+    private static void loadMasterData() throws InterruptedException {
+        AppConfig.departments = new ArrayList<>();
+        AppConfig.materialTypes = new ArrayList<>();
+        AppConfig.projects = new ArrayList<>();
+        AppConfig.employees = new ArrayList<>();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.idleUntil(() -> AppConfig.departments.size() > 0 && AppConfig.materialTypes.size() > 0
+                && AppConfig.projects.size() > 0 && AppConfig.employees.size() > 0);
     }
 
     /** Picks the first entry of a master-data picker as a tap on its drop-down row does. */
@@ -164,10 +172,7 @@ public class MiscJobsTest {
 
     @Test
     public void otherOutboundIssuesTheLabelsWithTheChosenDepartmentTypeAndEmployee() throws Exception {
-        AppConfig.departments = Arrays.asList(org(7, "D07", "装配部"));
-        AppConfig.materialTypes = Arrays.asList(org(1, "LL01", "生产领料"));
-        AppConfig.projects = Arrays.asList(org(3, "P03", "三号项目"));
-        AppConfig.employees = Arrays.asList(org(9, "E09", "张三"));
+        loadMasterData();
         STKMisDeliveryActivity a = Robolectric.buildActivity(STKMisDeliveryActivity.class).setup().get();
         a.progressDialog = new AlertDialog.Builder(a).create();
         a.findViewById(R.id.btnsave).performClick();
@@ -194,17 +199,15 @@ public class MiscJobsTest {
         TestServer.idleUntil(() -> list.getAdapter() == null);
         assertEquals(5.0, server.label("OS-L001").getDoubleValue("weight"), 0);
         JSONObject saved = misc("deliveries", 0);
-        assertEquals("7", saved.getString("deptId"));
-        assertEquals("LL01", saved.getString("materialType"));
-        assertEquals("E09", saved.getString("employee"));
+        assertEquals(AppConfig.departments.get(0).getOrgId() + "", saved.getString("deptId"));
+        assertEquals(AppConfig.materialTypes.get(0).getOrgCode(), saved.getString("materialType"));
+        assertEquals(AppConfig.employees.get(0).getOrgCode(), saved.getString("employee"));
         assertEquals("GENERAL", saved.getString("mode"));
     }
 
     @Test
     public void otherOutboundRefusesAnIssueOverWhatTheLabelStillHolds() throws Exception {
-        AppConfig.departments = Arrays.asList(org(7, "D07", "装配部"));
-        AppConfig.materialTypes = Arrays.asList(org(1, "LL01", "生产领料"));
-        AppConfig.employees = Arrays.asList(org(9, "E09", "张三"));
+        loadMasterData();
         STKMisDeliveryActivity a = Robolectric.buildActivity(STKMisDeliveryActivity.class).setup().get();
         a.progressDialog = new AlertDialog.Builder(a).create();
         pick(a.findViewById(R.id.txt_dept));
