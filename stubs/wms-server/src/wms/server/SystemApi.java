@@ -4,7 +4,6 @@ package wms.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-
 class SystemApi {
     static void register(WmsServer s) {
         // Organisations are listed before anyone logs in (the login screens fill their spinner with them).
