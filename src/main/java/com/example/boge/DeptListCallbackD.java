@@ -10,9 +10,9 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppConfig;
 
-import e.C;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,30 +21,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //获取部门
-class DeptListCallbackD implements f_2 {
+class DeptListCallbackD implements Callback {
     /**
-     * Fills AppConfig.deptListD from the department response.
+     * Fills AppConfig.departments from the department response.
      */
     final MainActivity activity;
     DeptListCallbackD(MainActivity activity){
         this.activity=activity;
     }
     @Override
-    public void a(e_2 call, final IOException e) {
-        // Prepares a Looper so the Toast can be made, but never calls loop().
+    public void onFailure(Call call, final IOException e) {
         Looper.prepare();
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
+        Looper.loop();
     }
     @Override
-    public void a(e_2 call, C response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
             String msg="";
             Boolean isSuccess = false;
             // 获取后台接口返回的json数据
-            JSONObject json = new JSONObject(response.a().d());
+            JSONObject json = new JSONObject(response.body().string());
             // On failure the reason is read from Data.FStrValue.
             isSuccess = json.getBoolean("IsSuccess");
             if(!isSuccess){
@@ -60,19 +60,18 @@ class DeptListCallbackD implements f_2 {
                 JSONArray jsonArray =json.getJSONArray("list");
                 // The list is cleared before parsing, so a failed entry leaves it holding only the
                 // earlier entries.
-                AppConfig.deptListD.clear();
+                AppConfig.departments.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
 //                        /解析result
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrgInfo orgItem = new OrgInfo();
-                    // Each department id is read from the FStockID key.
-                    orgItem.setId(obj.getInt("FStockID"));
-                    orgItem.setName(obj.getString("FName"));
-                    orgItem.setNumber(obj.getString("FNumber"));
-                    AppConfig.deptListD.add(orgItem);
+                    orgItem.setOrgId(obj.getInt("FDeptID"));
+                    orgItem.setOrgName(obj.getString("FName"));
+                    orgItem.setOrgCode(obj.getString("FNumber"));
+                    AppConfig.departments.add(orgItem);
 
                 }
-                Log.d("Tag", AppConfig.deptListD.size()+";dept");
+                Log.d("Tag", AppConfig.departments.size()+";dept");
             }
         } catch (JSONException e) {
             // The error is only logged and signalled by sound, with no Toast.

@@ -10,9 +10,9 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppConfig;
 
-import e.C;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,29 +21,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills AppConfig.deptListE and works the same way as DeptListCallbackD.
+ * Fills AppConfig.projects and works the same way as DeptListCallbackD.
  */
-class DeptListCallbackE implements f_2 {
+class DeptListCallbackE implements Callback {
     final MainActivity activity;
     DeptListCallbackE(MainActivity activity){
         this.activity=activity;
     }
     @Override
-    public void a(e_2 call, final IOException e) {
-        // Prepares a Looper so the Toast can be made, but never calls loop().
+    public void onFailure(Call call, final IOException e) {
         Looper.prepare();
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
+        Looper.loop();
     }
     @Override
-    public void a(e_2 call, C response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
             String msg="";
             Boolean isSuccess = false;
             // 获取后台接口返回的json数据
-            JSONObject json = new JSONObject(response.a().d());
+            JSONObject json = new JSONObject(response.body().string());
             // On failure the reason is read from Data.FStrValue.
             isSuccess = json.getBoolean("IsSuccess");
             if(!isSuccess){
@@ -59,19 +59,18 @@ class DeptListCallbackE implements f_2 {
                 JSONArray jsonArray =json.getJSONArray("list");
                 // The list is cleared before parsing, so a failed entry leaves it holding only the
                 // earlier entries.
-                AppConfig.deptListE.clear();
+                AppConfig.projects.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
 //                        /解析result
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrgInfo orgItem = new OrgInfo();
-                    // Each department id is read from the FStockID key.
-                    orgItem.setId(obj.getInt("FStockID"));
-                    orgItem.setName(obj.getString("FName"));
-                    orgItem.setNumber(obj.getString("FNumber"));
-                    AppConfig.deptListE.add(orgItem);
+                    orgItem.setOrgId(obj.getInt("FProjectID"));
+                    orgItem.setOrgName(obj.getString("FName"));
+                    orgItem.setOrgCode(obj.getString("FNumber"));
+                    AppConfig.projects.add(orgItem);
 
                 }
-                Log.d("Tag", AppConfig.deptListE.size()+";dept");
+                Log.d("Tag", AppConfig.projects.size()+";dept");
             }
         } catch (JSONException e) {
             // The error is only logged and signalled by sound, with no Toast.

@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.boge.viewholder.HeaderHolder;
-import com.example.boge.viewholder.ItemHolder;
+import com.example.boge.holder.HeaderHolder;
+import com.example.boge.holder.ItemHolder;
 
 import dmax.dialog.SpotsDialog;
 
 import java.util.List;
 
-public class ExpandableGroupAdapter extends SectionedAdapter {
+public class ExpandableGroupAdapter extends SectionedAdapter implements SectionInflater {
     List<ExpandableGroup> groups;
     protected Context context = null;
     public ExpandableGroupAdapter(Context context, List<ExpandableGroup> groups) {
@@ -41,13 +41,14 @@ public class ExpandableGroupAdapter extends SectionedAdapter {
         return groups.size();
     }
 
-    protected LayoutInflater rebuildPositions() {
+    @Override
+    public LayoutInflater getInflater() {
         return LayoutInflater.from(context);
     }
 
 
     @Override
-    protected void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
 
         ItemHolder itemHolder = (ItemHolder) holder;
         itemHolder.bind(groups.get(groupPosition).getChildren().get(childPosition));
@@ -58,7 +59,7 @@ public class ExpandableGroupAdapter extends SectionedAdapter {
 
 
     @Override
-    protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition) {
+    protected void bindHeader(RecyclerView.ViewHolder holder, int groupPosition) {
         HeaderHolder headerHolder = (HeaderHolder) holder;
         headerHolder.bind(groups.get(groupPosition).getName());
     }

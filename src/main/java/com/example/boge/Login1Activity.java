@@ -29,11 +29,11 @@ import berg.bluetooth.boge.R;
 import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
-import e.A;
-import e.B;
-import e.e_2;
-import e.x;
-import e.y;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -81,32 +81,32 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
             float twidth=  loginButton.getMeasuredWidth();
             float theight= loginButton.getMeasuredHeight();
 
-            y.a_2 ownBuilder = new y.a_2(new y());
-            ownBuilder.a(5, TimeUnit.MINUTES);
-            ownBuilder.c(5, TimeUnit.MINUTES);
-            ownBuilder.b(5, TimeUnit.MINUTES);
-            ownBuilder.a(false);
-            y mOkHttpClient = new y(ownBuilder);
+            OkHttpClient.Builder ownBuilder = new OkHttpClient.Builder();
+            ownBuilder.connectTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.writeTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.readTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.retryOnConnectionFailure(false);
+            OkHttpClient mOkHttpClient = ownBuilder.build();
 
-            x mtext = x.a("application/json");
+            MediaType mtext = MediaType.parse("application/json");
 
-            B requestBody = B.a(mtext,
+            RequestBody requestBody = RequestBody.create(mtext,
                     "{\"user\": " + JSONObject.quote(userName) + ",\r\n" +
                             "  \"pass\": " + JSONObject.quote(password) + ",\r\n" +
-                            "  \"org\": " + AppConfig.labelInfo.getOrgId() + "\r\n}");
-            A.a_2 requestBuilder = new
-                    A.a_2();
-            A re = requestBuilder.b(AppConfig.connectedDevice + "/api/system/login/")
-                    .a("POST", requestBody)
-                    .a("Content-Type", "application/json")
-                    .a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID")
+                            "  \"org\": " + AppConfig.orgInfo.getOrgId() + "\r\n}");
+            Request.Builder requestBuilder = new
+                    Request.Builder();
+            Request re = requestBuilder.url(AppConfig.baseUrl + "/api/system/login/")
+                    .method("POST", requestBody)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID")
 
-                    .a();
-            e_2 call = mOkHttpClient.a(
+                    .build();
+            Call call = mOkHttpClient.newCall(
                     re);
             LoginCallback2 callback = new LoginCallback2(this);
 
-            call.a(callback);
+            call.enqueue(callback);
 
         } catch (Exception e) {
             Toast toast = Toast.makeText(this, e.getLocalizedMessage(),
@@ -152,7 +152,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
         orgSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                AppConfig.labelInfo = organizations.get(i);
+                AppConfig.orgInfo = organizations.get(i);
             }
 
 
@@ -170,7 +170,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
         });
         SharedPreferences prefs = appContext.getSharedPreferences(
                 "xzj_testContextSp", 0);
-        AppConfig.connectedDevice = prefs.getString("api_addr", "");
+        AppConfig.baseUrl = prefs.getString("api_addr", "");
         boolean is_rembered = prefs.getBoolean("is_rembered", false);
         String user_name = prefs.getString("user_name", "");
         String pass = prefs.getString("pass", "");
@@ -195,34 +195,45 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
         passwordContainer =(LinearLayout) findViewById(R.id.input_layout_psw);
 
         loginButton.setOnClickListener(this);
+        loadOrganizations();
+    }
+
+    // Again on return, so that an address just saved in Settings is used at once.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadOrganizations();
+    }
+
+    void loadOrganizations() {
         try {
 
-            y.a_2 ownBuilder = new y.a_2(new y());
-            ownBuilder.a(5, TimeUnit.MINUTES);
-            ownBuilder.c(5, TimeUnit.MINUTES);
-            ownBuilder.b(5, TimeUnit.MINUTES);
-            ownBuilder.a(false);
-            y mOkHttpClient = new y(ownBuilder);
-            Log.d("Tag", AppConfig.connectedDevice + "/api/system/GetOrganization");
-            x mtext = x.a("application/json");
+            OkHttpClient.Builder ownBuilder = new OkHttpClient.Builder();
+            ownBuilder.connectTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.writeTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.readTimeout(5, TimeUnit.MINUTES);
+            ownBuilder.retryOnConnectionFailure(false);
+            OkHttpClient mOkHttpClient = ownBuilder.build();
+            Log.d("Tag", AppConfig.baseUrl + "/api/system/GetOrganization");
+            MediaType mtext = MediaType.parse("application/json");
 
-            B requestBody = B.a(mtext,
+            RequestBody requestBody = RequestBody.create(mtext,
                     "{\"user\": \"admin\",\r\n" +
                             "  \"pass\": \"YOUR_PASSWORD\",\r\n" +
                             "  \"org\": 0\r\n}");
-            A.a_2 requestBuilder = new
-                    A.a_2();
-            A re = requestBuilder.b(AppConfig.connectedDevice + "/api/system/GetOrganization")
-                    .a("POST", requestBody)
-                    .a("Content-Type", "application/json")
-                    .a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID")
+            Request.Builder requestBuilder = new
+                    Request.Builder();
+            Request re = requestBuilder.url(AppConfig.baseUrl + "/api/system/GetOrganization")
+                    .method("POST", requestBody)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID")
 
-                    .a();
-            e_2 call = mOkHttpClient.a(
+                    .build();
+            Call call = mOkHttpClient.newCall(
                     re);
             OrgListCallback callback = new OrgListCallback(this);
 
-            call.a(callback);
+            call.enqueue(callback);
 
         } catch (Exception e) {
             Toast toast = Toast.makeText(appContext, "Err:" + e.getLocalizedMessage(),

@@ -23,15 +23,15 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
-import com.example.boge.model.OrgItem;
+import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
 import dmax.dialog.SpotsDialog;
 
-import e.A;
-import e.B;
-import e.x;
-import e.y;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
-                AppConfig.selectedOrg = orgList.get(arg2);
+                AppConfig.orgInfo = orgList.get(arg2);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
 
         //获取预留API
         SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
-        apiAddress = sharedPreferences.getString("api_addr", "");
+        AppConfig.baseUrl = sharedPreferences.getString("api_addr", "");
 
         //获取记住的登录名密码
         boolean isRembered = sharedPreferences.getBoolean("is_rembered", false);
@@ -160,28 +160,39 @@ public class LoginActivity extends AppCompatActivity {
 
 
         //设置事件监听
-        backButton.setOnClickListener(new BackButtonListener(this));
-        loginButton.setOnClickListener(new ConfirmDialog(this));
+        backButton.setOnClickListener(new SettingClickListener(this));
+        loginButton.setOnClickListener(new LoginClickListener(this));
 
+        loadOrganizations();
+    }
+
+    // Again on return, so that an address just saved in Settings is used at once.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadOrganizations();
+    }
+
+    void loadOrganizations() {
         try {
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
 
-            String url = apiAddress + "/login/GetOrganization";
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("GET", (B) null);
-            builder2.a("Content-Type", "application/json");
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new LoginCallback(this));
+            String url = AppConfig.baseUrl + "/login/GetOrganization";
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("GET", null);
+            builder2.addHeader("Content-Type", "application/json");
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new LoginCallback(this));
         } catch (final Exception e) {
             loadingDialog.dismiss(); //登录过程结束
             Toast tst = Toast.makeText(this, "Err:" + e.getLocalizedMessage(), Toast.LENGTH_LONG);

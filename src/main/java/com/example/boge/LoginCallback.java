@@ -6,11 +6,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.example.boge.model.OrgItem;
+import com.example.boge.label.OrgItem;
 
-import e.C;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -22,13 +22,13 @@ import org.json.JSONObject;
  * Receives the organisation-list response for LoginActivity. Both methods run off the main thread,
  * so each one that shows a Toast first prepares a Looper for the current thread.
  */
-class LoginCallback implements f_2 {
+class LoginCallback implements Callback {
     final LoginActivity activity;
     LoginCallback(LoginActivity activity){
         this.activity=activity;
     }
     @Override
-    public void a(e_2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         // Toast needs a Looper on the calling thread; without prepare() makeText throws on a
         // background thread.
         Looper.prepare();
@@ -41,11 +41,11 @@ class LoginCallback implements f_2 {
         Looper.loop();
     }
     @Override
-    public void a(e_2 call, C response) {
+    public void onResponse(Call call, Response response) {
         String message=null;
         try {
             // 获取后台接口返回的json数据
-            JSONObject json = new JSONObject(response.a().d());
+            JSONObject json = new JSONObject(response.body().string());
             Boolean isSuccess = json.getBoolean("IsSuccess");
             message = json.getString("Message");
             // A false IsSuccess goes to the else branch, and the server's Message text is shown to
@@ -65,7 +65,7 @@ class LoginCallback implements f_2 {
                     OrgItem orgItem=new OrgItem();
                     // A missing key or a value of the wrong type throws JSONException part way
                     // through, leaving the lists only partly filled.
-                    orgItem.setId(obj.getInt("FORGID"));
+                    orgItem.setOrgId(obj.getInt("FORGID"));
                     orgItem.setName(obj.getString("FName"));
                     orgItem.setNumber(obj.getString("FNumber"));
                     LoginActivity.orgList.add(orgItem);

@@ -34,7 +34,7 @@ class LoginCallback2 implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.a().d());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             boolean isSuccess = jsonObject.getBoolean("IsSuccess");
             String responseMessage = jsonObject.getString("Message");
 
@@ -43,9 +43,9 @@ class LoginCallback2 implements Callback {
                 Login1Activity.currentOrgName = jsonObject.getString("Message");
                 Login1Activity.currentOrgName = activity.userNameInput.getText().toString();
                 Login1Activity.currentOrgCode = activity.passwordInput.getText().toString();
-                AppConfig.printerAddress = Login1Activity.currentOrgName;
-                AppConfig.printerName = Login1Activity.currentOrgCode;
-                AppConfig.printerMode = userId;
+                AppConfig.userName = Login1Activity.currentOrgName;
+                AppConfig.password = Login1Activity.currentOrgCode;
+                AppConfig.userId = String.valueOf(userId);
 
                 CheckBox chbox = activity.findViewById(R.id.checkBox);
                 if (chbox.isChecked()){
@@ -53,7 +53,7 @@ class LoginCallback2 implements Callback {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("user_name", activity.userNameInput.getText().toString());
                     editor.putString("pass", activity.passwordInput.getText().toString());
-                    editor.putString("org", AppConfig.labelInfo.getName());
+                    editor.putString("org", AppConfig.orgInfo.getName());
                     editor.putBoolean("is_rembered",true);
                     editor.commit();
                 }else {

@@ -19,7 +19,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.connection.RealCall;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -62,25 +61,24 @@ class LoginClickListener implements View.OnClickListener{
                 return;
             }
 
-            OkHttpClient client = new OkHttpClient();
-            OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 超时均设为5分钟
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            OkHttpClient okHttpClient = new OkHttpClient(builder);
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient okHttpClient = builder.build();
 
-            MediaType.a("application/json");
+            MediaType.parse("application/json");
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.b(LoginActivity.apiAddress + "/login/cloudcheck?username="+URLEncoder.encode(userName, "UTF-8")+"&&password="+URLEncoder.encode(password, "UTF-8")+"&&Forgid="+ AppConfig.labelInfo.getOrgId());
+            requestBuilder.url(AppConfig.baseUrl + "/login/cloudcheck?username="+URLEncoder.encode(userName, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&Forgid="+ AppConfig.orgInfo.getOrgId());
             requestBuilder.method("GET", null);
 
-            requestBuilder.a("Content-Type", "application/json");
-            requestBuilder.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            requestBuilder.addHeader("Content-Type", "application/json");
+            requestBuilder.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
 
-            RealCall call = (RealCall) okHttpClient.newCall(requestBuilder.a());
+            Call call = okHttpClient.newCall(requestBuilder.build());
 
             call.enqueue(new Callback() {
                 @Override
@@ -97,7 +95,7 @@ class LoginClickListener implements View.OnClickListener{
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.a().d());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         boolean isSuccess = jsonObject.getBoolean("IsSuccess");
                         String responseMessage = jsonObject.getString("Message");
 
@@ -106,9 +104,9 @@ class LoginClickListener implements View.OnClickListener{
 
                             activity.loadingDialog.dismiss();
 
-                            LoginActivity.cachedTitle = jsonObject.getString("Message");
-                            LoginActivity.cachedTitle = activity.userNameInput.getText().toString();
-                            LoginActivity.cachedPassword = activity.passwordInput.getText().toString();
+                            AppConfig.userId = jsonObject.getString("userid");
+                            AppConfig.userName = activity.userNameInput.getText().toString();
+                            AppConfig.password = activity.passwordInput.getText().toString();
 
                             Intent intent = new Intent();
                             intent.setClass(activity, MainActivity.class);
@@ -120,7 +118,7 @@ class LoginClickListener implements View.OnClickListener{
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("user_name", activity.userNameInput.getText().toString());
                                 editor.putString("pass", activity.passwordInput.getText().toString());
-                                editor.putString("org", AppConfig.labelInfo.getName());
+                                editor.putString("org", AppConfig.orgInfo.getName());
                                 editor.putBoolean("is_rembered",true);
                                 editor.commit();
                             }else {

@@ -16,10 +16,11 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppConfig;
 
-import e.A;
-import e.B;
-import e.x;
-import e.y;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -52,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
         items.add(func4Item);
         MenuItem func6Item = new MenuItem("FUNC6", "其他出库", R.drawable.img6, "FUNC6");
         items.add(func6Item);
+        MenuItem func7Item = new MenuItem("FUNC7", "委外入库", R.drawable.img7, "FUNC7");
+        items.add(func7Item);
         MenuItem func8Item = new MenuItem("FUNC8", "直接调拨", R.drawable.img8, "FUNC8");
         items.add(func8Item);
         MenuItem func9Item = new MenuItem("FUNC9", "工单补料", R.drawable.img9, "FUNC9");
@@ -83,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
         TextView statusBar = (TextView) findViewById(R.id.status_bar);
 
-        statusBar.setText(new StringBuilder("组织:").append(AppConfig.selectedOrg.getName()).append("    用户:").append(Login1Activity.userId).toString());
+        statusBar.setText(new StringBuilder("组织:").append(AppConfig.orgInfo.getName()).append("    用户:").append(AppConfig.userId).toString());
 
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -94,32 +97,32 @@ public class MainActivity extends AppCompatActivity {
         });
         setupGrid();
 
-        Log.d("Tag", AppConfig.selectedOrg.getName());
+        Log.d("Tag", AppConfig.orgInfo.getName());
 
         try {
 
             String url = AppConfig.baseUrl + "/api/System/GetStockData";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new StockListCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new StockListCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -132,25 +135,25 @@ public class MainActivity extends AppCompatActivity {
             String url = AppConfig.baseUrl + "/api/System/GetStockDataEx";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new StockStatusCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new StockStatusCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -162,25 +165,25 @@ public class MainActivity extends AppCompatActivity {
             String url = AppConfig.baseUrl + "/api/System/GetDeptData";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new DeptListCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new DeptListCallbackD(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -191,25 +194,25 @@ public class MainActivity extends AppCompatActivity {
             String url = AppConfig.baseUrl + "/api/System/GetProject";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new ProjectListCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new DeptListCallbackE(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -220,25 +223,25 @@ public class MainActivity extends AppCompatActivity {
             String url = AppConfig.baseUrl + "/api/System/GetLingLiaoType";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new LingLiaoTypeCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new DeptListCallbackF(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -249,25 +252,25 @@ public class MainActivity extends AppCompatActivity {
             String url = AppConfig.baseUrl + "/api/System/GetEmployee";
             Log.d("Tag", url);
 
-            y.a_2 builder = new y.a_2(new y());
-            builder.a(5, TimeUnit.MINUTES);
-            builder.c(5, TimeUnit.MINUTES);
-            builder.b(5, TimeUnit.MINUTES);
-            builder.a(false);
-            y client = new y(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(5, TimeUnit.MINUTES);
+            builder.writeTimeout(5, TimeUnit.MINUTES);
+            builder.readTimeout(5, TimeUnit.MINUTES);
+            builder.retryOnConnectionFailure(false);
+            OkHttpClient client = builder.build();
 
-            x mediaType = x.a("application/json");
-            B body = B.a(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
+            MediaType mediaType = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(mediaType, "{\"user\": " + JSONObject.quote(AppConfig.userName) + ",\r\n" +
                     "  \"pass\": " + JSONObject.quote(AppConfig.password) + ",\r\n" +
-                    "  \"org\": " + AppConfig.selectedOrg.getCode());
+                    "  \"org\": " + AppConfig.orgInfo.getOrgId() + "}");
 
-            A.a_2 builder2 = new A.a_2();
-            builder2.b(url);
-            builder2.a("POST", body);
-            builder2.a("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
-            A request = builder2.a();
-            e.I.f.e_2 call = (e.I.f.e_2) client.a(request);
-            call.a(new EmployeeListCallback(this));
+            Request.Builder builder2 = new Request.Builder();
+            builder2.url(url);
+            builder2.method("POST", body);
+            builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
+            Request request = builder2.build();
+            Call call = client.newCall(request);
+            call.enqueue(new DeptListCallbackG(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -280,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
         CategoryAdapter adapter = new CategoryAdapter(this, categories);
         recycleView.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(this, 3); // 3表示每行3列
-        manager.a(new SectionSpanSizeLookup(adapter, manager));
+        manager.setSpanSizeLookup(new SectionSpanSizeLookup(adapter, manager));
         recycleView.setLayoutManager(manager);
     }
 

@@ -30,7 +30,7 @@ class OrgListCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.a().d());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             boolean isSuccess = jsonObject.getBoolean("IsSuccess");
             String responseMessage = jsonObject.getString("Message");
 

@@ -16,6 +16,6 @@ public class SectionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public int getSpanSize(int position) {
         // Example: with a span count of 3, a header takes 3 cells and each item takes 1, so items
         // fill three per row between full-width headers and footers.
-        return sectionAdapter.isHeader(position) || sectionAdapter.isFooter(position) ? gridLayoutManager.V() : 1;
+        return sectionAdapter.isHeader(position) || sectionAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
     }
 }

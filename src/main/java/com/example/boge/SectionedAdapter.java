@@ -124,7 +124,7 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
     public SectionedAdapter() {
         // Every onChanged notification rebuilds the tables. Narrower notifications such as item
         // inserts only reach the observer's default handlers.
-        a(new SectionObserver());
+        registerAdapterDataObserver(new SectionObserver());
     }
 
     /**
@@ -185,8 +185,8 @@ public abstract class SectionedAdapter<H extends RecyclerView.ViewHolder, VH ext
 
     // Rebuilds the position tables for the given RecyclerView.
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Rebuilds the tables as soon as this method runs, so they match the current counts.
         rebuildPositions();
     }

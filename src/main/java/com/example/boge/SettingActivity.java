@@ -20,8 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
+import com.example.boge.util.AppConfig;
+
 public class SettingActivity extends AppCompatActivity {
     private EditText apiAddressInput;
+    private EditText pinzhiInput;
     private ProgressDialog progressDialog;
 
     public SettingActivity() {
@@ -61,6 +64,9 @@ public class SettingActivity extends AppCompatActivity {
         //输入框
         apiAddressInput = (EditText) findViewById(R.id.editText);
         apiAddressInput.setText(apiAddr);
+        //品质检验地址
+        pinzhiInput = (EditText) findViewById(R.id.editPinzhi);
+        pinzhiInput.setText(sharedPreferences2.getString("pinzhi_addr", "http://203.0.113.10:30000/k3Cloud/"));
 
 
         //返回按钮
@@ -92,11 +98,12 @@ public class SettingActivity extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences("xzj_testContextSp", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();//获取编辑器
                 editor.putString("api_addr", apiAddrKey);
+                editor.putString("pinzhi_addr", pinzhiInput.getText().toString());
                 editor.commit();//提交修改
 
                 Toast toast = Toast.makeText(SettingActivity.this, "保存成功: " + apiAddrKey, Toast.LENGTH_SHORT);
                 toast.show();
-                LoginActivity.apiAddress=apiAddrKey;
+                AppConfig.baseUrl=apiAddrKey;
             }
         });
     }

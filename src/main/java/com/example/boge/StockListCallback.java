@@ -10,9 +10,9 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppConfig;
 
-import e.C;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,9 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //获取仓库
-class  StockListCallback implements f_2{
+class  StockListCallback implements Callback{
     /**
-     * Fills AppConfig.stockList and stockNames from the warehouse response. Failures play the
+     * Fills AppConfig.orgList and stockNames from the warehouse response. Failures play the
      * error sound.
      */
     final MainActivity activity;
@@ -31,23 +31,23 @@ class  StockListCallback implements f_2{
        this.activity=activity;
     }
     @Override
-    public void a(e_2 call, final IOException e) {
-        // Without loop() after it, the Toast's Looper is never run on this path.
+    public void onFailure(Call call, final IOException e) {
         Looper.prepare();
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
+        Looper.loop();
     }
     @Override
-    public void a(e_2 call, C response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         try {
             String msg="";
             Boolean isSuccess = false;
 
             // 获取后台接口返回的json数据
-            JSONObject json = new JSONObject(response.a().d());
+            JSONObject json = new JSONObject(response.body().string());
             // On failure the reason is read from Data.FStrValue, not from Message as in the login
             // callback.
             isSuccess = json.getBoolean("IsSuccess");
@@ -63,19 +63,19 @@ class  StockListCallback implements f_2{
             }else{
                 // Success data is under lowercase "list", not Data.List.
                 JSONArray jsonArray =json.getJSONArray("list");
-                // stockNames and stockList are cleared together and filled in the same order so
+                // stockNames and orgList are cleared together and filled in the same order so
                 // their indexes match.
                 AppConfig.stockNames.clear();
-                AppConfig.stockList.clear();
+                AppConfig.orgList.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
 //                        /解析result
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrgInfo orgItem = new OrgInfo();
-                    orgItem.setId(obj.getInt("FStockID"));
-                    orgItem.setName(obj.getString("FName"));
-                    orgItem.setNumber(obj.getString("FNumber"));
-                    AppConfig.stockList.add(orgItem);
-                    AppConfig.stockNames.add(orgItem.getName());
+                    orgItem.setOrgId(obj.getInt("FStockID"));
+                    orgItem.setOrgName(obj.getString("FName"));
+                    orgItem.setOrgCode(obj.getString("FNumber"));
+                    AppConfig.orgList.add(orgItem);
+                    AppConfig.stockNames.add(orgItem.getOrgName());
 
                 }
             }

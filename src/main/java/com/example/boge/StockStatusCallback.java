@@ -10,9 +10,9 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppConfig;
 
-import e.C;
-import e.e_2;
-import e.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //获取仓库
-class StockStatusCallback implements f_2 {
+class StockStatusCallback implements Callback {
     /**
      * Fills AppConfig.stockStatusList, the same entries as the stock list plus FStockStatusType.
      */
@@ -30,23 +30,23 @@ class StockStatusCallback implements f_2 {
         this.activity=activity;
     }
     @Override
-    public void a(e_2 call, final IOException e) {
-        // Prepares a Looper so the Toast can be made, but never calls loop().
+    public void onFailure(Call call, final IOException e) {
         Looper.prepare();
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
+        Looper.loop();
     }
     @Override
-    public void a(e_2 call, C response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
         try {
             String msg="";
             Boolean isSuccess = false;
 
             // 获取后台接口返回的json数据
-            JSONObject json = new JSONObject(response.a().d());
+            JSONObject json = new JSONObject(response.body().string());
            // On failure the reason is read from Data.FStrValue.
            isSuccess = json.getBoolean("IsSuccess");
             if(!isSuccess){
@@ -67,13 +67,13 @@ class StockStatusCallback implements f_2 {
 //                        /解析result
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrgInfo stockStatusItem = new OrgInfo();
-                    stockStatusItem.setId(obj.getInt("FStockID"));
-                    stockStatusItem.setName(obj.getString("FName"));
-                    stockStatusItem.setNumber(obj.getString("FNumber"));
+                    stockStatusItem.setOrgId(obj.getInt("FStockID"));
+                    stockStatusItem.setOrgName(obj.getString("FName"));
+                    stockStatusItem.setOrgCode(obj.getString("FNumber"));
                     // This key is required; an entry without it throws JSONException and stops the
                     // fill at that entry.
-                    stockStatusItem.setStatusType(obj.getString("FStockStatusType"));
-                    Log.d("Tag", stockStatusItem.getStatusType());
+                    stockStatusItem.setOrgRemark(obj.getString("FStockStatusType"));
+                    Log.d("Tag", stockStatusItem.getOrgRemark());
                     AppConfig.stockStatusList.add(stockStatusItem);
 
                 }
