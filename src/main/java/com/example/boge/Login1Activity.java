@@ -182,7 +182,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
             CheckBox ch = findViewById(R.id.checkBox);
             ch.setChecked(true);
         }
-        double scal = AppConfig.scale;
+        double scal = AppConfig.version;
         loginButton = (TextView) findViewById(R.id.main_btn_login);
         progressLayout= findViewById(R.id.layout_progress);
         inputLayout= findViewById(R.id.input_layout);

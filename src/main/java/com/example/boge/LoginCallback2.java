@@ -22,7 +22,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.outline.text.support.OutlineSupport;
+import com.example.boge.util.AppUtils;
 
 class LoginCallback2 implements Callback {
     final Login1Activity activity;
@@ -99,7 +99,7 @@ class LoginCallback2 implements Callback {
 
         } catch (Exception e) {
             Looper.prepare();
-            Toast toast = Toast.makeText(activity.appContext, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(activity.appContext, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             Looper.loop();
@@ -112,8 +112,7 @@ class LoginCallback2 implements Callback {
         msg.what = 0;
         activity.handler.sendMessage(msg);
 
-        Looper.prepare();
-        OutlineSupport.toastError(e, OutlineSupport.newBuilder("请求失败:"), activity.appContext,
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.appContext,
                 Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
     }
 }

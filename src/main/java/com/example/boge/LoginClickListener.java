@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.outline.text.support.OutlineSupport;
+import com.example.boge.util.AppUtils;
 
 class LoginClickListener implements View.OnClickListener{
     final LoginActivity activity;
@@ -85,7 +85,7 @@ class LoginClickListener implements View.OnClickListener{
                 public void onFailure(Call call, IOException e) {
                     Looper.prepare();
                     Toast toast = Toast.makeText(activity,
-                            OutlineSupport.newBuilder("请求失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
+                            AppUtils.startBuilder("请求失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     activity.loadingDialog.dismiss();
@@ -156,7 +156,7 @@ class LoginClickListener implements View.OnClickListener{
                         Looper.loop();
                     } catch (Exception e) {
                         Looper.prepare();
-                        Toast toast = Toast.makeText(activity, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(activity, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         activity.loadingDialog.dismiss();

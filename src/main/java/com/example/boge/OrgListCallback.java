@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.outline.text.support.OutlineSupport;
+import com.example.boge.util.AppUtils;
 
 class OrgListCallback implements Callback {
     final Login1Activity activity;
@@ -79,7 +79,7 @@ class OrgListCallback implements Callback {
             Looper.loop();
         } catch (Exception e) {
             Looper.prepare();
-            Toast toast = Toast.makeText(activity.appContext, OutlineSupport.newBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(activity.appContext, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             Looper.loop();
@@ -88,8 +88,7 @@ class OrgListCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Looper.prepare();
-        OutlineSupport.toastError(e, OutlineSupport.newBuilder("请求组织信息失败:"), activity.appContext,
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求组织信息失败:"), activity.appContext,
                 Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
     }
 }

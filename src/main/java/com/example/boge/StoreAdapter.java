@@ -47,7 +47,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
         // Get item
         OrgInfo entry = items.get(position);
         TextView listitemname = (TextView) convertView
-                .findViewById(R.id.text1);
+                .findViewById(android.R.id.text1);
         // Put item into a list item
         listitemname.setText(entry.getOrgName());
         listitemname.setTag(entry);
