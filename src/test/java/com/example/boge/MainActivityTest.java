@@ -1,0 +1,95 @@
+package com.example.boge;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import berg.bluetooth.boge.R;
+
+import com.example.boge.label.OrgItem;
+import com.example.boge.util.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import wms.server.WmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main menu: the grid and its screens, and the master data it loads on open. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private WmsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        AppConfig.userName = "admin";
+        AppConfig.password = "123456";
+        AppConfig.userId = "1";
+        AppConfig.orgInfo = new OrgItem();
+        AppConfig.orgInfo.setOrgId(100);
+        AppConfig.orgInfo.setName("总部");
+        AppConfig.orgList = new ArrayList<>();
+        AppConfig.employees = new ArrayList<>();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theGridShowsTheMenuAndATapOpensItsScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("组织:总部    用户:1", ((TextView) activity.findViewById(R.id.status_bar)).getText().toString());
+        RecyclerView grid = activity.findViewById(R.id.recycle);
+        // One header, 15 items, one footer.
+        assertEquals(17, grid.getAdapter().getItemCount());
+        View cell = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null && title.getText().toString().equals("委外入库")) {
+                cell = grid.getChildAt(i);
+            }
+        }
+        cell.performClick();
+        assertEquals("com.example.boge.aubo_wms.WWRKActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void masterDataFillsTheListsWithTheServersKeys() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.idleUntil(() -> AppConfig.orgList.size() == 5 && AppConfig.stockStatusList.size() == 5
+                && AppConfig.departments.size() == 3 && AppConfig.projects.size() == 2
+                && AppConfig.materialTypes.size() == 3 && AppConfig.employees.size() == 3);
+        assertEquals("原材料库", AppConfig.stockNames.get(0));
+        assertEquals(100101, AppConfig.orgList.get(0).getOrgId());
+        assertEquals("0,1,2", AppConfig.stockStatusList.get(0).getOrgRemark());
+        assertEquals(200102, AppConfig.departments.get(1).getOrgId());
+        assertEquals(300101, AppConfig.projects.get(0).getOrgId());
+        assertEquals(400103, AppConfig.materialTypes.get(2).getOrgId());
+        assertEquals("YG002", AppConfig.employees.get(1).getOrgCode());
+        assertEquals("李娜", AppConfig.employees.get(1).getOrgName());
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheServersReason() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        AppConfig.password = "wrong";
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.idleUntil(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppConfig.employees.size());
+    }
+}
