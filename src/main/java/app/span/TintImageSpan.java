@@ -9,17 +9,17 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.theme.ColorResolver;
-import app.theme.ThemeTarget;
-import app.theme.TintableSpan;
-import app.ui.DrawableTint;
+import com.qmuiteam.qmui.skin.IQMUISkinHandlerSpan;
+import com.qmuiteam.qmui.skin.QMUISkinHelper;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.util.QMUIDrawableHelper;
 import app.ui.ThemeAttrs;
 
 /**
  * 设置了 tint 属性的 ImageSpan
  */
 
-public class TintImageSpan extends ImageSpan implements TintableSpan {
+public class TintImageSpan extends ImageSpan implements IQMUISkinHandlerSpan {
 
     //用于着色的颜色 attr
     private int tintColor;
@@ -39,16 +39,16 @@ public class TintImageSpan extends ImageSpan implements TintableSpan {
     public void applyTint(View view, int tintColor) {
         this.tintColor = tintColor;
         if (mutableDrawable != null && view != null && tintColor != 0) {
-            DrawableTint.setTint(mutableDrawable, ColorResolver.getAttrColor(view, tintColor));
+            QMUIDrawableHelper.setDrawableTintColor(mutableDrawable, QMUISkinHelper.getSkinColor(view, tintColor));
             view.invalidate();
         }
     }
 
     @Override
-    public void applyTheme(View view, ThemeTarget target, int index, Resources.Theme theme) {
+    public void handle(View view, QMUISkinManager target, int index, Resources.Theme theme) {
         if (tintColor != 0) {
             int tintColor = ThemeAttrs.resolveColor(theme, this.tintColor);
-            DrawableTint.setTint(mutableDrawable, tintColor);
+            QMUIDrawableHelper.setDrawableTintColor(mutableDrawable, tintColor);
         }
     }
 

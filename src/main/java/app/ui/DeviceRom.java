@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Environment;
 
-import app.IoUtils;
+import com.qmuiteam.qmui.util.QMUILangHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ public class DeviceRom {
                 properties.load(fis);
             } catch (Exception e) {
             } finally {
-                IoUtils.closeQuietly(fis);
+                QMUILangHelper.close(fis);
             }
         }
 

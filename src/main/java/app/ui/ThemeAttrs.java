@@ -16,7 +16,9 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
 
-import app.StyleAttrs;
+import com.qmuiteam.qmui.R;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.util.QMUIDrawableHelper;
 
 public class ThemeAttrs {
     private static TypedValue resolveAttrTemp;
@@ -26,7 +28,7 @@ public class ThemeAttrs {
             resolveAttrTemp = new TypedValue();
         }
         if (context.getTheme().resolveAttribute(attrRes, resolveAttrTemp, true)) {
-            DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(context);
+            DisplayMetrics displayMetrics = QMUIDisplayHelper.getDisplayMetrics(context);
             return TypedValue.complexToDimensionPixelSize(resolveAttrTemp.data, displayMetrics);
         }
         return 0;
@@ -75,7 +77,7 @@ public class ThemeAttrs {
 
     public static void applyTextAppearance(TextView view, int styleResId) {
         Context context = view.getContext();
-        @SuppressLint("ResourceType") TypedArray typedArray = context.obtainStyledAttributes(null, StyleAttrs.TEXT_APPEARANCE, styleResId, 0);
+        @SuppressLint("ResourceType") TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.QMUITextCommonStyleDef, styleResId, 0);
         int attrCount = typedArray.getIndexCount();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
@@ -90,7 +92,7 @@ public class ThemeAttrs {
             } else if (attr == 2) {
                 @SuppressLint("ResourceType") ColorStateList colorStateList = typedArray.getColorStateList(attr);
                 view.setTextColor(colorStateList);
-            } else if (attr == StyleAttrs.TEXT_APPEARANCE_TEXT_SIZE) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_textSize) {
                 int textSize = typedArray.getDimensionPixelSize(attr, 0);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             } else if (attr == 7) {
@@ -183,7 +185,7 @@ public class ThemeAttrs {
                 return resolveDrawable(context, theme, attrRes2);
             }
             if (resolveAttrTemp.resourceId != 0) {
-                Drawable drawable = DrawableTint.loadDrawable(context, resolveAttrTemp.resourceId);
+                Drawable drawable = QMUIDrawableHelper.getVectorDrawable(context, resolveAttrTemp.resourceId);
                 return drawable;
             }
         }

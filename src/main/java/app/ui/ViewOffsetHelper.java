@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.h.h.p;
+import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
@@ -34,8 +34,8 @@ public final class ViewOffsetHelper {
      * 以记录的 layout 位置为基准，把 view 移到设定的偏移处。
      */
     public void applyOffsets() {
-        p.f(view, topAndBottomOffset - (view.getTop() - layoutTop));
-        p.e(view, leftAndRightOffset - (view.getLeft() - layoutLeft));
+        ViewCompat.offsetTopAndBottom(view, topAndBottomOffset - (view.getTop() - layoutTop));
+        ViewCompat.offsetLeftAndRight(view, leftAndRightOffset - (view.getLeft() - layoutLeft));
     }
 
     /**

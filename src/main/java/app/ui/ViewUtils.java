@@ -6,7 +6,7 @@ import android.view.ViewParent;
 
 import berg.bluetooth.boge.R;
 
-import com.qmuiteam.qmui.widget.f.b_2;
+import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,9 +31,9 @@ public class ViewUtils {
         if(parent != null){
             ViewParent parent1 = parent;
             while (parent1 != null){
-                if(parent1 instanceof b_2){
-                    b_2 interceptor = (b_2)parent1;
-                    interceptor.b();
+                if(parent1 instanceof QMUIPullRefreshLayout){
+                    QMUIPullRefreshLayout interceptor = (QMUIPullRefreshLayout)parent1;
+                    interceptor.openSafeDisallowInterceptTouchEvent();
                 }
                 parent1 = parent1.getParent();
             }
