@@ -10,9 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
+import com.example.boge.util.AppConfig;
 import com.example.boge.util.BannerImageLoader;
 import com.youth.banner.Banner;
-import com.youth.banner.d.b_2;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class ImaveViewActivity extends AppCompatActivity {
         });
         List<String> bannerList = new ArrayList<>();
         for (int i = 1; i <= qty; i++) {
-            String imgurl = LoginActivity.apiAddress + "/images/" + FNUMBER + "-" + i + ".jpg";
+            String imgurl = AppConfig.baseUrl + "/images/" + FNUMBER + "-" + i + ".jpg";
             boolean isUrl;
             URL url = null;
             try {
@@ -63,15 +64,13 @@ public class ImaveViewActivity extends AppCompatActivity {
     public void loadBanner(List<String> bannerList) {
         Banner mBanner = (Banner) findViewById(R.id.mBanner);
         //设置图片加载器
-        mBanner.a(new BannerImageLoader());
-        //设置图片网址或地址的集合
-        mBanner.a(bannerList);
+        mBanner.setAdapter(new BannerImageLoader(bannerList));
         //banner设置方法全部调用完毕时最后调用
-        mBanner.a();
+        mBanner.start();
         //轮播图点击事件，点击时不做处理
-        mBanner.a(new b_2() {
+        mBanner.setOnBannerListener(new OnBannerListener<String>() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(String data, int position) {
             }
         });
 

@@ -1,15 +1,23 @@
 package com.example.boge.util;
 
-import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
-public class BannerImageLoader extends com.youth.banner.e.a_2 {
+import com.bumptech.glide.Glide;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+
+import java.util.List;
+
+public class BannerImageLoader extends BannerImageAdapter<String> {
+    public BannerImageLoader(List<String> paths) {
+        super(paths);
+    }
+
     @Override
-    public void a(Context context, Object path, View view) {
-        // view must be an ImageView. A null path throws NullPointerException on toString.
-        ImageView imageView = (ImageView) view;
-        c.c.a.c_2.c(context).a(path.toString()).a(imageView);
+    public void onBindView(BannerImageHolder holder, String path, int position, int size) {
+        // A null path throws NullPointerException on toString.
+        ImageView imageView = holder.imageView;
+        Glide.with(imageView.getContext()).load(path.toString()).into(imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 }
