@@ -30,7 +30,7 @@ class OrgListCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            JSONObject jsonObject = new JSONObject(response.a().d());
+            JSONObject jsonObject = new JSONObject(response.body().string());
             boolean isSuccess = jsonObject.getBoolean("IsSuccess");
             String responseMessage = jsonObject.getString("Message");
 
@@ -88,7 +88,6 @@ class OrgListCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Looper.prepare();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求组织信息失败:"), activity.appContext,
                 Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
     }
