@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.boge.aubo_wms.adapter.FeedAdapter;
+import com.example.boge.aubo_wms.adapter.PrdFeedAdapter;
 import com.example.boge.aubo_wms.model.MarkerRecord;
 import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.aubo_wms.model.ProductList;
@@ -33,6 +33,10 @@ import org.json.JSONObject;
 
 import berg.bluetooth.boge.R;
 import dmax.dialog.SpotsDialog;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,15 +96,15 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     } else {
                         String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/GetPPBOM");
-                        e.y baseClient = new e.y();
-                        e.y.a_2 client = new e.y.a_2(baseClient);
+                        OkHttpClient baseClient = new OkHttpClient();
+                        OkHttpClient.Builder client = new OkHttpClient.Builder(baseClient);
                         // 超时均设为 5 分钟
-                        client.a(5L, TimeUnit.MINUTES);
-                        client.c(5L, TimeUnit.MINUTES);
-                        client.b(5L, TimeUnit.MINUTES);
-                        client.a(false);
-                        e.y okHttpClient = new e.y(client);
-                        e.x JSON = e.x.a("application/json");
+                        client.connectTimeout(5L, TimeUnit.MINUTES);
+                        client.writeTimeout(5L, TimeUnit.MINUTES);
+                        client.readTimeout(5L, TimeUnit.MINUTES);
+                        client.retryOnConnectionFailure(false);
+                        OkHttpClient okHttpClient = new OkHttpClient(client);
+                        MediaType JSON = MediaType.parse("application/json");
                         // Only the scanned value is escaped; user id, name, password and org are
                         // appended raw, so a quote in any of them breaks the JSON.
                         StringBuilder bodies = AppUtils.startBuilder("{ \"FBillNo\": \"", escapeJson(str), "\", \"userid\":\"");
@@ -111,12 +115,12 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         bodies.append(AppConfig.password);
                         bodies.append("\",\"org\":");
                         AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                        e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
-                        e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                        RequestBody body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                        Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         // The callback receives the activity and reports back asynchronously; the
                         // result arrives off this listener.
                         PrdFeedQueryCallback callback = new PrdFeedQueryCallback(PRDFeedMtrlActivity.this);
-                        ((e.I.f.e_2) call).a(callback);
+                        call.enqueue(callback);
                     }
 
                     return true;
@@ -154,15 +158,15 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                             }
                         }
                         String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
-                        e.y baseClient = new e.y();
-                        e.y.a_2 client = new e.y.a_2(baseClient);
+                        OkHttpClient baseClient = new OkHttpClient();
+                        OkHttpClient.Builder client = new OkHttpClient.Builder(baseClient);
                         // 超时均设为 5 分钟
-                        client.a(5L, TimeUnit.MINUTES);
-                        client.c(5L, TimeUnit.MINUTES);
-                        client.b(5L, TimeUnit.MINUTES);
-                        client.a(false);
-                        e.y okHttpClient = new e.y(client);
-                        e.x JSON = e.x.a("application/json");
+                        client.connectTimeout(5L, TimeUnit.MINUTES);
+                        client.writeTimeout(5L, TimeUnit.MINUTES);
+                        client.readTimeout(5L, TimeUnit.MINUTES);
+                        client.retryOnConnectionFailure(false);
+                        OkHttpClient okHttpClient = new OkHttpClient(client);
+                        MediaType JSON = MediaType.parse("application/json");
                         StringBuilder bodies = AppUtils.startBuilder("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
                         bodies.append(AppConfig.userId);
                         bodies.append("\", \"user\": \"");
@@ -171,10 +175,10 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         bodies.append(AppConfig.password);
                         bodies.append("\",\"org\":");
                         AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                        e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
-                        e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                        RequestBody body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                        Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         PrdFeedResultCallback callback = new PrdFeedResultCallback(PRDFeedMtrlActivity.this);
-                        ((e.I.f.e_2) call).a(callback);
+                        call.enqueue(callback);
                     }
                     // Enter is consumed on every path, including the empty-field and duplicate
                     // cases.
@@ -200,49 +204,48 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else {
                     MarkerRecord marker = new MarkerRecord();
-                    String userName = AppUtils.concat(new StringBuilder(), AppConfig.userName, "");
-                    String password = AppConfig.password;
-                    String userId = AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
-                    String org = AppConfig.orgInfo.getOrgId();
-                    String org2 = AppConfig.orgInfo.getOrgNumber();
-                    String lineCode = feedOrder.getZone();
-                    String cargoCode = feedOrder.getAddress();
-                    double sumValue = feedOrder.getTotal();
-                    String billNo = feedOrder.getOrderNo();
+                    marker.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
+                    marker.setPass(AppConfig.password);
+                    marker.setUserid(AppUtils.concat(new StringBuilder(), AppConfig.userId, ""));
+                    marker.setOrg(AppConfig.orgInfo.getOrgId());
+                    marker.setOrgNumber(AppConfig.orgInfo.getNumber());
+                    marker.setZone(feedOrder.getZone());
+                    marker.setAddress(feedOrder.getAddress());
+                    marker.setTotal(feedOrder.getTotal());
+                    marker.setOrderNo(feedOrder.getOrderNo());
                     feedOrder.getReceiver();
-                    String destOrg = feedOrder.getReceiver();
-                    String billDate = feedOrder.getCustomer();
-                    String carrierNo = feedOrder.getCarrier();
-                    ArrayList<Product> items = feedOrder.getItems();
-                    int i = feedOrder.getPageNo();
-                    int pageCount = feedOrder.getPageCount();
+                    marker.setReceiver(feedOrder.getReceiver());
+                    marker.setCustomer(feedOrder.getCustomer());
+                    marker.setCarrier(feedOrder.getCarrier());
+                    marker.setItems(feedOrder.getItems());
+                    marker.setPageNo(feedOrder.getPageNo());
+                    marker.setPageCount(feedOrder.getPageCount());
+                    marker.setLabels(scannedItems);
 
-                    // Throws NumberFormatException if the work order text is not a plain integer.
-                    int workOrder = Integer.parseInt(workOrderInput.getText().toString());
+                    String workOrder = workOrderInput.getText().toString();
                     Log.d("Tag", feedOrder.getPageNo() + ":" + feedOrder.getPageCount());
 
                     // The dialog is shown only here; the query paths show it through the helper
                     // that builds the URL.
                     loadingDialog.show();
 
-                    // The request body is the serialized MarkerRecord; the values read from
-                    // feedOrder above are not copied into it.
-                    String bodies = c.a.a.a_2.b(marker);
+                    // The request body is the serialized MarkerRecord.
+                    String bodies = com.alibaba.fastjson.JSON.toJSONString(marker);
                     Log.d("Tag", bodies);
                     String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PRDFeedMtrl/SavePRDFeedMtrl");
-                    e.y baseClient = new e.y();
-                    e.y.a_2 client = new e.y.a_2(baseClient);
+                    OkHttpClient baseClient = new OkHttpClient();
+                    OkHttpClient.Builder client = new OkHttpClient.Builder(baseClient);
                     // 超时均设为 5 分钟
-                    client.a(5L, TimeUnit.MINUTES);
-                    client.c(5L, TimeUnit.MINUTES);
-                    client.b(5L, TimeUnit.MINUTES);
-                    client.a(false);
-                    e.y okHttpClient = new e.y(client);
-                    e.x JSON = e.x.a("application/json");
-                    e.B body = e.B.a(JSON, bodies);
-                    e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                    client.connectTimeout(5L, TimeUnit.MINUTES);
+                    client.writeTimeout(5L, TimeUnit.MINUTES);
+                    client.readTimeout(5L, TimeUnit.MINUTES);
+                    client.retryOnConnectionFailure(false);
+                    OkHttpClient okHttpClient = new OkHttpClient(client);
+                    MediaType JSON = MediaType.parse("application/json");
+                    RequestBody body = RequestBody.create(JSON, bodies);
+                    Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     PrdFeedJsonCallback callback = new PrdFeedJsonCallback(PRDFeedMtrlActivity.this);
-                    ((e.I.f.e_2) call).a(callback);
+                    call.enqueue(callback);
                 }
             }
         });
@@ -281,15 +284,15 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                         }
                     }
                     String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PRDFeedMtrl/LabelInfo");
-                    e.y baseClient = new e.y();
-                    e.y.a_2 client = new e.y.a_2(baseClient);
+                    OkHttpClient baseClient = new OkHttpClient();
+                    OkHttpClient.Builder client = new OkHttpClient.Builder(baseClient);
                     // 超时均设为 5 分钟
-                    client.a(5L, TimeUnit.MINUTES);
-                    client.c(5L, TimeUnit.MINUTES);
-                    client.b(5L, TimeUnit.MINUTES);
-                    client.a(false);
-                    e.y okHttpClient = new e.y(client);
-                    e.x JSON = e.x.a("application/json");
+                    client.connectTimeout(5L, TimeUnit.MINUTES);
+                    client.writeTimeout(5L, TimeUnit.MINUTES);
+                    client.readTimeout(5L, TimeUnit.MINUTES);
+                    client.retryOnConnectionFailure(false);
+                    OkHttpClient okHttpClient = new OkHttpClient(client);
+                    MediaType JSON = MediaType.parse("application/json");
                     StringBuilder bodies = AppUtils.startBuilder("{ \"label\": \"", escapeJson(label), "\", \"userid\":\"");
                     bodies.append(AppConfig.userId);
                     bodies.append("\", \"user\": \"");
@@ -298,10 +301,10 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     bodies.append(AppConfig.password);
                     bodies.append("\",\"org\":");
                     AppUtils.appendOrg(AppConfig.orgInfo, bodies, ",\"OrgNumber\": \"");
-                    e.B body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
-                    e.e_2 call = okHttpClient.a(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                    RequestBody body = AppUtils.buildBody(AppConfig.orgInfo, bodies, "\"}", JSON);
+                    Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     PrdFeedResultCallback callback = new PrdFeedResultCallback(PRDFeedMtrlActivity.this);
-                    ((e.I.f.e_2) call).a(callback);
+                    call.enqueue(callback);
 
                 }
             }
@@ -311,9 +314,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent();
-                // position indexes feedOrder items, while the list shows scannedItems after a
-                // scan; the two lists only match while their order lines up.
-                intent.putExtra("Code", feedOrder.getItems().get(position).getCode());  //传递代码
+                intent.putExtra("Code", scannedItems.get(position).getCategory());  //传递代码
                 intent.setClass(context, PRDPickMtrlDetailActivity.class);
                 context.startActivity(intent);
                 return false;
@@ -359,19 +360,19 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     barcodeInput.requestFocus();
                     StockRecord stockRecord = (StockRecord) msg.obj;
                     QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
-                    builder.a("标签数量");
+                    builder.setTitle("标签数量");
                     builder
-                            .a((CharSequence) ("" + stockRecord.getWeight()))          // 默认显示的文字
-                            .b(1);
-                    builder.a("取消", new QMUIDialogAction.ActionListener() {
+                            .setDefaultText((CharSequence) ("" + stockRecord.getWeight()))          // 默认显示的文字
+                            .setInputType(1);
+                    builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
-                    }).a("确定", new QMUIDialogAction.ActionListener() {
+                    }).addAction("确定", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
-                            CharSequence text = builder.d().getText();
+                            CharSequence text = builder.getEditText().getText();
                             if (text != null && text.length() > 0) {
                                 double result = 0;
                                 try {
@@ -429,13 +430,13 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                                     product.setPrice(result);
                                     product.setWeight(result);
 
-                                    int workOrder = Integer.parseInt(workOrderInput.getText().toString());
+                                    String workOrder = workOrderInput.getText().toString();
                                     int pageCount = feedOrder.getPageCount();
                                     int pageNo = feedOrder.getPageNo();
 
                                     feedOrder.getItems().add(product);
                                 }
-                                FeedAdapter adapter = new FeedAdapter(context, scannedItems);
+                                PrdFeedAdapter adapter = new PrdFeedAdapter(context, scannedItems);
                                 listView.setAdapter(adapter);
 
                                 // J stays -1 when a new item was appended.
@@ -455,7 +456,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                                         "请填入标签数量", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }).c();
+                    }).show();
                     break;
                 case 1:
                     barcodeInput.setText("");

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
-import common.app.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.example.boge.util.AppUtils;
 import com.example.boge.aubo_wms.adapter.CgrkItemAdapter;
 import com.example.boge.aubo_wms.model.MarkerRecord;
@@ -32,6 +32,10 @@ import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import dmax.dialog.SpotsDialog;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,14 +66,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
     private void showOptions(String[] items, QMUIDialog.CheckableDialogBuilder builder) {
 
         builder
-                .a("请选择")
-                .a(items, new DialogInterface.OnClickListener() {
+                .setTitle("请选择")
+                .addItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int checkedIndex) {
-                        builder.c(checkedIndex);
+                        builder.setCheckedIndex(checkedIndex);
                     }
                 })
-                .a("确定", new QMUIDialogAction.ActionListener() {
+                .addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         // Only the action at index 0 closes the dialog.
@@ -78,7 +82,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
 
@@ -87,19 +91,19 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
         // The quantity field is prefilled with the label's own quantity, so confirming without
         // editing uses the whole label.
         final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
-        builder.a("标签数量")
-                .a((CharSequence) ("" + item.getWeight()))
-                .b(1)
-                .a("取消", new QMUIDialogAction.ActionListener() {
+        builder.setTitle("标签数量")
+                .setDefaultText((CharSequence) ("" + item.getWeight()))
+                .setInputType(1)
+                .addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .a("确定", new QMUIDialogAction.ActionListener() {
+                .addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
-                        CharSequence text = builder.d().getText();
+                        CharSequence text = builder.getEditText().getText();
                         if (text != null && text.length() > 0) {
                             // 输入框有内容
                             double boxQuantity = 0;
@@ -232,7 +236,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -268,16 +272,16 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         String requestUrl = AppUtils.concat(
                                 AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/GetPPBOM");
 
-                        e.y okClient = new e.y();
-                        e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
+                        OkHttpClient okClient = new OkHttpClient();
+                        OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
                         // All three timeouts on the client builder are set to 5 minutes, so a slow
                         // server blocks only the callback and not the UI.
-                        newBuilder2.a(5, TimeUnit.MINUTES);
-                        newBuilder2.c(5, TimeUnit.MINUTES);
-                        newBuilder2.b(5, TimeUnit.MINUTES);
-                        newBuilder2.a(false);
-                        okClient = new e.y(newBuilder2);
-                        e.x mediaType = e.x.a("application/json");
+                        newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
+                        newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
+                        newBuilder2.readTimeout(5, TimeUnit.MINUTES);
+                        newBuilder2.retryOnConnectionFailure(false);
+                        okClient = new OkHttpClient(newBuilder2);
+                        MediaType mediaType = MediaType.parse("application/json");
 
                         // The work order number is escaped because it comes from user input. The
                         // configured user and org values are appended as they are.
@@ -290,13 +294,13 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                         .append("\",\"org\":");
                         AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
-                        e.e_2 call = okClient.a(AppUtils.buildRequest(
+                        Call call = okClient.newCall(AppUtils.buildRequest(
                                 requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
                                 "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         // The response is handled in PickLoadCallback. The refreshHandler below
                         // rebuilds the list and totals on the UI thread for a 0 message.
                         PickLoadCallback loadCallback = new PickLoadCallback(PRDPickMtrlActivity.this);
-                        call.a(loadCallback);
+                        call.enqueue(loadCallback);
                     }
 
                     return true;
@@ -348,14 +352,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                     String requestUrl = AppUtils.concat(
                             AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
-                    e.y okClient = new e.y();
-                    e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
-                    newBuilder2.a(5, TimeUnit.MINUTES);
-                    newBuilder2.c(5, TimeUnit.MINUTES);
-                    newBuilder2.b(5, TimeUnit.MINUTES);
-                    newBuilder2.a(false);
-                    okClient = new e.y(newBuilder2);
-                    e.x mediaType = e.x.a("application/json");
+                    OkHttpClient okClient = new OkHttpClient();
+                    OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
+                    newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
+                    newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
+                    newBuilder2.readTimeout(5, TimeUnit.MINUTES);
+                    newBuilder2.retryOnConnectionFailure(false);
+                    okClient = new OkHttpClient(newBuilder2);
+                    MediaType mediaType = MediaType.parse("application/json");
 
                     StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
                                     .append(AppConfig.userId)
@@ -366,13 +370,13 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                     .append("\",\"org\":");
                     AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
-                    e.e_2 call = okClient.a(AppUtils.buildRequest(
+                    Call call = okClient.newCall(AppUtils.buildRequest(
                             requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
                             "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     // The label lookup result arrives in PickMaterialCallback. A 0 message sent to
                     // scanHandler with the StockRecord then opens the quantity dialog.
                     PickMaterialCallback loadCallback = new PickMaterialCallback(PRDPickMtrlActivity.this);
-                    call.a(loadCallback);
+                    call.enqueue(loadCallback);
 
                     return true;
                 } else {
@@ -404,41 +408,40 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
 
                 MarkerRecord markerRecord = new MarkerRecord();
 
-                // 以下取值均未写入 markerRecord
-                AppUtils.concat(new StringBuilder(), AppConfig.userName, "");
-                String password = AppConfig.password;
-                AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
-                AppConfig.orgInfo.reset();
-                AppConfig.orgInfo.save();
+                markerRecord.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
+                markerRecord.setPass(AppConfig.password);
+                markerRecord.setUserid(AppUtils.concat(new StringBuilder(), AppConfig.userId, ""));
+                markerRecord.setOrg(AppConfig.orgInfo.getOrgId());
+                markerRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
 
-                pickModel.getAddress();
-                pickModel.getTotal();
-                pickModel.getOrderNo();
+                markerRecord.setAddress(pickModel.getAddress());
+                markerRecord.setTotal(pickModel.getTotal());
+                markerRecord.setOrderNo(pickModel.getOrderNo());
                 pickModel.getReceiver();
-                pickModel.getReceiver();
-                pickModel.getCustomer();
-                pickModel.getCarrier();
-                pickModel.getItems();
+                markerRecord.setReceiver(pickModel.getReceiver());
+                markerRecord.setCustomer(pickModel.getCustomer());
+                markerRecord.setCarrier(pickModel.getCarrier());
+                markerRecord.setItems(pickModel.getItems());
+                markerRecord.setLabels(scannedItems);
 
                 loadingDialog.show();
-                // The body is the JSON of a freshly created MarkerRecord.
-                String text = JsonUtil.toJson(markerRecord);
+                String text = JSON.toJSONString(markerRecord);
                 Log.d("Tag",text);
                 String requestUrl = AppUtils.concat(
                         new StringBuilder(), AppConfig.baseUrl, "/api/WordOrder/SaveWorkOrder");
 
-                e.y okClient = new e.y();
-                e.y.a_2 newBuilder = new e.y.a_2(okClient);
-                newBuilder.a(5, TimeUnit.MINUTES);
-                newBuilder.c(5, TimeUnit.MINUTES);
-                newBuilder.b(5, TimeUnit.MINUTES);
-                newBuilder.a(false);
-                okClient = new e.y(newBuilder);
-                e.x mediaType = e.x.a("application/json");
+                OkHttpClient okClient = new OkHttpClient();
+                OkHttpClient.Builder newBuilder = new OkHttpClient.Builder(okClient);
+                newBuilder.connectTimeout(5, TimeUnit.MINUTES);
+                newBuilder.writeTimeout(5, TimeUnit.MINUTES);
+                newBuilder.readTimeout(5, TimeUnit.MINUTES);
+                newBuilder.retryOnConnectionFailure(false);
+                okClient = new OkHttpClient(newBuilder);
+                MediaType mediaType = MediaType.parse("application/json");
 
-                e.e_2 call = okClient.a(AppUtils.buildRequest(requestUrl, "POST", e.B.a(mediaType, text), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                Call call = okClient.newCall(AppUtils.buildRequest(requestUrl, "POST", RequestBody.create(mediaType, text), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                 PickSubmitCallback loadCallback = new PickSubmitCallback(PRDPickMtrlActivity.this);
-                call.a(loadCallback);
+                call.enqueue(loadCallback);
             }
         });
 
@@ -489,14 +492,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 String requestUrl = AppUtils.concat(
                         AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
-                e.y okClient = new e.y();
-                e.y.a_2 newBuilder2 = new e.y.a_2(okClient);
-                newBuilder2.a(5, TimeUnit.MINUTES);
-                newBuilder2.c(5, TimeUnit.MINUTES);
-                newBuilder2.b(5, TimeUnit.MINUTES);
-                newBuilder2.a(false);
-                okClient = new e.y(newBuilder2);
-                e.x mediaType = e.x.a("application/json");
+                OkHttpClient okClient = new OkHttpClient();
+                OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
+                newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
+                newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
+                newBuilder2.readTimeout(5, TimeUnit.MINUTES);
+                newBuilder2.retryOnConnectionFailure(false);
+                okClient = new OkHttpClient(newBuilder2);
+                MediaType mediaType = MediaType.parse("application/json");
 
                 StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
                                 .append(AppConfig.userId)
@@ -507,11 +510,11 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                 .append("\",\"org\":");
                 AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
 
-                e.e_2 call = okClient.a(AppUtils.buildRequest(
+                Call call = okClient.newCall(AppUtils.buildRequest(
                         requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
                         "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                 PickMaterialCallback loadCallback = new PickMaterialCallback(PRDPickMtrlActivity.this);
-                call.a(loadCallback);
+                call.enqueue(loadCallback);
             }
         });
 
@@ -525,7 +528,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         "删除扫码记录"
                 };
                 QMUIDialog.MenuDialogBuilder builder = new QMUIDialog.MenuDialogBuilder(context);
-                builder.a(listItems,
+                builder.addItems(listItems,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -557,7 +560,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
 
                                 dialog.dismiss();
                             }})
-                        .c();
+                        .show();
 
                 // A second, checkable dialog is opened right after the menu dialog.
                 showOptions(listItems, new QMUIDialog.CheckableDialogBuilder(context));

@@ -92,10 +92,10 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         String url = AppUtils.concat(AppUtils.showAndStart(dialog), AppConfig.baseUrl, "/api/WordOrder/LabelListInfo");
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = new OkHttpClient.Builder(client);
-        builder.a(5L, TimeUnit.MINUTES);
-        builder.c(5L, TimeUnit.MINUTES);
-        builder.b(5L, TimeUnit.MINUTES);
-        builder.a(false);
+        builder.connectTimeout(5L, TimeUnit.MINUTES);
+        builder.writeTimeout(5L, TimeUnit.MINUTES);
+        builder.readTimeout(5L, TimeUnit.MINUTES);
+        builder.retryOnConnectionFailure(false);
         OkHttpClient client2 = new OkHttpClient(builder);
 
         StringBuilder input = AppUtils.startBuilder("{ \"code\": \"", code, "\", \"userid\":\"");
@@ -105,10 +105,10 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         input.append("\",\"pass\": \"");
         input.append(AppConfig.password);
         input.append("\",\"org\":");
-        AppUtils.appendOrg(AppConfig.orgId, input, ",\"OrgNumber\": \"");
+        AppUtils.appendOrg(AppConfig.orgInfo, input, ",\"OrgNumber\": \"");
 
-        MediaType mediaType = MediaType.a("application/json");
-        Request request = AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgId, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+        MediaType mediaType = MediaType.parse("application/json");
+        Request request = AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgInfo, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
         Call call = client2.newCall(request);
 
         PickDetailCallback myCallback = new PickDetailCallback(this);

@@ -30,7 +30,7 @@ class PrdFeedJsonCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // Dismissed first, so no outcome leaves the dialog showing.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             String body = response.body().string();
             Log.d("Tag", body);
@@ -51,7 +51,7 @@ class PrdFeedJsonCallback implements Callback {
                 // what = 0 without a payload reports a successful submit to submitHandler.
                 Message resetMessage = new Message();
                 resetMessage.what = 0;
-                this.activity.submitHandler.sendMessage(resetMessage);
+                this.activity.clearHandler.sendMessage(resetMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             successPlayer.start();
@@ -70,7 +70,7 @@ class PrdFeedJsonCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

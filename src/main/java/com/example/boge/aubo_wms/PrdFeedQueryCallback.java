@@ -20,7 +20,7 @@ import okhttp3.Response;
 
 /**
  * Production feed list query. The parsed ProductList is kept on the activity for
- * productListHandler to read.
+ * refreshHandler to read.
  */
 class PrdFeedQueryCallback implements Callback {
     final PRDFeedMtrlActivity activity;
@@ -32,16 +32,16 @@ class PrdFeedQueryCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // Dismissed before parsing, so the dialog closes on every path.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             String body = response.body().string();
             // Assigned before the isFinished check, so an unfinished list still replaces the
             // previous one.
-            this.activity.productList = JSON.parseObject(body, new TypeReference<ProductList>(){});
+            this.activity.feedOrder = JSON.parseObject(body, new TypeReference<ProductList>(){});
             MediaPlayer successPlayer = null;
             // Only a finished list counts as success. Otherwise its notice is shown as the error.
-            if (!this.activity.productList.isFinished()) {
-                String notice = this.activity.productList.getNotice();
+            if (!this.activity.feedOrder.isFinished()) {
+                String notice = this.activity.feedOrder.getNotice();
                 // Toast needs a Looper on this worker thread.
                 Looper.prepare();
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + notice, 1);
@@ -52,7 +52,7 @@ class PrdFeedQueryCallback implements Callback {
             } else {
                 Message refreshMessage = new Message();
                 refreshMessage.what = 0;
-                this.activity.productListHandler.sendMessage(refreshMessage);
+                this.activity.refreshHandler.sendMessage(refreshMessage);
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.success);
             }
             successPlayer.start();
@@ -67,7 +67,7 @@ class PrdFeedQueryCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

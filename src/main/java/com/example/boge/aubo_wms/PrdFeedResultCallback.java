@@ -19,7 +19,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Production feed stock lookup. On failure searchHandler gets what = 1; on success it gets what =
+ * Production feed stock lookup. On failure scanHandler gets what = 1; on success it gets what =
  * 0 with the item as obj.
  */
 class PrdFeedResultCallback implements Callback {
@@ -32,7 +32,7 @@ class PrdFeedResultCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // Dismissed first, so every outcome closes the progress dialog.
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         try {
             String body = response.body().string();
             // Parsed from a single read, because the response body cannot be read twice.
@@ -40,7 +40,7 @@ class PrdFeedResultCallback implements Callback {
             if (!stockResult.isSuccess()) {
                 Message searchFailureMessage = new Message();
                 searchFailureMessage.what = 1;
-                this.activity.searchHandler.sendMessage(searchFailureMessage);
+                this.activity.scanHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
                 // Required because this runs on OkHttp's worker thread, and Toast needs a Looper.
                 Looper.prepare();
@@ -56,7 +56,7 @@ class PrdFeedResultCallback implements Callback {
             Message message = new Message();
             message.what = 0;
             message.obj = stockResult.getItem();
-            this.activity.searchHandler.sendMessage(message);
+            this.activity.scanHandler.sendMessage(message);
         }
         catch (Exception ex) {
             // Any exception, including a null body, is signalled only by the error sound.
@@ -68,7 +68,7 @@ class PrdFeedResultCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
         Looper.prepare();
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);

@@ -35,11 +35,11 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.example.boge.util.AppUtils;
 import dmax.dialog.SpotsDialog;
-import e.Call;
-import e.MediaType;
-import e.OkHttpClient;
-import e.RequestBody;
-import e.I.f.RealCall;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.internal.connection.RealCall;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
         sumView1 = (TextView) findViewById(R.id.txt_sum1);
 
         //获取仓库信息
-        final StoreAdapter storeAdapter = new StoreAdapter(context, AppConfig.stores);
+        final StoreAdapter storeAdapter = new StoreAdapter(context, AppConfig.orgList);
         storeInput.setAdapter(null);
         storeInput.setAdapter(storeAdapter);
         storeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,12 +104,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // The store adapter is expected to put an OrgInfo in each row view's tag. A row
                 // without one would throw here.
                 OrgInfo orgInfo = (OrgInfo) view.getTag();
-                storeId = orgInfo.getId();
-                storeCode=orgInfo.getCode();
+                storeId = orgInfo.getOrgId();
+                storeCode=orgInfo.getOrgCode();
                 // The selected store is also written into static fields of LoginActivity, so other
                 // screens reading them see this selection.
-                LoginActivity.userName = storeId;
-                LoginActivity.sessionToken = orgInfo.getName();
+                LoginActivity.userName = String.valueOf(storeId);
+                LoginActivity.sessionToken = orgInfo.getOrgName();
                 workOrderInput.requestFocus();
             }
         });
@@ -147,12 +147,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
                         // Connect, read and write timeouts are all set to five minutes, so a slow
                         // server keeps the loading state rather than failing fast.
-                        _builder.a(5, TimeUnit.MINUTES);
-                        _builder.c(5, TimeUnit.MINUTES);
-                        _builder.b(5, TimeUnit.MINUTES);
-                        _builder.a(false);
+                        _builder.connectTimeout(5, TimeUnit.MINUTES);
+                        _builder.writeTimeout(5, TimeUnit.MINUTES);
+                        _builder.readTimeout(5, TimeUnit.MINUTES);
+                        _builder.retryOnConnectionFailure(false);
                         mOkHttpClient = new OkHttpClient(_builder);
-                        MediaType JSON = MediaType.a("application/json");
+                        MediaType JSON = MediaType.parse("application/json");
                         // The JSON body is assembled by string concatenation. A quote or backslash
                         // in the work order, user name or password would break the JSON.
                         StringBuilder sb = AppUtils.startBuilder("{ \"FBillNo\": \"",
@@ -165,13 +165,13 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         sb.append("\",\"org\":");
                         // The organisation part is appended through AppUtils, which also adds the
                         // OrgNumber field before the closing quote and brace.
-                        AppUtils.appendOrg(AppConfig.org,sb,",\"OrgNumber\": \"");
-                        RequestBody body = AppUtils.buildBody(AppConfig.org,sb,"\"}", JSON);
-                        Call call = mOkHttpClient.a(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                        AppUtils.appendOrg(AppConfig.orgInfo,sb,",\"OrgNumber\": \"");
+                        RequestBody body = AppUtils.buildBody(AppConfig.orgInfo,sb,"\"}", JSON);
+                        Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                         //异步提交
                         RetStockInfoCallback callback = new RetStockInfoCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).a(callback);
+                        ((RealCall) call).enqueue(callback);
 
                     }
                     return true;
@@ -226,21 +226,21 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
                         OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                        _builder.a(5, TimeUnit.MINUTES);
-                        _builder.c(5, TimeUnit.MINUTES);
-                        _builder.b(5, TimeUnit.MINUTES);
-                        _builder.a(false);
+                        _builder.connectTimeout(5, TimeUnit.MINUTES);
+                        _builder.writeTimeout(5, TimeUnit.MINUTES);
+                        _builder.readTimeout(5, TimeUnit.MINUTES);
+                        _builder.retryOnConnectionFailure(false);
                         mOkHttpClient = new OkHttpClient(_builder);
-                        MediaType JSON = MediaType.a("application/json");
+                        MediaType JSON = MediaType.parse("application/json");
                         StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                                 strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
-                                .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.org.getCode()).append("}");
-                        RequestBody body = RequestBody.a(JSON, sb.toString());
-                        Call call = mOkHttpClient.a(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                                .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.orgInfo.getOrgId()).append("}");
+                        RequestBody body = RequestBody.create(JSON, sb.toString());
+                        Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                         //异步提交
                         RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).a(callback);
+                        ((RealCall) call).enqueue(callback);
 
                     }
                     // Enter is consumed even when validation fails, so focus moves to the missing
@@ -303,21 +303,21 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                     OkHttpClient mOkHttpClient = new OkHttpClient();
                     OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                    _builder.a(5, TimeUnit.MINUTES);
-                    _builder.c(5, TimeUnit.MINUTES);
-                    _builder.b(5, TimeUnit.MINUTES);
-                    _builder.a(false);
+                    _builder.connectTimeout(5, TimeUnit.MINUTES);
+                    _builder.writeTimeout(5, TimeUnit.MINUTES);
+                    _builder.readTimeout(5, TimeUnit.MINUTES);
+                    _builder.retryOnConnectionFailure(false);
                     mOkHttpClient = new OkHttpClient(_builder);
-                    MediaType JSON = MediaType.a("application/json");
+                    MediaType JSON = MediaType.parse("application/json");
                     StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                             strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
-                            .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.org.getCode()).append("}");
-                    RequestBody body = RequestBody.a(JSON, sb.toString());
-                    Call call = mOkHttpClient.a(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                            .append(AppConfig.userName).append("\",\"pass\": \"").append(AppConfig.password).append("\",\"org\": ").append(AppConfig.orgInfo.getOrgId()).append("}");
+                    RequestBody body = RequestBody.create(JSON, sb.toString());
+                    Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                     //异步提交
                     RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                    ((RealCall) call).a(callback);
+                    ((RealCall) call).enqueue(callback);
 
                 }
             }
@@ -338,26 +338,33 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // callback on both success and failure.
                 loadingDialog.show();
                 SpareRecord spareRecord =new SpareRecord();
+                spareRecord.setUser(AppConfig.userName);
+                spareRecord.setPass(AppConfig.password);
+                spareRecord.setUserid(AppConfig.userId);
+                spareRecord.setOrg(AppConfig.orgInfo.getOrgId());
+                spareRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
+                spareRecord.setOrderNo(workOrderInput.getText().toString());
+                spareRecord.setLabels(scannedLabels);
 
-                String json = c.a.a.a_2.b(spareRecord);
+                String json = com.alibaba.fastjson.JSON.toJSONString(spareRecord);
                 Log.d("Tag",json);
                 // Unlike the lookups, the host is not taken from AppUtils.showAndStart here, so the URL
                 // is built from the base URL alone.
                 String urlString = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PrdRetStock/SavePrdRetStock");
                 OkHttpClient mOkHttpClient = new OkHttpClient();
                 OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                _builder.a(5, TimeUnit.MINUTES);
-                _builder.c(5, TimeUnit.MINUTES);
-                _builder.b(5, TimeUnit.MINUTES);
-                _builder.a(false);
+                _builder.connectTimeout(5, TimeUnit.MINUTES);
+                _builder.writeTimeout(5, TimeUnit.MINUTES);
+                _builder.readTimeout(5, TimeUnit.MINUTES);
+                _builder.retryOnConnectionFailure(false);
                 mOkHttpClient = new OkHttpClient(_builder);
-                MediaType JSON = MediaType.a("application/json");
-                RequestBody body = RequestBody.a(JSON, json);
-                Call call = mOkHttpClient.a(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+                MediaType JSON = MediaType.parse("application/json");
+                RequestBody body = RequestBody.create(JSON, json);
+                Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                 //异步提交
                 RetStockSubmitCallback callback = new RetStockSubmitCallback(PrdRetStockActivity.this);
-                ((RealCall) call).a(callback);
+                ((RealCall) call).enqueue(callback);
             }
         });
 
@@ -374,7 +381,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 intent.putExtra("WorkOrder",workOrderInput.getText().toString());
                 // The Barcode extra carries the work order text, the same value as WorkOrder.
                 intent.putExtra("Barcode",workOrderInput.getText().toString());
-                intent.putExtra("FMaterialModel1",stockOrder.getItems().get(position).getMaterialModel());
+                intent.putExtra("FMaterialModel1",stockOrder.getItems().get(position).getRemark());
                 intent.setClass(context, PrdRetStockDetailActivity.class);
                 context.startActivity(intent);
                 return false;
@@ -401,24 +408,24 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                     StockRecord stockRecord = (StockRecord) msg.obj;
                     QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
-                    builder.a("标签数量");
+                    builder.setTitle("标签数量");
                     // The label's quantity is held in the record's price field and is shown as the
                     // default value.
-                    builder.a((CharSequence) ("" + stockRecord.getPrice()));
-                    builder.b(InputType.TYPE_CLASS_TEXT);
-                    builder.a("取消", new QMUIDialogAction.ActionListener() {
+                    builder.setDefaultText((CharSequence) ("" + stockRecord.getPrice()));
+                    builder.setInputType(InputType.TYPE_CLASS_TEXT);
+                    builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
-                        public void a(QMUIDialog dialog, int index) {
+                        public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a("确定", new QMUIDialogAction.ActionListener() {
+                    builder.addAction("确定", new QMUIDialogAction.ActionListener() {
                         @Override
-                        public void a(QMUIDialog dialog, int index) {
+                        public void onClick(QMUIDialog dialog, int index) {
                             // Text that does not parse as a number counts as 0, so a bad entry
                             // still adds a label with zero quantity.
-                            CharSequence text = builder.d().getText();
+                            CharSequence text = builder.getEditText().getText();
                             if (text != null && text.length() > 0) {
                                 double num = 0;
                                 try {
@@ -440,7 +447,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                 // The label is matched to the first list item whose material
                                 // number equals the label's category. If none matches, j stays -1.
                                 for (int i = 0; i < stockOrder.getItems().size(); i++) {
-                                    if (stockOrder.getItems().get(i).getMaterialNo().equals(stockRecord.getCategory())) {
+                                    if (stockOrder.getItems().get(i).getCode().equals(stockRecord.getCategory())) {
                                         j = i;
                                         isOK = true;
                                         break;
@@ -451,23 +458,23 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                     // An item whose scanned quantity has reached its required
                                     // quantity takes no more labels, and the label is not
                                     // recorded.
-                                    if(stockOrder.getItems().get(j).getQty()<= stockOrder.getItems().get(j).getQtyScanned()){
+                                    if(stockOrder.getItems().get(j).getWeight()<= stockOrder.getItems().get(j).getPrice()){
                                         MediaPlayer.create(context, R.raw.error).start();
-                                        Toast toast = Toast.makeText(context, AppUtils.startBuilder("[").append(stockOrder.getItems().get(j).getMaterialNo()).append("]已满足数量").toString(), Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(context, AppUtils.startBuilder("[").append(stockOrder.getItems().get(j).getCode()).append("]已满足数量").toString(), Toast.LENGTH_LONG);
 
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
                                         return;
                                     }
                                     //剩余数量不足时只计入剩余部分
-                                    if (stockOrder.getItems().get(j).getQty() - stockOrder.getItems().get(j).getQtyScanned() >= stockRecord.getPrice()) {
-                                        stockOrder.getItems().get(j).setQtyScanned(stockOrder.getItems().get(j).getQtyScanned() + stockRecord.getPrice());
+                                    if (stockOrder.getItems().get(j).getWeight() - stockOrder.getItems().get(j).getPrice() >= stockRecord.getPrice()) {
+                                        stockOrder.getItems().get(j).setPrice(stockOrder.getItems().get(j).getPrice() + stockRecord.getPrice());
                                     } else {
                                         // Only the remaining need is counted. For example,
                                         // required 10, already scanned 7, label entered as 5: 3 is
                                         // added and the label is stored with quantity 3.
-                                        num = stockOrder.getItems().get(j).getQty() - stockOrder.getItems().get(j).getQtyScanned();
-                                        stockOrder.getItems().get(j).setQtyScanned(stockOrder.getItems().get(j).getQtyScanned() + num);
+                                        num = stockOrder.getItems().get(j).getWeight() - stockOrder.getItems().get(j).getPrice();
+                                        stockOrder.getItems().get(j).setPrice(stockOrder.getItems().get(j).getPrice() + num);
                                         stockRecord.setPrice(num);
                                     }
                                 }
@@ -487,9 +494,10 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
+                                    return;
                                 }
                                 // A new adapter is built on every accepted scan, with j marking
-                                // the row to highlight; on no match j is -1, so no row is marked.
+                                // the row to highlight.
                                 RetStockAdapter retStockAdapter = new RetStockAdapter(context, stockOrder.getItems(), j);
                                 listView.setAdapter(retStockAdapter);
                                 listView.setSelection(j);
@@ -498,13 +506,11 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                 // Both totals are recomputed over the whole list rather than
                                 // adjusted, so they always match the item values.
                                 for (int k = 0; k < stockOrder.getItems().size(); k++) {
-                                    qtyTotal += stockOrder.getItems().get(k).getQty();
-                                    qtyTotal1 += stockOrder.getItems().get(k).getQtyScanned();
+                                    qtyTotal += stockOrder.getItems().get(k).getWeight();
+                                    qtyTotal1 += stockOrder.getItems().get(k).getPrice();
                                 }
                                 AppUtils.setSum(qtyTotal1, "", sumView1);
                                 AppUtils.setSum(qtyTotal, "", sumView);
-                                // The success sound and dismissal also happen when the material
-                                // was not in the list, right after the error sound and toast.
                                 MediaPlayer.create(context, R.raw.success).start();
                                 dialog.dismiss();
                                 return;
@@ -515,7 +521,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                     break;
                 }
             }

@@ -58,4 +58,15 @@ public class ItemListResult {
         return message;
     }
 
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
 }

@@ -3,8 +3,7 @@ package com.example.boge.aubo_wms.model;
 import java.io.Serializable;
 
 /**
- * A read-only line serialized as part of the list results. Its fields have no setters, so they are
- * filled without them, for example by reflection.
+ * A line of the list results.
  */
 public class LineItem implements Serializable {
 
@@ -69,4 +68,23 @@ public class LineItem implements Serializable {
         return weight;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
+    }
 }

@@ -3,7 +3,7 @@ package com.example.boge.aubo_wms.model;
 import java.io.Serializable;
 
 /**
- * A Serializable product. Every field has a getter, but remark and quantity have no setter.
+ * A Serializable product.
  */
 public class Product implements Serializable {
 
@@ -96,7 +96,6 @@ public class Product implements Serializable {
 
     // 获取数量
     public int getQuantity() {
-        // Stays 0 unless it is filled without a setter.
         return quantity;
     }
 
@@ -107,7 +106,6 @@ public class Product implements Serializable {
 
     // 获取备注
     public String getRemark() {
-        // Stays null unless it is filled without a setter.
         return remark;
     }
 
@@ -181,4 +179,11 @@ public class Product implements Serializable {
         return price;
     }
 
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * One page of products with order header data. total, pageCount and pageNo describe paging. It has
- * getters only.
+ * setters for what the server's reply carries.
  */
 public class ProductList {
 
@@ -105,4 +105,15 @@ public class ProductList {
         return notice;
     }
 
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
 }
