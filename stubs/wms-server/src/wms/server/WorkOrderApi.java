@@ -1,7 +1,220 @@
 /* Part of the warehouse backend stand-in (stubs/wms-server): the endpoints for work-order pick, stock of a material, feed and return. */
 package wms.server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/**
+ * Work orders ("workOrder"."orders") have BOM lines with the required qty and what was picked, fed and
+ * returned; labels hold qty/batch/store/cell of one material. Saves move quantities between them.
+ */
 class WorkOrderApi {
     static void register(WmsServer s) {
+        s.route("/api/WordOrder/GetPPBOM", (body, query) -> bom(s, body, "picked"));
+        s.route("/api/PRDFeedMtrl/GetPPBOM", (body, query) -> bom(s, body, "fed"));
+        s.route("/api/PrdRetStock/GetPPBOM", (body, query) -> bom(s, body, null));
+        for (String area : new String[]{"WordOrder", "PRDFeedMtrl", "PrdRetStock"}) {
+            s.route("/api/" + area + "/LabelInfo", (body, query) -> labelInfo(s, body));
+        }
+        s.route("/api/WordOrder/LabelListInfo", (body, query) -> {
+            if (s.user(body) == null) {
+                return WmsServer.lookup(false, "用户名或密码错误", "items", null);
+            }
+            JSONArray items = new JSONArray();
+            for (JSONObject l : s.labels()) {
+                if (String.valueOf(body.getString("code")).equals(l.getString("material")) && l.getDoubleValue("qty") > 0) {
+                    items.add(record(l));
+                }
+            }
+            return WmsServer.lookup(true, "", "items", items);
+        });
+        s.route("/api/WordOrder/SaveWorkOrder", (body, query) -> save(s, body, "picked", "weight", -1));
+        s.route("/api/PRDFeedMtrl/SavePRDFeedMtrl", (body, query) -> save(s, body, "fed", "weight", -1));
+        s.route("/api/PrdRetStock/SavePrdRetStock", (body, query) -> save(s, body, "returned", "price", 1));
+        s.route("/api/PrdRetStock/GetBarcodeIOEntry", (body, query) -> {
+            JSONObject order = s.user(body) == null ? null : order(s, body.getString("barcode"));
+            if (order == null) {
+                return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "工单不存在", "items", null);
+            }
+            JSONArray items = new JSONArray();
+            for (Object o : order.getJSONArray("returns")) {
+                JSONObject r = (JSONObject) o;
+                if (r.getString("material").equals(body.getString("code"))) {
+                    JSONObject line = new JSONObject(true);
+                    line.put("name", r.get("barcode"));
+                    line.put("code", r.get("batch"));
+                    line.put("unit", r.get("cell"));
+                    line.put("quantity", r.get("storeId"));
+                    line.put("weight", r.get("qty"));
+                    items.add(line);
+                }
+            }
+            return WmsServer.lookup(true, "", "items", items);
+        });
+    }
+
+    private static JSONObject order(WmsServer s, String billNo) {
+        for (Object o : s.data.getJSONObject("workOrder").getJSONArray("orders")) {
+            if (((JSONObject) o).getString("billNo").equals(billNo)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The BOM of a work order: weight is the required qty (for a return: what may come back), price what is done. */
+    private static JSONObject bom(WmsServer s, JSONObject body, String done) {
+        JSONObject r = new JSONObject(true);
+        JSONObject order = order(s, body.getString("FBillNo"));
+        r.put("finished", s.user(body) != null && order != null);
+        r.put("notice", s.user(body) == null ? "用户名或密码错误" : order == null ? "工单[" + body.getString("FBillNo") + "]不存在" : "");
+        if (r.getBooleanValue("finished")) {
+            r.put("orderNo", order.getString("billNo"));
+            JSONArray items = new JSONArray();
+            for (Object o : order.getJSONArray("lines")) {
+                JSONObject line = (JSONObject) o;
+                JSONObject p = new JSONObject(true);
+                p.put("code", line.get("code"));
+                p.put("category", line.get("name"));
+                p.put("name", line.get("name"));
+                p.put("unit", line.get("unit"));
+                p.put("remark", line.get("model"));
+                p.put("weight", done == null ? issued(line) - line.getDoubleValue("returned") : line.getDoubleValue("qty"));
+                p.put("price", done == null ? 0 : line.getDoubleValue(done));
+                items.add(p);
+            }
+            r.put("items", items);
+        }
+        return r;
+    }
+
+    private static double issued(JSONObject line) {
+        return line.getDoubleValue("picked") + line.getDoubleValue("fed");
+    }
+
+    /** A label as the app's StockRecord reads it: category is the material, code the batch, weight and price the qty. */
+    private static JSONObject record(JSONObject l) {
+        JSONObject r = new JSONObject(true);
+        r.put("barcode", l.get("barcode"));
+        r.put("category", l.get("material"));
+        r.put("name", l.get("name"));
+        r.put("unit", l.get("unit"));
+        r.put("code", l.get("batch"));
+        r.put("lot", l.get("batch"));
+        r.put("warehouse", l.get("store"));
+        r.put("location", l.get("cell"));
+        r.put("spec", l.get("model"));
+        r.put("weight", l.get("qty"));
+        r.put("price", l.get("qty"));
+        return r;
+    }
+
+    private static JSONObject labelInfo(WmsServer s, JSONObject body) {
+        if (s.user(body) == null) {
+            return WmsServer.lookup(false, "用户名或密码错误", "item", null);
+        }
+        JSONObject l = s.label(body.getString("label"));
+        if (l == null) {
+            return WmsServer.lookup(false, "标签[" + body.getString("label") + "]不存在", "item", null);
+        }
+        return WmsServer.lookup(true, "", "item", record(l));
+    }
+
+    /**
+     * Books the scanned labels of a save against the order's lines: sign -1 takes the qty (key qtyKey of each
+     * scan) off the label (pick, feed), +1 puts it back (return). Everything is checked before anything moves.
+     */
+    private static JSONObject save(WmsServer s, JSONObject body, String done, String qtyKey, int sign) {
+        if (s.user(body) == null) {
+            return WmsServer.saved(false, "用户名或密码错误");
+        }
+        JSONObject order = order(s, body.getString("orderNo"));
+        JSONArray scans = body.getJSONArray("labels");
+        if (order == null) {
+            return WmsServer.saved(false, "工单[" + body.getString("orderNo") + "]不存在");
+        }
+        if (scans == null || scans.isEmpty()) {
+            return WmsServer.saved(false, "没有扫描记录");
+        }
+        Map<JSONObject, Double> perLabel = new IdentityHashMap<>();
+        Map<JSONObject, Double> perLine = new IdentityHashMap<>();
+        JSONArray lines = order.getJSONArray("lines");
+        for (Object o : scans) {
+            JSONObject scan = (JSONObject) o;
+            // The app's StockRecord serialises its barcode as barcode2 (its getBarcode() is the store).
+            JSONObject label = s.label(scan.getString("barcode2"));
+            if (label == null) {
+                return WmsServer.saved(false, "标签[" + scan.getString("barcode2") + "]不存在");
+            }
+            double qty = scan.getDoubleValue(qtyKey);
+            perLabel.merge(label, qty, Double::sum);
+            if (sign < 0 && perLabel.get(label) > label.getDoubleValue("qty")) {
+                return WmsServer.saved(false, "标签[" + label.getString("barcode") + "]数量不足");
+            }
+            // A pick names the BOM line it was allotted to (stock = line index); the others go by material.
+            int index = done.equals("picked") ? scan.getIntValue("stock") : -1;
+            JSONObject line = index >= 0 && index < lines.size()
+                    && lines.getJSONObject(index).getString("code").equals(label.getString("material")) ? lines.getJSONObject(index) : null;
+            for (int i = 0; line == null && i < lines.size(); i++) {
+                if (lines.getJSONObject(i).getString("code").equals(label.getString("material"))) {
+                    line = lines.getJSONObject(i);
+                }
+            }
+            if (line == null && done.equals("fed")) {
+                line = new JSONObject(true);
+                line.put("code", label.get("material"));
+                line.put("name", label.get("name"));
+                line.put("unit", label.get("unit"));
+                line.put("qty", 0);
+                lines.add(line);
+            }
+            if (line == null) {
+                return WmsServer.saved(false, "[" + label.getString("material") + "]不在用料清单");
+            }
+            perLine.merge(line, qty, Double::sum);
+            double total = line.getDoubleValue(done) + perLine.get(line);
+            if (done.equals("picked") && total > line.getDoubleValue("qty")) {
+                return WmsServer.saved(false, "[" + line.getString("code") + "]超过需求数量");
+            }
+            if (done.equals("returned") && total > issued(line)) {
+                return WmsServer.saved(false, "[" + line.getString("code") + "]超过可退数量");
+            }
+        }
+        for (Object o : scans) {
+            JSONObject scan = (JSONObject) o;
+            JSONObject label = s.label(scan.getString("barcode2"));
+            double qty = scan.getDoubleValue(qtyKey);
+            label.put("qty", label.getDoubleValue("qty") + sign * qty);
+            if (sign > 0) {
+                label.put("store", scan.getString("barcode"));
+                label.put("cell", scan.getString("location"));
+                JSONObject r = new JSONObject(true);
+                r.put("barcode", label.get("barcode"));
+                r.put("material", label.get("material"));
+                r.put("batch", label.get("batch"));
+                r.put("cell", label.get("cell"));
+                r.put("storeId", storeId(s, label.getString("store")));
+                r.put("qty", qty);
+                order.getJSONArray("returns").add(r);
+            }
+        }
+        for (Map.Entry<JSONObject, Double> e : perLine.entrySet()) {
+            e.getKey().put(done, e.getKey().getDoubleValue(done) + e.getValue());
+        }
+        return WmsServer.saved(true, "保存成功");
+    }
+
+    /** The FStockID of the store with this number in the system section's stores, or 0. */
+    private static int storeId(WmsServer s, String number) {
+        JSONArray stores = s.data.getJSONObject("system").getJSONArray("stores");
+        for (int i = 0; stores != null && i < stores.size(); i++) {
+            if (stores.getJSONObject(i).getString("FNumber").equals(number)) {
+                return stores.getJSONObject(i).getIntValue("FStockID");
+            }
+        }
+        return 0;
     }
 }

@@ -10,9 +10,13 @@ import android.widget.Toast;
 import berg.bluetooth.boge.R;
 
 import com.example.boge.util.AppUtils;
-import e.Call;
-import e.Callback;
-import e.Response;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.example.boge.aubo_wms.model.ItemListResult;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -34,9 +38,9 @@ class PrdRetStockCallback implements Callback {
         MediaPlayer mp=null;
         try
         {
-            final String str = response.a().d();
-            ApiModels.ItemListResult result =
-                    c.a.a.a_2.a(str, new c.a.a.n<ApiModels.ItemListResult>(){});
+            final String str = response.body().string();
+            ItemListResult result =
+                    JSON.parseObject(str, new TypeReference<ItemListResult>(){});
             final boolean b = result.isSuccess();
             final String msg = result.getMessage();
             if (!b) {
@@ -51,13 +55,13 @@ class PrdRetStockCallback implements Callback {
                 Looper.loop();
                 mp  = MediaPlayer.create(activity.context, R.raw.error);
             } else {
-                // Items are handed to the UI thread through uiHandler with what 0, since views may
+                // Items are handed to the UI thread through listHandler with what 0, since views may
                 // only be touched there.
                 activity.items  = result.getItems();
                 Message msg2 = new Message();
                 msg2.what = 0;
                 msg2.obj = activity.items;
-                activity.uiHandler.sendMessage(msg2);
+                activity.listHandler.sendMessage(msg2);
                 mp = MediaPlayer.create(activity.context, R.raw.success);
             }
             mp.start();

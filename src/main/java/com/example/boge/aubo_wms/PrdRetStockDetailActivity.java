@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import berg.bluetooth.boge.R;
 
-import com.example.boge.aubo_wms.adapter.PrdRetStockDetailAdapter;
+import com.example.boge.aubo_wms.adapter.RetStockDetailAdapter;
 import com.example.boge.aubo_wms.model.LineItem;
 import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.printer.BluetoothDeviceList;
@@ -279,7 +279,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
     Product entity;
     /**
      * The "entity" extra must be a Product, because the long-press handler reads it without a null
-     * check. "Code" defaults to 0 when absent.
+     * check.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -297,14 +297,14 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
                 finish();
             }
         });
-        int code = getIntent().getIntExtra("Code", 0);
+        String code = getIntent().getStringExtra("Code");
         String barcode = getIntent().getStringExtra("Barcode");
         entity =(Product )  getIntent().getSerializableExtra("entity");
         workOrder=getIntent().getStringExtra("WorkOrder");
 
 
         //region 初始化列表
-        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.connectedDevice, "/api/PrdRetStock/GetBarcodeIOEntry");
+        String url = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/GetBarcodeIOEntry");
 
         // Timeouts of 5 minutes with no retry, so a failed request reaches the callback once
         // instead of being re-sent.
@@ -324,11 +324,10 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         okHttpClient = new OkHttpClient(builder);
         MediaType mediaType = MediaType.parse("application/json");
         // The body is built by hand. Each string value goes through jsonText so that quotes or
-        // backslashes in the barcode or credentials cannot break the JSON. The int code is
-        // appended inside quotes, so it is sent as a string.
+        // backslashes in the barcode or credentials cannot break the JSON.
         StringBuilder json = new StringBuilder();
         json.append("{ \"code\": \"");
-        json.append(code);
+        json.append(jsonText(code));
         json.append("\",\"barcode\": \"");
         json.append(jsonText(barcode));
         json.append("\", \"userid\":\"");
@@ -338,9 +337,9 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         json.append("\",\"pass\": \"");
         json.append(jsonText(AppConfig.password));
         json.append("\",\"org\":");
-        AppUtils.appendOrg(AppConfig.orgNumber, json, ",\"OrgNumber\": \"");
+        AppUtils.appendOrg(AppConfig.orgInfo, json, ",\"OrgNumber\": \"");
         // AppUtils.buildBody receives the text that closes the last value and the object.
-        Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgNumber, json, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
+        Call call = okHttpClient.newCall(AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
         PrdRetStockCallback callback = new PrdRetStockCallback(this);
         // OkHttp delivers the response on a background thread, so list updates have to reach the
         // UI through a Handler.
@@ -353,9 +352,9 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
                 LineItem item = items.get(position);
 
                 String stock = "";
-                for (int i = 0; i < AppConfig.pendingItems.size(); i++) {
-                    if (AppConfig.pendingItems.get(i).getId() == item.getQuantity()) {
-                        stock = AppConfig.pendingItems.get(i).getName();
+                for (int i = 0; i < AppConfig.orgList.size(); i++) {
+                    if (AppConfig.orgList.get(i).getOrgId() == item.getQuantity()) {
+                        stock = AppConfig.orgList.get(i).getOrgName();
                         break;
                     }
                 }
@@ -421,7 +420,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
 
                 List<LineItem> items = (List<LineItem>) msg.obj;
                 if (items.size() > 0) {
-                    PrdRetStockDetailAdapter adapter = new PrdRetStockDetailAdapter(context, items);
+                    RetStockDetailAdapter adapter = new RetStockDetailAdapter(context, items);
                     listView.setAdapter(null);
                     listView.setAdapter(adapter);
                     // The total is the sum of line weights; for example, weights 1.5 and 2.25 give
@@ -436,7 +435,6 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
                     Toast toast = Toast.makeText(context, "未查询到记录", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    Looper.loop();
                 }
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws a 2-pixel line for each visible child using the theme listDivider drawable, plus
  * dividerPaint when that is set.
  */
-public class ListDividerDecoration extends RecyclerView.n {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     //系统内Divider资源的Attr
     private static final int[] attrs = new int[]{android.R.attr.listDivider};
     //用来接收从系统主题中获取到 Divider 绘图
@@ -45,8 +45,8 @@ public class ListDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.A state) {
-        super.a(canvas, parent, state);
+    public void onDraw(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
 
         int left;
         int right;
@@ -59,7 +59,7 @@ public class ListDividerDecoration extends RecyclerView.n {
             bottom = parent.getMeasuredHeight() - parent.getPaddingBottom();
             for (int i = 0, size = parent.getChildCount(); i < size; i++) {
                 View view = parent.getChildAt(i);
-                RecyclerView.p params = (RecyclerView.p) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Adding the margin places the line outside the child's right margin.
                 left = view.getRight() + params.rightMargin;
                 right = left + dividerSize;
@@ -80,7 +80,7 @@ public class ListDividerDecoration extends RecyclerView.n {
             right = parent.getMeasuredWidth() - parent.getPaddingRight();
             for (int i = 0, size = parent.getChildCount(); i < size; i++) {
                 View view = parent.getChildAt(i);
-                RecyclerView.p params = (RecyclerView.p) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // Adding the margin places the line below the child's bottom margin.
                 top = view.getBottom() + params.bottomMargin;
                 bottom = top + dividerSize;
@@ -99,9 +99,9 @@ public class ListDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
-                  @NonNull RecyclerView.A state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                  @NonNull RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Every item, the last one included, reserves dividerSize at the bottom whatever the
         // orientation.
         outRect.set(0, 0, 0, dividerSize);

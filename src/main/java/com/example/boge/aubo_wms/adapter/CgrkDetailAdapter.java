@@ -46,7 +46,7 @@ public class CgrkDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         detailHolder.materialCode.setText(new StringBuilder("物料编码:").append(item.getCategory()).toString());
         detailHolder.barcode.setText(new StringBuilder("条码:").append(item.getBarcode2()).toString());
         detailHolder.warehouse.setText(new StringBuilder("仓库:").append(item.getBarcode()).toString());
-        detailHolder.location.setText(new StringBuilder("仓位:").append(item.getLot2()).toString());
+        detailHolder.location.setText(new StringBuilder("仓位:").append(item.getLocation()).toString());
         detailHolder.batchNo.setText(new StringBuilder("批号:").append(item.getCode()).toString());
         detailHolder.stockQty.setText(new StringBuilder("库存:").append(item.getWeight()).toString());
 

@@ -68,11 +68,11 @@ public class RetStockDetailAdapter extends BaseAdapter {
             }
             // 按编号在全局列表中查找显示名称
             String unit = "";
-            for (int i = 0; i < AppConfig.unitList.size(); i++) {
+            for (int i = 0; i < AppConfig.orgList.size(); i++) {
                 // == compares values for primitives but references for boxed numbers, so the
                 // result depends on the types of getId and getQuantity.
-                if (AppConfig.unitList.get(i).getId() == item.getQuantity()){
-                    unit = AppConfig.unitList.get(i).getName();
+                if (AppConfig.orgList.get(i).getOrgId() == item.getQuantity()){
+                    unit = AppConfig.orgList.get(i).getOrgName();
                     break;
                 }
             }
