@@ -78,7 +78,6 @@ class PrdRetStockCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        Looper.prepare();
         AppUtils.showErrorToast(e, new StringBuilder().append("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER,0,0);
         MediaPlayer mp  = MediaPlayer.create(activity.context, R.raw.error);
         mp.start();
