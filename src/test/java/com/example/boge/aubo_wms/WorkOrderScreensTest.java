@@ -1,0 +1,240 @@
+package com.example.boge.aubo_wms;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.boge.OrgInfo;
+import com.example.boge.TestServer;
+import com.example.boge.aubo_wms.model.Product;
+import com.example.boge.label.OrgItem;
+import com.example.boge.util.AppConfig;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import berg.bluetooth.boge.R;
+import dmax.dialog.SpotsDialog;
+import wms.server.WmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Work-order pick, stock of a material, feed, return and return detail, each against the warehouse stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrderScreensTest {
+    private WmsServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = start();
+    }
+
+    /** A fresh stand-in, logged in as admin in organisation 100; sounds play as silent media. */
+    static WmsServer start() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        AppConfig.userName = "admin";
+        AppConfig.password = "123456";
+        AppConfig.userId = "1";
+        AppConfig.orgInfo = new OrgItem();
+        AppConfig.orgInfo.setOrgId(100);
+        AppConfig.orgInfo.setNumber("100");
+        return TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pickAllocatesLabelsToTheBomAndSaveBooksThem() throws Exception {
+        PRDPickMtrlActivity a = Robolectric.setupActivity(PRDPickMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO0001", () -> list(a).getAdapter() != null);
+        assertEquals("15.0", text(a, R.id.txt_sum));
+
+        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+        answer("4");
+        assertEquals("4.0", text(a, R.id.txt_sum1));
+        assertEquals("4.0", ((TextView) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.txt4)).getText().toString());
+
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> list(a).getAdapter() == null);
+        assertEquals(4, line("MO0001", 0).getDoubleValue("picked"), 0);
+        assertEquals(2, server.label("WL0001").getDoubleValue("qty"), 0);
+    }
+
+    @Test
+    public void pickRefusesOverLabelRepeatFullLineOffBomUnknownLabelAndOverIssue() throws Exception {
+        PRDPickMtrlActivity a = Robolectric.setupActivity(PRDPickMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO0001", () -> list(a).getAdapter() != null);
+
+        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+        answer("7");
+        assertEquals("输入数量大于标签数量7", ShadowToast.getTextOfLatestToast());
+        answer("6");
+        enter(a, R.id.txt_barcode, "WL0001", () -> true);
+        assertEquals("[WL0001]重复扫码", ShadowToast.getTextOfLatestToast());
+
+        enter(a, R.id.txt_barcode, "WL0002", () -> quantityDialog() != null);
+        answer("8");
+        assertEquals("10.0", text(a, R.id.txt_sum1));
+        enter(a, R.id.txt_barcode, "WL0004", () -> quantityDialog() != null);
+        answer("1");
+        assertEquals("[M001]已满足数量", ShadowToast.getTextOfLatestToast());
+        quantityDialog().dismiss();
+
+        enter(a, R.id.txt_barcode, "WL0009", () -> quantityDialog() != null);
+        answer("3");
+        assertEquals("[M009]不在用料清单", ShadowToast.getTextOfLatestToast());
+        quantityDialog().dismiss();
+
+        enter(a, R.id.txt_barcode, "XX01", () -> "请求失败:标签[XX01]不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        line("MO0001", 0).put("picked", 5);
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> "提交失败:[M001]超过需求数量".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, server.label("WL0001").getDoubleValue("qty"), 0);
+    }
+
+    @Test
+    public void stockOfAMaterialListsItsLabels() throws Exception {
+        ActivityController<PRDPickMtrlDetailActivity> c = Robolectric.buildActivity(PRDPickMtrlDetailActivity.class,
+                new Intent().putExtra("Code", "M001")).create();
+        settle(() -> ((RecyclerView) c.get().findViewById(R.id.listview)).getAdapter() != null);
+        RecyclerView rows = c.get().findViewById(R.id.listview);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("19.0", text(c.get(), R.id.txt_summary));
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertEquals("仓位:A-01", ((TextView) row.itemView.findViewById(R.id.txt5)).getText().toString());
+    }
+
+    @Test
+    public void feedListsScannedLabelsAndSaveBooksThem() throws Exception {
+        PRDFeedMtrlActivity a = Robolectric.setupActivity(PRDFeedMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO0001", () -> a.feedOrder != null && text(a, R.id.txtBillNo).equals("MO0001"));
+        enter(a, R.id.txt_barcode, "WL0009", () -> quantityDialog() != null);
+        answer("2");
+        assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals("2.0", text(a, R.id.txt_sum));
+
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> list(a).getAdapter() == null);
+        assertEquals(2, line("MO0001", 2).getDoubleValue("fed"), 0);
+        assertEquals(1, server.label("WL0009").getDoubleValue("qty"), 0);
+    }
+
+    @Test
+    public void returnCapsAtWhatWasIssuedAndSaveBooksStoreAndCell() throws Exception {
+        OrgInfo store = new OrgInfo();
+        store.setOrgId(100101);
+        store.setOrgCode("CK001");
+        store.setOrgName("原材料库");
+        AppConfig.orgList.clear();
+        AppConfig.orgList.add(store);
+        PrdRetStockActivity a = Robolectric.setupActivity(PrdRetStockActivity.class);
+        AutoCompleteTextView stores = a.findViewById(R.id.txt_store);
+        stores.getOnItemClickListener().onItemClick(null, stores.getAdapter().getView(0, null, stores), 0, 0);
+        stores.setText("原材料库");
+        ((TextView) a.findViewById(R.id.txt_cell)).setText("C-09");
+        enter(a, R.id.txt_workorder, "MO0002", () -> list(a).getAdapter() != null);
+
+        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+        answer("5");
+        assertEquals("3.0", text(a, R.id.txt_sum1));
+        Product entity = (Product) list(a).getAdapter().getItem(0);
+        assertEquals(3, entity.getPrice(), 0);
+
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> list(a).getAdapter() == null);
+        assertEquals(4, line("MO0002", 0).getDoubleValue("returned"), 0);
+        assertEquals("C-09", server.label("WL0001").getString("cell"));
+        assertEquals("CK001", server.label("WL0001").getString("store"));
+        assertEquals(9, server.label("WL0001").getDoubleValue("qty"), 0);
+    }
+
+    private JSONObject line(String order, int index) {
+        for (Object o : server.data.getJSONObject("workOrder").getJSONArray("orders")) {
+            if (((JSONObject) o).getString("billNo").equals(order)) {
+                return ((JSONObject) o).getJSONArray("lines").getJSONObject(index);
+            }
+        }
+        return null;
+    }
+
+    static ListView list(Activity a) {
+        return a.findViewById(R.id.listview);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text and presses Enter (a scanner's key-down), then waits for the answer. */
+    private static void enter(Activity a, int id, String text, BooleanSupplier done) throws InterruptedException {
+        EditText field = a.findViewById(id);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle(done);
+    }
+
+    /** The waiting dialog's endless animation keeps the looper busy: close it, then idle until done. */
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof SpotsDialog) {
+                d.dismiss();
+            }
+        }
+        TestServer.idleUntil(done);
+    }
+
+    private static QMUIDialog quantityDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof QMUIDialog && d.isShowing() ? (QMUIDialog) d : null;
+    }
+
+    /** Enters the quantity in the label-quantity dialog and confirms it. */
+    private static void answer(String qty) throws InterruptedException {
+        View root = quantityDialog().getWindow().getDecorView();
+        ((EditText) find(root, null)).setText(qty);
+        find(root, "确定").performClick();
+        TestServer.idleUntil(() -> true);
+    }
+
+    /** The first EditText (text null) or the first view showing the text. */
+    private static View find(View v, String text) {
+        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
