@@ -67,7 +67,7 @@ public class SlideRecyclerView extends RecyclerView {
             return -1;
         }
         //获取第一个显示位置的位置索引
-        int firstIndex = ((LinearLayoutManager) getLayoutManager()).P();
+        int firstIndex = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
         Rect frame = childRect;
         if (frame == null) {
             childRect = new Rect();
@@ -127,7 +127,7 @@ public class SlideRecyclerView extends RecyclerView {
                     //获取上一次选中的View
                     View lastVisibleChild = contentView;
                     //根据位置索引,获取对应的Item视图
-                    contentView = (ViewGroup) getChildAt(slidingPosition - ((LinearLayoutManager) getLayoutManager()).P());
+                    contentView = (ViewGroup) getChildAt(slidingPosition - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
                     if (lastVisibleChild != null && contentView != lastVisibleChild) {
                         if (lastVisibleChild.getScrollX() != 0) {
                             //判断左部ContentView的偏移量;如果不为0,则调整该Item左部的ContentView偏移回来，相当于关闭删除按钮
