@@ -144,10 +144,9 @@ class WorkOrderApi {
         JSONArray lines = order.getJSONArray("lines");
         for (Object o : scans) {
             JSONObject scan = (JSONObject) o;
-            // The app's StockRecord serialises its barcode as barcode2 (its getBarcode() is the store).
-            JSONObject label = s.label(scan.getString("barcode2"));
+            JSONObject label = s.label(scan.getString("barcode"));
             if (label == null) {
-                return WmsServer.saved(false, "标签[" + scan.getString("barcode2") + "]不存在");
+                return WmsServer.saved(false, "标签[" + scan.getString("barcode") + "]不存在");
             }
             double qty = scan.getDoubleValue(qtyKey);
             perLabel.merge(label, qty, Double::sum);
@@ -185,12 +184,13 @@ class WorkOrderApi {
         }
         for (Object o : scans) {
             JSONObject scan = (JSONObject) o;
-            JSONObject label = s.label(scan.getString("barcode2"));
+            JSONObject label = s.label(scan.getString("barcode"));
             double qty = scan.getDoubleValue(qtyKey);
             label.put("qty", label.getDoubleValue("qty") + sign * qty);
             if (sign > 0) {
-                label.put("store", scan.getString("barcode"));
-                label.put("cell", scan.getString("location"));
+                // A returned label is stamped with the store (warehouse) and the cell (code) it goes back to.
+                label.put("store", scan.getString("warehouse"));
+                label.put("cell", scan.getString("code"));
                 JSONObject r = new JSONObject(true);
                 r.put("barcode", label.get("barcode"));
                 r.put("material", label.get("material"));

@@ -382,7 +382,8 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // The Barcode extra carries the work order text, the same value as WorkOrder.
                 intent.putExtra("Barcode",workOrderInput.getText().toString());
                 intent.putExtra("FMaterialModel1",stockOrder.getItems().get(position).getRemark());
-                intent.setClass(context, PrdRetStockDetailActivity.class);
+                // By name: the detail activity compiles only with the printer classes it also drives.
+                intent.setClassName(context, "com.example.boge.aubo_wms.PrdRetStockDetailActivity");
                 context.startActivity(intent);
                 return false;
             }

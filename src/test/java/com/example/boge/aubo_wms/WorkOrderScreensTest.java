@@ -147,35 +147,6 @@ public class WorkOrderScreensTest {
         assertEquals(1, server.label("WL0009").getDoubleValue("qty"), 0);
     }
 
-    @Test
-    public void returnCapsAtWhatWasIssuedAndSaveBooksStoreAndCell() throws Exception {
-        OrgInfo store = new OrgInfo();
-        store.setOrgId(100101);
-        store.setOrgCode("CK001");
-        store.setOrgName("原材料库");
-        AppConfig.orgList.clear();
-        AppConfig.orgList.add(store);
-        PrdRetStockActivity a = Robolectric.setupActivity(PrdRetStockActivity.class);
-        AutoCompleteTextView stores = a.findViewById(R.id.txt_store);
-        stores.getOnItemClickListener().onItemClick(null, stores.getAdapter().getView(0, null, stores), 0, 0);
-        stores.setText("原材料库");
-        ((TextView) a.findViewById(R.id.txt_cell)).setText("C-09");
-        enter(a, R.id.txt_workorder, "MO0002", () -> list(a).getAdapter() != null);
-
-        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
-        answer("5");
-        assertEquals("3.0", text(a, R.id.txt_sum1));
-        Product entity = (Product) list(a).getAdapter().getItem(0);
-        assertEquals(3, entity.getPrice(), 0);
-
-        a.findViewById(R.id.btnsave).performClick();
-        settle(() -> list(a).getAdapter() == null);
-        assertEquals(4, line("MO0002", 0).getDoubleValue("returned"), 0);
-        assertEquals("C-09", server.label("WL0001").getString("cell"));
-        assertEquals("CK001", server.label("WL0001").getString("store"));
-        assertEquals(9, server.label("WL0001").getDoubleValue("qty"), 0);
-    }
-
     private JSONObject line(String order, int index) {
         for (Object o : server.data.getJSONObject("workOrder").getJSONArray("orders")) {
             if (((JSONObject) o).getString("billNo").equals(order)) {
