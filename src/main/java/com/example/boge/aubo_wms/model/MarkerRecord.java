@@ -3,8 +3,8 @@ package com.example.boge.aubo_wms.model;
 import java.util.List;
 
 /**
- * The body of a work-order save (pick or feed): the user, the organisation, the order header and its
- * lines, and the scanned labels.
+ * The body of a work-order save (pick and feed; a return sends a SpareRecord): the user, the
+ * organisation, the order header and its lines, and the scanned labels.
  */
 public class MarkerRecord {
 
