@@ -28,13 +28,16 @@ import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import dmax.dialog.SpotsDialog;
-import c.b.a.a.AppUtils;
-import e.Call;
-import e.MediaType;
-import e.OkHttpClient;
-import e.Request;
-import e.RequestBody;
-import e.I.f.RealCall;
+import com.example.boge.util.AppUtils;
+import com.alibaba.fastjson.JSON;
+import com.example.boge.aubo_wms.model.StockRecord;
+import com.example.boge.aubo_wms.model.StubRecord;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONObject;
 
@@ -59,7 +62,7 @@ public class CGRKActivity extends AppCompatActivity {
     String pendingLabel = "";
     private ListView listView;
     Context context;
-    List<ApiModels.StockRecord> items = new ArrayList<ApiModels.StockRecord>();
+    List<StockRecord> items = new ArrayList<StockRecord>();
 
     /**
      * Runs on the UI thread; what 0 refreshes the list and total after a lookup, and what 1 only
@@ -73,7 +76,7 @@ public class CGRKActivity extends AppCompatActivity {
                 case 0:
                     // msg.obj holds the looked-up record; the full list itself is read from items,
                     // which callers must fill in before posting.
-                    ApiModels.StockRecord items2 = (ApiModels.StockRecord) msg.obj;
+                    StockRecord items2 = (StockRecord) msg.obj;
                     barcodeInput.setText("");
                     billInput.setText(items2.getUnit());
                     supplierInput.setText(items2.getLocation());
@@ -82,13 +85,7 @@ public class CGRKActivity extends AppCompatActivity {
                     // from the current items.
                     listView.setAdapter(null);
                     listView.setAdapter(adapter);
-                    // The total is the plain sum of prices, so two items priced 1.5 and 2.0 show
-                    // 3.5. An empty list shows 0.
-                    double money = 0;
-                    for (int i = 0; i< items.size(); i++){
-                        money = money + items.get(i).getPrice();
-                    }
-                    AppUtils.formatMoney(money, "", moneyText);
+                    showMoney();
                     break;
                 case 1:
                     barcodeInput.setText("");
@@ -96,6 +93,16 @@ public class CGRKActivity extends AppCompatActivity {
             }
         }
     };
+
+    // The total is the plain sum of prices, so two items priced 1.5 and 2.0 show
+    // 3.5. An empty list shows 0.
+    void showMoney() {
+        double money = 0;
+        for (int i = 0; i< items.size(); i++){
+            money = money + items.get(i).getPrice();
+        }
+        AppUtils.setSum(money, "", moneyText);
+    }
 
     /**
      * what 0 resets the form and scanned items after a successful submit.
@@ -112,6 +119,7 @@ public class CGRKActivity extends AppCompatActivity {
                     pendingLabel = "";
                     items.clear();
                     listView.setAdapter(null);
+                    showMoney();
                     break;
             }
         }
@@ -147,7 +155,7 @@ public class CGRKActivity extends AppCompatActivity {
 
                 // Picking a store also overwrites the static LoginActivity fields with the org id
                 // and name.
-                LoginActivity.userName = storeId;
+                LoginActivity.userName = storeId + "";
                 LoginActivity.sessionToken = org.getOrgName();
             }
         });
@@ -208,21 +216,21 @@ public class CGRKActivity extends AppCompatActivity {
                         return true;
                     }
                     progressDialog.show();
-                    String url = AppUtils.buildUrl(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
+                    String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // Connect, read and write timeouts are each set to 5 minutes, and the progress
                     // dialog stays up until a callback dismisses it.
-                    builder.a(5, TimeUnit.MINUTES);
-                    builder.c(5, TimeUnit.MINUTES);
-                    builder.b(5, TimeUnit.MINUTES);
-                    builder.a(false);
-                    OkHttpClient client = new OkHttpClient(builder);
+                    builder.connectTimeout(5, TimeUnit.MINUTES);
+                    builder.writeTimeout(5, TimeUnit.MINUTES);
+                    builder.readTimeout(5, TimeUnit.MINUTES);
+                    builder.retryOnConnectionFailure(false);
+                    OkHttpClient client = builder.build();
 
                     // The string values are escaped with JSONObject.quote, but the org code is
                     // inserted without quotes, so it must be valid JSON on its own, such as a
                     // number.
-                    String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " +AppConfig.orgInfo.getOrgCode()  + "}";
-                    Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+                    String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " +AppConfig.orgInfo.getNumber()  + "}";
+                    Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                     Call call = client.newCall(request2);
                     // The scanned input and cell travel with the callback so the reply can be
                     // matched to what was scanned.
@@ -258,7 +266,7 @@ public class CGRKActivity extends AppCompatActivity {
         findViewById(R.id.btnsave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppUtils.isEmpty(storeInput,"")) {
+                if(AppUtils.textEquals(storeInput,"")) {
                     storeInput.requestFocus();
                     AppUtils.showToast(context, "请选择仓库",Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     return;
@@ -267,26 +275,29 @@ public class CGRKActivity extends AppCompatActivity {
                     AppUtils.showToast(context, "请扫描条码",Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                     return;
                 }
-                // The body is built from a new, empty StubRecord; the values read on the next
-                // lines are not put into it.
-                ApiModels.StubRecord message = new ApiModels.StubRecord();
-                AppUtils.concat(new StringBuilder(),AppConfig.userName,"");
+                // The body carries the user, the org, the store, the receipt bill and the scanned labels.
+                StubRecord message = new StubRecord();
+                message.setUser(AppUtils.concat(new StringBuilder(),AppConfig.userName,""));
                 String password = AppConfig.password;
-                AppUtils.buildUrl(new StringBuilder(),AppConfig.userId,"");
-                AppConfig.orgInfo.getOrgCode();
-                AppConfig.orgInfo.getOrgName();
+                message.setPass(password);
+                message.setUserid(AppUtils.concat(new StringBuilder(),AppConfig.userId,""));
+                message.setOrg(AppConfig.orgInfo.getNumber());
+                message.setOrgName(AppConfig.orgInfo.getName());
+                message.setStore(storeName);
+                message.setBill(pendingLabel);
+                message.setItems(items);
 
                 progressDialog.show();
-                String str = c.a.a.a_2.b(message);
+                String str = JSON.toJSONString(message);
                 Log.d("Tag", str);
-                String url = AppUtils.buildUrl(new StringBuilder(),AppConfig.baseUrl,"/api/Purchase/PurInStock");
+                String url = AppUtils.concat(new StringBuilder(),AppConfig.baseUrl,"/api/Purchase/PurInStock");
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(5, TimeUnit.MINUTES);
-                builder.c(5, TimeUnit.MINUTES);
-                builder.b(5, TimeUnit.MINUTES);
-                builder.a(false);
-                OkHttpClient client = new OkHttpClient(builder);
-                final Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"),str), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+                builder.connectTimeout(5, TimeUnit.MINUTES);
+                builder.writeTimeout(5, TimeUnit.MINUTES);
+                builder.readTimeout(5, TimeUnit.MINUTES);
+                builder.retryOnConnectionFailure(false);
+                OkHttpClient client = builder.build();
+                final Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),str), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                Call call = client.newCall(request2);
                 CgrkResponseCallback cCallback = new CgrkResponseCallback(CGRKActivity.this);
                 ((RealCall) call).enqueue(cCallback);
@@ -303,6 +314,7 @@ public class CGRKActivity extends AppCompatActivity {
                 pendingLabel = "";
                 items.clear();
                 listView.setAdapter(null);
+                showMoney();
             }
         });
 
@@ -345,16 +357,16 @@ public class CGRKActivity extends AppCompatActivity {
                 }
 
                 progressDialog.show();
-                String url = AppUtils.buildUrl(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
+                String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl,"/api/Purchase/LabelInfo");
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.a(5, TimeUnit.MINUTES);
-                builder.c(5, TimeUnit.MINUTES);
-                builder.b(5, TimeUnit.MINUTES);
-                builder.a(false);
-                OkHttpClient client = new OkHttpClient(builder);
+                builder.connectTimeout(5, TimeUnit.MINUTES);
+                builder.writeTimeout(5, TimeUnit.MINUTES);
+                builder.readTimeout(5, TimeUnit.MINUTES);
+                builder.retryOnConnectionFailure(false);
+                OkHttpClient client = builder.build();
 
-                String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getOrgCode() + "}";
-                Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.a("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
+                String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber() + "}";
+                Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                 Call call = client.newCall(request2);
                 CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
                 ((RealCall) call).enqueue(cCallback);
@@ -367,7 +379,7 @@ public class CGRKActivity extends AppCompatActivity {
                 // position is captured when the dialog opens, so the confirm removes whichever
                 // item sits at that index when it is pressed.
                 new QMUIDialog.MessageDialogBuilder(context)
-                        .setMessage(AppUtils.newBuilder("确定要删除条码[")
+                        .setMessage(AppUtils.startBuilder("确定要删除条码[")
                                 .append(items.get(position).getBarcode2())
                                 .append("]?")
                                 .toString())
@@ -384,9 +396,10 @@ public class CGRKActivity extends AppCompatActivity {
                                 ItemAdapter adapter = new ItemAdapter(context, items);
                                 listView.setAdapter(null);
                                 listView.setAdapter(adapter);
+                                showMoney();
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                 // Returning false lets the long press go on to a normal click as well.
                 return false;
             }

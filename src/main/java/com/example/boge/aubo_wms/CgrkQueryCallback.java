@@ -1,7 +1,6 @@
 package com.example.boge.aubo_wms;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,13 +42,13 @@ class CgrkQueryCallback implements Callback {
                 Message msg = new Message();
                 // A what of 1 tells the activity to clear only the barcode field.
                 msg.what = 1;
-                activity.resultHandler.sendMessage(msg);
+                activity.uiHandler.sendMessage(msg);
                 String msg2 = result.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast oToast = Toast.makeText(activity.context, "请求失败:" + msg2, Toast.LENGTH_LONG);
                 oToast.setGravity(Gravity.CENTER, 0, 0);
                 oToast.show();
-                Looper.loop();
+                });
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             } else {
                 // The first accepted label fixes pendingLabel. Every later label must match it, or
@@ -57,11 +56,11 @@ class CgrkQueryCallback implements Callback {
                 if(!activity.pendingLabel.equals(""))
                 {
                     if(!result.getItem().getUnit().equals(activity.pendingLabel)) {
-                        Looper.prepare();
+                        activity.runOnUiThread(() -> {
                         Toast oToast = Toast.makeText(activity.context, "[" + barcode + "]收料单号不一直", Toast.LENGTH_LONG);
                         oToast.setGravity(Gravity.CENTER, 0, 0);
                         oToast.show();
-                        Looper.loop();
+                        });
                         final MediaPlayer mMediaPlayer2 = MediaPlayer.create(activity.context, R.raw.error);
                         mMediaPlayer2.start();
                         return;
@@ -82,7 +81,7 @@ class CgrkQueryCallback implements Callback {
                 msg.what = 0;
                 msg.obj = result.getItem();
 
-                activity.resultHandler.sendMessage(msg);
+                activity.uiHandler.sendMessage(msg);
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.success);
             }
             mMediaPlayer.start();
@@ -99,10 +98,11 @@ class CgrkQueryCallback implements Callback {
     public void onFailure(final Call call, final IOException e)
     {
         activity.progressDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast oToast = Toast.makeText(activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         oToast.setGravity(Gravity.CENTER, 0, 0);
         oToast.show();
+        });
         final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
         mMediaPlayer.start();
 

@@ -1,7 +1,6 @@
 package com.example.boge.aubo_wms;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,13 +43,12 @@ class CgrkResponseCallback implements Callback {
             MediaPlayer mMediaPlayer;
             if(!isSuccess)
             {
-                // A Toast needs a Looper on this worker thread. Looper.loop() blocks, so the lines
-                // after it do not run while the loop is active.
-                Looper.prepare();
+                // The toast is shown on the UI thread; the error sound follows here.
+                activity.runOnUiThread(() -> {
                 Toast oToast = Toast.makeText(activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
                 oToast.setGravity(Gravity.CENTER, 0, 0);
                 oToast.show();
-                Looper.loop();
+                });
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             }else
             {
@@ -61,11 +59,11 @@ class CgrkResponseCallback implements Callback {
             }
             mMediaPlayer.start();
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast oToast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
             oToast.setGravity(Gravity.CENTER, 0, 0);
             oToast.show();
-            Looper.loop();
+            });
             final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             mMediaPlayer.start();
         }
@@ -74,10 +72,11 @@ class CgrkResponseCallback implements Callback {
     public void onFailure(final Call call, final IOException e)
     {
         activity.progressDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast oToast = Toast.makeText(activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         oToast.setGravity(Gravity.CENTER, 0, 0);
         oToast.show();
+        });
         final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
         mMediaPlayer.start();
 

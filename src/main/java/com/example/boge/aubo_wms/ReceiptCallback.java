@@ -1,7 +1,6 @@
 package com.example.boge.aubo_wms;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -9,13 +8,13 @@ import android.widget.Toast;
 
 import berg.bluetooth.boge.R;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.example.boge.aubo_wms.model.StockResult;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import support.json.JsonUtil;
-import support.json.TypeToken;
-import support.outline.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import java.io.IOException;
 
@@ -42,19 +41,18 @@ class ReceiptCallback implements Callback {
         activity. loadingDialog.dismiss();
         try {
             // string转json 并解析
-            StockResult apiResult = JsonUtil.fromJson(response.body().string(),new TypeToken<StockResult>(){});
+            StockResult apiResult = JSON.parseObject(response.body().string(),new TypeReference<StockResult>(){});
             if (!apiResult.isSuccess()) {
                 Message msg = new Message();
                 msg.what = 1;
                 activity.addHandler.sendMessage(msg);
                 String message = apiResult.getMessage();
-                // OkHttp calls back on a worker thread with no Looper, and Toast needs one to
-                // show.
-                Looper.prepare();
+                // OkHttp calls back on a worker thread, so the toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast=Toast.makeText(activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity. CENTER,0,0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
                 media.start();
             } else {
@@ -62,11 +60,11 @@ class ReceiptCallback implements Callback {
                 // 判断是否存在 如果存在 判断收货单号是否相同
                 if(!activity.billNo.equals("")) {
                     if (!apiResult.getItem().getUnit().equals(activity.billNo)) {
-                        Looper.prepare();
+                        activity.runOnUiThread(() -> {
                         Toast toast=Toast.makeText(activity.context, "[" + receiptNo + "]收料单号不一直", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity. CENTER,0,0);
                         toast.show();
-                        Looper.loop();
+                        });
                         MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
                         media.start();
                         return;
@@ -103,8 +101,7 @@ class ReceiptCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         activity. loadingDialog.dismiss();
 
-        Looper.prepare();
-        AppUtils.showToast(e,AppUtils.startMessage( "请求失败:"),activity.context,1,Gravity.CENTER,0,0);
+        AppUtils.showErrorToast(e,AppUtils.startBuilder( "请求失败:"),activity.context,1,Gravity.CENTER,0,0);
         MediaPlayer media = MediaPlayer.create( activity.context, R.raw.error);
         media.start();
     }

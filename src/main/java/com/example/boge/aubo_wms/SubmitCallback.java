@@ -1,7 +1,6 @@
 package com.example.boge.aubo_wms;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
@@ -12,7 +11,7 @@ import berg.bluetooth.boge.R;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
-import support.outline.AppUtils;
+import com.example.boge.util.AppUtils;
 
 import java.io.IOException;
 
@@ -45,11 +44,11 @@ class SubmitCallback implements Callback {
             Boolean IsSuccess = jObject.getBoolean("IsSuccess");
             String message = jObject.getString("Message");
             if (!IsSuccess) {
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast= Toast.makeText(activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity. CENTER,0,0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
                 media.start();
             } else {
@@ -60,11 +59,11 @@ class SubmitCallback implements Callback {
                 media.start();
             }
         } catch (JSONException e) {
-            Looper.prepare();
-            Toast toast=Toast.makeText(activity.context, AppUtils.startMessage("提交失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
+            activity.runOnUiThread(() -> {
+            Toast toast=Toast.makeText(activity.context, AppUtils.startBuilder("提交失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity. CENTER,0,0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
             media.start();
 
@@ -75,10 +74,7 @@ class SubmitCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         activity. loadingDialog.dismiss();
 
-        // A Looper is prepared because this runs on OkHttp's worker thread and the toast needs
-        // one.
-        Looper.prepare();
-        AppUtils.showToast(e, AppUtils.startMessage("请求失败:"), activity.context, 1, Gravity.CENTER, 0, 0);
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, 1, Gravity.CENTER, 0, 0);
         MediaPlayer media = MediaPlayer.create(activity.context, R.raw.error);
         media.start();
     }

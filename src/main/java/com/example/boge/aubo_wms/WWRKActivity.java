@@ -146,7 +146,7 @@ public class WWRKActivity extends AppCompatActivity {
                 storeNumber=selectedOrg.getOrgCode();
                 // Overwrites the shared static fields on LoginActivity with the chosen org id and
                 // name. Any other screen that reads them will see these values.
-                LoginActivity.userName = storeId;
+                LoginActivity.userName = storeId + "";
                 LoginActivity.sessionToken=selectedOrg.getOrgName();
 
             }
@@ -223,11 +223,11 @@ public class WWRKActivity extends AppCompatActivity {
                             // The label, user and password are escaped with JSONObject.quote. The
                             // org code is appended without quotes, so the server receives it as a
                             // bare JSON token and a non-numeric code yields invalid JSON.
-                            Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.currentOrg.getOrgCode()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
+                            Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                             Call call = client.newCall(request);
                             // The callback receives the scanned barcode and the cell value so it
                             // can stamp them onto the returned record.
-                            call.enqueue(new WwrkQueryCallback(WWRKActivity.this,barcode,barcode1));
+                            call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,barcode1));
 
                         }
 
@@ -262,14 +262,22 @@ public class WWRKActivity extends AppCompatActivity {
                 }
                 else {
                     loadingDialog.show();
-                    // The body is serialized from a freshly built StubRecord. The local user, org
-                    // and credential values below are read but never put into it.
+                    // The body carries the user, the org, the store, the receipt bill and the
+                    // scanned labels.
                     StubRecord request = new StubRecord();
                     String user=AppConfig.userName + "";
                     String p=AppConfig.password;
                     String id=AppConfig.userId + "";
-                    String org=AppConfig.currentOrg.getOrgCode();
-                    String orgname=AppConfig.currentOrg.getOrgName();
+                    String org=AppConfig.orgInfo.getNumber();
+                    String orgname=AppConfig.orgInfo.getName();
+                    request.setUser(user);
+                    request.setPass(p);
+                    request.setUserid(id);
+                    request.setOrg(org);
+                    request.setOrgName(orgname);
+                    request.setStore(storeNumber);
+                    request.setBill(billNo);
+                    request.setItems(scannedItems);
                     String json = JSON.toJSONString(request);
                     Log.d("Tag",json);
                     String fUrl = AppConfig.baseUrl + "/api/Purchase/PurInStock";
@@ -285,7 +293,7 @@ public class WWRKActivity extends AppCompatActivity {
                     Request request_post = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), json)).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                     Call call = client.newCall(request_post);
                     // On success, the response callback signals the activity to reset the screen.
-                    call.enqueue(new WwrkResponseCallback(WWRKActivity.this));
+                    call.enqueue(new SubmitCallback(WWRKActivity.this));
                 }
 
             }
@@ -361,9 +369,9 @@ public class WWRKActivity extends AppCompatActivity {
                         OkHttpClient client = buider.build();
 
 
-                        Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.currentOrg.getOrgCode()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
+                        Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                         Call call = client.newCall(request);
-                        call.enqueue(new WwrkQueryCallback(WWRKActivity.this,barcode,barcode1));
+                        call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,barcode1));
 
                     }
 

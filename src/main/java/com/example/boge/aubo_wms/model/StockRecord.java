@@ -1,5 +1,7 @@
 package com.example.boge.aubo_wms.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * A stock row. Several getters return a field other than the one their name suggests.
  */
@@ -67,6 +69,7 @@ public class StockRecord implements Cloneable {
     }
 
     // 获取仓库
+    @JSONField(name = "warehouse")
     public String getBarcode() {
         // Returns warehouse, not barcode. The stock adapter shows this value under the warehouse
         // label.
@@ -88,8 +91,9 @@ public class StockRecord implements Cloneable {
         return name;
     }
 
-    // 不保存传入值
+    // 设置仓位(代码)
     public void setLegacyName(String _legacyName) {
+        setCode(_legacyName);
     }
 
     // 获取单位
@@ -123,8 +127,9 @@ public class StockRecord implements Cloneable {
         return spec;
     }
 
-    // 不保存传入值
+    // 设置仓库
     public void setLegacyCode(String _legacyCode) {
+        setBarcode(_legacyCode);
     }
 
     // 获取代码
@@ -143,6 +148,7 @@ public class StockRecord implements Cloneable {
     }
 
     // 获取条码
+    @JSONField(name = "barcode")
     public String getBarcode2() {
         // Returns the barcode field itself.
         return barcode;
@@ -150,6 +156,38 @@ public class StockRecord implements Cloneable {
 
     public String getCategory() {
         return category;
+    }
+
+    // 设置仓库
+    @JSONField(name = "warehouse")
+    public void setBarcode(String warehouse) {
+        this.warehouse = warehouse;
+    }
+
+    // 设置条码
+    @JSONField(name = "barcode")
+    public void setBarcode2(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     @Override
