@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import wms.server.WmsServer;
 
@@ -37,10 +40,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptScreensTest {
     private WmsServer server;
+    private final AtomicInteger errorSounds = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(error)) {
+                errorSounds.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
         AppConfig.userName = "admin";
         AppConfig.password = "123456";
         AppConfig.userId = "1";
@@ -138,6 +149,7 @@ public class ReceiptScreensTest {
         scan(activity, "A-01", "XX9999");
         assertEquals("请求失败:条码[XX9999]不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(activity));
+        TestServer.idleUntil(() -> errorSounds.get() == 3);
 
         ListView list = (ListView) activity.findViewById(R.id.listview);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
