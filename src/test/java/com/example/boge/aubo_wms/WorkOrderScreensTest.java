@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
-import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -39,8 +38,7 @@ import dmax.dialog.SpotsDialog;
 import wms.server.WmsServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Work-order pick, stock of a material, feed, return and return detail, each against the warehouse stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +143,37 @@ public class WorkOrderScreensTest {
         settle(() -> list(a).getAdapter() == null);
         assertEquals(2, line("MO0001", 2).getDoubleValue("fed"), 0);
         assertEquals(1, server.label("WL0009").getDoubleValue("qty"), 0);
+    }
+
+    @Test
+    public void returnCapsAtWhatWasIssuedAndSaveBooksStoreAndCell() throws Exception {
+        OrgInfo store = new OrgInfo();
+        store.setOrgId(100101);
+        store.setOrgCode("CK001");
+        store.setOrgName("原材料库");
+        AppConfig.orgList.clear();
+        AppConfig.orgList.add(store);
+        PrdRetStockActivity a = Robolectric.setupActivity(PrdRetStockActivity.class);
+        AutoCompleteTextView stores = a.findViewById(R.id.txt_store);
+        stores.getOnItemClickListener().onItemClick(null, stores.getAdapter().getView(0, null, null), 0, 0);
+        stores.setText("原材料库");
+        ((TextView) a.findViewById(R.id.txt_cell)).setText("C-09");
+        enter(a, R.id.txt_workorder, "MO0002", () -> list(a).getAdapter() != null);
+
+        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+        answer("5");
+        assertEquals("3.0", text(a, R.id.txt_sum1));
+        list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.example.boge.aubo_wms.PrdRetStockDetailActivity", detail.getComponent().getClassName());
+        assertEquals("M001", detail.getStringExtra("Code"));
+
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> list(a).getAdapter() == null);
+        assertEquals(4, line("MO0002", 0).getDoubleValue("returned"), 0);
+        assertEquals("C-09", server.label("WL0001").getString("cell"));
+        assertEquals("CK001", server.label("WL0001").getString("store"));
+        assertEquals(9, server.label("WL0001").getDoubleValue("qty"), 0);
     }
 
     private JSONObject line(String order, int index) {
