@@ -34,9 +34,9 @@ class PickMtrlQueryCallback implements Callback {
     public void onResponse(Call call, Response response) {
         // Dismissed first so the spinner closes whatever the outcome, including a parse failure
         // below.
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
            PickOrder pick= JSON.parseObject(jsonData, new TypeReference<PickOrder>(){});
            // Stored on the activity before the check, so a not-done order also replaces the
            // previous one.
@@ -77,7 +77,7 @@ class PickMtrlQueryCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
         Looper.prepare();
         // 17 is the gravity value passed through for the toast position.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);

@@ -31,9 +31,9 @@ class PickMtrlSaveCallback implements Callback {
     }
     @Override
     public void onResponse(Call call, Response response) {
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
             if(!stResult.isSuccess()) {
 
@@ -78,7 +78,7 @@ class PickMtrlSaveCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.progressDialog.dismiss();
+        activity.dialog.dismiss();
         Looper.prepare();
         // Prepares a looper because toasts cannot be made on a bare OkHttp thread.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);

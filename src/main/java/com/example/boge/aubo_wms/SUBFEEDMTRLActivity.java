@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSON;
-import com.example.boge.aubo_wms.adapter.StockRecord_Simple_Adapter;
+import com.example.boge.aubo_wms.adapter.PrdFeedListAdapter;
 import com.example.boge.aubo_wms.model.BlankRecord;
 import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
@@ -125,12 +125,12 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     // bare JSON value. OrgNumber below is wrapped in quotes but does not go
                     // through escapeJson.
                     sb.append("\"org\":");
-                    sb.append(AppConfig.org.getOrgId());
+                    sb.append(AppConfig.orgInfo.getOrgId());
                     sb.append(",");
                     sb.append("\"OrgNumber\": ");
 
                     sb.append("\"");
-                    sb.append(AppConfig.org.getOrgNumber());
+                    sb.append(AppConfig.orgInfo.getNumber());
                     sb.append("\"}");
 
 
@@ -145,7 +145,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                             .addHeader("Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER")
                             .build();
                     Call call = httpclient.newCall(request);
-                    call.enqueue(new SubFeedMtrlCallback(SUBFEEDMTRLActivity.this));
+                    call.enqueue(new SubFeedMtrlQueryCallback(SUBFEEDMTRLActivity.this));
 
                     return true;
                 }
@@ -219,12 +219,12 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     sb.append("\",");
 
                     sb.append("\"org\":");
-                    sb.append(AppConfig.org.getOrgId());
+                    sb.append(AppConfig.orgInfo.getOrgId());
                     sb.append(",");
                     sb.append("\"OrgNumber\": ");
 
                     sb.append("\"");
-                    sb.append(AppConfig.org.getOrgNumber());
+                    sb.append(AppConfig.orgInfo.getNumber());
                     sb.append("\"}");
 
                     RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, sb.toString());
@@ -273,8 +273,11 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                 String userName = AppConfig.userName + "";
                 String password = AppConfig.password;
                 String userId = AppConfig.userId + "";
-                AppConfig.org.getOrgId();
-                AppConfig.org.getOrgNumber();
+                record.setUser(userName);
+                record.setPass(password);
+                record.setUserid(userId);
+                record.setOrg(AppConfig.orgInfo.getOrgId());
+                record.setOrgNumber(AppConfig.orgInfo.getNumber());
                 order.getOrderType();
                 order.getOrderNumber();
                 order.getDate();
@@ -291,10 +294,12 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                 order.getAuditor();
                 order.getLines();
                 order.getTotalCount();
+                record.setOrder(order);
+                record.setScans(scannedItems);
 
 
                 loadingDialog.show();
-                // The body is fastjson's serialization of the BlankRecord created above.
+                // The body is fastjson's serialization of the BlankRecord filled above.
                 String s = JSON.toJSONString(record);
                 Log.d("Tag",s);
                 String url = AppConfig.baseUrl + "/api/SUBFEEDMTRL/SaveSubReturnMitrl";
@@ -315,7 +320,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                         .addHeader("Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER")
                         .build();
                 Call call = httpclient.newCall(request);
-                call.enqueue(new SaveCallback(SUBFEEDMTRLActivity.this));
+                call.enqueue(new SubFeedMtrlCallback(SUBFEEDMTRLActivity.this));
 
             }
         });
@@ -393,12 +398,12 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                 sb.append("\",");
 
                 sb.append("\"org\":");
-                sb.append(AppConfig.org.getOrgId());
+                sb.append(AppConfig.orgInfo.getOrgId());
                 sb.append(",");
                 sb.append("\"OrgNumber\": ");
 
                 sb.append("\"");
-                sb.append(AppConfig.org.getOrgNumber());
+                sb.append(AppConfig.orgInfo.getNumber());
                 sb.append("\"}");
 
                 RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, sb.toString());
@@ -420,9 +425,9 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                // The long-pressed position is used as an index into the order lines, and the code
-                // of that line is passed on under the extra "Code".
-                intent.putExtra("Code",order.getLines().get(position).getCode());
+                // The list shows the scans, so the long-pressed scan's material code is passed on
+                // under the extra "Code".
+                intent.putExtra("Code",scannedItems.get(position).getCategory());
                 intent.setClass(context, PRDPickMtrlDetailActivity.class);
                 context.startActivity(intent);
                 return false;
@@ -558,7 +563,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
 
                                 // A new adapter is built over scannedItems after each accepted
                                 // label, so the list shows scans rather than order lines.
-                                StockRecord_Simple_Adapter adapter = new StockRecord_Simple_Adapter(context, scannedItems);
+                                PrdFeedListAdapter adapter = new PrdFeedListAdapter(context, scannedItems);
                                 listView.setAdapter(adapter);
                                 // The total shown is the sum of the entered weights of the scans.
                                 // Example: scans of 4 and 2.5 show 6.5.

@@ -127,9 +127,9 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                         bodyBuilder.append("\",\"pass\": \"");
                         bodyBuilder.append(AppConfig.password);
                         bodyBuilder.append("\",\"org\":");
-                        bodyBuilder.append(AppConfig.org.getOrgId());
+                        bodyBuilder.append(AppConfig.orgInfo.getOrgId());
                         bodyBuilder.append(",\"OrgNumber\": \"");
-                        bodyBuilder.append(AppConfig.org.getOrgNumber());
+                        bodyBuilder.append(AppConfig.orgInfo.getNumber());
                         bodyBuilder.append("\"}");
                         RequestBody body = RequestBody.create(contentType, bodyBuilder.toString());
                         Request request = new Request.Builder().url(queryUrl).method("POST", body)
@@ -219,9 +219,9 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                         bodyBuilder.append("\",\"pass\": \"");
                         bodyBuilder.append(AppConfig.password);
                         bodyBuilder.append("\",\"org\":");
-                        bodyBuilder.append(AppConfig.org.getOrgId());
+                        bodyBuilder.append(AppConfig.orgInfo.getOrgId());
                         bodyBuilder.append(",\"OrgNumber\": \"");
-                        bodyBuilder.append(AppConfig.org.getOrgNumber());
+                        bodyBuilder.append(AppConfig.orgInfo.getNumber());
                         bodyBuilder.append("\"}");
                         RequestBody body = RequestBody.create(contentType, bodyBuilder.toString());
                         Request request = new Request.Builder().url(queryUrl).method("POST", body)
@@ -275,12 +275,15 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                 else
                 {
                     final BlankRecord blankRecord=new BlankRecord();
-                    //以下读取的值未写入提交对象
+                    //提交对象: 用户、组织、单据与已扫标签
                     String user = AppConfig.userName + "";
                     String pass = AppConfig.password;
                     String userId = AppConfig.userId + "";
-                    AppConfig.org.getOrgId();
-                    AppConfig.org.getOrgNumber();
+                    blankRecord.setUser(user);
+                    blankRecord.setPass(pass);
+                    blankRecord.setUserid(userId);
+                    blankRecord.setOrg(AppConfig.orgInfo.getOrgId());
+                    blankRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
                     pickOrder.getOrderType();
                     pickOrder.getUpdater();
                     pickOrder.getCustomer();
@@ -297,6 +300,8 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                     pickOrder.getWarehouse();
                     pickOrder.getLines();
                     pickOrder.getCreator();
+                    blankRecord.setOrder(pickOrder);
+                    blankRecord.setScans(scannedLabels);
                     String jsonString;
 
                     dialog.show();
@@ -414,9 +419,9 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                     bodyBuilder.append("\",\"pass\": \"");
                     bodyBuilder.append(AppConfig.password);
                     bodyBuilder.append("\",\"org\":");
-                    bodyBuilder.append(AppConfig.org.getOrgId());
+                    bodyBuilder.append(AppConfig.orgInfo.getOrgId());
                     bodyBuilder.append(",\"OrgNumber\": \"");
-                    bodyBuilder.append(AppConfig.org.getOrgNumber());
+                    bodyBuilder.append(AppConfig.orgInfo.getNumber());
                     bodyBuilder.append("\"}");
                     RequestBody body = RequestBody.create(contentType, bodyBuilder.toString());
                     Request request = new Request.Builder().url(queryUrl).method("POST", body)
@@ -571,6 +576,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
 
                                         scanMatch=true;
                                         scanCode=i;
+                                        break;
                                     }
                                 }
                                 //条码在用料清单中

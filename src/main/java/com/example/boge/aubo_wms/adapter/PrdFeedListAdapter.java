@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import berg.bluetooth.boge.R;
 
-import com.example.boge.aubo_wms.ViewHolder;
+import com.example.boge.aubo_wms.ItemAdapter.ViewHolder;
 import com.example.boge.aubo_wms.model.StockRecord;
 
 import java.util.List;

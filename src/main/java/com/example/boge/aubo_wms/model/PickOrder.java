@@ -3,8 +3,8 @@ package com.example.boge.aubo_wms.model;
 import java.util.List;
 
 /**
- * The header of a pick order with paging data and its lines. It has getters only, so it is filled
- * without setters.
+ * The header of a pick order with paging data and its lines. fastjson fills the fields that have
+ * setters.
  */
 public class PickOrder {
 
@@ -61,6 +61,15 @@ public class PickOrder {
 
     // 单据种类
     private String docType;
+
+    // 部门
+    private String department;
+
+    // 库存组织
+    private String stockOrg;
+
+    // 审核人
+    private String auditor;
 
     // 获取客户
     public String getCustomer() {
@@ -149,6 +158,34 @@ public class PickOrder {
     // 获取扩展信息
     public String getExtra() {
         return extra;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public String getStockOrg() {
+        return stockOrg;
+    }
+
+    public String getAuditor() {
+        return auditor;
+    }
+
+    public void setDone(boolean done) {
+        this.done = done;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
+    }
+
+    public void setLines(List<PickDetail> lines) {
+        this.lines = lines;
     }
 
 }

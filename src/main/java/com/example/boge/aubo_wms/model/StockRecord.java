@@ -152,6 +152,22 @@ public class StockRecord implements Cloneable {
         return category;
     }
 
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     @Override
     public StockRecord clone() throws CloneNotSupportedException {
         // This is a shallow copy. Every field is a primitive or an immutable String, so the copy

@@ -42,4 +42,16 @@ public class StockResult {
         return item;
     }
 
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setItem(StockRecord item) {
+        this.item = item;
+    }
+
 }
