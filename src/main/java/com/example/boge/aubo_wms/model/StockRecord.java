@@ -47,6 +47,9 @@ public class StockRecord implements Cloneable {
     // 体积
     private double volume;
 
+    // 备注
+    private String notice;
+
     public double getVolume() {
         return volume;
     }
@@ -88,8 +91,9 @@ public class StockRecord implements Cloneable {
         return name;
     }
 
-    // 不保存传入值
+    // 设置仓位
     public void setLegacyName(String _legacyName) {
+        this.location = _legacyName;
     }
 
     // 获取单位
@@ -123,8 +127,9 @@ public class StockRecord implements Cloneable {
         return spec;
     }
 
-    // 不保存传入值
+    // 设置仓库
     public void setLegacyCode(String _legacyCode) {
+        this.warehouse = _legacyCode;
     }
 
     // 获取代码
@@ -164,8 +169,36 @@ public class StockRecord implements Cloneable {
         this.name = name;
     }
 
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setLot(String lot) {
+        this.lot = lot;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setSpec(String spec) {
+        this.spec = spec;
+    }
+
+    public void setWarehouse(String warehouse) {
+        this.warehouse = warehouse;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
     @Override

@@ -53,5 +53,4 @@ public class StockResult {
     public void setItem(StockRecord item) {
         this.item = item;
     }
-
 }
