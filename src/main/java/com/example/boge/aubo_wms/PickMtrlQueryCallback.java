@@ -78,7 +78,6 @@ class PickMtrlQueryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.dialog.dismiss();
-        Looper.prepare();
         // 17 is the gravity value passed through for the toast position.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);

@@ -79,8 +79,6 @@ class PickMtrlSaveCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.dialog.dismiss();
-        Looper.prepare();
-        // Prepares a looper because toasts cannot be made on a bare OkHttp thread.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();

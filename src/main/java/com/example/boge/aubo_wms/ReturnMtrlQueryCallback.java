@@ -35,7 +35,7 @@ class ReturnMtrlQueryCallback implements Callback {
 
         activity.progressDialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             PickOrder pick= JSON.parseObject(jsonData, new TypeReference<PickOrder>(){});
            // Replaces returnDocument even when the reply reports not done.
            activity.returnDocument=pick;
@@ -74,7 +74,6 @@ class ReturnMtrlQueryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.progressDialog.dismiss();
-        Looper.prepare();
         // Gravity 17 is passed straight through for the toast position.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);

@@ -33,7 +33,7 @@ class ReturnMtrlSaveCallback implements Callback {
     public void onResponse(Call call, Response response) {
         activity.progressDialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
             if(!stResult.isSuccess()) {
 
@@ -81,8 +81,6 @@ class ReturnMtrlSaveCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.progressDialog.dismiss();
-        Looper.prepare();
-        // Looper must exist on this thread before the toast helper can run.
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();

@@ -32,7 +32,7 @@ class ReturnMtrlSubmitCallback implements Callback{
     public void onResponse(Call call, Response response) throws IOException {
         activity.progressDialog.dismiss();
         try {
-            String jsonData = response.a().d();
+            String jsonData = response.body().string();
             Log.d("Tag",jsonData);
             JSONObject ret=new JSONObject(jsonData);
             // Both keys are required; a missing key raises JSONException and goes to the catch
@@ -77,7 +77,6 @@ class ReturnMtrlSubmitCallback implements Callback{
     @Override
     public void onFailure(Call call, IOException e) {
         activity.progressDialog.dismiss();
-        Looper.prepare();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();

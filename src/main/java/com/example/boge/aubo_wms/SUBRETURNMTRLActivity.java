@@ -40,6 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+
 public class SUBRETURNMTRLActivity extends AppCompatActivity {
 
     private EditText workOrderInput;
@@ -90,19 +95,19 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     barcodeInput.requestFocus();
                     StockRecord item = (StockRecord) msg.obj;
                     final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
-                    builder.a("标签数量")
-                            .a((CharSequence) (item.getPrice()+""))
-                            .b(1)
-                            .a("取消", new QMUIDialogAction.ActionListener() {
+                    builder.setTitle("标签数量")
+                            .setDefaultText((CharSequence) (item.getPrice()+""))
+                            .setInputType(1)
+                            .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
                                     dialog.dismiss();
                                 }
                             })
-                            .a("确定", new QMUIDialogAction.ActionListener() {
+                            .addAction("确定", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
-                                    CharSequence text = builder.d().getText();
+                                    CharSequence text = builder.getEditText().getText();
                                     Toast toast;
                                     if (text != null && text.length() > 0) {
                                         double qty = 0;
@@ -174,6 +179,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                 toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
                                                 toast.setGravity(Gravity.CENTER,0,0);
                                                 toast.show();
+                                                return;
                                             }
                                             SubTrnAdapter adapter = new SubTrnAdapter(context, returnDocument.getLines(), curIndex);
                                             listView.setAdapter(adapter);
@@ -201,7 +207,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                     }
                                     toast.show();
                                 }
-                            }).c();
+                            }).show();
                     break;
                 }
                 case 1:{
@@ -283,7 +289,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
         storeInput.requestFocus();
 
         // 初始化仓库下拉框
-        StoreAdapter adp = new StoreAdapter(context, AppConfig.orgs);
+        StoreAdapter adp = new StoreAdapter(context, AppConfig.orgList);
         storeInput.setAdapter(null);
         storeInput.setAdapter(adp);
         storeInput.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -292,7 +298,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 OrgInfo org = (OrgInfo) view.getTag();
                 storeId = org.getOrgId() ;// 获取仓库号
                 storeName = org.getOrgCode();//仓库名称
-                LoginActivity.userName = storeId;
+                LoginActivity.userName = String.valueOf(storeId);
 
                 LoginActivity.sessionToken = org.getOrgName();
                 workOrderInput.requestFocus();
@@ -320,26 +326,26 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     if(!workOrder.equals(""))
                     {
                         String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/GetSUBPpbom");
-                        e.y httpClient = new e.y();
-                        final e.y.a_2 builder = new e.y.a_2(httpClient);
-                        builder.a(5, TimeUnit.MINUTES);
-                        builder.c(5, TimeUnit.MINUTES);
-                        builder.b(5, TimeUnit.MINUTES);
-                        builder.a(false);
-                        httpClient = new e.y(builder);
-                        e.x JSON = e.x.a("application/json");
+                        OkHttpClient httpClient = new OkHttpClient();
+                        final OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        httpClient = new OkHttpClient(builder);
+                        MediaType JSON = MediaType.parse("application/json");
                         StringBuilder data = AppUtils.startBuilder("{ \"FBillNo\": \"",escapeJson(workOrder),"\", \"userid\":\"");
                         data.append(AppConfig.userId);
                         data.append("\", "+ "\"user\": "+"\"");
-                        data.append(AppConfig.loginName);
+                        data.append(AppConfig.userName);
                         data.append("\",\"pass\": \"");
                         data.append(escapeJson(AppConfig.password));
                         data.append("\",\"org\":");
-                        AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                        e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
-                        e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
+                        RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
+                        Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                         ReturnMtrlQueryCallback querycallback = new ReturnMtrlQueryCallback(SUBRETURNMTRLActivity.this);
-                        call.a(querycallback);
+                        call.enqueue(querycallback);
                         return true;
                     } else {
                         workOrderInput.requestFocus();
@@ -388,26 +394,26 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                             }
                         }
                         String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
-                        e.y httpClient = new e.y();
-                        final e.y.a_2 builder = new e.y.a_2(httpClient);
-                        builder.a(5, TimeUnit.MINUTES);
-                        builder.c(5, TimeUnit.MINUTES);
-                        builder.b(5, TimeUnit.MINUTES);
-                        builder.a(false);
-                        httpClient = new e.y(builder);
-                        e.x JSON = e.x.a("application/json");
+                        OkHttpClient httpClient = new OkHttpClient();
+                        final OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        httpClient = new OkHttpClient(builder);
+                        MediaType JSON = MediaType.parse("application/json");
                         StringBuilder data = AppUtils.startBuilder("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
                         data.append(AppConfig.userId);
                         data.append("\", "+ "\"user\": "+"\"");
-                        data.append(AppConfig.loginName);
+                        data.append(AppConfig.userName);
                         data.append("\",\"pass\": \"");
                         data.append(escapeJson(AppConfig.password));
                         data.append("\",\"org\":");
-                        AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                        e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
-                        e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                        AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
+                        RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
+                        Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                         ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
-                        call.a(savecallback);
+                        call.enqueue(savecallback);
                         return true;
                     }
                     else {
@@ -459,12 +465,14 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 else {
                     //开始先实例化一个对象
                     BlankRecord order = new BlankRecord();
-                    AppUtils.concat(new StringBuilder(), AppConfig.loginName, "");
+                    order.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                     String pwd = AppConfig.password;
-                    AppUtils.concat(new StringBuilder(), AppConfig.userId, "");
-                    AppConfig.orgNumber.getId();
-                    AppConfig.orgNumber.getNumber();
-                    cellInput.getText().toString();
+                    order.setPass(pwd);
+                    order.setUserid(AppUtils.concat(new StringBuilder(), AppConfig.userId, ""));
+                    order.setOrg(AppConfig.orgInfo.getOrgId());
+                    order.setOrgNumber(AppConfig.orgInfo.getNumber());
+                    order.setCell(cellInput.getText().toString());
+                    order.setStore(storeId);
                     returnDocument.getOrderType();
                     returnDocument.getUpdater();
                     returnDocument.getCustomer();
@@ -480,22 +488,24 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     returnDocument.getWarehouse();
                     returnDocument.getLines();
                     returnDocument.getCreator();
+                    order.setOrder(returnDocument);
+                    order.setScans(scannedItems);
                     progressDialog.show();
-                    String content = c.a.a.a_2.b(order);
+                    String content = com.alibaba.fastjson.JSON.toJSONString(order);
                     Log.d("Tag", content);
                     String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/SUBRETURNMTRL/SaveSubReturnMitrl");
-                    e.y client = new e.y();
-                    final e.y.a_2 build = new e.y.a_2(client);
-                    build.a(5, TimeUnit.MINUTES);
-                    build.c(5, TimeUnit.MINUTES);
+                    OkHttpClient client = new OkHttpClient();
+                    final OkHttpClient.Builder build = new OkHttpClient.Builder(client);
+                    build.connectTimeout(5, TimeUnit.MINUTES);
+                    build.writeTimeout(5, TimeUnit.MINUTES);
 
-                    build.b(5, TimeUnit.MINUTES);
-                    build.a(false);
-                    client = new e.y(build);
+                    build.readTimeout(5, TimeUnit.MINUTES);
+                    build.retryOnConnectionFailure(false);
+                    client = new OkHttpClient(build);
 
-                    e.e_2 call = client.a(AppUtils.buildRequest(url, "POST", e.B.a(e.x.a("application/json"), content), "Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    Call call = client.newCall(AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"), content), "Cookie", "ASP.NET_SessionId=SESSION_ID"));
                     ReturnMtrlSubmitCallback querycallback = new ReturnMtrlSubmitCallback(SUBRETURNMTRLActivity.this);
-                    call.a(querycallback);
+                    call.enqueue(querycallback);
                     return;
                 }
             }
@@ -549,26 +559,26 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         }
                     }
                     String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/SUBRETURNMTRL/LabelInfo");
-                    e.y httpClient = new e.y();
-                    final e.y.a_2 builder = new e.y.a_2(httpClient);
-                    builder.a(5, TimeUnit.MINUTES);
-                    builder.c(5, TimeUnit.MINUTES);
-                    builder.b(5, TimeUnit.MINUTES);
-                    builder.a(false);
-                    httpClient = new e.y(builder);
-                    e.x JSON = e.x.a("application/json");
+                    OkHttpClient httpClient = new OkHttpClient();
+                    final OkHttpClient.Builder builder = new OkHttpClient.Builder(httpClient);
+                    builder.connectTimeout(5, TimeUnit.MINUTES);
+                    builder.writeTimeout(5, TimeUnit.MINUTES);
+                    builder.readTimeout(5, TimeUnit.MINUTES);
+                    builder.retryOnConnectionFailure(false);
+                    httpClient = new OkHttpClient(builder);
+                    MediaType JSON = MediaType.parse("application/json");
                     StringBuilder data = AppUtils.startBuilder("{ \"label\": \"",escapeJson(barcode),"\", \"userid\":\"");
                     data.append(AppConfig.userId);
                     data.append("\", "+ "\"user\": "+"\"");
-                    data.append(AppConfig.loginName);
+                    data.append(AppConfig.userName);
                     data.append("\",\"pass\": \"");
                     data.append(escapeJson(AppConfig.password));
                     data.append("\",\"org\":");
-                    AppUtils.appendOrg(AppConfig.orgNumber,data,"," + "\"OrgNumber\": \"");
-                    e.B requestBody = AppUtils.buildBody(AppConfig.orgNumber,data,"\"}",JSON);
-                    e.e_2 call = httpClient.a(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
+                    AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
+                    RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
+                    Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
                     ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
-                    call.a(savecallback);
+                    call.enqueue(savecallback);
                     return ;
                 }
                 else {

@@ -15,9 +15,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.example.boge.util.AppUtils;
-import e.Call;
-import e.Callback;
-import e.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Handles the submit reply for sub-feed material; on success resetHandler receives what 0 to reset
@@ -35,7 +35,7 @@ class SubFeedMtrlCallback implements Callback {
         activity.loadingDialog.dismiss();
         MediaPlayer mp=null;
         try {
-            final String str = response.a().d();
+            final String str = response.body().string();
             Log.d("Tag", str);
             JSONObject jsonObject = new JSONObject(str);
             // A missing IsSuccess or Message key throws JSONException and shows the parse message
@@ -73,7 +73,6 @@ class SubFeedMtrlCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        Looper.prepare();
         AppUtils.showErrorToast(e, new StringBuilder().append("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER,0,0);
         MediaPlayer mp  = MediaPlayer.create(activity.context, R.raw.error);
         mp.start();
