@@ -1,0 +1,221 @@
+package com.example.boge.aubo_wms;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import berg.bluetooth.boge.R;
+
+import com.alibaba.fastjson.JSONObject;
+import com.example.boge.OrgInfo;
+import com.example.boge.TestServer;
+import com.example.boge.label.OrgItem;
+import com.example.boge.util.AppConfig;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import wms.server.WmsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Subcontract pick, return and feed against the warehouse stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SubcontractScreensTest {
+    private WmsServer server;
+    private final AtomicInteger successSounds = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        AppConfig.userName = "admin";
+        AppConfig.password = "123456";
+        AppConfig.userId = "1";
+        AppConfig.orgInfo = new OrgItem();
+        AppConfig.orgInfo.setOrgId(100);
+        AppConfig.orgInfo.setNumber("100");
+        DataSource success = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.success);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(success)) {
+                successSounds.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JSONObject find(String list, String field, String value) {
+        for (Object o : server.data.getJSONObject("subcontract").getJSONArray(list)) {
+            if (((JSONObject) o).getString(field).equals(value)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject line(String code) {
+        for (Object o : find("orders", "billNo", "WW0001").getJSONArray("lines")) {
+            if (((JSONObject) o).getString("code").equals(code)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static void enter(Activity activity, int input, String text) {
+        EditText edit = activity.findViewById(input);
+        edit.setText(text);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Scans a label and waits for the quantity dialog. */
+    private static QMUIDialog scan(Activity activity, String barcode) throws Exception {
+        enter(activity, R.id.txt_barcode, barcode);
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof QMUIDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (QMUIDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the quantity (null keeps the default) and presses 确定. */
+    private static void confirm(Dialog dialog, String qty) {
+        View root = dialog.getWindow().getDecorView();
+        if (qty != null) {
+            ((EditText) view(root, EditText.class, null)).setText(qty);
+        }
+        view(root, TextView.class, "确定").performClick();
+    }
+
+    private static View view(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = view(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pickCreditsALabelToItsLineAndTheSaveBooksIt() throws Exception {
+        final SUBPickMtrlActivity activity = Robolectric.setupActivity(SUBPickMtrlActivity.class);
+        activity.dialog = new AlertDialog.Builder(activity).create();
+        final ListView list = activity.findViewById(R.id.listview);
+        enter(activity, R.id.txt_workorder, "WW0001");
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("30.0", text(activity, R.id.txt_sum));
+
+        confirm(scan(activity, "WL001"), null);
+        assertEquals("10.0", text(activity, R.id.txt_sum1));
+
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> list.getAdapter() == null);
+        assertEquals(10, line("M1001").getDoubleValue("picked"), 0);
+        assertEquals(0, find("labels", "barcode", "WL001").getDoubleValue("weight"), 0);
+    }
+
+    @Test
+    public void pickSaveIsRefusedWhenTheLabelNoLongerHoldsTheQuantity() throws Exception {
+        final SUBPickMtrlActivity activity = Robolectric.setupActivity(SUBPickMtrlActivity.class);
+        activity.dialog = new AlertDialog.Builder(activity).create();
+        final ListView list = activity.findViewById(R.id.listview);
+        enter(activity, R.id.txt_workorder, "WW0001");
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        confirm(scan(activity, "WL001"), "5");
+        find("labels", "barcode", "WL001").put("weight", 2);
+
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("提交失败"));
+        assertEquals("提交失败:[WL001]超出标签数量", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, line("M1001").getDoubleValue("picked"), 0);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void returnRefusesAMaterialOffTheOrderAndBooksTheRestIntoTheCell() throws Exception {
+        final SUBRETURNMTRLActivity activity = Robolectric.setupActivity(SUBRETURNMTRLActivity.class);
+        activity.progressDialog = new AlertDialog.Builder(activity).create();
+        OrgInfo store = new OrgInfo();
+        store.setOrgId(2);
+        View picked = new View(activity);
+        picked.setTag(store);
+        AutoCompleteTextView storeInput = activity.findViewById(R.id.txt_store);
+        storeInput.setText("二号仓");
+        storeInput.getOnItemClickListener().onItemClick(null, picked, 0, 0);
+        ((EditText) activity.findViewById(R.id.txt_cell)).setText("B-01");
+        final ListView list = activity.findViewById(R.id.listview);
+        enter(activity, R.id.txt_workorder, "WW0001");
+        TestServer.idleUntil(() -> list.getAdapter() != null);
+        assertEquals("4.0", text(activity, R.id.txt_sum));
+
+        QMUIDialog dialog = scan(activity, "WL004");
+        successSounds.set(0);
+        confirm(dialog, null);
+        assertEquals("[M1009]不在用料清单", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, successSounds.get());
+        dialog.dismiss();
+
+        confirm(scan(activity, "WL005"), null);
+        assertEquals("4.0", text(activity, R.id.txt_sum1));
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> list.getAdapter() == null);
+        JSONObject label = find("labels", "barcode", "WL005");
+        assertEquals(4, label.getDoubleValue("weight"), 0);
+        assertEquals("B-01", label.getString("location"));
+        assertEquals(2, label.getIntValue("stock"));
+        assertEquals(4, line("M1001").getDoubleValue("returned"), 0);
+    }
+
+    @Test
+    public void feedListsTheScansBooksThemAndOpensTheScannedMaterialsStock() throws Exception {
+        final SUBFEEDMTRLActivity activity = Robolectric.setupActivity(SUBFEEDMTRLActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        final ListView list = activity.findViewById(R.id.listview);
+        enter(activity, R.id.txt_workorder, "WW0001");
+        TestServer.idleUntil(() -> activity.order != null);
+        assertEquals("30.0", text(activity, R.id.txt_sum));
+
+        confirm(scan(activity, "WL003"), "5");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("5.0", text(activity, R.id.txt_sum));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PRDPickMtrlDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("M1002", intent.getStringExtra("Code"));
+
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> list.getAdapter() == null);
+        assertEquals(5, line("M1002").getDoubleValue("fed"), 0);
+        assertEquals(25, find("labels", "barcode", "WL003").getDoubleValue("weight"), 0);
+    }
+}
