@@ -132,9 +132,10 @@ public class SubcontractScreensTest {
         final ListView list = activity.findViewById(R.id.listview);
         enter(activity, R.id.txt_workorder, "WW0001");
         TestServer.idleUntil(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("30.0", text(activity, R.id.txt_sum));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("35.0", text(activity, R.id.txt_sum));
 
+        // the label fills the first M1001 line only, not the second one as well
         confirm(scan(activity, "WL001"), null);
         assertEquals("10.0", text(activity, R.id.txt_sum1));
 
@@ -158,7 +159,7 @@ public class SubcontractScreensTest {
         TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("提交失败"));
         assertEquals("提交失败:[WL001]超出标签数量", ShadowToast.getTextOfLatestToast());
         assertEquals(4, line("M1001").getDoubleValue("picked"), 0);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
@@ -203,7 +204,7 @@ public class SubcontractScreensTest {
         final ListView list = activity.findViewById(R.id.listview);
         enter(activity, R.id.txt_workorder, "WW0001");
         TestServer.idleUntil(() -> activity.order != null);
-        assertEquals("30.0", text(activity, R.id.txt_sum));
+        assertEquals("35.0", text(activity, R.id.txt_sum));
 
         confirm(scan(activity, "WL003"), "5");
         assertEquals(1, list.getAdapter().getCount());
