@@ -125,13 +125,20 @@ public class SubcontractScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pickCreditsALabelToItsLineAndTheSaveBooksIt() throws Exception {
+    /** The pick screen with order WW0001 loaded. */
+    private static SUBPickMtrlActivity openPickOrder() throws Exception {
         final SUBPickMtrlActivity activity = Robolectric.setupActivity(SUBPickMtrlActivity.class);
         activity.dialog = new AlertDialog.Builder(activity).create();
         final ListView list = activity.findViewById(R.id.listview);
         enter(activity, R.id.txt_workorder, "WW0001");
         TestServer.idleUntil(() -> list.getAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void pickCreditsALabelToItsLineAndTheSaveBooksIt() throws Exception {
+        final SUBPickMtrlActivity activity = openPickOrder();
+        final ListView list = activity.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("35.0", text(activity, R.id.txt_sum));
 
@@ -147,11 +154,8 @@ public class SubcontractScreensTest {
 
     @Test
     public void pickSaveIsRefusedWhenTheLabelNoLongerHoldsTheQuantity() throws Exception {
-        final SUBPickMtrlActivity activity = Robolectric.setupActivity(SUBPickMtrlActivity.class);
-        activity.dialog = new AlertDialog.Builder(activity).create();
+        final SUBPickMtrlActivity activity = openPickOrder();
         final ListView list = activity.findViewById(R.id.listview);
-        enter(activity, R.id.txt_workorder, "WW0001");
-        TestServer.idleUntil(() -> list.getAdapter() != null);
         confirm(scan(activity, "WL001"), "5");
         find("labels", "barcode", "WL001").put("weight", 2);
 
