@@ -102,12 +102,12 @@ class SubcontractApi {
             return WmsServer.saved(false, s.user(body) == null ? "用户名或密码错误" : order == null ? "单据不存在" : "没有扫描记录");
         }
         boolean back = field.equals("returned");
-        // A scan carries the label under barcode2; feeds book the entered weight, picks and returns the credited price.
+        // A scan carries its label under barcode; feeds book the entered weight, picks and returns the credited price.
         String qtyKey = field.equals("fed") ? "weight" : "price";
         Map<String, Double> pending = new HashMap<>();
         for (Object o : scans) {
             JSONObject scan = (JSONObject) o;
-            String barcode = scan.getString("barcode2");
+            String barcode = scan.getString("barcode");
             double q = scan.getDoubleValue(qtyKey);
             JSONObject l = s.label(barcode);
             if (l == null) {
@@ -128,7 +128,7 @@ class SubcontractApi {
         for (Object o : scans) {
             JSONObject scan = (JSONObject) o;
             double q = scan.getDoubleValue(qtyKey);
-            JSONObject l = s.label(scan.getString("barcode2"));
+            JSONObject l = s.label(scan.getString("barcode"));
             l.put("weight", l.getDoubleValue("weight") + (back ? q : -q));
             l.put("out", l.getDoubleValue("out") + (back ? -q : q));
             if (back) {

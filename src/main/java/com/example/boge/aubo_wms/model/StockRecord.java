@@ -1,5 +1,7 @@
 package com.example.boge.aubo_wms.model;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * A stock row. Several getters return a field other than the one their name suggests.
  */
@@ -54,6 +56,10 @@ public class StockRecord implements Cloneable {
         return volume;
     }
 
+    public String getNotice() {
+        return notice;
+    }
+
     /**
      * Stores the value as batch despite the parameter name.
      */
@@ -70,6 +76,7 @@ public class StockRecord implements Cloneable {
     }
 
     // 获取仓库
+    @JSONField(name = "warehouse")
     public String getBarcode() {
         // Returns warehouse, not barcode. The stock adapter shows this value under the warehouse
         // label.
@@ -91,9 +98,9 @@ public class StockRecord implements Cloneable {
         return name;
     }
 
-    // 设置仓位
+    // 设置仓位(代码)
     public void setLegacyName(String _legacyName) {
-        this.location = _legacyName;
+        setCode(_legacyName);
     }
 
     // 获取单位
@@ -129,7 +136,7 @@ public class StockRecord implements Cloneable {
 
     // 设置仓库
     public void setLegacyCode(String _legacyCode) {
-        this.warehouse = _legacyCode;
+        setBarcode(_legacyCode);
     }
 
     // 获取代码
@@ -148,6 +155,7 @@ public class StockRecord implements Cloneable {
     }
 
     // 获取条码
+    @JSONField(name = "barcode")
     public String getBarcode2() {
         // Returns the barcode field itself.
         return barcode;
@@ -157,7 +165,15 @@ public class StockRecord implements Cloneable {
         return category;
     }
 
-    public void setBarcode(String barcode) {
+    // 设置仓库
+    @JSONField(name = "warehouse")
+    public void setBarcode(String warehouse) {
+        this.warehouse = warehouse;
+    }
+
+    // 设置条码
+    @JSONField(name = "barcode")
+    public void setBarcode2(String barcode) {
         this.barcode = barcode;
     }
 
@@ -177,28 +193,8 @@ public class StockRecord implements Cloneable {
         this.code = code;
     }
 
-    public void setLot(String lot) {
-        this.lot = lot;
-    }
-
     public void setLocation(String location) {
         this.location = location;
-    }
-
-    public void setSpec(String spec) {
-        this.spec = spec;
-    }
-
-    public void setWarehouse(String warehouse) {
-        this.warehouse = warehouse;
-    }
-
-    public String getNotice() {
-        return notice;
-    }
-
-    public void setNotice(String notice) {
-        this.notice = notice;
     }
 
     @Override

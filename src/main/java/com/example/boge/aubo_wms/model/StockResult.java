@@ -53,4 +53,5 @@ public class StockResult {
     public void setItem(StockRecord item) {
         this.item = item;
     }
+
 }
