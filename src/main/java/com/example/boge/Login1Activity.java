@@ -49,6 +49,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
     private View progressLayout,inputLayout;
     public static List<OrgItem> organizations = new ArrayList<OrgItem>();
     public static List<String> organizationNames = new ArrayList<String>();
+    public static List<com.example.boge.aubo_wms.model.Product> codeItems = new ArrayList<>();
     private Spinner orgSpinner;
     private TextView loginButton;
     public static String currentOrgName, currentOrgCode;
