@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import wms.server.WmsServer;
@@ -39,6 +40,7 @@ public class TransferScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         AppConfig.userName = "admin";
         AppConfig.password = "123456";
         AppConfig.userId = "1";
