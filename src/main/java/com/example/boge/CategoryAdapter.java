@@ -23,14 +23,17 @@ public class CategoryAdapter extends SectionedAdapter<HeaderHolder, ItemHolder, 
         SCREENS.put("FUNC2", "PRDPickMtrlActivity");
         SCREENS.put("FUNC3", "MRBActivity");
         SCREENS.put("FUNC4", "PrdRetStockActivity");
+        SCREENS.put("FUNC5", "StockInventoryActivity");
         SCREENS.put("FUNC6", "STKMisDeliveryActivity");
         SCREENS.put("FUNC7", "WWRKActivity");
+        SCREENS.put("FUNC8", "DirectAllocateActivity");
         SCREENS.put("FUNC9", "PRDFeedMtrlActivity");
         SCREENS.put("FUNC10", "SUBPickMtrlActivity");
         SCREENS.put("FUNC11", "SUBRETURNMTRLActivity");
         SCREENS.put("FUNC12", "SUBFEEDMTRLActivity");
         SCREENS.put("FUNC13", "PinZhiActivity");
         SCREENS.put("FUNC14", "InventoryActivity");
+        SCREENS.put("FUNC15", "ShelfDwnActivity");
     }
 
     private final Context context;

@@ -41,4 +41,11 @@ public class StockListResult {
         return items;
     }
 
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }
