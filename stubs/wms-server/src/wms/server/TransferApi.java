@@ -51,8 +51,12 @@ class TransferApi {
         }
         String store = body.getString("store");
         JSONArray lines = body.getJSONArray("lines");
-        if (lines == null || lines.isEmpty() || (transfer && (store == null || store.isEmpty()))) {
-            return WmsServer.saved(false, transfer ? "缺少调入仓库或明细" : "缺少明细");
+        if (lines == null || lines.isEmpty()) {
+            return WmsServer.saved(false, "缺少明细");
+        }
+        if (transfer && !s.data.getJSONObject("system").getJSONArray("stores").stream()
+                .anyMatch(o -> ((JSONObject) o).getString("FNumber").equals(store))) {
+            return WmsServer.saved(false, "调入仓库不存在");
         }
         List<JSONObject> found = new ArrayList<>();
         for (Object o : lines) {

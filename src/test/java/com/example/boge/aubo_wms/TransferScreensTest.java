@@ -74,7 +74,7 @@ public class TransferScreensTest {
         final DirectAllocateActivity activity = Robolectric.setupActivity(DirectAllocateActivity.class);
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
         OrgInfo store = new OrgInfo();
-        store.setOrgCode("CK02");
+        store.setOrgCode("CK003");
         View picked = new View(activity);
         picked.setTag(store);
         AutoCompleteTextView storeInput = (AutoCompleteTextView) activity.findViewById(R.id.txt_store);
@@ -97,7 +97,7 @@ public class TransferScreensTest {
         assertEquals(70, label("T0001").getDoubleValue("weight"), 0);
         JSONObject moved = label("T0001-3");
         assertEquals(30, moved.getDoubleValue("weight"), 0);
-        assertEquals("CK02", moved.getString("warehouse"));
+        assertEquals("CK003", moved.getString("warehouse"));
     }
 
     @Test
