@@ -49,8 +49,15 @@ public class StockRecord implements Cloneable {
     // 体积
     private double volume;
 
+    // 备注
+    private String notice;
+
     public double getVolume() {
         return volume;
+    }
+
+    public String getNotice() {
+        return notice;
     }
 
     /**
