@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import wms.server.WmsServer;
@@ -39,6 +40,7 @@ public class TransferScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         AppConfig.userName = "admin";
         AppConfig.password = "123456";
         AppConfig.userId = "1";
@@ -72,7 +74,7 @@ public class TransferScreensTest {
         final DirectAllocateActivity activity = Robolectric.setupActivity(DirectAllocateActivity.class);
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
         OrgInfo store = new OrgInfo();
-        store.setOrgCode("CK02");
+        store.setOrgCode("CK003");
         View picked = new View(activity);
         picked.setTag(store);
         AutoCompleteTextView storeInput = (AutoCompleteTextView) activity.findViewById(R.id.txt_store);
@@ -95,7 +97,7 @@ public class TransferScreensTest {
         assertEquals(70, label("T0001").getDoubleValue("weight"), 0);
         JSONObject moved = label("T0001-3");
         assertEquals(30, moved.getDoubleValue("weight"), 0);
-        assertEquals("CK02", moved.getString("warehouse"));
+        assertEquals("CK003", moved.getString("warehouse"));
     }
 
     @Test
