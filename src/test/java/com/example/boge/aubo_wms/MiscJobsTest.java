@@ -115,7 +115,7 @@ public class MiscJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Color.GREEN, ((ColorDrawable) row.getBackground()).getColor());
         assertEquals("钢板", ((TextView) row.findViewById(R.id.txt1)).getText().toString());
-        list.performItemLongClick(row, 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         assertEquals("M1001", shadowOf(a).getNextStartedActivity().getStringExtra("Code"));
 
         a.findViewById(R.id.btnsave).performClick();
