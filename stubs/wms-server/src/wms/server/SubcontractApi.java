@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Subcontract orders (data "subcontract.orders") hold BOM lines with the required qty and what was
- * picked, fed and returned; labels hold the quantity in stock ("weight") and the quantity issued
+ * picked, fed and returned; labels hold the quantity in stock ("qty") and the quantity issued
  * ("out"). Picks and feeds move label stock out to the order, returns bring it back to a store/cell.
  */
 class SubcontractApi {
@@ -84,11 +84,14 @@ class SubcontractApi {
         if (s.user(body) == null || l == null) {
             return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "[" + barcode + "]标签不存在", "item", null);
         }
-        double qty = l.getDoubleValue(field.equals("returned") ? "out" : "weight");
+        double qty = l.getDoubleValue(field.equals("returned") ? "out" : "qty");
         if (qty <= 0) {
             return WmsServer.lookup(false, "[" + barcode + "]" + (field.equals("returned") ? "无可退数量" : "库存不足"), "item", null);
         }
         JSONObject item = (JSONObject) l.clone();
+        item.put("category", l.get("material"));
+        item.put("code", l.get("batch"));
+        item.put("location", l.get("cell"));
         item.put("weight", qty);
         item.put("price", qty);
         return WmsServer.lookup(true, "", "item", item);
@@ -113,10 +116,10 @@ class SubcontractApi {
             if (l == null) {
                 return WmsServer.saved(false, "[" + barcode + "]标签不存在");
             }
-            if (pending.merge("L" + barcode, q, Double::sum) > l.getDoubleValue(back ? "out" : "weight") + 1e-9) {
+            if (pending.merge("L" + barcode, q, Double::sum) > l.getDoubleValue(back ? "out" : "qty") + 1e-9) {
                 return WmsServer.saved(false, "[" + barcode + "]超出标签数量");
             }
-            String code = l.getString("category");
+            String code = l.getString("material");
             JSONObject line = line(order, code);
             if (line == null && !field.equals("fed")) {
                 return WmsServer.saved(false, "[" + code + "]不在用料清单");
@@ -129,16 +132,16 @@ class SubcontractApi {
             JSONObject scan = (JSONObject) o;
             double q = scan.getDoubleValue(qtyKey);
             JSONObject l = s.label(scan.getString("barcode"));
-            l.put("weight", l.getDoubleValue("weight") + (back ? q : -q));
+            l.put("qty", l.getDoubleValue("qty") + (back ? q : -q));
             l.put("out", l.getDoubleValue("out") + (back ? -q : q));
             if (back) {
                 l.put("stock", body.getIntValue("store"));
-                l.put("location", body.getString("cell"));
+                l.put("cell", body.getString("cell"));
             }
-            JSONObject line = line(order, l.getString("category"));
+            JSONObject line = line(order, l.getString("material"));
             if (line == null) {
                 line = new JSONObject(true);
-                line.put("code", l.getString("category"));
+                line.put("code", l.getString("material"));
                 line.put("name", l.getString("name"));
                 line.put("unit", l.getString("unit"));
                 line.put("qty", 0);

@@ -149,7 +149,7 @@ public class SubcontractScreensTest {
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
         assertEquals(10, line("M1001").getDoubleValue("picked"), 0);
-        assertEquals(0, find("labels", "barcode", "WL001").getDoubleValue("weight"), 0);
+        assertEquals(0, find("labels", "barcode", "WL001").getDoubleValue("qty"), 0);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class SubcontractScreensTest {
         final SUBPickMtrlActivity activity = openPickOrder();
         final ListView list = activity.findViewById(R.id.listview);
         confirm(scan(activity, "WL001"), "5");
-        find("labels", "barcode", "WL001").put("weight", 2);
+        find("labels", "barcode", "WL001").put("qty", 2);
 
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("提交失败"));
@@ -195,8 +195,8 @@ public class SubcontractScreensTest {
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
         JSONObject label = find("labels", "barcode", "WL005");
-        assertEquals(4, label.getDoubleValue("weight"), 0);
-        assertEquals("B-01", label.getString("location"));
+        assertEquals(4, label.getDoubleValue("qty"), 0);
+        assertEquals("B-01", label.getString("cell"));
         assertEquals(2, label.getIntValue("stock"));
         assertEquals(4, line("M1001").getDoubleValue("returned"), 0);
     }
@@ -221,6 +221,6 @@ public class SubcontractScreensTest {
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
         assertEquals(5, line("M1002").getDoubleValue("fed"), 0);
-        assertEquals(25, find("labels", "barcode", "WL003").getDoubleValue("weight"), 0);
+        assertEquals(25, find("labels", "barcode", "WL003").getDoubleValue("qty"), 0);
     }
 }
