@@ -59,18 +59,18 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
 
         else if (functionName.equals("FUNC1")){
-            c.d.a.a_2.n().a(BleCommands.connection
+            bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                     , OutlineSupport.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
-                    , c.d.a.g.c_2.a("7E8502050000040000867E")
-                    , new c.d.a.c.k() {
+                    , bluetooth.ble.core.util.Hex.toBytes("7E8502050000040000867E")
+                    , new bluetooth.ble.core.callback.WriteCallback() {
                         @Override
-                        public void a(int type, int status, byte[] data) {
+                        public void onWritten(int type, int status, byte[] data) {
 
                         }
 
                         @Override
-                        public void a(c.d.a.e.a_2 exception) {
+                        public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                         }
 
@@ -86,18 +86,18 @@ class DeviceFunctionClickListener implements View.OnClickListener{
             BleCommands.d();
 
         }else if (functionName.equals("FUNC4")){
-            c.d.a.a_2.n().a(BleCommands.connection
+            bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                     , OutlineSupport.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
-                    , c.d.a.g.c_2.a("7e8502060000080000897e")
-                    , new c.d.a.c.k() {
+                    , bluetooth.ble.core.util.Hex.toBytes("7e8502060000080000897e")
+                    , new bluetooth.ble.core.callback.WriteCallback() {
                         @Override
-                        public void a(int type, int status, byte[] data) {
+                        public void onWritten(int type, int status, byte[] data) {
 
                         }
 
                         @Override
-                        public void a(c.d.a.e.a_2 exception) {
+                        public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                         }
 
@@ -153,18 +153,18 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                     }
                     String command1 = "85,02,05,00,00,10," + hex + ",00";
                     String command =  "7E850205000010"+hex+"00" + BleCommands.checksum(command1) + "7E";
-                    c.d.a.a_2.n().a(BleCommands.connection
+                    bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                             , OutlineSupport.serviceUuid(BleCommands.characteristic)
                             , BleCommands.characteristic.getUuid().toString()
-                            , c.d.a.g.c_2.a(command)
-                            , new c.d.a.c.k() {
+                            , bluetooth.ble.core.util.Hex.toBytes(command)
+                            , new bluetooth.ble.core.callback.WriteCallback() {
                                 @Override
-                                public void a(int type, int status, byte[] data) {
+                                public void onWritten(int type, int status, byte[] data) {
 
                                 }
 
                                 @Override
-                                public void a(c.d.a.e.a_2 exception) {
+                                public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                                 }
 

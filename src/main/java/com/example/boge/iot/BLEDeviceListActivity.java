@@ -104,7 +104,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     }
                 } else if (scanButton.getText().equals(getResources().getString(R.string.stop_scan))) {
                     // 停止扫描
-                    c.d.a.a_2.n().a();
+                    bluetooth.ble.core.DeviceManager.getInstance().cancelScan();
                 }
                 break;
 
@@ -165,21 +165,21 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         if (!shmc.equals("IotActivity")) {
             // An empty saved MAC means no device has been stored yet, so nothing is reconnected.
             if (!macr.equals("")) {
-                c.d.a.a_2.n().a(macr, new c.d.a.c.b_2() {
+                bluetooth.ble.core.DeviceManager.getInstance().connect(macr, new bluetooth.ble.core.callback.ConnectCallback() {
                     @Override
-                    public void a() {
+                    public void onConnecting() {
                         // Shown before the attempt. Every other callback of this listener
                         // dismisses it.
                         connectingDialog.show();
                     }
 
                     @Override
-                    public void a(c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+                    public void onConnected(bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                         // 连接成功后保存设备信息并查找特性
                         connectingDialog.dismiss();
-                        String name = device.h();
-                        String mac = device.g();
-                        int rssi = device.i();
+                        String name = device.getName();
+                        String mac = device.getMac();
+                        int rssi = device.getRssi();
                         // 保存设备的详细信息
                         SharedPreferences sp1 = context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
                         // Same prefs file and keys that are read above on the next launch.
@@ -209,16 +209,16 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                         // log.
                                         BleCommands.characteristic = chars;
                                         // 写入数据到BluetoothGattCharacteristic
-                                        c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
-                                                new c.d.a.c.k() {
+                                        bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                                new bluetooth.ble.core.callback.WriteCallback() {
                                                     @Override
-                                                    public void a(int F1, int F2, byte[] data) {
+                                                    public void onWritten(int F1, int F2, byte[] data) {
                                                         Log.d("Tag","sssss");
                                                     }
 
                                                     @Override
-                                                    public void a(c.d.a.e.a_2 ex) {
-                                                        Log.d("Tag",""+ex.a());
+                                                    public void onWriteFailed(bluetooth.ble.core.exception.BleException ex) {
+                                                        Log.d("Tag",""+ex.getDescription());
                                                         // 操作出现异常
                                                     }
                                                 });
@@ -255,12 +255,12 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     }
 
                     @Override
-                    public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+                    public void onDisconnected(boolean isActive, bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                         connectingDialog.dismiss();
                     }
 
                     @Override
-                    public void a(c.d.a.d.b_2 device, c.d.a.e.a_2 ex) {
+                    public void onConnectFailed(bluetooth.ble.core.data.Device device, bluetooth.ble.core.exception.BleException ex) {
                         // 连接失败
                         connectingDialog.dismiss();
                     }
@@ -277,10 +277,10 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
     protected void onResume() {
         super.onResume();
         // 返回后检查并添加已连接的设备
-        List<c.d.a.d.b_2> list = c.d.a.a_2.n().d();
+        List<bluetooth.ble.core.data.Device> list = bluetooth.ble.core.DeviceManager.getInstance().getConnectedDevices();
         //设备清空
         deviceAdapter.removeConnected();
-        for (c.d.a.d.b_2 device : list) {
+        for (bluetooth.ble.core.data.Device device : list) {
             deviceAdapter.addDevice(device);
         }
         // 刷新已适配显示的设备列表
@@ -291,26 +291,26 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
      * Same success handling as the reconnect in onCreate, but here the device is also added to the
      * list. On disconnect it is removed again.
      */
-    void connectDevice(c.d.a.d.b_2 device) {
+    void connectDevice(bluetooth.ble.core.data.Device device) {
         // 连接设备，连接时显示对话框
-        c.d.a.a_2.n().a(device, new c.d.a.c.b_2() {
+        bluetooth.ble.core.DeviceManager.getInstance().connect(device, new bluetooth.ble.core.callback.ConnectCallback() {
             @Override
-            public void a() {
+            public void onConnecting() {
                 // 连接前显示进度框
                 connectingDialog.show();
             }
 
             @Override
-            public void a(c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+            public void onConnected(bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                 // 连接成功后更新适配器
                 connectingDialog.dismiss();
                 // 添加到集合
                 deviceAdapter.addDevice(device);
                 // 更新界面显示
                 deviceAdapter.notifyDataSetChanged();
-                String name = device.h();
-                String mac = device.g();
-                int rssi = device.i();
+                String name = device.getName();
+                String mac = device.getMac();
+                int rssi = device.getRssi();
 
                 // 存储设备的详细信息
                 SharedPreferences sp = context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
@@ -333,14 +333,14 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                 BleCommands.connection = device;
                                 BleCommands.characteristic = chars;
                                 // 写入数据到BluetoothGattCharacteristic
-                                c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
-                                        new c.d.a.c.k() {
+                                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                        new bluetooth.ble.core.callback.WriteCallback() {
                                             @Override
-                                            public void a(int F1, int F2, byte[] data) {
+                                            public void onWritten(int F1, int F2, byte[] data) {
                                             }
 
                                             @Override
-                                            public void a(c.d.a.e.a_2 ex) {
+                                            public void onWriteFailed(bluetooth.ble.core.exception.BleException ex) {
                                             }
                                         });
                                 flag1 = true;
@@ -369,7 +369,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             }
 
             @Override
-            public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+            public void onDisconnected(boolean isActive, bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                 // 断开连接后，删除设备
                 progressDialog.dismiss();
                 // Only a disconnect with isActive false is passed to DataDispatcher.
@@ -385,7 +385,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             }
 
             @Override
-            public void a(c.d.a.d.b_2 device, c.d.a.e.a_2 ex) {
+            public void onConnectFailed(bluetooth.ble.core.data.Device device, bluetooth.ble.core.exception.BleException ex) {
                 // 连接失败
                 loadingImage.clearAnimation();
                 loadingImage.setVisibility(View.INVISIBLE);
@@ -432,7 +432,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     startScan();
                     // startScan runs first, so the filters from the input fields are in place
                     // before this call.
-                    c.d.a.a_2.n().a(new ScanCallback(this));
+                    bluetooth.ble.core.DeviceManager.getInstance().scan(new ScanCallback(this));
                 }
                 break;
         }
@@ -451,7 +451,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                 // 如果开启则自动开始搜索
                 if (isOpen) {
                     startScan();
-                    c.d.a.a_2.n().a(new ScanCallback(this));
+                    bluetooth.ble.core.DeviceManager.getInstance().scan(new ScanCallback(this));
                 }
                 break;
         }
@@ -502,15 +502,15 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         // 是否自动连接
         boolean auto = autoConnectSwitch.isChecked();
         // 设置扫描参数
-        c.d.a.f.c_2.a_2 builder = new c.d.a.f.c_2.a_2();
-        builder.a(serverUuids);
-        builder.a(true, names);
-        builder.a(mac);
-        builder.a(auto);
-        builder.a(10000L);
-        c.d.a.f.c_2 scan = builder.a();
+        bluetooth.ble.core.scan.ScanRule.Builder builder = new bluetooth.ble.core.scan.ScanRule.Builder();
+        builder.serviceUuids(serverUuids);
+        builder.names(true, names);
+        builder.mac(mac);
+        builder.autoConnect(auto);
+        builder.timeout(10000L);
+        bluetooth.ble.core.scan.ScanRule scan = builder.build();
         // 应用扫描配置
-        c.d.a.a_2.n().a(scan);
+        bluetooth.ble.core.DeviceManager.getInstance().setScanRule(scan);
     }
 
     @Override

@@ -120,15 +120,15 @@ public class IotActivity extends AppCompatActivity {
                         String characteristicUuid=BleCommands.secondaryCharacteristic.getUuid().toString();
                         Log.d("Tag", serviceUuid);
 
-                        c.d.a.a_2.n().a(BleCommands.connection, serviceUuid,characteristicUuid ,new c.d.a.c.f_2() {
+                        bluetooth.ble.core.DeviceManager.getInstance().read(BleCommands.connection, serviceUuid,characteristicUuid ,new bluetooth.ble.core.callback.ReadCallback() {
                             @Override
-                            public void a(byte[] data) {
-                                Log.d("Tag", c.d.a.g.c_2.a(data));
+                            public void onRead(byte[] data) {
+                                Log.d("Tag", bluetooth.ble.core.util.Hex.toHex(data));
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 exception) {
-                                Log.d("Tag", exception.a());
+                            public void onReadFailed(bluetooth.ble.core.exception.BleException exception) {
+                                Log.d("Tag", exception.getDescription());
                                 Message msg = new Message();
                                 msg.what = 0;
                                 // A failed read resets the display through resetHandler, so the
@@ -167,12 +167,12 @@ public class IotActivity extends AppCompatActivity {
         setContentView(R.layout.activity_iot);
         context = this;
         new ProgressDialog(this);
-        c.d.a.a_2.n().a(getApplication());
-        final c.d.a.a_2 manager = c.d.a.a_2.n();
-        manager.a(true);
-        manager.a(1, 5000L);
-        manager.a(20000L);
-        manager.a(5000);
+        bluetooth.ble.core.DeviceManager.getInstance().init(getApplication());
+        final bluetooth.ble.core.DeviceManager manager = bluetooth.ble.core.DeviceManager.getInstance();
+        manager.setLogging(true);
+        manager.setReconnect(1, 5000L);
+        manager.setConnectTimeout(20000L);
+        manager.setOperationTimeout(5000);
 
 
         // 获取SharedPreferences对象
@@ -416,19 +416,19 @@ public class IotActivity extends AppCompatActivity {
      */
     private void connectDevice() {
 
-        c.d.a.a_2.n().a(deviceMac, new c.d.a.c.b_2() {
+        bluetooth.ble.core.DeviceManager.getInstance().connect(deviceMac, new bluetooth.ble.core.callback.ConnectCallback() {
             @Override
-            public void a() {
+            public void onConnecting() {
                 Log.d("Tag","aaa111");
             }
 
             @Override
-            public void a(c.d.a.d.b_2 bleDevice, c.d.a.e.a_2 exception) {
-                Log.d("Tag",exception.a());
+            public void onConnectFailed(bluetooth.ble.core.data.Device bleDevice, bluetooth.ble.core.exception.BleException exception) {
+                Log.d("Tag",exception.getDescription());
             }
 
             @Override
-            public void a(c.d.a.d.b_2 bleDevice, BluetoothGatt gatt, int status) {
+            public void onConnected(bluetooth.ble.core.data.Device bleDevice, BluetoothGatt gatt, int status) {
                 // 获取所有服务的UUID
                 List<BluetoothGattService> services = gatt.getServices();
                 for (BluetoothGattService service : services) {
@@ -449,14 +449,14 @@ public class IotActivity extends AppCompatActivity {
                                 BleCommands.characteristic = characteristic;
                                 Log.d("Tag", "7e85000400000000817e");
                                 try {
-                                    c.d.a.a_2.n().a(
+                                    bluetooth.ble.core.DeviceManager.getInstance().write(
                                             BleCommands.connection,
                                             BleCommands.characteristic.getService().getUuid().toString(),
                                             BleCommands.characteristic.getUuid().toString(),
-                                            c.d.a.g.c_2.a("7e85000400000000817e"),
-                                            new c.d.a.c.k() {
+                                            bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                            new bluetooth.ble.core.callback.WriteCallback() {
                                                 @Override
-                                                public void a(int current, int total, byte[] justWrite) {
+                                                public void onWritten(int current, int total, byte[] justWrite) {
 
                                                     Log.d("Tag", "111");
                                                     // subscribeNotifications reads notifyCharacteristic,
@@ -467,8 +467,8 @@ public class IotActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void a(c.d.a.e.a_2 exception) {
-                                                    Log.d("Tag", exception.a());
+                                                public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
+                                                    Log.d("Tag", exception.getDescription());
                                                 }
                                             });
                                 } catch (Exception e) {
@@ -490,7 +490,7 @@ public class IotActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(boolean isActiveDisConnected, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+            public void onDisconnected(boolean isActiveDisConnected, bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
 
             }
         });
@@ -518,22 +518,22 @@ public class IotActivity extends AppCompatActivity {
      * only to the log before dispatch.
      */
     private void subscribeNotifications() {
-        c.d.a.a_2.n().a(
+        bluetooth.ble.core.DeviceManager.getInstance().enableNotify(
                 BleCommands.connection,
                 BleCommands.notifyCharacteristic.getService().getUuid().toString(),
                 BleCommands.notifyCharacteristic.getUuid().toString(),
-                new c.d.a.c.e_2() {
+                new bluetooth.ble.core.callback.NotifyCallback() {
                     @Override
-                    public void c() {
+                    public void onNotifyEnabled() {
                     }
 
                     @Override
-                    public void a(c.d.a.e.a_2 exception) {
+                    public void onNotifyFailed(bluetooth.ble.core.exception.BleException exception) {
                     }
 
                     @Override
-                    public void a(byte[] data) {
-                        String msg=c.d.a.g.c_2.a(data);
+                    public void onNotified(byte[] data) {
+                        String msg=bluetooth.ble.core.util.Hex.toHex(data);
                         Log.d("Tag",msg);
 
                         // A shorter string cannot hold the six-character prefix, and substring(0,
@@ -618,7 +618,7 @@ public class IotActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                byte[] response = c.d.a.g.c_2.a((String) msg.obj);
+                byte[] response = bluetooth.ble.core.util.Hex.toBytes((String) msg.obj);
                 // Byte 7 is the on/off flag here. Zero hides icons 1 to 3 and, further down,
                 // blanks the status text.
                 byte val1 = response[7];
@@ -703,7 +703,7 @@ public class IotActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                byte[] response = c.d.a.g.c_2.a((String) msg.obj);
+                byte[] response = bluetooth.ble.core.util.Hex.toBytes((String) msg.obj);
 
                 byte val5=response[12];
                 if(val5>0x0) {
@@ -783,7 +783,7 @@ public class IotActivity extends AppCompatActivity {
             if (msg.what == 0) {
                 String msg2=(String) msg.obj;
                 Log.d("Tag",msg2);
-                byte[] response = c.d.a.g.c_2.a(msg2);
+                byte[] response = bluetooth.ble.core.util.Hex.toBytes(msg2);
 
                 byte val4= response[11];
 
@@ -890,8 +890,8 @@ public class IotActivity extends AppCompatActivity {
         // Ends the poll loop at its next check. The thread itself is not interrupted, so a sleep
         // in progress runs out first.
         polling = false;
-        c.d.a.a_2.n().c();
-        c.d.a.a_2.n().b();
+        bluetooth.ble.core.DeviceManager.getInstance().disconnectAll();
+        bluetooth.ble.core.DeviceManager.getInstance().destroy();
 
 
     }

@@ -28,7 +28,7 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
     private List<Fragment> fragments = new ArrayList<>();
     int currentPage = 0;
     private String[] titles = new String[3];
-    private c.d.a.d.b_2 device;
+    private bluetooth.ble.core.data.Device device;
     private BluetoothGattService service;
     private BluetoothGattCharacteristic characteristic;
     private int position;
@@ -103,9 +103,9 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.d.a.b.a_2 operator = c.d.a.a_2.n().a(device);
+        bluetooth.ble.core.DeviceConnection operator = bluetooth.ble.core.DeviceManager.getInstance().getConnection(device);
         if (operator != null) {
-            operator.a();
+            operator.clearCallbacks();
         }
         DataDispatcher.getInstance().removeListener(this);
     }
@@ -123,8 +123,8 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
      * nothing happens.
      */
     @Override
-    public void onData(final c.d.a.d.b_2 device) {
-        if (device != null && this.device != null && device.f().equals(this.device.f())) {
+    public void onData(final bluetooth.ble.core.data.Device device) {
+        if (device != null && this.device != null && device.getKey().equals(this.device.getKey())) {
             finish();
         }
     }
@@ -148,7 +148,7 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
         return super.onKeyDown(keyCode, event);
     }
 
-    public c.d.a.d.b_2 getDevice() {
+    public bluetooth.ble.core.data.Device getDevice() {
         return device;
     }
 

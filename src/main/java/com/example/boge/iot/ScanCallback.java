@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Scan callback of the device list
  */
- class ScanCallback extends c.d.a.c.i {
+ class ScanCallback extends bluetooth.ble.core.callback.BleScanCallback {
 
     final BLEDeviceListActivity activity;
 
@@ -18,14 +18,14 @@ import java.util.List;
     }
 
     @Override
-    public void a(c.d.a.d.b_2 device) {
+    public void onDeviceFound(bluetooth.ble.core.data.Device device) {
         // Each reported device is appended and the list is redrawn at once.
         activity.deviceAdapter.addDevice(device);
         activity.deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(List<c.d.a.d.b_2> results) {
+    public void onScanFinished(List<bluetooth.ble.core.data.Device> results) {
         // Returns the UI to idle. The button text set here is what BLEDeviceListActivity.onClick
         // reads as the scan state.
         activity.loadingImage.clearAnimation();
@@ -36,12 +36,12 @@ import java.util.List;
 
 
     @Override
-    public void b(c.d.a.d.b_2 device) {
-        super.b(device);
+    public void onScanResult(bluetooth.ble.core.data.Device device) {
+        super.onScanResult(device);
     }
 
     @Override
-    public void a(boolean scan) {
+    public void onScanStarted(boolean scan) {
         // Drops the previous scan results only, so connected entries stay listed. The button then
         // switches to stop_scan.
         activity.deviceAdapter.removeScanned();

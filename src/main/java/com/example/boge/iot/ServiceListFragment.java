@@ -37,15 +37,15 @@ public class ServiceListFragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.list_service);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServiceItemClickListener(this));
-        c.d.a.d.b_2 bleDevice = ((OperationActivity) f()).getDevice();
-        String name = bleDevice.h();
-        String mac = bleDevice.g();
-        c.d.a.b.a_2 conn = c.d.a.a_2.n().a(bleDevice);
+        bluetooth.ble.core.data.Device bleDevice = ((OperationActivity) f()).getDevice();
+        String name = bleDevice.getName();
+        String mac = bleDevice.getMac();
+        bluetooth.ble.core.DeviceConnection conn = bluetooth.ble.core.DeviceManager.getInstance().getConnection(bleDevice);
         // gatt stays null when no connection exists for the device, and the list is then shown
         // empty.
         BluetoothGatt gatt = null;
         if (conn != null) {
-            gatt = conn.d();
+            gatt = conn.getGatt();
         }
 
         mTxtName.setText(String.valueOf(f().getString(R.string.name) + name));

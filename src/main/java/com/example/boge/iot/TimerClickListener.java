@@ -87,14 +87,14 @@ class TimerClickListener implements View.OnClickListener {
                 // With tempHex "1e", the frame is "7E8502050000101e00", then the checksum, then
                 // "7E".
                 data = data + checksum + "7E";
-                c.d.a.a_2.n().a(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),
-                        BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a(data), new c.d.a.c.k() {
+                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),
+                        BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes(data), new bluetooth.ble.core.callback.WriteCallback() {
                     @Override
-                    public void a(int i, int i1, byte[] bytes) {
+                    public void onWritten(int i, int i1, byte[] bytes) {
                     }
 
                     @Override
-                    public void a(c.d.a.e.a_2 bleGeneralResponse) {
+                    public void onWriteFailed(bluetooth.ble.core.exception.BleException bleGeneralResponse) {
                     }
                 });
             }

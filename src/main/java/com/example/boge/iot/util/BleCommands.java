@@ -3,7 +3,7 @@ package com.example.boge.iot.util;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import c.d.a.c.k;
+import bluetooth.ble.core.callback.WriteCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 public class BleCommands {
 
 
-    public static c.d.a.d.b_2 connection;
+    public static bluetooth.ble.core.data.Device connection;
     public static List<String> messages = new ArrayList<>();
     public static BluetoothGattCharacteristic characteristic;
     public static BluetoothGattCharacteristic notifyCharacteristic;
@@ -27,77 +27,77 @@ public class BleCommands {
      * characteristic; the callbacks ignore progress and response.
      */
     public static void sendStatusRequest(){
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a("7E8502050000040000867E"),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes("7E8502050000040000867E"),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });
     }
 
     public static void sendReset(){
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a("7E8502050000010000837E"),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes("7E8502050000010000837E"),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });
     }
 
     public static void sendCalibration(){
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a("7E8502050000400000C27E"),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes("7E8502050000400000C27E"),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });
     }
 
     public static void sendDebugPing(){
-            c.d.a.a_2.n()
-                    .a(connection,
+            bluetooth.ble.core.DeviceManager.getInstance()
+                    .write(connection,
                             characteristic.getService().getUuid().toString(),
                             characteristic.getUuid().toString(),
-                            c.d.a.g.c_2.a("7E8502050000200000A27E"),
-                            new k() {
+                            bluetooth.ble.core.util.Hex.toBytes("7E8502050000200000A27E"),
+                            new WriteCallback() {
                                 @Override
-                                public void a(int current, int total, byte[] bytes) {
+                                public void onWritten(int current, int total, byte[] bytes) {
                                     Log.d("Tag","sssss");
                                 }
 
                                 @Override
-                                public void a(c.d.a.e.a_2 bleResponseObject) {
-                                    Log.d("Tag","sssss" + bleResponseObject.a());
+                                public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                                    Log.d("Tag","sssss" + bleResponseObject.getDescription());
                                 }
                             });
     }
@@ -105,19 +105,19 @@ public class BleCommands {
     public static int lastValue;
 
     public static void sendSyncRequest(){
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a("7e8502060000080000897e"),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes("7e8502060000080000897e"),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });
@@ -144,19 +144,19 @@ public class BleCommands {
        // payload, not the 7E markers.
        String packet = "7E8503040000" + param +"0000" + checksum("85,03,04,00,00," + param + ",00,00") + "7E";
 
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a(packet),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes(packet),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });
@@ -179,19 +179,19 @@ public class BleCommands {
             param = "0" + param;
 
        String packet = "7E8503040000" + param +"0000" + checksum("85,03,04,00,00,"+ param+",00,00") + "7E";
-        c.d.a.a_2.n()
-                .a(connection,
+        bluetooth.ble.core.DeviceManager.getInstance()
+                .write(connection,
                         characteristic.getService().getUuid().toString(),
                         characteristic.getUuid().toString(),
-                        c.d.a.g.c_2.a(packet),
-                        new k() {
+                        bluetooth.ble.core.util.Hex.toBytes(packet),
+                        new WriteCallback() {
                             @Override
-                            public void a(int current, int total, byte[] bytes) {
+                            public void onWritten(int current, int total, byte[] bytes) {
 
                             }
 
                             @Override
-                            public void a(c.d.a.e.a_2 bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
 
                             }
                         });

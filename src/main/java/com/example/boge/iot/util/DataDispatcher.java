@@ -1,6 +1,6 @@
 package com.example.boge.iot.util;
 
-import c.d.a.d.b_2;
+import bluetooth.ble.core.data.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class DataDispatcher implements Broadcaster {
         return InstanceHolder.INSTANCE;
     }
 
-    public void dispatch(b_2 data) {
+    public void dispatch(Device data) {
         // Calls listeners in the order they were added. There is no duplicate check, so a listener
         // added twice is called twice.
         for (int i = 0; i < listeners.size(); i++)

@@ -1,10 +1,10 @@
 package com.example.boge.iot.util;
 
-import c.d.a.d.b_2;
+import bluetooth.ble.core.data.Device;
 
 /**
  * Receives each value that DataDispatcher.dispatch sends.
  */
 public interface DataListener {
-    void onData(b_2 data);
+    void onData(Device data);
 }
