@@ -1,5 +1,6 @@
 package com.example.boge.iot;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,12 +19,14 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A device already connected is ignored. Otherwise the same call the scan button uses to
-        // stop scanning runs before connecting.
+        // A device already connected opens the service browser. Otherwise the same call the scan
+        // button uses to stop scanning runs before connecting.
         if (!DeviceManager.getInstance().isConnected(activity.deviceAdapter.getItem(position))) {
             //如果是未连接就连接
             DeviceManager.getInstance().cancelScan();
             activity.connectDevice(activity.deviceAdapter.getItem(position));
+        } else {
+            activity.startActivity(new Intent(activity, OperationActivity.class).putExtra("key_data", activity.deviceAdapter.getItem(position)));
         }
     }
 }

@@ -7,7 +7,8 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.J;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import berg.bluetooth.boge.R;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * Three pages, service list, characteristic list and console, kept as fragments in one container.
  * The screen finishes when its device is dispatched as disconnected.
  */
-public class OperationActivity extends androidx.appcompat.app.l implements DataListener {
+public class OperationActivity extends AppCompatActivity implements DataListener {
     private Toolbar toolbar;
     private List<Fragment> fragments = new ArrayList<>();
     int currentPage = 0;
@@ -38,17 +39,17 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
      */
     public void showPage(int page) {
         currentPage = page;
-        toolbar.d(titles[page]);
+        toolbar.setTitle(titles[page]);
         if (page <= fragments.size() - 1) {
             for (int i = 0; i < fragments.size(); i++) {
-                J ft = i().b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = fragments.get(i);
                 if (i == page) {
-                    ft.c(fragment);
+                    ft.show(fragment);
                 } else {
-                    ft.a(fragment);
+                    ft.hide(fragment);
                 }
-                ft.a();
+                ft.commit();
             }
         }
         // The casts rely on the order fragments are added in onCreate: index 1 is
@@ -73,11 +74,11 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
         titles = new String[]{getString(R.string.service_list), getString(R.string.characteristic_list), getString(R.string.console)};
 
         toolbar = findViewById(R.id.toolbar);
-        toolbar.d(titles[0]);
-        a(toolbar);
-        o().c(true);
+        toolbar.setTitle(titles[0]);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.a(new BackClickListener(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         // The order of these adds defines the page numbers used by showPage, onKeyDown and the
         // casts.
@@ -87,10 +88,10 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
 
         // 添加fragment
         for (Fragment fragment : fragments) {
-            J ft = i().b();
-            ft.a(R.id.fragment, fragment);
-            ft.a(fragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fragment, fragment);
+            ft.hide(fragment);
+            ft.commit();
         }
 
         // 显示指定的fragment

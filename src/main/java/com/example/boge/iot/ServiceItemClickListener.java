@@ -15,7 +15,7 @@ class ServiceItemClickListener implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> adapterView, View view, int i2, long id) {
         // The tapped service is stored on the activity before page 1 is shown.
         BluetoothGattService service = this.fragment.adapter.getItem(i2);
-        ((OperationActivity) this.fragment.f()).setService(service);
-        ((OperationActivity) this.fragment.f()).showPage(1);
+        ((OperationActivity) this.fragment.getActivity()).setService(service);
+        ((OperationActivity) this.fragment.getActivity()).showPage(1);
     }
 }

@@ -33,11 +33,11 @@ public class ServiceListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_service_list, null);
         mTxtName = (TextView) view.findViewById(R.id.txt_name);
         mTxtMac = (TextView) view.findViewById(R.id.txt_mac);
-        adapter = new ServiceAdapter(f());
+        adapter = new ServiceAdapter(getActivity());
         ListView listView = (ListView) view.findViewById(R.id.list_service);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServiceItemClickListener(this));
-        bluetooth.ble.core.data.Device bleDevice = ((OperationActivity) f()).getDevice();
+        bluetooth.ble.core.data.Device bleDevice = ((OperationActivity) getActivity()).getDevice();
         String name = bleDevice.getName();
         String mac = bleDevice.getMac();
         bluetooth.ble.core.DeviceConnection conn = bluetooth.ble.core.DeviceManager.getInstance().getConnection(bleDevice);
@@ -48,8 +48,8 @@ public class ServiceListFragment extends Fragment {
             gatt = conn.getGatt();
         }
 
-        mTxtName.setText(String.valueOf(f().getString(R.string.name) + name));
-        mTxtMac.setText(String.valueOf(f().getString(R.string.mac) + mac));
+        mTxtName.setText(String.valueOf(getActivity().getString(R.string.name) + name));
+        mTxtMac.setText(String.valueOf(getActivity().getString(R.string.mac) + mac));
         // Cleared before refilling, so building the view again does not duplicate services.
         adapter.clear();
         if (gatt != null) {
@@ -115,9 +115,9 @@ public class ServiceListFragment extends Fragment {
             final String uuid = service.getUuid().toString();
             // The title carries the row position, e.g. position 2 shows the service label followed
             // by "(2)".
-            mViewHolder.titleView.setText(String.valueOf(f().getString(R.string.service) + "(" + position + ")"));
+            mViewHolder.titleView.setText(String.valueOf(getActivity().getString(R.string.service) + "(" + position + ")"));
             mViewHolder.uuidView.setText(uuid);
-            mViewHolder.typeView.setText(f().getString(R.string.type));
+            mViewHolder.typeView.setText(getActivity().getString(R.string.type));
             return convertView;
         }
 
