@@ -33,7 +33,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
         Log.d("Tag",functionName);
 
         if (BleCommands.connection == null){
-            QMUIDialog.e_2 builder = new QMUIDialog.e_2(parentAdapter.context);
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(parentAdapter.context);
 
             builder.setMessage("请先连接您的设备?")
                     .setTitle("提示")
@@ -52,7 +52,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                     dialog.dismiss();
                 }
 
-            }).c();
+            }).show();
 
             return;
         }
@@ -79,11 +79,11 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
 
         }else if (functionName.equals("FUNC2")){
-            BleCommands.c();
+            BleCommands.decreaseLevel();
 
         }else if (functionName.equals("FUNC3")){
 
-            BleCommands.d();
+            BleCommands.increaseLevel();
 
         }else if (functionName.equals("FUNC4")){
             c.d.a.a_2.n().a(BleCommands.connection
@@ -135,7 +135,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
             final String[] items =  data.toArray(new String[data.size()]);
 
 
-            QMUIDialog.d_2 builder = new QMUIDialog.d_2(parentAdapter.context);
+            QMUIDialog.MenuDialogBuilder builder = new QMUIDialog.MenuDialogBuilder(parentAdapter.context);
             builder.addItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                 }
             });
 
-            builder.c();
+            builder.show();
 
         }else if (functionName.equals("FUNC6")){
 

@@ -31,11 +31,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import berg.bluetooth.boge.R;
+
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.example.boge.iot.adapter.DeviceAdapter;
 import com.example.boge.iot.util.BleCommands;
@@ -50,7 +54,7 @@ import java.util.UUID;
  * Lists scanned and connected BLE devices and connects on tap. It returns RESULT_OK and finishes
  * once a connection exposes both ff01 and ff02 characteristics under a ff12 service.
  */
-public class BLEDeviceListActivity extends androidx.appcompat.app.l implements View.OnClickListener {
+public class BLEDeviceListActivity extends AppCompatActivity implements View.OnClickListener {
     private ListView deviceListView;
     private EditText nameInput, macInput, uuidInput;
     private Switch autoConnectSwitch;
@@ -58,7 +62,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
     private TextView settingText;
     DeviceAdapter deviceAdapter;
     Button scanButton;
-    private com.qmuiteam.qmui.widget.dialog.j connectingDialog;
+    private QMUITipDialog connectingDialog;
     ImageView loadingImage;
     Animation loadingAnimation;
 
@@ -107,6 +111,10 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     c.d.a.a_2.n().a();
                 }
                 break;
+            // The filter panel behind txt_setting opens and closes on tap.
+            case R.id.txt_setting:
+                settingLayout.setVisibility(settingLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
 
         }
     }
@@ -119,7 +127,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         context = this;
         // 初始化标题栏
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         scanButton = findViewById(R.id.btn_scan);
         scanButton.setText(getResources().getString(R.string.begin_scan));
         scanButton.setOnClickListener(this);
@@ -152,10 +160,10 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         list.add(device);
 
         // 创建和配置连接对话框
-        com.qmuiteam.qmui.widget.dialog.j.a_2 builder = new com.qmuiteam.qmui.widget.dialog.j.a_2(context);
-        builder.a(1);
-        builder.a("Connecting...");
-        connectingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(context);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord("Connecting...");
+        connectingDialog = builder.create();
         // Any "data" extra other than "IotActivity" triggers a reconnect to the last saved MAC.
         // The launching intent is expected to carry this extra.
         String shmc=getIntent().getStringExtra("data");
@@ -256,6 +264,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
 
                     @Override
                     public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+                        BleCommands.connection = null;
                         connectingDialog.dismiss();
                     }
 
@@ -371,6 +380,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             @Override
             public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
                 // 断开连接后，删除设备
+                BleCommands.connection = null;
                 progressDialog.dismiss();
                 // Only a disconnect with isActive false is passed to DataDispatcher.
                 // OperationActivity finishes when the dispatched device matches its own.
@@ -406,17 +416,17 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnabled()) {
                     // 定位服务未开启，提示用户前往设置
-                    androidx.appcompat.app.k.a_2 alertdialog = new androidx.appcompat.app.k.a_2(BLEDeviceListActivity.this);
-                    alertdialog.b(R.string.notifyTitle);
-                    alertdialog.a(R.string.gpsNotifyMsg);
-                    alertdialog.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertdialog = new AlertDialog.Builder(BLEDeviceListActivity.this);
+                    alertdialog.setTitle(R.string.notifyTitle);
+                    alertdialog.setMessage(R.string.gpsNotifyMsg);
+                    alertdialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 用户取消
                             finish();
                         }
                     });
-                    alertdialog.b(R.string.setting, new DialogInterface.OnClickListener() {
+                    alertdialog.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 转跳到定位服务配置页面
@@ -425,8 +435,8 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                         }
                     });
                     // Not cancelable, so the user must choose one of the two buttons.
-                    alertdialog.a(false);
-                    alertdialog.a().show();
+                    alertdialog.setCancelable(false);
+                    alertdialog.create().show();
                 } else {
                     // 权限已经授予
                     startScan();

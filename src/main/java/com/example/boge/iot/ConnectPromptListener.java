@@ -8,6 +8,7 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 class ConnectPromptListener implements View.OnClickListener {
     final IotActivity activity;
@@ -21,26 +22,26 @@ class ConnectPromptListener implements View.OnClickListener {
         // Without a connection, a dialog asks the user to pick a device. Confirming opens
         // BLEDeviceListActivity for a result with request code 1, and no reset is sent.
         if (BleCommands.connection == null) {
-            QMUIDialog.e_2 exitDialog = new QMUIDialog.e_2(this.activity.context);
-            exitDialog.a((CharSequence) this.activity.getResources().getString(R.string.need_connection));
-            exitDialog.a(this.activity.getResources().getString(R.string.note));
-            exitDialog.a(
-                this.activity.getResources().getString(R.string.cancel), new com.qmuiteam.qmui.widget.dialog.d_2.b_2() {
+            QMUIDialog.MessageDialogBuilder exitDialog = new QMUIDialog.MessageDialogBuilder(this.activity.context);
+            exitDialog.setMessage((CharSequence) this.activity.getResources().getString(R.string.need_connection));
+            exitDialog.setTitle(this.activity.getResources().getString(R.string.note));
+            exitDialog.addAction(
+                this.activity.getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                 @Override
-                public void a(QMUIDialog dialog, int index) {
+                public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
                 }
             });
-            exitDialog.a(this.activity.getResources().getString(R.string.confirm), new com.qmuiteam.qmui.widget.dialog.d_2.b_2() {
+            exitDialog.addAction(this.activity.getResources().getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
                 @Override
-                public void a(QMUIDialog dialog, int index) {
+                public void onClick(QMUIDialog dialog, int index) {
                     Intent intent = new Intent(activity.context, BLEDeviceListActivity.class);
                     intent.putExtra("data", "IotActivity");
                     ((Activity)activity.context).startActivityForResult(intent, 1);
                     dialog.dismiss();
                 }
             });
-            exitDialog.c();
+            exitDialog.show();
             return;
         }
         // Reset is sent whenever a connection exists. This listener does not check

@@ -3,12 +3,14 @@ package com.example.boge.iot;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.LocaleSwitcher;
 import com.example.boge.iot.util.PrefsUtil;
 
-public class Guidance_line extends androidx.appcompat.app.l {
+public class Guidance_line extends AppCompatActivity {
 
     /**
      * Static, so it stays false for the rest of the process. The language switch runs only on the

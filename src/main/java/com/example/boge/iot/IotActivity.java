@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -217,19 +218,19 @@ public class IotActivity extends AppCompatActivity {
 
         // Both Bluetooth requests use code 1, which onRequestPermissionsResult ignores; only code
         // 10001 gets a follow-up toast.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 1);
 
         }
 
-        if (androidx.core.content.a_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
         }
 
 
 
-        if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, R.string.note_permission_read, Toast.LENGTH_SHORT).show();
@@ -405,7 +406,7 @@ public class IotActivity extends AppCompatActivity {
     }
 
 
-    private void setLanguage(String languageTag) {
+    void setLanguage(String languageTag) {
         PrefsUtil.putString(this, "language", languageTag);
         LocaleSwitcher.switchLanguage(this, languageTag, IotActivity.class);
     }
@@ -491,7 +492,7 @@ public class IotActivity extends AppCompatActivity {
 
             @Override
             public void a(boolean isActiveDisConnected, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
-
+                BleCommands.connection = null;
             }
         });
     }
@@ -506,8 +507,8 @@ public class IotActivity extends AppCompatActivity {
         items.add("DeviceList");
 
         String[] itemArray = items.toArray(new String[items.size()]);
-        QMUIDialog.d_2 builder = new QMUIDialog.d_2(context);
-        builder.a(itemArray, new LanguageClickListener(this));
+        QMUIDialog.MenuDialogBuilder builder = new QMUIDialog.MenuDialogBuilder(context);
+        builder.addItems(itemArray, new LanguageClickListener(this));
         builder.show();
     }
 
@@ -570,9 +571,9 @@ public class IotActivity extends AppCompatActivity {
 
                         else {
                             // A frame that both starts with 7e8500 and ends with 7e first flushes
-                            // whatever was buffered so far. The buffer is then replaced by this
-                            // frame, and because it is complete, the check below posts it again.
-                            if(start.equals("7e8500")&&end.equals("7e")){
+                            // whatever was buffered so far, if anything. The buffer is then replaced
+                            // by this frame, and because it is complete, the check below posts it.
+                            if(start.equals("7e8500")&&end.equals("7e")&&!pendingPacket.isEmpty()){
                                 Message msg2=new Message();
                                 msg2.what=0;
                                 msg2.obj=pendingPacket;

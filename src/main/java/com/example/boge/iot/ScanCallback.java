@@ -44,7 +44,7 @@ import java.util.List;
     public void a(boolean scan) {
         // Drops the previous scan results only, so connected entries stay listed. The button then
         // switches to stop_scan.
-        activity.deviceAdapter.removeScanned();
+        activity.deviceAdapter.removeDisconnected();
         activity.deviceAdapter.notifyDataSetChanged();
         // 开启动画
         activity.loadingImage.startAnimation(activity.loadingAnimation);

@@ -62,7 +62,7 @@ class TimerClickListener implements View.OnClickListener {
 
         String[] arr = new String[options.size()];
         options.toArray(arr);
-        QMUIDialog.d_2 sexDialogBuilder = new QMUIDialog.d_2(this.activity.context);
+        QMUIDialog.MenuDialogBuilder sexDialogBuilder = new QMUIDialog.MenuDialogBuilder(this.activity.context);
         DialogInterface.OnClickListener sexItemListener
                 = new DialogInterface.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ class TimerClickListener implements View.OnClickListener {
                 });
             }
         };
-        sexDialogBuilder.a(arr, sexItemListener);
-        sexDialogBuilder.c();
+        sexDialogBuilder.addItems(arr, sexItemListener);
+        sexDialogBuilder.show();
     }
 }

@@ -197,6 +197,20 @@ public class BleCommands {
                         });
     }
 
+    /** No-argument forms work from level, the temperature the last status packet reported. */
+    public static void increaseLevel(){
+        increaseLevel(level);
+    }
+
+    public static void decreaseLevel(){
+        decreaseLevel(level);
+    }
+
+    /** Sends the given temperature itself (capped at 32) in the same frame as increaseLevel. */
+    public static void adjustTemperature(int temperature){
+        increaseLevel(temperature - 1);
+    }
+
     // XOR of all comma-separated hex bytes, returned as lowercase hex
     public static String checksum(String input) {
         Log.d("Tag",input);

@@ -273,7 +273,7 @@ public class DLRoundMenuView extends View {
       coreBackground = defaultCoreMenuDrawable;
     }
     if (coreBackground != null) {
-      centerBitmap = androidx.core.app.c_2.a(coreBackground);
+      centerBitmap = toBitmap(coreBackground);
     } else {
       centerBitmap = null;
     }
@@ -287,13 +287,26 @@ public class DLRoundMenuView extends View {
     // If neither exists, the entries stay null and onDraw skips the icons.
     Bitmap bitmap=null;
     if(defaultRoundMenuBackground != null) {
-      bitmap = androidx.core.app.c_2.a(defaultRoundMenuBackground);
+      bitmap = toBitmap(defaultRoundMenuBackground);
     }
     for (int i = 0; i < itemCount; i++) {
       itemBitmaps.add(i, bitmap);
     }
     // Must come after the last read from the array.
     a.recycle();
+  }
+
+  /**
+   * Draws the drawable at its intrinsic size (at least 1 px) into a new bitmap.
+   */
+  private static Bitmap toBitmap(Drawable drawable) {
+    int width = Math.max(1, drawable.getIntrinsicWidth());
+    int height = Math.max(1, drawable.getIntrinsicHeight());
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    drawable.setBounds(0, 0, width, height);
+    drawable.draw(canvas);
+    return bitmap;
   }
 
   public void setOnMenuSelectListener(OnMenuSelectListener selectListener) {
