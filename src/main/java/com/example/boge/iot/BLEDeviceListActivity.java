@@ -45,6 +45,7 @@ import com.example.boge.iot.adapter.DeviceAdapter;
 import com.example.boge.iot.util.BleCommands;
 import com.example.boge.iot.util.DataDispatcher;
 import com.example.boge.iot.util.SavedDevice;
+import com.example.boge.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +218,7 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
                                         // log.
                                         BleCommands.characteristic = chars;
                                         // 写入数据到BluetoothGattCharacteristic
-                                        bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                        bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
                                                 new bluetooth.ble.core.callback.WriteCallback() {
                                                     @Override
                                                     public void onWritten(int F1, int F2, byte[] data) {
@@ -342,7 +343,7 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
                                 BleCommands.connection = device;
                                 BleCommands.characteristic = chars;
                                 // 写入数据到BluetoothGattCharacteristic
-                                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
                                         new bluetooth.ble.core.callback.WriteCallback() {
                                             @Override
                                             public void onWritten(int F1, int F2, byte[] data) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
+import com.example.boge.util.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ class TimerClickListener implements View.OnClickListener {
                 // With tempHex "1e", the frame is "7E8502050000101e00", then the checksum, then
                 // "7E".
                 data = data + checksum + "7E";
-                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, c.b.a.a.a_2.a(BleCommands.characteristic),
+                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),
                         BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes(data), new bluetooth.ble.core.callback.WriteCallback() {
                     @Override
                     public void onWritten(int i, int i1, byte[] bytes) {
