@@ -93,7 +93,7 @@ public class DeviceBrowserTest {
         assertEquals(Arrays.asList(Hex.toHex(sim.status(2))), frames);
     }
 
-    /** A connected row opens the browser: service ff12, then ff02 notifies and ff01 writes a frame the device answers. */
+    /** A connected row opens the browser: service ff12, then ff02 notifies, ff01 writes a frame the device answers, ff03 reads. */
     @Test
     public void connectedRowOpensServiceBrowser() {
         connectFromList();
@@ -122,7 +122,14 @@ public class DeviceBrowserTest {
         browser.findViewById(R.id.btn_write).performClick();
         idle();
         String output = ((TextView) browser.findViewById(R.id.txt_output)).getText().toString();
-        assertEquals("ff02 Notify: on\nff01 Write: 7e8502050000040000867e\nff02 Notify: " + Hex.toHex(sim.status(2)) + "\n", output);
+        String status = Hex.toHex(sim.status(2));
+        assertEquals("ff02 Notify: on\nff01 Write: 7e8502050000040000867e\nff02 Notify: " + status + "\n", output);
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        characteristics.performItemClick(null, 2, 0);
+        idle();
+        browser.findViewById(R.id.btn_read).performClick();
+        idle();
+        assertTrue(((TextView) browser.findViewById(R.id.txt_output)).getText().toString().endsWith("ff03 Read: " + status + "\n"));
 
         sim.disconnect();
         idle();
