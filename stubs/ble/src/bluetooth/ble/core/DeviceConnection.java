@@ -42,7 +42,6 @@ public class DeviceConnection {
     private final boolean autoConnect;
     BluetoothGatt gatt;
     boolean connected;
-    private boolean byApp;
     private int retriesLeft;
     private final ArrayDeque<Object[]> queue = new ArrayDeque<>();
     private Object[] current;
@@ -50,6 +49,7 @@ public class DeviceConnection {
     private final Map<UUID, List<NotifyCallback>> notifiers = new HashMap<>();
     private final Runnable connectTimeout = () -> attemptFailed(new BleException("connect timeout"));
     private final Runnable operationTimeout = () -> finish(null, new BleException("operation timeout"));
+    private final Runnable reopen = this::open;
 
     DeviceConnection(DeviceManager manager, Device device, ConnectCallback callback, boolean autoConnect) {
         this.manager = manager;
@@ -73,17 +73,29 @@ public class DeviceConnection {
     void open() {
         manager.handler().postDelayed(connectTimeout, manager.connectTimeout);
         gatt = device.getDevice().connectGatt(manager.context, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
+        if (gatt == null) {
+            manager.handler().removeCallbacks(connectTimeout);
+            manager.connections.remove(device.getKey());
+            callback.onConnectFailed(device, new BleException("connectGatt failed"));
+        }
     }
 
+    /** Asked for by the app: the link is closed at once and a connected device reported disconnected. */
     void disconnect() {
-        byApp = true;
-        if (gatt != null)
-            gatt.disconnect();
+        final BluetoothGatt g = gatt;
+        final boolean wasConnected = connected;
+        manager.connections.remove(device.getKey());
+        if (g != null)
+            g.disconnect();
+        close();
+        if (wasConnected)
+            manager.post(() -> callback.onDisconnected(true, device, g, BluetoothGatt.GATT_SUCCESS));
     }
 
     void close() {
         manager.handler().removeCallbacks(connectTimeout);
         manager.handler().removeCallbacks(operationTimeout);
+        manager.handler().removeCallbacks(reopen);
         queue.clear();
         current = null;
         connected = false;
@@ -106,7 +118,7 @@ public class DeviceConnection {
             manager.connections.remove(device.getKey());
             close();
             manager.log("disconnected " + device.getMac());
-            callback.onDisconnected(byApp, device, g, status);
+            callback.onDisconnected(false, device, g, status);
         }
     }
 
@@ -128,7 +140,7 @@ public class DeviceConnection {
             return;
         close();
         if (retriesLeft-- > 0) {
-            manager.handler().postDelayed(this::open, manager.reconnectInterval);
+            manager.handler().postDelayed(reopen, manager.reconnectInterval);
             return;
         }
         manager.connections.remove(device.getKey());
@@ -169,7 +181,8 @@ public class DeviceConnection {
             manager.post(() -> done(BluetoothGatt.GATT_SUCCESS, null));
             return true;
         }
-        byte[] enable = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+        byte[] enable = (ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0
+                ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
         return modern ? gatt.writeDescriptor(d, enable) == BluetoothStatusCodes.SUCCESS
                 : d.setValue(enable) && gatt.writeDescriptor(d);
     }

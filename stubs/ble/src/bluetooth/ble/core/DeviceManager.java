@@ -219,6 +219,7 @@ public class DeviceManager {
         return isConnected(device) ? connections.get(device.getKey()) : null;
     }
 
+    /** Each connected device is reported disconnected, byApp true. */
     public void disconnectAll() {
         for (DeviceConnection connection : new ArrayList<>(connections.values()))
             connection.disconnect();
@@ -230,6 +231,5 @@ public class DeviceManager {
         for (DeviceConnection connection : connections.values())
             connection.close();
         connections.clear();
-        handler().removeCallbacksAndMessages(null);
     }
 }
