@@ -1,9 +1,10 @@
 package com.example.boge.iot;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.d.a.a_2;
+import bluetooth.ble.core.DeviceManager;
 
 /**
  * Item click listener of the device list
@@ -18,12 +19,14 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A device already connected is ignored. Otherwise the same call the scan button uses to
-        // stop scanning runs before connecting.
-        if (!a_2.n().b(activity.deviceAdapter.getItem(position))) {
+        // A device already connected opens the service browser. Otherwise the same call the scan
+        // button uses to stop scanning runs before connecting.
+        if (!DeviceManager.getInstance().isConnected(activity.deviceAdapter.getItem(position))) {
             //如果是未连接就连接
-            a_2.n().a();
+            DeviceManager.getInstance().cancelScan();
             activity.connectDevice(activity.deviceAdapter.getItem(position));
+        } else {
+            activity.startActivity(new Intent(activity, OperationActivity.class).putExtra("key_data", activity.deviceAdapter.getItem(position)));
         }
     }
 }
