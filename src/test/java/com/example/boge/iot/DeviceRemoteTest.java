@@ -27,6 +27,7 @@ import com.example.boge.TestServer;
 import com.example.boge.iot.util.BleCommands;
 import com.example.boge.iot.util.DLRoundMenuView;
 import com.example.boge.iot.util.PrefsUtil;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,7 +190,7 @@ public class DeviceRemoteTest {
     /** Clicks the item of the showing dialog whose text is the given one. */
     private static void clickText(String text) {
         View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners())
+        while (!(v instanceof QMUIDialogMenuItemView))
             v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
