@@ -171,6 +171,23 @@ public class DeviceRemoteTest {
         assertTrue(findText(prompt.getWindow().getDecorView(), iot.getString(R.string.need_connection)) != null);
     }
 
+    @Test
+    public void withoutAConnectionATileAsksForADeviceAndTheListReconnectsTheSavedOne() throws Exception {
+        IotActivity iot = startRemote();
+        app.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).edit().putString("blue_mac", DeviceSim.MAC).commit();
+        RecyclerView tiles = iot.findViewById(R.id.recycle1);
+        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        clickButton("确认");
+        Intent request = shadowOf(iot).getNextStartedActivityForResult().intent;
+        assertEquals("adapter", request.getStringExtra("data"));
+
+        ActivityController<BLEDeviceListActivity> c = Robolectric.buildActivity(BLEDeviceListActivity.class, request).setup();
+        TestServer.idleUntil(() -> c.get().isFinishing() && sim.received.size() == 1);
+        shadowOf(iot).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(2))); return text(iot, R.id.txtStatus).equals("25℃"); });
+        c.destroy();
+    }
+
     private IotActivity startRemote() {
         ActivityController<IotActivity> c = Robolectric.buildActivity(IotActivity.class).setup();
         controller = c;
@@ -191,6 +208,15 @@ public class DeviceRemoteTest {
     private static void clickText(String text) {
         View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         while (!(v instanceof QMUIDialogMenuItemView))
+            v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the action of the showing dialog whose text is the given one. */
+    private static void clickButton(String text) {
+        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners())
             v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
