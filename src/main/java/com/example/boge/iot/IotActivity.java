@@ -893,8 +893,7 @@ public class IotActivity extends AppCompatActivity {
         polling = false;
         bluetooth.ble.core.DeviceManager.getInstance().disconnectAll();
         bluetooth.ble.core.DeviceManager.getInstance().destroy();
-        // The links are gone, so the next screen prompts for a device and its poll reconnects.
-        BleCommands.connection = null;
+
 
     }
 
