@@ -90,7 +90,7 @@ public class DeviceBrowserTest {
         BleCommands.sendStatusRequest();
         idle();
         assertEquals(1, sim.mode);
-        assertEquals(Arrays.asList(Hex.toHex(sim.status(0)), Hex.toHex(sim.status(2))), frames);
+        assertEquals(Arrays.asList(Hex.toHex(sim.status(2))), frames);
     }
 
     /** A connected row opens the browser: service ff12, then ff02 notifies, ff01 writes a frame the device answers, ff03 reads. */
@@ -123,8 +123,7 @@ public class DeviceBrowserTest {
         idle();
         String output = ((TextView) browser.findViewById(R.id.txt_output)).getText().toString();
         String status = Hex.toHex(sim.status(2));
-        assertEquals("ff02 Notify: on\nff02 Notify: " + Hex.toHex(sim.status(0)) + "\nff01 Write: 7e8502050000040000867e\nff02 Notify: "
-                + status + "\n", output);
+        assertEquals("ff02 Notify: on\nff01 Write: 7e8502050000040000867e\nff02 Notify: " + status + "\n", output);
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         characteristics.performItemClick(null, 2, 0);
         idle();

@@ -30,8 +30,7 @@ import bluetooth.ble.core.util.Hex;
 /**
  * Test helper that plays the remote-controlled device over Robolectric's Bluetooth shadows: it
  * advertises service ff12, accepts the connection, answers each 7E frame written to ff01 with a
- * status frame notified on ff02 (once notifications are enabled, when it also reports its full
- * 8500 status), and serves the status on ff03.
+ * status frame notified on ff02 (once notifications are enabled), and serves the status on ff03.
  */
 public class DeviceSim {
     public static final String MAC = "00:11:22:33:44:55";
@@ -111,7 +110,6 @@ public class DeviceSim {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
                 app.onDescriptorWrite(g, d, status);
-                send(Hex.toHex(status(0)));
             }
 
             @Override
