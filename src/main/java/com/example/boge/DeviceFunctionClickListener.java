@@ -33,7 +33,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
         Log.d("Tag",functionName);
 
         if (BleCommands.connection == null){
-            QMUIDialog.e_2 builder = new QMUIDialog.e_2(parentAdapter.context);
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(parentAdapter.context);
 
             builder.setMessage("请先连接您的设备?")
                     .setTitle("提示")
@@ -52,25 +52,25 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                     dialog.dismiss();
                 }
 
-            }).c();
+            }).show();
 
             return;
         }
 
 
         else if (functionName.equals("FUNC1")){
-            c.d.a.a_2.n().a(BleCommands.connection
+            bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                     , AppUtils.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
-                    , c.d.a.g.c_2.a("7E8502050000040000867E")
-                    , new c.d.a.c.k() {
+                    , bluetooth.ble.core.util.Hex.toBytes("7E8502050000040000867E")
+                    , new bluetooth.ble.core.callback.WriteCallback() {
                         @Override
-                        public void a(int type, int status, byte[] data) {
+                        public void onWritten(int type, int status, byte[] data) {
 
                         }
 
                         @Override
-                        public void a(c.d.a.e.a_2 exception) {
+                        public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                         }
 
@@ -79,25 +79,25 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
 
         }else if (functionName.equals("FUNC2")){
-            BleCommands.c();
+            BleCommands.decreaseLevel();
 
         }else if (functionName.equals("FUNC3")){
 
-            BleCommands.d();
+            BleCommands.increaseLevel();
 
         }else if (functionName.equals("FUNC4")){
-            c.d.a.a_2.n().a(BleCommands.connection
+            bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                     , AppUtils.serviceUuid(BleCommands.characteristic)
                     , BleCommands.characteristic.getUuid().toString()
-                    , c.d.a.g.c_2.a("7e8502060000080000897e")
-                    , new c.d.a.c.k() {
+                    , bluetooth.ble.core.util.Hex.toBytes("7e8502060000080000897e")
+                    , new bluetooth.ble.core.callback.WriteCallback() {
                         @Override
-                        public void a(int type, int status, byte[] data) {
+                        public void onWritten(int type, int status, byte[] data) {
 
                         }
 
                         @Override
-                        public void a(c.d.a.e.a_2 exception) {
+                        public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                         }
 
@@ -135,7 +135,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
             final String[] items =  data.toArray(new String[data.size()]);
 
 
-            QMUIDialog.d_2 builder = new QMUIDialog.d_2(parentAdapter.context);
+            QMUIDialog.MenuDialogBuilder builder = new QMUIDialog.MenuDialogBuilder(parentAdapter.context);
             builder.addItems(items, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -153,18 +153,18 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                     }
                     String command1 = "85,02,05,00,00,10," + hex + ",00";
                     String command =  "7E850205000010"+hex+"00" + BleCommands.checksum(command1) + "7E";
-                    c.d.a.a_2.n().a(BleCommands.connection
+                    bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection
                             , AppUtils.serviceUuid(BleCommands.characteristic)
                             , BleCommands.characteristic.getUuid().toString()
-                            , c.d.a.g.c_2.a(command)
-                            , new c.d.a.c.k() {
+                            , bluetooth.ble.core.util.Hex.toBytes(command)
+                            , new bluetooth.ble.core.callback.WriteCallback() {
                                 @Override
-                                public void a(int type, int status, byte[] data) {
+                                public void onWritten(int type, int status, byte[] data) {
 
                                 }
 
                                 @Override
-                                public void a(c.d.a.e.a_2 exception) {
+                                public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                                 }
 
@@ -173,7 +173,7 @@ class DeviceFunctionClickListener implements View.OnClickListener{
                 }
             });
 
-            builder.c();
+            builder.show();
 
         }else if (functionName.equals("FUNC6")){
 

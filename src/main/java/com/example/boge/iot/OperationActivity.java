@@ -7,7 +7,8 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.J;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import berg.bluetooth.boge.R;
 
@@ -23,12 +24,12 @@ import java.util.List;
  * Three pages, service list, characteristic list and console, kept as fragments in one container.
  * The screen finishes when its device is dispatched as disconnected.
  */
-public class OperationActivity extends androidx.appcompat.app.l implements DataListener {
+public class OperationActivity extends AppCompatActivity implements DataListener {
     private Toolbar toolbar;
     private List<Fragment> fragments = new ArrayList<>();
     int currentPage = 0;
     private String[] titles = new String[3];
-    private c.d.a.d.b_2 device;
+    private bluetooth.ble.core.data.Device device;
     private BluetoothGattService service;
     private BluetoothGattCharacteristic characteristic;
     private int position;
@@ -38,17 +39,17 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
      */
     public void showPage(int page) {
         currentPage = page;
-        toolbar.d(titles[page]);
+        toolbar.setTitle(titles[page]);
         if (page <= fragments.size() - 1) {
             for (int i = 0; i < fragments.size(); i++) {
-                J ft = i().b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = fragments.get(i);
                 if (i == page) {
-                    ft.c(fragment);
+                    ft.show(fragment);
                 } else {
-                    ft.a(fragment);
+                    ft.hide(fragment);
                 }
-                ft.a();
+                ft.commit();
             }
         }
         // The casts rely on the order fragments are added in onCreate: index 1 is
@@ -73,11 +74,11 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
         titles = new String[]{getString(R.string.service_list), getString(R.string.characteristic_list), getString(R.string.console)};
 
         toolbar = findViewById(R.id.toolbar);
-        toolbar.d(titles[0]);
-        a(toolbar);
-        o().c(true);
+        toolbar.setTitle(titles[0]);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.a(new BackClickListener(this));
+        toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         // The order of these adds defines the page numbers used by showPage, onKeyDown and the
         // casts.
@@ -87,10 +88,10 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
 
         // 添加fragment
         for (Fragment fragment : fragments) {
-            J ft = i().b();
-            ft.a(R.id.fragment, fragment);
-            ft.a(fragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fragment, fragment);
+            ft.hide(fragment);
+            ft.commit();
         }
 
         // 显示指定的fragment
@@ -103,9 +104,9 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.d.a.b.a_2 operator = c.d.a.a_2.n().a(device);
+        bluetooth.ble.core.DeviceConnection operator = bluetooth.ble.core.DeviceManager.getInstance().getConnection(device);
         if (operator != null) {
-            operator.a();
+            operator.clearCallbacks();
         }
         DataDispatcher.getInstance().removeListener(this);
     }
@@ -123,8 +124,8 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
      * nothing happens.
      */
     @Override
-    public void onData(final c.d.a.d.b_2 device) {
-        if (device != null && this.device != null && device.f().equals(this.device.f())) {
+    public void onData(final bluetooth.ble.core.data.Device device) {
+        if (device != null && this.device != null && device.getKey().equals(this.device.getKey())) {
             finish();
         }
     }
@@ -148,7 +149,7 @@ public class OperationActivity extends androidx.appcompat.app.l implements DataL
         return super.onKeyDown(keyCode, event);
     }
 
-    public c.d.a.d.b_2 getDevice() {
+    public bluetooth.ble.core.data.Device getDevice() {
         return device;
     }
 

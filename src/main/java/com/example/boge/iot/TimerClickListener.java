@@ -63,7 +63,7 @@ class TimerClickListener implements View.OnClickListener {
 
         String[] arr = new String[options.size()];
         options.toArray(arr);
-        QMUIDialog.d_2 sexDialogBuilder = new QMUIDialog.d_2(this.activity.context);
+        QMUIDialog.MenuDialogBuilder sexDialogBuilder = new QMUIDialog.MenuDialogBuilder(this.activity.context);
         DialogInterface.OnClickListener sexItemListener
                 = new DialogInterface.OnClickListener() {
             @Override
@@ -88,19 +88,19 @@ class TimerClickListener implements View.OnClickListener {
                 // With tempHex "1e", the frame is "7E8502050000101e00", then the checksum, then
                 // "7E".
                 data = data + checksum + "7E";
-                c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),
-                        BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a(data), new c.d.a.c.k() {
+                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),
+                        BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes(data), new bluetooth.ble.core.callback.WriteCallback() {
                     @Override
-                    public void a(int i, int i1, byte[] bytes) {
+                    public void onWritten(int i, int i1, byte[] bytes) {
                     }
 
                     @Override
-                    public void a(c.d.a.e.a_2 bleGeneralResponse) {
+                    public void onWriteFailed(bluetooth.ble.core.exception.BleException bleGeneralResponse) {
                     }
                 });
             }
         };
-        sexDialogBuilder.a(arr, sexItemListener);
-        sexDialogBuilder.c();
+        sexDialogBuilder.addItems(arr, sexItemListener);
+        sexDialogBuilder.show();
     }
 }
