@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import berg.bluetooth.boge.R;
@@ -53,7 +54,11 @@ public class DeviceRemoteTest {
     private DeviceSim sim;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh process: the launcher applies the saved language on its first creation only.
+        Field first = Guidance_line.class.getDeclaredField("firstLaunch");
+        first.setAccessible(true);
+        first.setBoolean(null, true);
         BleCommands.connection = null;
         BleCommands.enabled = false;
         BleCommands.messages.clear();
@@ -129,12 +134,9 @@ public class DeviceRemoteTest {
         assertArrayEquals(R.styleable.DLRoundMenuView, AttrIds.attrs);
         app.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).edit().putString("blue_mac", DeviceSim.MAC).commit();
         IotActivity iot = startRemote();
-        TestServer.idleUntil(() -> sim.received.size() == 1 && BleCommands.notifyCharacteristic != null);
-        // Until a status frame says the device is on, the controls prompt instead of writing.
-        iot.findViewById(R.id.btn1).performClick();
-        assertEquals(iot.getString(R.string.open_bluth), ShadowToast.getTextOfLatestToast());
-        TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(2))); return text(iot, R.id.txtStatus).equals("25℃"); });
-        assertEquals(1, sim.received.size());
+        // The device reports its whole 8500 status packet in one notification when they start.
+        TestServer.idleUntil(() -> text(iot, R.id.txtStatus).equals("25℃"));
+        assertEquals("7e85000400000000817e", sim.received.get(0));
         assertEquals(iot.getString(R.string.power_on), text(iot, R.id.txtOpen));
         assertEquals(View.VISIBLE, iot.findViewById(R.id.wave3).getVisibility());
         assertEquals(View.GONE, iot.findViewById(R.id.wave4).getVisibility());
@@ -154,13 +156,15 @@ public class DeviceRemoteTest {
         tiles.findViewHolderForAdapterPosition(4).itemView.performClick();
         TestServer.idleUntil(() -> sim.received.contains("7e8502060000080000897e"));
 
-        // A whole 8500 status packet in one notification is parsed, not flushed as an empty one.
+        // Device off: the controls prompt instead of writing.
         sim.power = false;
         sim.send(Hex.toHex(sim.status(0)));
         TestServer.idleUntil(() -> !BleCommands.enabled);
         assertEquals(iot.getString(R.string.power_off), text(iot, R.id.txtOpen));
+        int written = sim.received.size();
         iot.findViewById(R.id.btn4).performClick();
         assertEquals(iot.getString(R.string.open_bluth), ShadowToast.getTextOfLatestToast());
+        assertEquals(written, sim.received.size());
 
         // Link loss: the connection is cleared and the power button asks for a device again.
         sim.disconnect();
@@ -184,7 +188,7 @@ public class DeviceRemoteTest {
         ActivityController<BLEDeviceListActivity> c = Robolectric.buildActivity(BLEDeviceListActivity.class, request).setup();
         TestServer.idleUntil(() -> c.get().isFinishing() && sim.received.size() == 1);
         shadowOf(iot).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-        TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(2))); return text(iot, R.id.txtStatus).equals("25℃"); });
+        TestServer.idleUntil(() -> text(iot, R.id.txtStatus).equals("25℃"));
         c.destroy();
     }
 
