@@ -156,6 +156,12 @@ public class DeviceRemoteTest {
         tiles.findViewHolderForAdapterPosition(4).itemView.performClick();
         TestServer.idleUntil(() -> sim.received.contains("7e8502060000080000897e"));
 
+        // Timer: "30 Minute" is code 03; the device reports its timer flag, which shows the timer icon.
+        iot.findViewById(R.id.btn8).performClick();
+        clickText("30 Minute");
+        TestServer.idleUntil(() -> iot.findViewById(R.id.bluth4).getVisibility() == View.VISIBLE);
+        assertTrue(sim.received.contains("7e8502050000100300917e"));
+
         // Device off: the controls prompt instead of writing.
         sim.power = false;
         sim.send(Hex.toHex(sim.status(0)));
