@@ -34,7 +34,7 @@ class StockInventoryCallback implements Callback {
         activity.loadingDialog.dismiss();
         try {
             // 获取返回结果
-            String result = response.a().d();
+            String result = response.body().string();
             StockListResult root = JSON.parseObject(result, new TypeReference<StockListResult>() {
 
             });
@@ -70,8 +70,6 @@ class StockInventoryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        // The worker thread needs a Looper before a Toast can be made on it.
-        Looper.prepare();
         Context context = activity.context;
         AppUtils.showErrorToast(e,AppUtils.startBuilder("请求失败:"),context,Toast.LENGTH_LONG,Gravity.CENTER,0,0);
         MediaPlayer er  = MediaPlayer.create(activity.context,R.raw.error); er.start();
