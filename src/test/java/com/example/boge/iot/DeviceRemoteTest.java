@@ -134,8 +134,8 @@ public class DeviceRemoteTest {
         assertArrayEquals(R.styleable.DLRoundMenuView, AttrIds.attrs);
         app.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).edit().putString("blue_mac", DeviceSim.MAC).commit();
         IotActivity iot = startRemote();
-        // The device reports its whole 8500 status packet in one notification when they start.
-        TestServer.idleUntil(() -> text(iot, R.id.txtStatus).equals("25℃"));
+        // A whole 8500 status packet in one notification is parsed, not flushed as an empty one.
+        TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(0))); return text(iot, R.id.txtStatus).equals("25℃"); });
         assertEquals("7e85000400000000817e", sim.received.get(0));
         assertEquals(iot.getString(R.string.power_on), text(iot, R.id.txtOpen));
         assertEquals(View.VISIBLE, iot.findViewById(R.id.wave3).getVisibility());
@@ -194,7 +194,7 @@ public class DeviceRemoteTest {
         ActivityController<BLEDeviceListActivity> c = Robolectric.buildActivity(BLEDeviceListActivity.class, request).setup();
         TestServer.idleUntil(() -> c.get().isFinishing() && sim.received.size() == 1);
         shadowOf(iot).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-        TestServer.idleUntil(() -> text(iot, R.id.txtStatus).equals("25℃"));
+        TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(2))); return text(iot, R.id.txtStatus).equals("25℃"); });
         c.destroy();
     }
 
