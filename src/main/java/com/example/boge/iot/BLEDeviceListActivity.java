@@ -31,11 +31,15 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import berg.bluetooth.boge.R;
+
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import com.example.boge.iot.adapter.DeviceAdapter;
 import com.example.boge.iot.util.BleCommands;
@@ -51,7 +55,7 @@ import java.util.UUID;
  * Lists scanned and connected BLE devices and connects on tap. It returns RESULT_OK and finishes
  * once a connection exposes both ff01 and ff02 characteristics under a ff12 service.
  */
-public class BLEDeviceListActivity extends androidx.appcompat.app.l implements View.OnClickListener {
+public class BLEDeviceListActivity extends AppCompatActivity implements View.OnClickListener {
     private ListView deviceListView;
     private EditText nameInput, macInput, uuidInput;
     private Switch autoConnectSwitch;
@@ -59,7 +63,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
     private TextView settingText;
     DeviceAdapter deviceAdapter;
     Button scanButton;
-    private com.qmuiteam.qmui.widget.dialog.j connectingDialog;
+    private QMUITipDialog connectingDialog;
     ImageView loadingImage;
     Animation loadingAnimation;
 
@@ -105,8 +109,12 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     }
                 } else if (scanButton.getText().equals(getResources().getString(R.string.stop_scan))) {
                     // 停止扫描
-                    c.d.a.a_2.n().a();
+                    bluetooth.ble.core.DeviceManager.getInstance().cancelScan();
                 }
+                break;
+            // The filter panel behind txt_setting opens and closes on tap.
+            case R.id.txt_setting:
+                settingLayout.setVisibility(settingLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
 
         }
@@ -120,7 +128,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         context = this;
         // 初始化标题栏
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         scanButton = findViewById(R.id.btn_scan);
         scanButton.setText(getResources().getString(R.string.begin_scan));
         scanButton.setOnClickListener(this);
@@ -153,10 +161,10 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         list.add(device);
 
         // 创建和配置连接对话框
-        com.qmuiteam.qmui.widget.dialog.j.a_2 builder = new com.qmuiteam.qmui.widget.dialog.j.a_2(context);
-        builder.a(1);
-        builder.a("Connecting...");
-        connectingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(context);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord("Connecting...");
+        connectingDialog = builder.create();
         // Any "data" extra other than "IotActivity" triggers a reconnect to the last saved MAC.
         // The launching intent is expected to carry this extra.
         String shmc=getIntent().getStringExtra("data");
@@ -166,21 +174,21 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         if (!shmc.equals("IotActivity")) {
             // An empty saved MAC means no device has been stored yet, so nothing is reconnected.
             if (!macr.equals("")) {
-                c.d.a.a_2.n().a(macr, new c.d.a.c.b_2() {
+                bluetooth.ble.core.DeviceManager.getInstance().connect(macr, new bluetooth.ble.core.callback.ConnectCallback() {
                     @Override
-                    public void a() {
+                    public void onConnecting() {
                         // Shown before the attempt. Every other callback of this listener
                         // dismisses it.
                         connectingDialog.show();
                     }
 
                     @Override
-                    public void a(c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+                    public void onConnected(bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                         // 连接成功后保存设备信息并查找特性
                         connectingDialog.dismiss();
-                        String name = device.h();
-                        String mac = device.g();
-                        int rssi = device.i();
+                        String name = device.getName();
+                        String mac = device.getMac();
+                        int rssi = device.getRssi();
                         // 保存设备的详细信息
                         SharedPreferences sp1 = context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
                         // Same prefs file and keys that are read above on the next launch.
@@ -210,16 +218,16 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                         // log.
                                         BleCommands.characteristic = chars;
                                         // 写入数据到BluetoothGattCharacteristic
-                                        c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
-                                                new c.d.a.c.k() {
+                                        bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                                new bluetooth.ble.core.callback.WriteCallback() {
                                                     @Override
-                                                    public void a(int F1, int F2, byte[] data) {
+                                                    public void onWritten(int F1, int F2, byte[] data) {
                                                         Log.d("Tag","sssss");
                                                     }
 
                                                     @Override
-                                                    public void a(c.d.a.e.a_2 ex) {
-                                                        Log.d("Tag",""+ex.a());
+                                                    public void onWriteFailed(bluetooth.ble.core.exception.BleException ex) {
+                                                        Log.d("Tag",""+ex.getDescription());
                                                         // 操作出现异常
                                                     }
                                                 });
@@ -256,12 +264,13 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                     }
 
                     @Override
-                    public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+                    public void onDisconnected(boolean isActive, bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
+                        BleCommands.connection = null;
                         connectingDialog.dismiss();
                     }
 
                     @Override
-                    public void a(c.d.a.d.b_2 device, c.d.a.e.a_2 ex) {
+                    public void onConnectFailed(bluetooth.ble.core.data.Device device, bluetooth.ble.core.exception.BleException ex) {
                         // 连接失败
                         connectingDialog.dismiss();
                     }
@@ -278,10 +287,10 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
     protected void onResume() {
         super.onResume();
         // 返回后检查并添加已连接的设备
-        List<c.d.a.d.b_2> list = c.d.a.a_2.n().d();
+        List<bluetooth.ble.core.data.Device> list = bluetooth.ble.core.DeviceManager.getInstance().getConnectedDevices();
         //设备清空
         deviceAdapter.removeConnected();
-        for (c.d.a.d.b_2 device : list) {
+        for (bluetooth.ble.core.data.Device device : list) {
             deviceAdapter.addDevice(device);
         }
         // 刷新已适配显示的设备列表
@@ -292,26 +301,26 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
      * Same success handling as the reconnect in onCreate, but here the device is also added to the
      * list. On disconnect it is removed again.
      */
-    void connectDevice(c.d.a.d.b_2 device) {
+    void connectDevice(bluetooth.ble.core.data.Device device) {
         // 连接设备，连接时显示对话框
-        c.d.a.a_2.n().a(device, new c.d.a.c.b_2() {
+        bluetooth.ble.core.DeviceManager.getInstance().connect(device, new bluetooth.ble.core.callback.ConnectCallback() {
             @Override
-            public void a() {
+            public void onConnecting() {
                 // 连接前显示进度框
                 connectingDialog.show();
             }
 
             @Override
-            public void a(c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+            public void onConnected(bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                 // 连接成功后更新适配器
                 connectingDialog.dismiss();
                 // 添加到集合
                 deviceAdapter.addDevice(device);
                 // 更新界面显示
                 deviceAdapter.notifyDataSetChanged();
-                String name = device.h();
-                String mac = device.g();
-                int rssi = device.i();
+                String name = device.getName();
+                String mac = device.getMac();
+                int rssi = device.getRssi();
 
                 // 存储设备的详细信息
                 SharedPreferences sp = context.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
@@ -334,14 +343,14 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                                 BleCommands.connection = device;
                                 BleCommands.characteristic = chars;
                                 // 写入数据到BluetoothGattCharacteristic
-                                c.d.a.a_2.n().a(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), c.d.a.g.c_2.a("7e85000400000000817e"),
-                                        new c.d.a.c.k() {
+                                bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
+                                        new bluetooth.ble.core.callback.WriteCallback() {
                                             @Override
-                                            public void a(int F1, int F2, byte[] data) {
+                                            public void onWritten(int F1, int F2, byte[] data) {
                                             }
 
                                             @Override
-                                            public void a(c.d.a.e.a_2 ex) {
+                                            public void onWriteFailed(bluetooth.ble.core.exception.BleException ex) {
                                             }
                                         });
                                 flag1 = true;
@@ -370,8 +379,9 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             }
 
             @Override
-            public void a(boolean isActive, c.d.a.d.b_2 device, BluetoothGatt gatt, int status) {
+            public void onDisconnected(boolean isActive, bluetooth.ble.core.data.Device device, BluetoothGatt gatt, int status) {
                 // 断开连接后，删除设备
+                BleCommands.connection = null;
                 progressDialog.dismiss();
                 // Only a disconnect with isActive false is passed to DataDispatcher.
                 // OperationActivity finishes when the dispatched device matches its own.
@@ -386,7 +396,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             }
 
             @Override
-            public void a(c.d.a.d.b_2 device, c.d.a.e.a_2 ex) {
+            public void onConnectFailed(bluetooth.ble.core.data.Device device, bluetooth.ble.core.exception.BleException ex) {
                 // 连接失败
                 loadingImage.clearAnimation();
                 loadingImage.setVisibility(View.INVISIBLE);
@@ -407,17 +417,17 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnabled()) {
                     // 定位服务未开启，提示用户前往设置
-                    androidx.appcompat.app.k.a_2 alertdialog = new androidx.appcompat.app.k.a_2(BLEDeviceListActivity.this);
-                    alertdialog.b(R.string.notifyTitle);
-                    alertdialog.a(R.string.gpsNotifyMsg);
-                    alertdialog.a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertdialog = new AlertDialog.Builder(BLEDeviceListActivity.this);
+                    alertdialog.setTitle(R.string.notifyTitle);
+                    alertdialog.setMessage(R.string.gpsNotifyMsg);
+                    alertdialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 用户取消
                             finish();
                         }
                     });
-                    alertdialog.b(R.string.setting, new DialogInterface.OnClickListener() {
+                    alertdialog.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 转跳到定位服务配置页面
@@ -426,14 +436,14 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                         }
                     });
                     // Not cancelable, so the user must choose one of the two buttons.
-                    alertdialog.a(false);
-                    alertdialog.a().show();
+                    alertdialog.setCancelable(false);
+                    alertdialog.create().show();
                 } else {
                     // 权限已经授予
                     startScan();
                     // startScan runs first, so the filters from the input fields are in place
                     // before this call.
-                    c.d.a.a_2.n().a(new ScanCallback(this));
+                    bluetooth.ble.core.DeviceManager.getInstance().scan(new ScanCallback(this));
                 }
                 break;
         }
@@ -452,7 +462,7 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
                 // 如果开启则自动开始搜索
                 if (isOpen) {
                     startScan();
-                    c.d.a.a_2.n().a(new ScanCallback(this));
+                    bluetooth.ble.core.DeviceManager.getInstance().scan(new ScanCallback(this));
                 }
                 break;
         }
@@ -503,15 +513,15 @@ public class BLEDeviceListActivity extends androidx.appcompat.app.l implements V
         // 是否自动连接
         boolean auto = autoConnectSwitch.isChecked();
         // 设置扫描参数
-        c.d.a.f.c_2.a_2 builder = new c.d.a.f.c_2.a_2();
-        builder.a(serverUuids);
-        builder.a(true, names);
-        builder.a(mac);
-        builder.a(auto);
-        builder.a(10000L);
-        c.d.a.f.c_2 scan = builder.a();
+        bluetooth.ble.core.scan.ScanRule.Builder builder = new bluetooth.ble.core.scan.ScanRule.Builder();
+        builder.serviceUuids(serverUuids);
+        builder.names(true, names);
+        builder.mac(mac);
+        builder.autoConnect(auto);
+        builder.timeout(10000L);
+        bluetooth.ble.core.scan.ScanRule scan = builder.build();
         // 应用扫描配置
-        c.d.a.a_2.n().a(scan);
+        bluetooth.ble.core.DeviceManager.getInstance().setScanRule(scan);
     }
 
     @Override
