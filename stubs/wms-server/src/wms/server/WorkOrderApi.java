@@ -54,6 +54,15 @@ class WorkOrderApi {
             }
             return WmsServer.lookup(true, "", "items", items);
         });
+        // Return-label print (issue 9): the label of a return line is printed with the code answered here.
+        s.route("/api/PrdRetStock/PrintBarcode", (body, query) -> {
+            JSONObject label = s.user(body) == null ? null : s.label(body.getString("barcode"));
+            if (label == null) {
+                return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "标签[" + body.getString("barcode") + "]不存在", "code", null);
+            }
+            label.put("printed", label.getIntValue("printed") + 1);
+            return WmsServer.lookup(true, "", "code", label.getString("barcode"));
+        });
     }
 
     private static JSONObject order(WmsServer s, String billNo) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,7 +70,9 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
     String[] requiredPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.BLUETOOTH};
+            Manifest.permission.BLUETOOTH,
+            Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_SCAN};
     ArrayList<String> missingPermissions = new ArrayList<String>();
     private int printerIndex = 0;
     private ImageButton bluetoothButton;
@@ -170,11 +173,11 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
                                                     if (PrinterManager
                                                             .getPrinters(
                                                             )[printerIndex]
-                                                            .getType() != PrinterType.ESC) {
+                                                            .getPrinterType() != PrinterType.ESC) {
                                                         if (PrinterManager
                                                                 .getPrinters(
                                                                 )[printerIndex]
-                                                                .getType() == PrinterType.TSC) {
+                                                                .getPrinterType() == PrinterType.TSC) {
                                                         }
                                                     }
                                                 }
@@ -267,7 +270,11 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         filter.addAction("action_query_printer_state");
         filter.addAction("action_connect_state");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        registerReceiver(statusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(statusReceiver, filter);
+        }
     }
 
     @Override

@@ -8,6 +8,10 @@ import com.example.boge.printer.PrinterManager;
 import com.example.boge.printer.PrinterType;
 import com.example.boge.util.AppUtils;
 
+import printer.sdk.CpclCommand;
+import printer.sdk.EscCommand;
+import printer.sdk.TscCommand;
+
 /**
  * Background job that sends one bitmap to the printer chosen by activity.printerIndex, building
  * commands in the dialect the connection reports (CPCL, TSC or ESC).
@@ -20,80 +24,80 @@ class PrintBitmapTask implements Runnable {
     public void run() {
         // Returns without printing or notifying the UI when the slot is empty or disconnected;
         // printerIndex must be in range of the connections array or this throws.
-        if (PrinterManager.getConnections()[activity.printerIndex] == null
-                || !PrinterManager.getConnections()[activity.printerIndex].isConnected()) {
+        if (PrinterManager.getPrinters()[activity.printerIndex] == null
+                || !PrinterManager.getPrinters()[activity.printerIndex].isConnected()) {
             return;
         }
 
         // Each branch builds its own command buffer and sends it once; an unknown printer type
         // sends nothing.
-        if (PrinterManager.getConnections()[activity.printerIndex].getPrinterType() == PrinterType.CPCL) {
+        if (PrinterManager.getPrinters()[activity.printerIndex].getPrinterType() == PrinterType.CPCL) {
             // 1. 创建 CPCL 指令
-            c.g.a.a_2 cpcl = new c.g.a.a_2();
+            CpclCommand cpcl = new CpclCommand();
 
-            cpcl.a(1500, 1);
+            cpcl.addInitializePrinter(1500, 1);
 
             // 2. 添加位图
-            cpcl.a(10, 0, 560, bitmap);
+            cpcl.addCGraphics(10, 0, 560, bitmap);
 
-            cpcl.a();
+            cpcl.addPrint();
 
             // 3. 发送到打印机
-            PrinterManager.getConnections()[activity.printerIndex].sendData(cpcl.b());
+            PrinterManager.getPrinters()[activity.printerIndex].sendData(cpcl.getCommand());
             Log.d("Tag", "CPCL");
-        } else if (PrinterManager.getConnections()[activity.printerIndex].getPrinterType() == PrinterType.TSC) {
+        } else if (PrinterManager.getPrinters()[activity.printerIndex].getPrinterType() == PrinterType.TSC) {
             Log.d("Tag", "TSC");
             // 1. 创建 TSC 指令
-            c.g.a.d_2 tsc = new c.g.a.d_2();
+            TscCommand tsc = new TscCommand();
 
             // 2. 设置打印机速度和浓度
-            tsc.a(c.g.a.d_2.e_2.SPEED3);
-            tsc.a(c.g.a.d_2.b_2.DNESITY8);
+            tsc.addSpeed(TscCommand.Speed.SPEED3);
+            tsc.addDensity(TscCommand.Density.DENSITY8);
 
             // 3. 设置标签尺寸
-            tsc.a(80, 60);
+            tsc.addSize(80, 60);
 
             // 4. 清除打印机缓存区
-            tsc.a("CLS\r\n", "GB2312");
-            tsc.a(3);
+            tsc.addStrToCommand("CLS\r\n", "GB2312");
+            tsc.addGap(3);
 
             // 5. 添加位图
-            tsc.a(30, 20, 576, bitmap);
+            tsc.addBitmap(30, 20, 576, bitmap);
 
             // 6. 添加二维码
             String content = AppUtils.concat(new StringBuilder(), activity.codePrefix, "-01");
             // QR content is codePrefix followed by "-01", placed at 500,50 next to the bitmap
             // drawn at 30,20.
-            tsc.a(500, 50, c.g.a.d_2.c_2.LEVEL_L, 4, c.g.a.d_2.d_3.ROTATION_0, content);
+            tsc.addQRCode(500, 50, TscCommand.EccLevel.LEVEL_L, 4, TscCommand.Rotation.ROTATION_0, content);
 
             // 7. 打印
-            tsc.b(1);
+            tsc.addPrint(1);
 
             // 8. 将打印字节数组发送到打印机
-            PrinterManager.getConnections()[activity.printerIndex].sendData(tsc.a());
+            PrinterManager.getPrinters()[activity.printerIndex].sendData(tsc.getCommand());
 
             // 9. 通知界面
             Message message = new Message();
             message.what = 1;
             activity.handler.sendMessage(message);
 
-        } else if (PrinterManager.getConnections()[activity.printerIndex].getPrinterType() == PrinterType.ESC) {
+        } else if (PrinterManager.getPrinters()[activity.printerIndex].getPrinterType() == PrinterType.ESC) {
 
             // 1. 创建 ESC 指令
-            c.g.a.b_2 esc = new c.g.a.b_2();
+            EscCommand esc = new EscCommand();
 
-            esc.a();
-            esc.a();
+            esc.addInitializePrinter();
+            esc.addInitializePrinter();
 
             // 2. 添加位图
-            esc.a(bitmap, 560, 0);
+            esc.addRasterBitImage(bitmap, 560, 0);
 
-            esc.b();
-            esc.b();
-            esc.b();
+            esc.addPrintAndLineFeed();
+            esc.addPrintAndLineFeed();
+            esc.addPrintAndLineFeed();
 
             // 3. 发送到打印机
-            PrinterManager.getConnections()[activity.printerIndex].sendData(esc.c());
+            PrinterManager.getPrinters()[activity.printerIndex].sendData(esc.getCommand());
         }
     }
 

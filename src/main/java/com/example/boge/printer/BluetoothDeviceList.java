@@ -61,9 +61,8 @@ public class BluetoothDeviceList extends Activity {
 				int bluetoothDevice = deviceAdapter.getCount() - 2;
 				Log.i("tag","finish discovery"+ bluetoothDevice );
 
-				// The count includes the header rows, so this placeholder is added only when the
-				// adapter is fully empty.
-				if (deviceAdapter.getCount() == 0) {
+				// Nothing was found when the last row is still the "new devices" header.
+				if (getString(R.string.str_title_newdev).equals(deviceAdapter.getItem(deviceAdapter.getCount() - 1))) {
 					String noDevices = getResources().getText(
 							R.string.none_bluetooth_device_found).toString();
 					deviceAdapter.add(noDevices);
@@ -141,7 +140,7 @@ public class BluetoothDeviceList extends Activity {
 			this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 			if (bluetoothAdapter == null) {
-				MessageUtil.show(this, "Bluetooth is not supported by the device");
+				ToastUtil.show(this, "Bluetooth is not supported by the device");
 			} else if (!bluetoothAdapter.isEnabled()) {
 				// Request code 2 matches the check in onActivityResult, which loads the list when
 				// the user enables Bluetooth.

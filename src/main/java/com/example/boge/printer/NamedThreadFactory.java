@@ -24,10 +24,9 @@ public class NamedThreadFactory implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         Thread thread = new Thread(r, name);
-        // This replaces the name given to the constructor. i is never incremented, so every thread
-        // ends in _1.
+        // This replaces the name given to the constructor; each thread gets the next number.
         thread.setName(AppUtils.startBuilder("ThreadFactoryBuilder_")
-                .append(name).append("_").append(i).toString());
+                .append(name).append("_").append(i++).toString());
         return thread;
     }
 }

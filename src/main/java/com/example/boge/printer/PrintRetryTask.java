@@ -26,7 +26,7 @@ class PrintRetryTask implements Runnable {
         for (int i = 0; i < manager.cpclBuffer.length; i++) {
             data.add(manager.cpclBuffer[i]);
         }
-        manager.sendBytes(data);
+        manager.sendData(data);
         NamedThreadFactory namedThreadFactory = new NamedThreadFactory("Timer");
         // With one worker thread, the chained steps run in order at about 2, 4 and 6 seconds.
         final ScheduledExecutorService service = new ScheduledThreadPoolExecutor(1, namedThreadFactory);
@@ -58,7 +58,7 @@ class PrintRetryTask implements Runnable {
                 for (int i = 0; i < printRetryTask.manager.escBuffer.length; i++) {
                     data.add(printRetryTask.manager.escBuffer[i]);
                 }
-                printRetryTask.manager.sendBytes(data);
+                printRetryTask.manager.sendData(data);
                 service.schedule(factory.newThread(new SecondRetry(this)),
                         2000, TimeUnit.MILLISECONDS);
             }
@@ -85,7 +85,7 @@ class PrintRetryTask implements Runnable {
                 for (int i = 0; i < firstRetry.printRetryTask.manager.tscBuffer.length; i++) {
                     data.add(firstRetry.printRetryTask.manager.tscBuffer[i]);
                 }
-                firstRetry.printRetryTask.manager.sendBytes(data);
+                firstRetry.printRetryTask.manager.sendData(data);
                 firstRetry.service.schedule(
                         firstRetry.factory.newThread(new FinalCheck(this)),
                         2000, TimeUnit.MILLISECONDS);
@@ -106,8 +106,8 @@ class PrintRetryTask implements Runnable {
             // Only a still-null type closes the link. With no connection, nothing is reset and
             // printing keeps its value.
             if (secondRetry.firstRetry.printRetryTask.manager.printerType == null) {
-                if (secondRetry.firstRetry.printRetryTask.manager.connection != null) {
-                    secondRetry.firstRetry.printRetryTask.manager.connection.close();
+                if (secondRetry.firstRetry.printRetryTask.manager.socket != null) {
+                    secondRetry.firstRetry.printRetryTask.manager.socket.close();
                     secondRetry.firstRetry.printRetryTask.manager.printerService.shutdown();
                     secondRetry.firstRetry.printRetryTask.manager.printerService = null;
                     secondRetry.firstRetry.printRetryTask.manager.printing = false;

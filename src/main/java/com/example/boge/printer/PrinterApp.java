@@ -5,11 +5,14 @@ import android.content.Context;
 
 public class PrinterApp extends Application {
 
-    /**
-     * Nothing in this class assigns appContext, so getAppContext returns whatever another part of
-     * the code set.
-     */
     private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
     public static Context getAppContext() {
 
         return appContext;

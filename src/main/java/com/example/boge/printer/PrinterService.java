@@ -51,7 +51,7 @@ public class PrinterService {
     /**
      * 将任务添加到到线程池中<br/>
      */
-    public void addTask2(Runnable runnable) {
+    public void addTask(Runnable runnable) {
         // Null is rejected even after shutdown.
         if (null == runnable) {
             throw new NullPointerException("addTask(Runnable runnable)传入参数为空");
