@@ -107,6 +107,18 @@ public class LabelPrinterTest {
         settle(() -> "已打印".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void thePickerSaysSoWhenAScanFindsNothing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        BluetoothDeviceList picker = Robolectric.setupActivity(BluetoothDeviceList.class);
+        picker.findViewById(R.id.btBluetoothScan).performClick();
+        picker.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView devices = picker.findViewById(R.id.lvPairedDevices);
+        assertEquals(picker.getString(R.string.none_bluetooth_device_found),
+                devices.getAdapter().getItem(devices.getCount() - 1));
+    }
+
     /** A return detail with its lines loaded, connected through its Bluetooth button (not yet answered). */
     private PrdRetStockDetailActivity openReturnDetail() throws Exception {
         OrgInfo store = new OrgInfo();
