@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import berg.bluetooth.boge.R;
 
-import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
 import org.junit.After;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,12 +32,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        AppConfig.userName = "admin";
-        AppConfig.password = "123456";
-        AppConfig.userId = "1";
-        AppConfig.orgInfo = new OrgItem();
-        AppConfig.orgInfo.setOrgId(100);
-        AppConfig.orgInfo.setName("总部");
+        TestServer.logIn();
         AppConfig.orgList = new ArrayList<>();
         AppConfig.employees = new ArrayList<>();
     }
@@ -86,7 +79,6 @@ public class MainActivityTest {
 
     @Test
     public void aRefusedRequestShowsTheServersReason() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         AppConfig.password = "wrong";
         Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.idleUntil(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,18 @@ public final class TestServer {
                 .putString("api_addr", server.url()).commit();
         AppConfig.baseUrl = server.url();
         return server;
+    }
+
+    /** The session a login of admin into organisation 100 leaves; the screens' sounds play silently. */
+    public static void logIn() {
+        AppConfig.userName = "admin";
+        AppConfig.password = "123456";
+        AppConfig.userId = "1";
+        AppConfig.orgInfo = new OrgItem();
+        AppConfig.orgInfo.setOrgId(100);
+        AppConfig.orgInfo.setNumber("100");
+        AppConfig.orgInfo.setName("总部");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Runs the main looper until the condition holds (okhttp answers on its own threads); fails after 10 s. */

@@ -19,7 +19,6 @@ import berg.bluetooth.boge.R;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.MainActivity;
 import com.example.boge.TestServer;
-import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,13 +48,7 @@ public class MiscJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        AppConfig.userName = "admin";
-        AppConfig.password = "123456";
-        AppConfig.userId = "1";
-        AppConfig.orgInfo = new OrgItem();
-        AppConfig.orgInfo.setOrgId(100);
-        AppConfig.orgInfo.setNumber("100");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        TestServer.logIn();
     }
 
     @After

@@ -14,7 +14,6 @@ import berg.bluetooth.boge.R;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
-import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
 import org.junit.After;
@@ -45,6 +44,7 @@ public class ReceiptScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        TestServer.logIn();
         DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             if (source.equals(error)) {
@@ -52,13 +52,6 @@ public class ReceiptScreensTest {
             }
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
-        AppConfig.userName = "admin";
-        AppConfig.password = "123456";
-        AppConfig.userId = "1";
-        AppConfig.orgInfo = new OrgItem();
-        AppConfig.orgInfo.setOrgId(100);
-        AppConfig.orgInfo.setNumber("100");
-        AppConfig.orgInfo.setName("总部");
         // The stores of the organisation, as the main menu loads them.
         AppConfig.orgList = new ArrayList<>();
         for (Object o : server.data.getJSONObject("system").getJSONArray("stores")) {

@@ -17,7 +17,6 @@ import berg.bluetooth.boge.R;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
-import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
@@ -48,12 +47,7 @@ public class SubcontractScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        AppConfig.userName = "admin";
-        AppConfig.password = "123456";
-        AppConfig.userId = "1";
-        AppConfig.orgInfo = new OrgItem();
-        AppConfig.orgInfo.setOrgId(100);
-        AppConfig.orgInfo.setNumber("100");
+        TestServer.logIn();
         DataSource success = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.success);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             if (source.equals(success)) {
@@ -207,7 +201,7 @@ public class SubcontractScreensTest {
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
         final ListView list = activity.findViewById(R.id.listview);
         enter(activity, R.id.txt_workorder, "WW0001");
-        TestServer.idleUntil(() -> activity.order != null);
+        TestServer.idleUntil(() -> activity.order != null && !text(activity, R.id.txt_sum).isEmpty());
         assertEquals("35.0", text(activity, R.id.txt_sum));
 
         confirm(scan(activity, "WL003"), "5");

@@ -14,7 +14,6 @@ import berg.bluetooth.boge.R;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
-import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import wms.server.WmsServer;
@@ -40,13 +38,7 @@ public class TransferScreensTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        AppConfig.userName = "admin";
-        AppConfig.password = "123456";
-        AppConfig.userId = "1";
-        AppConfig.orgInfo = new OrgItem();
-        AppConfig.orgInfo.setOrgId(100);
-        AppConfig.orgInfo.setNumber("100");
+        TestServer.logIn();
     }
 
     @After
