@@ -69,7 +69,6 @@ public class LabelPrinterTest {
     @Test
     public void theReturnDetailsBluetoothButtonConnectsThePrinter() throws Exception {
         ImageButton icon = openReturnDetail().findViewById(R.id.conBluttooth);
-        assertEquals(R.drawable.bluttooth, shadowOf(icon.getDrawable()).getCreatedFromResId());
         answerProbe("\u001Bh");
         connected(icon);
     }
@@ -108,6 +107,18 @@ public class LabelPrinterTest {
     }
 
     @Test
+    public void theStockLabelIsPrintedInEsc() throws Exception {
+        StockInventoryDetailActivity label = Robolectric.buildActivity(StockInventoryDetailActivity.class,
+                new Intent().putExtra("BARCODE", "T0002")).setup().get();
+        connect(label);
+        answerProbe("\u0010\u0004\u0002");
+        connected(label.findViewById(R.id.conBluttooth));
+
+        label.findViewById(R.id.btnPrint).performClick();
+        readUntil("\u001B@\u001B@\u001Dv0\u0000F\u0000"); // initialised twice, a raster 70 bytes (560 dots) wide
+    }
+
+    @Test
     public void thePickerSaysSoWhenAScanFindsNothing() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         BluetoothDeviceList picker = Robolectric.setupActivity(BluetoothDeviceList.class);
@@ -133,6 +144,11 @@ public class LabelPrinterTest {
         PrdRetStockDetailActivity detail = Robolectric.buildActivity(PrdRetStockDetailActivity.class, intent).setup().get();
         settle(() -> list(detail).getAdapter() != null);
         connect(detail);
+        // The pool thread sets the icon itself right after connect() (on a device that call throws and
+        // is swallowed): undo it, so that only the "connected" broadcast can show the connection.
+        ImageButton icon = detail.findViewById(R.id.conBluttooth);
+        connected(icon);
+        icon.setImageResource(R.drawable.bluttooth);
         return detail;
     }
 
