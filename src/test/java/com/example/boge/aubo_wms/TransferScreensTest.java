@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,6 +118,7 @@ public class TransferScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+        assertEquals("仓位:A-02", ((TextView) list.getChildAt(1).findViewById(R.id.txt5)).getText().toString());
         list.getChildAt(1).performLongClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.boge.aubo_wms.StockInventoryDetailActivity", intent.getComponent().getClassName());

@@ -66,12 +66,12 @@ public class StockInventoryAdapter extends RecyclerView.Adapter {
         StockRecord item = items.get(position);
 
         // Several labels read getters whose names differ from the fields they return. getBarcode
-        // returns warehouse, getLot2 returns spec and getBarcode2 returns barcode.
+        // returns warehouse and getBarcode2 returns barcode.
         viewHolder.nameText.setText(new StringBuilder("").append(item.getName()).toString());
         viewHolder.materialText.setText(new StringBuilder("物料编码:").append(item.getCategory()).toString());
         viewHolder.barcodeText.setText(new StringBuilder("条码:").append(item.getBarcode2()).toString());
         viewHolder.warehouseText.setText(new StringBuilder("仓库:").append(item.getBarcode()).toString());
-        viewHolder.locationText.setText(new StringBuilder("仓位:").append(item.getLot2()).toString());
+        viewHolder.locationText.setText(new StringBuilder("仓位:").append(item.getLocation()).toString());
         viewHolder.batchText.setText(new StringBuilder("批号:").append(item.getCode()).toString());
         // A null value is appended as the text "null".
         viewHolder.stockText.setText(new StringBuilder("库存:").append(item.getWeight()).toString());

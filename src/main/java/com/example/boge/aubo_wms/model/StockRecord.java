@@ -130,7 +130,7 @@ public class StockRecord implements Cloneable {
 
     // 获取规格
     public String getLot2() {
-        // Returns spec. The stock adapter shows it under the location label.
+        // Returns spec.
         return spec;
     }
 
