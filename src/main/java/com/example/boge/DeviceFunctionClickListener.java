@@ -79,11 +79,12 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
 
         }else if (functionName.equals("FUNC2")){
-            BleCommands.decreaseLevel();
+            // Fan down and up are the 0x40 and 0x20 frames, the ones btn5 and btn6 send.
+            BleCommands.sendCalibration();
 
         }else if (functionName.equals("FUNC3")){
 
-            BleCommands.increaseLevel();
+            BleCommands.sendDebugPing();
 
         }else if (functionName.equals("FUNC4")){
             bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection

@@ -14,7 +14,7 @@ public class Guidance_line extends AppCompatActivity {
 
     /**
      * Static, so it stays false for the rest of the process. The language switch runs only on the
-     * first creation, and later creations go straight on to IotActivity.
+     * first creation, which restarts this screen; later creations go straight on to IotActivity.
      */
     private static boolean firstLaunch = true;
 
@@ -26,6 +26,7 @@ public class Guidance_line extends AppCompatActivity {
         if (firstLaunch) {
             firstLaunch = false;
             LocaleSwitcher.switchLanguage(this, language, Guidance_line.class); // 根据语言选择进行切换
+            return; // the restarted instance opens IotActivity
         }
         Intent intent=new Intent(this, IotActivity.class);
         startActivity(intent);

@@ -75,7 +75,8 @@ public class IotActivity extends AppCompatActivity {
     GaugeView gaugeView;
     private TextView dateText;
     /**
-     * Static, and loaded from the "blue_mac" preference in onCreate. Empty means no saved device.
+     * Static, and loaded from the "blue_mac" preference in onCreate and when the device list returns
+     * a connection. Empty means no saved device.
      */
     private static String deviceMac="";
 
@@ -874,7 +875,7 @@ public class IotActivity extends AppCompatActivity {
             // BleCommands.connection and notifyCharacteristic to be set already.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-
+                    deviceMac = getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).getString("blue_mac", "");
                     subscribeNotifications();
 
                 }

@@ -2,6 +2,7 @@ package com.example.boge.iot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,12 @@ public class DeviceRemoteTest {
         PrefsUtil.putString(app, "language", "es");
         Guidance_line start = Robolectric.buildActivity(Guidance_line.class).setup().get();
         assertEquals("Iniciar búsqueda", start.getString(R.string.begin_scan));
-        // Latest first: IotActivity, after the restart of the launcher in the new language.
-        assertEquals(IotActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Guidance_line.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        // The launcher restarts itself in the new language, and only the restarted one opens IotActivity.
+        Intent relaunch = shadowOf(start).getNextStartedActivity();
+        assertEquals(Guidance_line.class.getName(), relaunch.getComponent().getClassName());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        Guidance_line again = Robolectric.buildActivity(Guidance_line.class, relaunch).setup().get();
+        assertEquals(IotActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         IotActivity iot = startRemote();
         iot.findViewById(R.id.floating_action_button).performClick();
@@ -155,6 +159,11 @@ public class DeviceRemoteTest {
         RecyclerView tiles = iot.findViewById(R.id.recycle1);
         tiles.findViewHolderForAdapterPosition(4).itemView.performClick();
         TestServer.idleUntil(() -> sim.received.contains("7e8502060000080000897e"));
+        // FUNC2 and FUNC3 (fan down, fan up) write the 0x40 and 0x20 frames.
+        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        tiles.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestServer.idleUntil(() -> sim.received.contains("7e8502050000200000a27e"));
+        assertTrue(sim.received.contains("7e8502050000400000c27e"));
 
         // Timer: "30 Minute" is code 03; the device reports its timer flag, which shows the timer icon.
         iot.findViewById(R.id.btn8).performClick();

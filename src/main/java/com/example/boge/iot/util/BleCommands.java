@@ -197,11 +197,7 @@ public class BleCommands {
                         });
     }
 
-    /** No-argument forms work from level, the temperature the last status packet reported. */
-    public static void increaseLevel(){
-        increaseLevel(level);
-    }
-
+    /** The no-argument form works from level, the temperature the last status packet reported. */
     public static void decreaseLevel(){
         decreaseLevel(level);
     }
