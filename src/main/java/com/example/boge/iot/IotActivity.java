@@ -218,9 +218,10 @@ public class IotActivity extends AppCompatActivity {
 
 
         // Both Bluetooth requests use code 1, which onRequestPermissionsResult ignores; only code
-        // 10001 gets a follow-up toast.
+        // 10001 gets a follow-up toast. Only one request runs at a time and the ones after it come
+        // back cancelled, so the first one asks for both Bluetooth permissions.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
         }
 
