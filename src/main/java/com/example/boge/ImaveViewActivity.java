@@ -28,6 +28,8 @@ public class ImaveViewActivity extends AppCompatActivity {
         int qty = 0;
         qty = getIntent().getIntExtra("Qty", 0);
         String FNUMBER = getIntent().getStringExtra("FNUMBER");
+        // Started on its own by an explicit intent: the server address is the saved setting, as the logins read it.
+        AppConfig.baseUrl = getSharedPreferences("xzj_testContextSp", MODE_PRIVATE).getString("api_addr", "");
         ImageButton imgBtn_def = (ImageButton) findViewById(R.id.back);
 
         imgBtn_def.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.example.boge;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.example.boge.util.AppConfig;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ public class ImaveViewActivityTest {
     @Test
     public void showsTheMaterialImagesFromTheServer() throws Exception {
         server = TestServer.start();
+        AppConfig.baseUrl = null; // a cold start by the explicit intent: only the saved setting holds the address
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImaveViewActivity.class)
                 .putExtra("FNUMBER", "M001").putExtra("Qty", 2);
         ActivityController<ImaveViewActivity> controller = Robolectric.buildActivity(ImaveViewActivity.class, intent).setup();

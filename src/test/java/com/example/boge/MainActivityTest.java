@@ -33,7 +33,12 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         TestServer.logIn();
+        // Fresh lists, so the master-data test waits for every one of this run's answers.
         AppConfig.orgList = new ArrayList<>();
+        AppConfig.stockStatusList = new ArrayList<>();
+        AppConfig.departments = new ArrayList<>();
+        AppConfig.projects = new ArrayList<>();
+        AppConfig.materialTypes = new ArrayList<>();
         AppConfig.employees = new ArrayList<>();
     }
 

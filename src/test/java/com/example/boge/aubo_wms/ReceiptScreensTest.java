@@ -84,14 +84,18 @@ public class ReceiptScreensTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** Scans a cell and a label, then idles until the answer is handled (a row or a toast). */
+    /**
+     * Scans a cell and a label, then idles until the answer is shown: a toast, or the new row with the barcode field
+     * cleared (the row is added on the request's thread, the screen is updated after on the main thread).
+     */
     private static void scan(Activity activity, String cell, String barcode) throws Exception {
         ((EditText) activity.findViewById(R.id.txt_cell)).setText(cell);
         ((EditText) activity.findViewById(R.id.txt_barcode)).setText(barcode);
         int before = rows(activity);
         ShadowToast.reset();
         activity.findViewById(R.id.btnQuery).performClick();
-        TestServer.idleUntil(() -> rows(activity) != before || ShadowToast.getLatestToast() != null);
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null
+                || (rows(activity) != before && text(activity, R.id.txt_barcode).isEmpty()));
     }
 
     /** Clicks the view showing this text (a dialog's action). */
