@@ -75,7 +75,8 @@ public class IotActivity extends AppCompatActivity {
     GaugeView gaugeView;
     private TextView dateText;
     /**
-     * Static, and loaded from the "blue_mac" preference in onCreate. Empty means no saved device.
+     * Static, and loaded from the "blue_mac" preference in onCreate and when the device list returns
+     * a connection. Empty means no saved device.
      */
     private static String deviceMac="";
 
@@ -217,9 +218,10 @@ public class IotActivity extends AppCompatActivity {
 
 
         // Both Bluetooth requests use code 1, which onRequestPermissionsResult ignores; only code
-        // 10001 gets a follow-up toast.
+        // 10001 gets a follow-up toast. Only one request runs at a time and the ones after it come
+        // back cancelled, so the first one asks for both Bluetooth permissions.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
         }
 
@@ -874,7 +876,7 @@ public class IotActivity extends AppCompatActivity {
             // BleCommands.connection and notifyCharacteristic to be set already.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-
+                    deviceMac = getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE).getString("blue_mac", "");
                     subscribeNotifications();
 
                 }
