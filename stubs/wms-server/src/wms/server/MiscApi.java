@@ -25,12 +25,13 @@ class MiscApi {
         s.route("/api/STKMisDelivery/LabelInfo", label);
         s.route("/api/InventoryAndShelfDown/LabelInfo", label);
 
-        // A return application with its lines; the reply is a ShipOrder (closed = found).
+        // A return application with its lines (none when refused); the reply is a ShipOrder (closed = found).
         s.route("/api/PUR_MRB/PUR_MRAPPInfo", (body, q) -> {
             JSONObject r = new JSONObject(true);
             JSONObject app = find(misc.getJSONArray("returnApps"), "docNo", body.getString("FBillNo"));
             r.put("closed", s.user(body) != null && app != null);
             r.put("remark", s.user(body) == null ? "用户名或密码错误" : app == null ? "退料申请单不存在" : "");
+            r.put("lines", new JSONArray());
             if (r.getBooleanValue("closed")) {
                 r.putAll(app);
             }

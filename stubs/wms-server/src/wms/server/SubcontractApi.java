@@ -59,6 +59,7 @@ class SubcontractApi {
         reply.put("done", s.user(body) != null && order != null);
         if (s.user(body) == null || order == null) {
             reply.put("extra", s.user(body) == null ? "用户名或密码错误" : "[" + body.getString("FBillNo") + "]单据不存在");
+            reply.put("lines", new JSONArray());
             return reply;
         }
         JSONArray lines = new JSONArray();

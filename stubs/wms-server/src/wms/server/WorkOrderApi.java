@@ -80,6 +80,7 @@ class WorkOrderApi {
         JSONObject order = order(s, body.getString("FBillNo"));
         r.put("finished", s.user(body) != null && order != null);
         r.put("notice", s.user(body) == null ? "用户名或密码错误" : order == null ? "工单[" + body.getString("FBillNo") + "]不存在" : "");
+        r.put("items", new JSONArray());
         if (r.getBooleanValue("finished")) {
             r.put("orderNo", order.getString("billNo"));
             JSONArray items = new JSONArray();

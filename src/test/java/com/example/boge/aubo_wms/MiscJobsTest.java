@@ -121,6 +121,10 @@ public class MiscJobsTest {
         MRBActivity a = Robolectric.buildActivity(MRBActivity.class).setup().get();
         a.progressDialog = new AlertDialog.Builder(a).create();
         EditText barcode = a.findViewById(R.id.txt_barcode);
+        enter(a.findViewById(R.id.txt_workorder), "MR9999");
+        TestServer.idleUntil(() -> "请求失败:退料申请单不存在".equals(toast()));
+        a.findViewById(R.id.btnsave).performClick();
+        assertEquals("请扫描工单", toast());
         enter(a.findViewById(R.id.txt_workorder), "MR0001");
         TestServer.idleUntil(() -> ((ListView) a.findViewById(R.id.listview)).getAdapter() != null);
 

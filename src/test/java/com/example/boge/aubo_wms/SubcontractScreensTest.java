@@ -148,6 +148,13 @@ public class SubcontractScreensTest {
 
     @Test
     public void pickSaveIsRefusedWhenTheLabelNoLongerHoldsTheQuantity() throws Exception {
+        final SUBPickMtrlActivity unknown = Robolectric.setupActivity(SUBPickMtrlActivity.class);
+        unknown.dialog = new AlertDialog.Builder(unknown).create();
+        enter(unknown, R.id.txt_workorder, "WW9999");
+        TestServer.idleUntil(() -> "请求失败:[WW9999]单据不存在".equals(ShadowToast.getTextOfLatestToast()));
+        unknown.findViewById(R.id.btnsave).performClick();
+        assertEquals("请扫描工单", ShadowToast.getTextOfLatestToast());
+
         final SUBPickMtrlActivity activity = openPickOrder();
         final ListView list = activity.findViewById(R.id.listview);
         confirm(scan(activity, "WL001"), "5");

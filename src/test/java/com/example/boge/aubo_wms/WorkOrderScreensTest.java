@@ -79,6 +79,9 @@ public class WorkOrderScreensTest {
     @Test
     public void pickRefusesOverLabelRepeatFullLineOffBomUnknownLabelAndOverIssue() throws Exception {
         PRDPickMtrlActivity a = Robolectric.setupActivity(PRDPickMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO9999", () -> "请求失败:工单[MO9999]不存在".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btnsave).performClick();
+        assertEquals("请扫描工单", ShadowToast.getTextOfLatestToast());
         enter(a, R.id.txt_workorder, "MO0001", () -> list(a).getAdapter() != null);
 
         enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
