@@ -2,7 +2,7 @@
  * Stand-in for the warehouse backend (not the real server): a small HTTP server on 127.0.0.1 that
  * holds its data in memory, loaded from stubs/wms-server/data.json, and answers the endpoints the app
  * calls in the shapes its models read. Each area of the API registers its routes in its own class.
- * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=wms.server.WmsServer [-Dexec.args=PORT]
+ * Run alone (127.0.0.1:8080): mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=wms.server.WmsServer
  */
 package wms.server;
 
