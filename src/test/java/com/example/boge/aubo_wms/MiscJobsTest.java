@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -69,24 +68,11 @@ public class MiscJobsTest {
     private static Dialog confirm(Dialog before, String amount) throws InterruptedException {
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof QMUIDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), null)).setText(amount);
-        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        ((EditText) TestServer.find(dialog.getWindow().getDecorView(), null)).setText(amount);
+        TestServer.find(dialog.getWindow().getDecorView(), "确定").performClick();
         return dialog;
     }
 
-    /** The first EditText (text null) or the view showing this text. */
-    private static View find(View v, String text) {
-        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -131,8 +117,8 @@ public class MiscJobsTest {
         enter(barcode, "MR-L001");
         Dialog dialog = confirm(null, "11");
         assertEquals("输入数量大于标签数量11", toast());
-        ((EditText) find(dialog.getWindow().getDecorView(), null)).setText("10");
-        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        ((EditText) TestServer.find(dialog.getWindow().getDecorView(), null)).setText("10");
+        TestServer.find(dialog.getWindow().getDecorView(), "确定").performClick();
         assertEquals("8.0", ((TextView) a.findViewById(R.id.txt_sum1)).getText().toString());
 
         enter(barcode, "MR-L001");
@@ -186,8 +172,8 @@ public class MiscJobsTest {
         confirm(null, "21");
         assertEquals("输入数量大于标签数量21", toast());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), null)).setText("15");
-        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        ((EditText) TestServer.find(dialog.getWindow().getDecorView(), null)).setText("15");
+        TestServer.find(dialog.getWindow().getDecorView(), "确定").performClick();
         assertEquals("15.0", ((TextView) a.findViewById(R.id.txt_sum)).getText().toString());
 
         a.findViewById(R.id.btnsave).performClick();

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -214,22 +213,9 @@ public class WorkOrderScreensTest {
     /** Enters the quantity in the label-quantity dialog and confirms it. */
     private static void answer(String qty) throws InterruptedException {
         View root = quantityDialog().getWindow().getDecorView();
-        ((EditText) find(root, null)).setText(qty);
-        find(root, "确定").performClick();
+        ((EditText) TestServer.find(root, null)).setText(qty);
+        TestServer.find(root, "确定").performClick();
         TestServer.idleUntil(() -> true);
     }
 
-    /** The first EditText (text null) or the first view showing the text. */
-    private static View find(View v, String text) {
-        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,7 +186,7 @@ public class DeviceRemoteTest {
         iot.findViewById(R.id.btn2).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
-        assertTrue(findText(prompt.getWindow().getDecorView(), iot.getString(R.string.need_connection)) != null);
+        assertTrue(TestServer.find(prompt.getWindow().getDecorView(), iot.getString(R.string.need_connection)) != null);
     }
 
     @Test
@@ -225,7 +224,7 @@ public class DeviceRemoteTest {
 
     /** Clicks the item of the showing dialog whose text is the given one. */
     private static void clickText(String text) {
-        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View v = TestServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         while (!(v instanceof QMUIDialogMenuItemView))
             v = (View) v.getParent();
         v.performClick();
@@ -234,22 +233,11 @@ public class DeviceRemoteTest {
 
     /** Clicks the action of the showing dialog whose text is the given one. */
     private static void clickButton(String text) {
-        View v = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View v = TestServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners())
             v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 }
