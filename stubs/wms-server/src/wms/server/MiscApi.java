@@ -8,7 +8,7 @@ class MiscApi {
     static void register(WmsServer s) {
         JSONObject misc = s.data.getJSONObject("misc");
         // Lookups of a label, the same for the three screens: the label as the item; price is the
-        // quantity the purchase-return dialog offers.
+        // quantity the purchase-return dialog offers (the label's qty).
         WmsServer.Handler label = (body, q) -> {
             if (s.user(body) == null) {
                 return WmsServer.lookup(false, "用户名或密码错误", "item", null);
@@ -17,9 +17,7 @@ class MiscApi {
             if (l == null) {
                 return WmsServer.lookup(false, "[" + body.getString("label") + "]条码不存在", "item", null);
             }
-            JSONObject item = (JSONObject) l.clone();
-            item.put("price", l.getDoubleValue("weight"));
-            return WmsServer.lookup(true, "", "item", item);
+            return WmsServer.lookup(true, "", "item", s.record(l));
         };
         s.route("/api/PUR_MRB/LabelInfo", label);
         s.route("/api/STKMisDelivery/LabelInfo", label);
@@ -74,7 +72,7 @@ class MiscApi {
             return WmsServer.saved(true, "保存成功");
         });
 
-        // Other outbound: the issued quantity (weight) leaves each label, or comes back for a return.
+        // Other outbound: the issued quantity (weight) leaves each label's qty, or comes back for a return.
         s.route("/api/STKMisDelivery/SaveSTKMisDelivery", (body, q) -> {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
@@ -91,14 +89,14 @@ class MiscApi {
             int sign = "RETURN".equals(body.getString("mode")) ? 1 : -1;
             for (Object o : body.getJSONArray("items")) {
                 JSONObject l = s.label(((JSONObject) o).getString("barcode"));
-                l.put("weight", l.getDoubleValue("weight") + sign * ((JSONObject) o).getDoubleValue("weight"));
+                l.put("qty", l.getDoubleValue("qty") + sign * ((JSONObject) o).getDoubleValue("weight"));
             }
             body.remove("pass");
             misc.getJSONArray("deliveries").add(body);
             return WmsServer.saved(true, "保存成功");
         });
 
-        // Stocktaking: the counted quantity (volume) becomes each label's book quantity.
+        // Stocktaking: the counted quantity (volume) becomes each label's book quantity (qty).
         s.route("/api/InventoryAndShelfDown/SaveInventory", (body, q) -> {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
@@ -108,7 +106,7 @@ class MiscApi {
                 return WmsServer.saved(false, refused);
             }
             for (Object o : body.getJSONArray("items")) {
-                s.label(((JSONObject) o).getString("barcode")).put("weight", ((JSONObject) o).getDoubleValue("volume"));
+                s.label(((JSONObject) o).getString("barcode")).put("qty", ((JSONObject) o).getDoubleValue("volume"));
             }
             return WmsServer.saved(true, "保存成功");
         });
@@ -129,7 +127,7 @@ class MiscApi {
                 return "[" + item.getString("barcode") + "]条码不存在";
             }
             if (item.getDoubleValue("weight") < 0 || item.getDoubleValue("volume") < 0
-                    || capped && item.getDoubleValue("weight") > l.getDoubleValue("weight")) {
+                    || capped && item.getDoubleValue("weight") > l.getDoubleValue("qty")) {
                 return "[" + item.getString("barcode") + "]数量超出标签数量";
             }
         }

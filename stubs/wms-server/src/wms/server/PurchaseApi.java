@@ -16,7 +16,7 @@ class PurchaseApi {
         s.route("/api/Purchase/PurInStock", (body, q) -> inStock(s, purchase, body));
     }
 
-    /** A label of a receipt bill not yet received: its material, bill (as unit) and supplier (as location). */
+    /** A label of a receipt bill not yet received, with its bill (as unit), supplier (as location) and price. */
     private static Object labelInfo(WmsServer s, JSONObject purchase, JSONObject body) {
         if (s.user(body) == null) {
             return WmsServer.lookup(false, "用户名或密码错误", "item", null);
@@ -27,16 +27,11 @@ class PurchaseApi {
         if (refused != null) {
             return WmsServer.lookup(false, refused, "item", null);
         }
-        JSONObject material = find(purchase, "materials", "FNumber", label.getString("material"));
         JSONObject supplier = find(purchase, "suppliers", "FNumber", label.getString("supplier"));
-        JSONObject item = new JSONObject(true);
-        item.put("barcode", barcode);
-        item.put("category", label.getString("material"));
-        item.put("name", material == null ? "" : material.getString("FName"));
+        JSONObject item = s.record(label);
         item.put("unit", label.getString("bill"));
         item.put("location", supplier == null ? label.getString("supplier") : supplier.getString("FName"));
         item.put("price", label.getDoubleValue("price"));
-        item.put("weight", label.getDoubleValue("qty"));
         return WmsServer.lookup(true, "", "item", item);
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Subcontract orders (data "subcontract.orders") hold BOM lines with the required qty and what was
  * picked, fed and returned; labels hold the quantity in stock ("qty") and the quantity issued
- * ("out"). Picks and feeds move label stock out to the order, returns bring it back to a store/cell.
+ * ("issued"). Picks and feeds move label stock out to the order, returns bring it back to a store/cell.
  */
 class SubcontractApi {
     /** Each screen's path, the line field its saves book and its save endpoint. */
@@ -85,14 +85,11 @@ class SubcontractApi {
         if (s.user(body) == null || l == null) {
             return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "[" + barcode + "]标签不存在", "item", null);
         }
-        double qty = l.getDoubleValue(field.equals("returned") ? "out" : "qty");
+        double qty = l.getDoubleValue(field.equals("returned") ? "issued" : "qty");
         if (qty <= 0) {
             return WmsServer.lookup(false, "[" + barcode + "]" + (field.equals("returned") ? "无可退数量" : "库存不足"), "item", null);
         }
-        JSONObject item = (JSONObject) l.clone();
-        item.put("category", l.get("material"));
-        item.put("code", l.get("batch"));
-        item.put("location", l.get("cell"));
+        JSONObject item = s.record(l);
         item.put("weight", qty);
         item.put("price", qty);
         return WmsServer.lookup(true, "", "item", item);
@@ -117,7 +114,7 @@ class SubcontractApi {
             if (l == null) {
                 return WmsServer.saved(false, "[" + barcode + "]标签不存在");
             }
-            if (pending.merge("L" + barcode, q, Double::sum) > l.getDoubleValue(back ? "out" : "qty") + 1e-9) {
+            if (pending.merge("L" + barcode, q, Double::sum) > l.getDoubleValue(back ? "issued" : "qty") + 1e-9) {
                 return WmsServer.saved(false, "[" + barcode + "]超出标签数量");
             }
             String code = l.getString("material");
@@ -134,9 +131,11 @@ class SubcontractApi {
             double q = scan.getDoubleValue(qtyKey);
             JSONObject l = s.label(scan.getString("barcode"));
             l.put("qty", l.getDoubleValue("qty") + (back ? q : -q));
-            l.put("out", l.getDoubleValue("out") + (back ? -q : q));
+            l.put("issued", l.getDoubleValue("issued") + (back ? -q : q));
             if (back) {
-                l.put("stock", body.getIntValue("store"));
+                // The return names its store by id (FStockID); the label keeps the store's number.
+                JSONObject store = s.store("FStockID", body.getIntValue("store"));
+                l.put("store", store == null ? "" : store.getString("FNumber"));
                 l.put("cell", body.getString("cell"));
             }
             JSONObject line = line(order, l.getString("material"));

@@ -10,18 +10,19 @@ import java.util.List;
 class TransferApi {
     static void register(WmsServer s) {
         JSONArray labels = s.data.getJSONObject("transfer").getJSONArray("labels");
-        s.route("/api/DirectAllocate/LabelInfo", (body, q) -> labelInfo(s, labels, body));
-        s.route("/api/InventoryAndShelfDown/ShelfDownLabelInfo", (body, q) -> labelInfo(s, labels, body));
+        s.route("/api/DirectAllocate/LabelInfo", (body, q) -> labelInfo(s, body));
+        s.route("/api/InventoryAndShelfDown/ShelfDownLabelInfo", (body, q) -> labelInfo(s, body));
         s.route("/api/StockInventory/LabelListInfo", (body, q) -> {
             if (s.user(body) == null) {
                 return WmsServer.lookup(false, "用户名或密码错误", "items", null);
             }
             String code = body.getString("code") == null ? "" : body.getString("code");
             JSONArray items = new JSONArray();
-            for (Object o : labels) {
-                JSONObject l = (JSONObject) o;
-                if (l.getDoubleValue("weight") > 0 && (code.isEmpty() || code.equals(l.getString("category")) || code.equals(l.getString("barcode")))) {
-                    items.add(l);
+            // Every area's labels that hold stock in a store (a purchase label has none until it is received).
+            for (JSONObject l : s.labels()) {
+                if (l.getDoubleValue("qty") > 0 && !l.getString("store").isEmpty()
+                        && (code.isEmpty() || code.equals(l.getString("material")) || code.equals(l.getString("barcode")))) {
+                    items.add(s.record(l));
                 }
             }
             return WmsServer.lookup(true, "", "items", items);
@@ -30,15 +31,15 @@ class TransferApi {
         s.route("/api/InventoryAndShelfDown/SaveShelfDown", (body, q) -> save(s, labels, body, false));
     }
 
-    /** The label, if it is known and still holds stock on a shelf. */
-    private static Object labelInfo(WmsServer s, JSONArray labels, JSONObject body) {
+    /** The label of any area, if it is known and still holds stock on a shelf. */
+    private static Object labelInfo(WmsServer s, JSONObject body) {
         if (s.user(body) == null) {
             return WmsServer.lookup(false, "用户名或密码错误", "item", null);
         }
-        JSONObject label = find(labels, body.getString("label"));
-        String refused = label == null ? "标签不存在" : label.getDoubleValue("weight") <= 0 ? "标签无库存"
-                : label.getString("location").isEmpty() ? "标签已下架" : null;
-        return WmsServer.lookup(refused == null, refused == null ? "" : refused, "item", refused == null ? label : null);
+        JSONObject label = s.label(body.getString("label"));
+        String refused = label == null ? "标签不存在" : label.getDoubleValue("qty") <= 0 ? "标签无库存"
+                : label.getString("cell").isEmpty() ? "标签已下架" : null;
+        return WmsServer.lookup(refused == null, refused == null ? "" : refused, "item", refused == null ? s.record(label) : null);
     }
 
     /**
@@ -61,15 +62,15 @@ class TransferApi {
         List<JSONObject> found = new ArrayList<>();
         for (Object o : lines) {
             JSONObject line = (JSONObject) o;
-            JSONObject label = find(labels, line.getString("barcode"));
+            JSONObject label = s.label(line.getString("barcode"));
             if (label == null) {
                 return WmsServer.saved(false, "[" + line.getString("barcode") + "]标签不存在");
             }
             double qty = line.getDoubleValue("qty");
-            if (qty <= 0 || qty > label.getDoubleValue("weight")) {
+            if (qty <= 0 || qty > label.getDoubleValue("qty")) {
                 return WmsServer.saved(false, "[" + line.getString("barcode") + "]数量大于标签数量");
             }
-            if (!transfer && label.getString("location").isEmpty()) {
+            if (!transfer && label.getString("cell").isEmpty()) {
                 return WmsServer.saved(false, "[" + line.getString("barcode") + "]标签已下架");
             }
             found.add(label);
@@ -78,29 +79,20 @@ class TransferApi {
             JSONObject label = found.get(i);
             double qty = lines.getJSONObject(i).getDoubleValue("qty");
             if (!transfer) {
-                label.put("location", "");
+                label.put("cell", "");
                 continue;
             }
             JSONObject moved = label;
-            if (qty < label.getDoubleValue("weight")) {
-                label.put("weight", label.getDoubleValue("weight") - qty);
+            if (qty < label.getDoubleValue("qty")) {
+                label.put("qty", label.getDoubleValue("qty") - qty);
                 moved = (JSONObject) label.clone();
                 moved.put("barcode", label.getString("barcode") + "-" + labels.size());
-                moved.put("weight", qty);
+                moved.put("qty", qty);
                 labels.add(moved);
             }
-            moved.put("warehouse", store);
+            moved.put("store", store);
             moved.put("status", body.getString("status"));
         }
         return WmsServer.saved(true, transfer ? "调拨成功" : "下架成功");
-    }
-
-    private static JSONObject find(JSONArray labels, String barcode) {
-        for (Object o : labels) {
-            if (((JSONObject) o).getString("barcode").equals(barcode)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
     }
 }

@@ -189,6 +189,39 @@ public class WmsServer {
         return null;
     }
 
+    /** The store (data "system"."stores") whose field equals value (compared as text), or null. */
+    public JSONObject store(String field, Object value) {
+        for (Object o : data.getJSONObject("system").getJSONArray("stores")) {
+            if (String.valueOf(((JSONObject) o).get(field)).equals(String.valueOf(value))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A label as the app's StockRecord reads it: category is the material, code the batch, warehouse and
+     * location the store and cell, batch the store's id, weight and price the qty, notice the remark.
+     */
+    public JSONObject record(JSONObject l) {
+        JSONObject store = store("FNumber", l.getString("store"));
+        JSONObject r = new JSONObject(true);
+        r.put("barcode", l.get("barcode"));
+        r.put("category", l.get("material"));
+        r.put("name", l.get("name"));
+        r.put("unit", l.get("unit"));
+        r.put("code", l.get("batch"));
+        r.put("lot", l.get("batch"));
+        r.put("batch", store == null ? "" : store.getString("FStockID"));
+        r.put("warehouse", l.get("store"));
+        r.put("location", l.get("cell"));
+        r.put("spec", l.get("model"));
+        r.put("weight", l.get("qty"));
+        r.put("price", l.get("qty"));
+        r.put("notice", l.get("notice"));
+        return r;
+    }
+
     public static void main(String[] args) throws IOException {
         WmsServer server = new WmsServer();
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

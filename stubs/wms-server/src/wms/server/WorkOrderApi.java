@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Work orders ("workOrder"."orders") have BOM lines with the required qty and what was picked, fed and
- * returned; labels hold qty/batch/store/cell of one material. Saves move quantities between them.
+ * returned; labels hold qty/batch/store/cell of one material and what was issued from them. Saves move
+ * quantities between them.
  */
 class WorkOrderApi {
     static void register(WmsServer s) {
@@ -17,7 +18,7 @@ class WorkOrderApi {
         s.route("/api/PRDFeedMtrl/GetPPBOM", (body, query) -> bom(s, body, "fed"));
         s.route("/api/PrdRetStock/GetPPBOM", (body, query) -> bom(s, body, null));
         for (String area : new String[]{"WordOrder", "PRDFeedMtrl", "PrdRetStock"}) {
-            s.route("/api/" + area + "/LabelInfo", (body, query) -> labelInfo(s, body));
+            s.route("/api/" + area + "/LabelInfo", (body, query) -> labelInfo(s, body, area.equals("PrdRetStock")));
         }
         s.route("/api/WordOrder/LabelListInfo", (body, query) -> {
             if (s.user(body) == null) {
@@ -26,7 +27,7 @@ class WorkOrderApi {
             JSONArray items = new JSONArray();
             for (JSONObject l : s.labels()) {
                 if (String.valueOf(body.getString("code")).equals(l.getString("material")) && l.getDoubleValue("qty") > 0) {
-                    items.add(record(l));
+                    items.add(s.record(l));
                 }
             }
             return WmsServer.lookup(true, "", "items", items);
@@ -105,24 +106,8 @@ class WorkOrderApi {
         return line.getDoubleValue("picked") + line.getDoubleValue("fed");
     }
 
-    /** A label as the app's StockRecord reads it: category is the material, code the batch, weight and price the qty. */
-    private static JSONObject record(JSONObject l) {
-        JSONObject r = new JSONObject(true);
-        r.put("barcode", l.get("barcode"));
-        r.put("category", l.get("material"));
-        r.put("name", l.get("name"));
-        r.put("unit", l.get("unit"));
-        r.put("code", l.get("batch"));
-        r.put("lot", l.get("batch"));
-        r.put("warehouse", l.get("store"));
-        r.put("location", l.get("cell"));
-        r.put("spec", l.get("model"));
-        r.put("weight", l.get("qty"));
-        r.put("price", l.get("qty"));
-        return r;
-    }
-
-    private static JSONObject labelInfo(WmsServer s, JSONObject body) {
+    /** The label; for a return its weight and price are what was issued from it and not yet returned. */
+    private static JSONObject labelInfo(WmsServer s, JSONObject body, boolean back) {
         if (s.user(body) == null) {
             return WmsServer.lookup(false, "用户名或密码错误", "item", null);
         }
@@ -130,7 +115,12 @@ class WorkOrderApi {
         if (l == null) {
             return WmsServer.lookup(false, "标签[" + body.getString("label") + "]不存在", "item", null);
         }
-        return WmsServer.lookup(true, "", "item", record(l));
+        JSONObject item = s.record(l);
+        if (back) {
+            item.put("weight", l.getDoubleValue("issued"));
+            item.put("price", l.getDoubleValue("issued"));
+        }
+        return WmsServer.lookup(true, "", "item", item);
     }
 
     /**
@@ -197,6 +187,7 @@ class WorkOrderApi {
             JSONObject label = s.label(scan.getString("barcode"));
             double qty = scan.getDoubleValue(qtyKey);
             label.put("qty", label.getDoubleValue("qty") + sign * qty);
+            label.put("issued", label.getDoubleValue("issued") - sign * qty);
             if (sign > 0) {
                 // A returned label is stamped with the store (warehouse) and the cell (code) it goes back to.
                 label.put("store", scan.getString("warehouse"));
@@ -206,7 +197,8 @@ class WorkOrderApi {
                 r.put("material", label.get("material"));
                 r.put("batch", label.get("batch"));
                 r.put("cell", label.get("cell"));
-                r.put("storeId", storeId(s, label.getString("store")));
+                JSONObject store = s.store("FNumber", label.getString("store"));
+                r.put("storeId", store == null ? 0 : store.getIntValue("FStockID"));
                 r.put("qty", qty);
                 order.getJSONArray("returns").add(r);
             }
@@ -215,16 +207,5 @@ class WorkOrderApi {
             e.getKey().put(done, e.getKey().getDoubleValue(done) + e.getValue());
         }
         return WmsServer.saved(true, "保存成功");
-    }
-
-    /** The FStockID of the store with this number in the system section's stores, or 0. */
-    private static int storeId(WmsServer s, String number) {
-        JSONArray stores = s.data.getJSONObject("system").getJSONArray("stores");
-        for (int i = 0; stores != null && i < stores.size(); i++) {
-            if (stores.getJSONObject(i).getString("FNumber").equals(number)) {
-                return stores.getJSONObject(i).getIntValue("FStockID");
-            }
-        }
-        return 0;
     }
 }

@@ -127,7 +127,7 @@ public class MiscJobsTest {
         dialog = confirm(dialog, "5");
         assertEquals("[M1009]不在用料清单", toast());
         dialog.dismiss();
-        server.label("MR-L003").put("category", "M1001");
+        server.label("MR-L003").put("material", "M1001");
         enter(barcode, "MR-L003");
         confirm(dialog, "5");
         assertEquals("[M1001]已满足数量", toast());
@@ -179,7 +179,7 @@ public class MiscJobsTest {
         a.findViewById(R.id.btnsave).performClick();
         ListView list = a.findViewById(R.id.listview);
         TestServer.idleUntil(() -> list.getAdapter() == null);
-        assertEquals(5.0, server.label("OS-L001").getDoubleValue("weight"), 0);
+        assertEquals(5.0, server.label("OS-L001").getDoubleValue("qty"), 0);
         JSONObject saved = misc("deliveries", 0);
         assertEquals(AppConfig.departments.get(0).getOrgId() + "", saved.getString("deptId"));
         assertEquals(AppConfig.materialTypes.get(0).getOrgCode(), saved.getString("materialType"));
@@ -202,10 +202,10 @@ public class MiscJobsTest {
         TestServer.idleUntil(() -> "请求失败:[NO-SUCH]条码不存在".equals(toast()));
         enter(barcode, "OS-L002");
         confirm(null, "8");
-        server.label("OS-L002").put("weight", 3);
+        server.label("OS-L002").put("qty", 3);
         a.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> "提交失败:[OS-L002]数量超出标签数量".equals(toast()));
-        assertEquals(3.0, server.label("OS-L002").getDoubleValue("weight"), 0);
+        assertEquals(3.0, server.label("OS-L002").getDoubleValue("qty"), 0);
     }
 
     @Test
@@ -222,7 +222,7 @@ public class MiscJobsTest {
         a.findViewById(R.id.btnsave).performClick();
         ListView list = a.findViewById(R.id.listview);
         TestServer.idleUntil(() -> list.getAdapter() == null);
-        assertEquals(4.0, server.label("ST-L001").getDoubleValue("weight"), 0);
+        assertEquals(4.0, server.label("ST-L001").getDoubleValue("qty"), 0);
     }
 
     @Test

@@ -172,11 +172,11 @@ public class SubcontractScreensTest {
         final SUBRETURNMTRLActivity activity = Robolectric.setupActivity(SUBRETURNMTRLActivity.class);
         activity.progressDialog = new AlertDialog.Builder(activity).create();
         OrgInfo store = new OrgInfo();
-        store.setOrgId(2);
+        store.setOrgId(100102);
         View picked = new View(activity);
         picked.setTag(store);
         AutoCompleteTextView storeInput = activity.findViewById(R.id.txt_store);
-        storeInput.setText("二号仓");
+        storeInput.setText("半成品库");
         storeInput.getOnItemClickListener().onItemClick(null, picked, 0, 0);
         ((EditText) activity.findViewById(R.id.txt_cell)).setText("B-01");
         final ListView list = activity.findViewById(R.id.listview);
@@ -198,7 +198,7 @@ public class SubcontractScreensTest {
         JSONObject label = find("labels", "barcode", "WL005");
         assertEquals(4, label.getDoubleValue("qty"), 0);
         assertEquals("B-01", label.getString("cell"));
-        assertEquals(2, label.getIntValue("stock"));
+        assertEquals("CK002", label.getString("store"));
         assertEquals(4, line("M1001").getDoubleValue("returned"), 0);
     }
 

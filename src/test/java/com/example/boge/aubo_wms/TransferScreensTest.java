@@ -87,10 +87,10 @@ public class TransferScreensTest {
 
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> activity.labelList.isEmpty());
-        assertEquals(70, label("T0001").getDoubleValue("weight"), 0);
+        assertEquals(70, label("T0001").getDoubleValue("qty"), 0);
         JSONObject moved = label("T0001-3");
-        assertEquals(30, moved.getDoubleValue("weight"), 0);
-        assertEquals("CK003", moved.getString("warehouse"));
+        assertEquals(30, moved.getDoubleValue("qty"), 0);
+        assertEquals("CK003", moved.getString("store"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class TransferScreensTest {
 
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
-        assertEquals("", label("T0002").getString("location"));
+        assertEquals("", label("T0002").getString("cell"));
     }
 
     @Test

@@ -140,7 +140,7 @@ public class WorkOrderScreensTest {
     }
 
     @Test
-    public void returnCapsAtWhatWasIssuedAndSaveBooksStoreAndCell() throws Exception {
+    public void returnCapsEachLabelAtWhatItIssuedAndSaveBooksEveryLabelIntoStoreAndCell() throws Exception {
         OrgInfo store = new OrgInfo();
         store.setOrgId(100101);
         store.setOrgCode("CK001");
@@ -156,6 +156,10 @@ public class WorkOrderScreensTest {
 
         enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
         answer("5");
+        assertEquals("输入数量大于标签数量5", ShadowToast.getTextOfLatestToast());
+        answer("2");
+        enter(a, R.id.txt_barcode, "WL0002", () -> quantityDialog() != null);
+        answer("1");
         assertEquals("3.0", text(a, R.id.txt_sum1));
         list(a).getOnItemLongClickListener().onItemLongClick(list(a), null, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -167,7 +171,9 @@ public class WorkOrderScreensTest {
         assertEquals(4, line("MO0002", 0).getDoubleValue("returned"), 0);
         assertEquals("C-09", server.label("WL0001").getString("cell"));
         assertEquals("CK001", server.label("WL0001").getString("store"));
-        assertEquals(9, server.label("WL0001").getDoubleValue("qty"), 0);
+        assertEquals(8, server.label("WL0001").getDoubleValue("qty"), 0);
+        assertEquals(9, server.label("WL0002").getDoubleValue("qty"), 0);
+        assertEquals(0, server.label("WL0002").getDoubleValue("issued"), 0);
     }
 
     private JSONObject line(String order, int index) {

@@ -60,6 +60,10 @@ public class StockRecord implements Cloneable {
         return notice;
     }
 
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
     /**
      * Stores the value as batch despite the parameter name.
      */
