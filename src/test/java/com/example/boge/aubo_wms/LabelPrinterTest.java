@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import berg.bluetooth.boge.R;
 import wms.server.WmsServer;
@@ -40,8 +43,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The label printer is a paired Bluetooth device: the test reads what the app writes to its SPP socket and answers. */
+/**
+ * The label printer is a paired Bluetooth device: the test reads what the app writes to its SPP socket and answers.
+ * Native graphics, so that the label's text is really drawn into the bitmap a job carries (legacy draws nothing).
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LabelPrinterTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -87,6 +94,7 @@ public class LabelPrinterTest {
         label.findViewById(R.id.btnPrint).performClick();
         String job = readUntil("PRINT\r\n");
         assertTrue(job.contains("! 0 200 200 1500 1\r\nCG 70 "));
+        assertInk(job, "CG (\\d+) (\\d+) \\d+ \\d+ ", false);
         assertEquals(1, server.label("WL0002").getIntValue("printed"));
     }
 
@@ -102,6 +110,7 @@ public class LabelPrinterTest {
         label.findViewById(R.id.btnPrint).performClick();
         String job = readUntil("PRINT 1\r\n");
         assertTrue(job.contains("SIZE 80 mm,60 mm\r\nCLS\r\nGAP 3 mm,0 mm\r\nBITMAP 30,20,72,"));
+        assertInk(job, "BITMAP \\d+,\\d+,(\\d+),(\\d+),0,", true);
         assertTrue(job.contains("QRCODE 500,50,L,4,A,0,\"T0002-01\"\r\n"));
         settle(() -> "已打印".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -115,7 +124,11 @@ public class LabelPrinterTest {
         connected(label.findViewById(R.id.conBluttooth));
 
         label.findViewById(R.id.btnPrint).performClick();
-        readUntil("\u001B@\u001B@\u001Dv0\u0000F\u0000"); // initialised twice, a raster 70 bytes (560 dots) wide
+        String header = "\u001B@\u001B@\u001Dv0\u0000F\u0000"; // initialised twice, a raster 70 bytes (560 dots) wide
+        String job = readUntil(header);
+        int at = job.indexOf(header) + header.length() + 2; // the rows follow the height (yL yH)
+        int height = job.charAt(at - 2) | job.charAt(at - 1) << 8;
+        assertInk(readUntil(header, at + 70 * height), at, 70 * height, false);
     }
 
     @Test
@@ -174,11 +187,28 @@ public class LabelPrinterTest {
         shadowOf(socket).getInputStreamFeeder().flush();
     }
 
-    /** Reads what the app sent to the printer until the text appears; fails after 15 s. */
+    /** Fails unless the raster after the header (its groups: width in bytes, height) has a black dot. */
+    private static void assertInk(String job, String header, boolean blackIsZero) {
+        Matcher m = Pattern.compile(header).matcher(job);
+        assertTrue("no " + header, m.find());
+        assertInk(job, m.end(), Integer.parseInt(m.group(1)) * Integer.parseInt(m.group(2)), blackIsZero);
+    }
+
+    /** Fails unless the raster's bytes hold a black dot: a 0 bit in TSC's BITMAP, a 1 bit in CPCL's CG and ESC's GS v 0. */
+    private static void assertInk(String job, int from, int bytes, boolean blackIsZero) {
+        char white = blackIsZero ? (char) 0xFF : 0;
+        assertTrue("the label is blank", job.substring(from, from + bytes).chars().anyMatch(c -> c != white));
+    }
+
     private String readUntil(String text) throws Exception {
+        return readUntil(text, 0);
+    }
+
+    /** Reads what the app sent to the printer until the text appears and length bytes came; fails after 15 s. */
+    private String readUntil(String text, int length) throws Exception {
         InputStream sink = shadowOf(socket).getOutputStreamSink();
         long end = System.currentTimeMillis() + 15_000;
-        while (!printed.toString("ISO-8859-1").contains(text)) {
+        while (!printed.toString("ISO-8859-1").contains(text) || printed.size() < length) {
             assertTrue("printer got no " + text, System.currentTimeMillis() < end);
             byte[] buffer = new byte[4096];
             int n = sink.available() > 0 ? sink.read(buffer) : 0;
