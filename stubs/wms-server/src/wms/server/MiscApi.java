@@ -26,7 +26,7 @@ class MiscApi {
         // A return application with its lines (none when refused); the reply is a ShipOrder (closed = found).
         s.route("/api/PUR_MRB/PUR_MRAPPInfo", (body, q) -> {
             JSONObject r = new JSONObject(true);
-            JSONObject app = find(misc.getJSONArray("returnApps"), "docNo", body.getString("FBillNo"));
+            JSONObject app = WmsServer.find(misc.getJSONArray("returnApps"), "docNo", body.getString("FBillNo"));
             r.put("closed", s.user(body) != null && app != null);
             r.put("remark", s.user(body) == null ? "用户名或密码错误" : app == null ? "退料申请单不存在" : "");
             r.put("lines", new JSONArray());
@@ -41,7 +41,7 @@ class MiscApi {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
             }
-            JSONObject app = find(misc.getJSONArray("returnApps"), "docNo", body.getString("billNo"));
+            JSONObject app = WmsServer.find(misc.getJSONArray("returnApps"), "docNo", body.getString("billNo"));
             JSONArray lines = body.getJSONArray("lines");
             if (app == null || lines == null) {
                 return WmsServer.saved(false, "退料申请单不存在");
@@ -49,7 +49,7 @@ class MiscApi {
             double total = 0;
             for (int i = 0; i < lines.size(); i++) {
                 JSONObject line = lines.getJSONObject(i);
-                JSONObject own = find(app.getJSONArray("lines"), "code", line.getString("code"));
+                JSONObject own = WmsServer.find(app.getJSONArray("lines"), "code", line.getString("code"));
                 if (own == null) {
                     return WmsServer.saved(false, "[" + line.getString("code") + "]不在退料申请单");
                 }
@@ -64,7 +64,7 @@ class MiscApi {
             }
             for (int i = 0; i < lines.size(); i++) {
                 JSONObject line = lines.getJSONObject(i);
-                JSONObject own = find(app.getJSONArray("lines"), "code", line.getString("code"));
+                JSONObject own = WmsServer.find(app.getJSONArray("lines"), "code", line.getString("code"));
                 double delta = Math.max(line.getDoubleValue("discount") - own.getDoubleValue("discount"), 0);
                 own.put("discount", own.getDoubleValue("discount") + delta);
                 own.put("stock", own.getDoubleValue("stock") - delta);
@@ -129,15 +129,6 @@ class MiscApi {
             if (item.getDoubleValue("weight") < 0 || item.getDoubleValue("volume") < 0
                     || capped && item.getDoubleValue("weight") > l.getDoubleValue("qty")) {
                 return "[" + item.getString("barcode") + "]数量超出标签数量";
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject find(JSONArray list, String field, String value) {
-        for (int i = 0; list != null && i < list.size(); i++) {
-            if (list.getJSONObject(i).getString(field).equals(value)) {
-                return list.getJSONObject(i);
             }
         }
         return null;

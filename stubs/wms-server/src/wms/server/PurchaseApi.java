@@ -22,12 +22,12 @@ class PurchaseApi {
             return WmsServer.lookup(false, "用户名或密码错误", "item", null);
         }
         String barcode = body.getString("label");
-        JSONObject label = find(purchase, "labels", "barcode", barcode);
+        JSONObject label = WmsServer.find(purchase.getJSONArray("labels"), "barcode", barcode);
         String refused = refusal(purchase, label, barcode, body.getString("org"));
         if (refused != null) {
             return WmsServer.lookup(false, refused, "item", null);
         }
-        JSONObject supplier = find(purchase, "suppliers", "FNumber", label.getString("supplier"));
+        JSONObject supplier = WmsServer.find(purchase.getJSONArray("suppliers"), "FNumber", label.getString("supplier"));
         JSONObject item = s.record(label);
         item.put("unit", label.getString("bill"));
         item.put("location", supplier == null ? label.getString("supplier") : supplier.getString("FName"));
@@ -43,7 +43,7 @@ class PurchaseApi {
         if (label.getBooleanValue("received")) {
             return "条码[" + barcode + "]已入库";
         }
-        JSONObject bill = find(purchase, "bills", "billNo", label.getString("bill"));
+        JSONObject bill = WmsServer.find(purchase.getJSONArray("bills"), "billNo", label.getString("bill"));
         if (bill == null || !bill.getString("org").equals(org)) {
             return "条码[" + barcode + "]不属于当前组织";
         }
@@ -77,7 +77,7 @@ class PurchaseApi {
         for (Object o : items) {
             JSONObject item = (JSONObject) o;
             String barcode = item.getString("barcode");
-            JSONObject label = find(purchase, "labels", "barcode", barcode);
+            JSONObject label = WmsServer.find(purchase.getJSONArray("labels"), "barcode", barcode);
             String refused = refusal(purchase, label, barcode, body.getString("org"));
             if (refused == null && !seen.add(barcode)) {
                 refused = "条码[" + barcode + "]重复";
@@ -111,15 +111,5 @@ class PurchaseApi {
         doc.put("amount", amount);
         docs.add(doc);
         return WmsServer.saved(true, "入库成功:" + doc.getString("billNo"));
-    }
-
-    private static JSONObject find(JSONObject section, String list, String field, String value) {
-        for (Object o : section.getJSONArray(list)) {
-            JSONObject x = (JSONObject) o;
-            if (String.valueOf(x.get(field)).equals(value)) {
-                return x;
-            }
-        }
-        return null;
     }
 }

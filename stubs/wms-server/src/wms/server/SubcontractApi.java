@@ -36,12 +36,7 @@ class SubcontractApi {
     }
 
     private static JSONObject line(JSONObject order, String code) {
-        for (Object o : order.getJSONArray("lines")) {
-            if (((JSONObject) o).getString("code").equals(code)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return WmsServer.find(order.getJSONArray("lines"), "code", code);
     }
 
     /** The most a line may book: picks the required qty, returns what went out, feeds no limit. */

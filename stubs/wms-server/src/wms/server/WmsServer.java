@@ -154,9 +154,8 @@ public class WmsServer {
         return null;
     }
 
-    /** The first object in data[section] whose field equals value (compared as text), or null. */
-    public JSONObject find(String section, String field, Object value) {
-        JSONArray list = data.getJSONArray(section);
+    /** The first object in the list whose field equals value (compared as text), or null. */
+    public static JSONObject find(JSONArray list, String field, Object value) {
         for (int i = 0; list != null && i < list.size(); i++) {
             JSONObject o = list.getJSONObject(i);
             if (String.valueOf(o.get(field)).equals(String.valueOf(value))) {
@@ -191,12 +190,7 @@ public class WmsServer {
 
     /** The store (data "system"."stores") whose field equals value (compared as text), or null. */
     public JSONObject store(String field, Object value) {
-        for (Object o : data.getJSONObject("system").getJSONArray("stores")) {
-            if (String.valueOf(((JSONObject) o).get(field)).equals(String.valueOf(value))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return find(data.getJSONObject("system").getJSONArray("stores"), field, value);
     }
 
     /**

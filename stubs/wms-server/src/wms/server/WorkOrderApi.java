@@ -67,12 +67,7 @@ class WorkOrderApi {
     }
 
     private static JSONObject order(WmsServer s, String billNo) {
-        for (Object o : s.data.getJSONObject("workOrder").getJSONArray("orders")) {
-            if (((JSONObject) o).getString("billNo").equals(billNo)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return WmsServer.find(s.data.getJSONObject("workOrder").getJSONArray("orders"), "billNo", billNo);
     }
 
     /** The BOM of a work order: weight is the required qty (for a return: what may come back), price what is done. */

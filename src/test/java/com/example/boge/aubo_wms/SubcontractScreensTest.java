@@ -63,21 +63,11 @@ public class SubcontractScreensTest {
     }
 
     private JSONObject find(String list, String field, String value) {
-        for (Object o : server.data.getJSONObject("subcontract").getJSONArray(list)) {
-            if (((JSONObject) o).getString(field).equals(value)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return WmsServer.find(server.data.getJSONObject("subcontract").getJSONArray(list), field, value);
     }
 
     private JSONObject line(String code) {
-        for (Object o : find("orders", "billNo", "WW0001").getJSONArray("lines")) {
-            if (((JSONObject) o).getString("code").equals(code)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return WmsServer.find(find("orders", "billNo", "WW0001").getJSONArray("lines"), "code", code);
     }
 
     private static void enter(Activity activity, int input, String text) {

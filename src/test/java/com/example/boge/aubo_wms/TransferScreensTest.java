@@ -48,12 +48,7 @@ public class TransferScreensTest {
     }
 
     private JSONObject label(String barcode) {
-        for (Object o : server.data.getJSONObject("transfer").getJSONArray("labels")) {
-            if (((JSONObject) o).getString("barcode").equals(barcode)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return server.label(barcode);
     }
 
     /** Scans a label; the screen's waiting dialog is a plain one so that the looper can idle. */

@@ -177,12 +177,8 @@ public class WorkOrderScreensTest {
     }
 
     private JSONObject line(String order, int index) {
-        for (Object o : server.data.getJSONObject("workOrder").getJSONArray("orders")) {
-            if (((JSONObject) o).getString("billNo").equals(order)) {
-                return ((JSONObject) o).getJSONArray("lines").getJSONObject(index);
-            }
-        }
-        return null;
+        return WmsServer.find(server.data.getJSONObject("workOrder").getJSONArray("orders"), "billNo", order)
+                .getJSONArray("lines").getJSONObject(index);
     }
 
     static ListView list(Activity a) {
