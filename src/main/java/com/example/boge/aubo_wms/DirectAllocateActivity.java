@@ -204,14 +204,7 @@ public class DirectAllocateActivity extends AppCompatActivity {
         JSONObject body = session();
         body.put("store", storeNumber);
         body.put("status", defaultText);
-        JSONArray lines = new JSONArray();
-        for (StockRecord label : labelList) {
-            JSONObject line = new JSONObject();
-            line.put("barcode", label.getBarcode2());
-            line.put("qty", label.getWeight());
-            lines.add(line);
-        }
-        body.put("lines", lines);
+        body.put("lines", lines(labelList));
         post("/api/DirectAllocate/SaveDirectAllocate", body, new DirectAllocateResponseCallback(this));
     }
 
@@ -230,6 +223,18 @@ public class DirectAllocateActivity extends AppCompatActivity {
         body.put("org", AppConfig.orgInfo.getOrgId());
         body.put("OrgNumber", AppConfig.orgInfo.getNumber());
         return body;
+    }
+
+    /** The save's lines: each scanned label's barcode and quantity. */
+    static JSONArray lines(List<StockRecord> labels) {
+        JSONArray lines = new JSONArray();
+        for (StockRecord label : labels) {
+            JSONObject line = new JSONObject();
+            line.put("barcode", label.getBarcode2());
+            line.put("qty", label.getWeight());
+            lines.add(line);
+        }
+        return lines;
     }
 
     /** Shows the waiting dialog and posts the body as JSON to the server path. */

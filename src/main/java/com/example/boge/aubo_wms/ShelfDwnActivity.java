@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import berg.bluetooth.boge.R;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.aubo_wms.adapter.DownAdapter;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -104,14 +103,7 @@ public class ShelfDwnActivity extends AppCompatActivity {
                     return;
                 }
                 JSONObject body = DirectAllocateActivity.session();
-                JSONArray lines = new JSONArray();
-                for (StockRecord item : items) {
-                    JSONObject line = new JSONObject();
-                    line.put("barcode", item.getBarcode2());
-                    line.put("qty", item.getWeight());
-                    lines.add(line);
-                }
-                body.put("lines", lines);
+                body.put("lines", DirectAllocateActivity.lines(items));
                 DirectAllocateActivity.post("/api/InventoryAndShelfDown/SaveShelfDown", body, loadingDialog,
                         new ShelfDwnCallback(ShelfDwnActivity.this));
             }
