@@ -30,17 +30,17 @@ class DeptListCallbackE implements Callback {
     }
     @Override
     public void onFailure(Call call, final IOException e) {
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
-        Looper.loop();
+        });
     }
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         try {
-            String msg="";
+            String msg;
             Boolean isSuccess = false;
             // 获取后台接口返回的json数据
             JSONObject json = new JSONObject(response.body().string());
@@ -49,12 +49,12 @@ class DeptListCallbackE implements Callback {
             if(!isSuccess){
                 JSONObject dataJson = json.getJSONObject("Data");
                 msg= dataJson.getString("FStrValue");
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 MediaPlayer.create(activity.context, R.raw.error).start();
-                Looper.loop();
+                });
             }else{
                 JSONArray jsonArray =json.getJSONArray("list");
                 // The list is cleared before parsing, so a failed entry leaves it holding only the

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Receives the organisation-list response for LoginActivity. Both methods run off the main thread,
- * so each one that shows a Toast first prepares a Looper for the current thread.
+ * so each one that shows a Toast hands it to the UI thread.
  */
 class LoginCallback implements Callback {
     final LoginActivity activity;
@@ -30,19 +30,17 @@ class LoginCallback implements Callback {
     @Override
     public void onFailure(Call call, final IOException e) {
         // Toast needs a Looper on the calling thread; without prepare() makeText throws on a
-        // background thread.
-        Looper.prepare();
+        // background thread, so the Toast is shown on the UI thread.
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(activity, "请求组织信息失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         activity.loadingDialog.dismiss();
-        // loop() blocks this callback thread so the Toast can be shown; nothing after it in this
-        // method runs.
-        Looper.loop();
+        });
     }
     @Override
     public void onResponse(Call call, Response response) {
-        String message=null;
+        String message;
         try {
             // 获取后台接口返回的json数据
             JSONObject json = new JSONObject(response.body().string());
@@ -79,40 +77,40 @@ class LoginCallback implements Callback {
                 message1.obj = LoginActivity.orgNames;
                 activity.orgHandler.sendMessage(message1);
             }else{
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity, "Message:"+message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 activity.loadingDialog.dismiss();
-                Looper.loop();
+                });
             }
 
 
         } catch (IOException e) {
 
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             activity.loadingDialog.dismiss();
-            Looper.loop();
+            });
 
         }
         catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             activity.loadingDialog.dismiss();
-            Looper.loop();
+            });
         }
         catch (Exception e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity, "Err:"+e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             activity.loadingDialog.dismiss();
-            Looper.loop();
+            });
         }
 
     }

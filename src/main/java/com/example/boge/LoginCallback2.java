@@ -77,32 +77,32 @@ class LoginCallback2 implements Callback {
                 Message msg = new Message();
                 msg.what = 0;
                 activity.handler.sendMessage(msg);
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.appContext, "responseMessage:" + responseMessage, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
             }
         } catch (IOException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
 
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
 
         } catch (Exception e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
         }
     }
 

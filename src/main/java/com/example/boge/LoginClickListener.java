@@ -83,13 +83,13 @@ class LoginClickListener implements View.OnClickListener{
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Looper.prepare();
+                    activity.runOnUiThread(() -> {
                     Toast toast = Toast.makeText(activity,
                             AppUtils.startBuilder("请求失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     activity.loadingDialog.dismiss();
-                    Looper.loop();
+                    });
 
                 }
                 @Override
@@ -132,35 +132,35 @@ class LoginClickListener implements View.OnClickListener{
                             }
 
                         } else {
-                            Looper.prepare();
+                            activity.runOnUiThread(() -> {
                             Toast toast = Toast.makeText(activity, "responseMessage:" + responseMessage, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             activity.loadingDialog.dismiss();
-                            Looper.loop();
+                            });
                         }
                     } catch (IOException e) {
-                        Looper.prepare();
+                        activity.runOnUiThread(() -> {
                         Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
                         activity.loadingDialog.dismiss();
-                        Looper.loop();
+                        });
                     } catch (JSONException e) {
-                        Looper.prepare();
+                        activity.runOnUiThread(() -> {
                         Toast toast = Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         activity.loadingDialog.dismiss();
-                        Looper.loop();
+                        });
                     } catch (Exception e) {
-                        Looper.prepare();
+                        activity.runOnUiThread(() -> {
                         Toast toast = Toast.makeText(activity, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         activity.loadingDialog.dismiss();
-                        Looper.loop();
+                        });
                     }
                 }
             });

@@ -59,30 +59,30 @@ class OrgListCallback implements Callback {
                 activity.handler.sendMessage(msg);
 
             } else {
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.appContext, "Message:" + responseMessage, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
             }
         } catch (IOException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
         } catch (Exception e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.appContext, AppUtils.startBuilder("Err:").append(e.getLocalizedMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
         }
     }
 

@@ -32,18 +32,18 @@ class  StockListCallback implements Callback{
     }
     @Override
     public void onFailure(Call call, final IOException e) {
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(activity.context, "请求仓库失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         MediaPlayer.create(activity.context, R.raw.error).start();
-        Looper.loop();
+        });
     }
     @Override
     public void onResponse(Call call, Response response) throws IOException {
 
         try {
-            String msg="";
+            String msg;
             Boolean isSuccess = false;
 
             // 获取后台接口返回的json数据
@@ -54,12 +54,12 @@ class  StockListCallback implements Callback{
             if(!isSuccess){
                 JSONObject dataJson = json.getJSONObject("Data");
                 msg= dataJson.getString("FStrValue");
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 MediaPlayer.create(activity.context, R.raw.error).start();
-                Looper.loop();
+                });
             }else{
                 // Success data is under lowercase "list", not Data.List.
                 JSONArray jsonArray =json.getJSONArray("list");

@@ -46,14 +46,13 @@ class DirectAllocateCallback implements Callback {
                 searchFailureMessage.what = 1;
                 this.activity.searchErrorHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
-                // Toast needs a Looper on the calling thread, and this worker thread has none
-                // until prepare() runs.
-                Looper.prepare();
+                // This worker thread has no Looper, so the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 above is Toast.LENGTH_LONG.
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
                 errorPlayer.start();
                 return;
@@ -75,11 +74,11 @@ class DirectAllocateCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

@@ -43,13 +43,12 @@ class DirectAllocateErrorCallback implements Callback {
             MediaPlayer mMediaPlayer;
             if(!isSuccess)
             {
-                // Looper.prepare is needed to show a Toast from the OkHttp worker thread. The
-                // blocking Looper.loop() keeps later lines from running while it is active.
-                Looper.prepare();
+                // The Toast is shown on the UI thread, since this is OkHttp's worker thread.
+                activity.runOnUiThread(() -> {
                 Toast oToast = Toast.makeText(activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
                 oToast.setGravity(Gravity.CENTER, 0, 0);
                 oToast.show();
-                Looper.loop();
+                });
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             }else
             {
@@ -60,11 +59,11 @@ class DirectAllocateErrorCallback implements Callback {
             }
             mMediaPlayer.start();
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast oToast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
             oToast.setGravity(Gravity.CENTER, 0, 0);
             oToast.show();
-            Looper.loop();
+            });
             final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             mMediaPlayer.start();
         }
@@ -75,10 +74,11 @@ class DirectAllocateErrorCallback implements Callback {
         // The loading dialog is dismissed before the error is reported, so a failed connection
         // does not leave the spinner up.
         activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast oToast = Toast.makeText(activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         oToast.setGravity(Gravity.CENTER, 0, 0);
         oToast.show();
+        });
         final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
         mMediaPlayer.start();
 

@@ -43,13 +43,12 @@ class DirectAllocateResponseCallback implements Callback {
             MediaPlayer mMediaPlayer;
             if(!isSuccess)
             {
-                // A Toast from this OkHttp worker thread needs its own Looper. Looper.loop() then
-                // blocks here, and the lines after it wait on that loop.
-                Looper.prepare();
+                // The Toast is shown on the UI thread, since this is OkHttp's worker thread.
+                activity.runOnUiThread(() -> {
                 Toast oToast = Toast.makeText(activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
                 oToast.setGravity(Gravity.CENTER, 0, 0);
                 oToast.show();
-                Looper.loop();
+                });
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             }else
             {
@@ -60,11 +59,11 @@ class DirectAllocateResponseCallback implements Callback {
             }
             mMediaPlayer.start();
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast oToast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
             oToast.setGravity(Gravity.CENTER, 0, 0);
             oToast.show();
-            Looper.loop();
+            });
             final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
             mMediaPlayer.start();
         }
@@ -74,10 +73,11 @@ class DirectAllocateResponseCallback implements Callback {
     {
         // The dialog is dismissed first, so the loading spinner ends on network failure too.
         activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast oToast = Toast.makeText(activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         oToast.setGravity(Gravity.CENTER, 0, 0);
         oToast.show();
+        });
         final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
         mMediaPlayer.start();
 

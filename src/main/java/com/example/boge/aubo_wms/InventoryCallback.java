@@ -43,12 +43,12 @@ class InventoryCallback implements Callback {
                 this.activity.queryHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
                 // This is a worker thread, and Toast needs a prepared Looper.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 is LENGTH_LONG.
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 Message searchSuccessMessage = new Message();
@@ -73,11 +73,11 @@ class InventoryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

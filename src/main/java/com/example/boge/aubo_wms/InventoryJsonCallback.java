@@ -42,11 +42,11 @@ class InventoryJsonCallback implements Callback {
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
                 // A Looper is required for Toast on this OkHttp worker thread.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 // what = 0 tells resetHandler the submit succeeded. No payload is attached.
@@ -60,11 +60,11 @@ class InventoryJsonCallback implements Callback {
         catch (JSONException ex) {
             // A malformed reply is shown with the parser's message. Other exceptions are not
             // caught here.
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(this.activity.context, "提交失败:" + ex.getMessage(), 1);
             toast.setGravity(17, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             errorPlayer.start();
         }
@@ -73,11 +73,11 @@ class InventoryJsonCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

@@ -41,11 +41,11 @@ class MrbJsonCallback implements Callback {
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
                 // Toast needs a Looper on this worker thread.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 // what = 0 with no payload signals a successful submit to clearHandler.
@@ -59,11 +59,11 @@ class MrbJsonCallback implements Callback {
         catch (JSONException ex) {
             // Reports a JSON parse failure using the exception's message. Other exception types
             // propagate out.
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(this.activity.context, "提交失败:" + ex.getMessage(), 1);
             toast.setGravity(17, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             errorPlayer.start();
         }
@@ -72,11 +72,11 @@ class MrbJsonCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.progressDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

@@ -44,11 +44,11 @@ class MrbQueryCallback implements Callback {
             if (!this.activity.mrbData.isClosed()) {
                 String remark = this.activity.mrbData.getRemark();
                 // Toast requires a Looper on this worker thread.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + remark, 1);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 Message refreshMessage = new Message();
@@ -69,11 +69,11 @@ class MrbQueryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.progressDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

@@ -42,14 +42,13 @@ class MrbResultCallback implements Callback {
                 searchFailureMessage.what = 1;
                 this.activity.quantityHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
-                // Needed because Toast is created on OkHttp's worker thread, which has no Looper
-                // by default.
-                Looper.prepare();
+                // The Toast is shown on the UI thread, since OkHttp's worker thread has no Looper.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 is LENGTH_LONG.
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
                 errorPlayer.start();
                 return;
@@ -70,11 +69,11 @@ class MrbResultCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.progressDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

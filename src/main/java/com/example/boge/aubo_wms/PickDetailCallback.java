@@ -36,11 +36,11 @@ class PickDetailCallback implements Callback {
         // This activity names its progress dialog "dialog", not "loadingDialog".
         this.activity.dialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -55,11 +55,11 @@ class PickDetailCallback implements Callback {
             MediaPlayer player;
             if (!result.isSuccess()) {
                 String message = result.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 Message msg = new Message();

@@ -35,11 +35,11 @@ class PickLoadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -57,11 +57,11 @@ class PickLoadCallback implements Callback {
             // reason.
             if (!this.activity.pickModel.isFinished()) {
                 String message = this.activity.pickModel.getNotice();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 Message msg = new Message();

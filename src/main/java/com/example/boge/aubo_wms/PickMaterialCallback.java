@@ -35,11 +35,11 @@ class PickMaterialCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -50,18 +50,17 @@ class PickMaterialCallback implements Callback {
             String json = response.body().string();
             StockResult result = JSON.parseObject(json, new TypeReference<StockResult>() {
             });
-            // The handler gets what=1 before the toast, because Looper.loop() below does not
-            // return while the loop runs.
+            // The handler gets what=1 before the toast.
             if (!result.isSuccess()) {
                 Message msg = new Message();
                 msg.what = 1;
                 this.activity.scanHandler.sendMessage(msg);
                 String message = result.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer.create(this.activity.context, R.raw.error).start();
             } else {
                 Message msg = new Message();

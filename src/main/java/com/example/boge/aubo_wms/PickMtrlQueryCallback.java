@@ -45,13 +45,12 @@ class PickMtrlQueryCallback implements Callback {
             if(!activity.pickOrder.isDone()) {
                 MediaPlayer player;
                 String extra = activity.pickOrder.getExtra();
-                // A worker thread has no looper, and Toast needs one; loop() then blocks this
-                // thread, so the error sound after it does not play while the loop runs.
-                Looper.prepare();
+                // A worker thread has no looper, so the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+extra, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }

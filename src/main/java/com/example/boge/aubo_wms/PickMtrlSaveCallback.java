@@ -41,18 +41,15 @@ class PickMtrlSaveCallback implements Callback {
 
                 Message message1 = new Message();
                 // What 1 reports a rejected save; it is sent before the toast because
-                // Looper.loop() below does not return while the loop runs.
                 message1.what = 1;
                 activity. scanHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                // Blocks this worker thread in a message loop; the lines after it do not run while
-                // it runs.
-                Looper.loop();
+                });
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }

@@ -34,11 +34,11 @@ class PickSubmitCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -57,11 +57,11 @@ class PickSubmitCallback implements Callback {
 			String message = result.getString("Message");
 			MediaPlayer player;
 			if (!success) {
-				Looper.prepare();
+				activity.runOnUiThread(() -> {
 				Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				Looper.loop();
+				});
 				player = MediaPlayer.create(this.activity.context, R.raw.error);
 			}
             else{
@@ -75,11 +75,11 @@ class PickSubmitCallback implements Callback {
 			player.start();
 		}
         catch (JSONException e) {
-			Looper.prepare();
+			activity.runOnUiThread(() -> {
 			Toast toast = Toast.makeText(this.activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			Looper.loop();
+			});
 			MediaPlayer.create(this.activity.context, R.raw.error).start();
 		}
 	}

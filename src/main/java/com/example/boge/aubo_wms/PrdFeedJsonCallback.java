@@ -41,11 +41,11 @@ class PrdFeedJsonCallback implements Callback {
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
                 // The worker thread needs a Looper before a Toast can be made.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 // what = 0 without a payload reports a successful submit to submitHandler.
@@ -58,11 +58,11 @@ class PrdFeedJsonCallback implements Callback {
         }
         catch (JSONException ex) {
             // Shows the parse error text. Exceptions other than JSONException are not caught here.
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(this.activity.context, "提交失败:" + ex.getMessage(), 1);
             toast.setGravity(17, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             errorPlayer.start();
         }
@@ -71,11 +71,11 @@ class PrdFeedJsonCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

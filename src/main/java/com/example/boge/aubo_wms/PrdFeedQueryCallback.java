@@ -43,11 +43,11 @@ class PrdFeedQueryCallback implements Callback {
             if (!this.activity.feedOrder.isFinished()) {
                 String notice = this.activity.feedOrder.getNotice();
                 // Toast needs a Looper on this worker thread.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + notice, 1);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 successPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 Message refreshMessage = new Message();
@@ -68,11 +68,11 @@ class PrdFeedQueryCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

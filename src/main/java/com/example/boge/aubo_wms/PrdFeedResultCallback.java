@@ -43,12 +43,12 @@ class PrdFeedResultCallback implements Callback {
                 this.activity.scanHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
                 // Required because this runs on OkHttp's worker thread, and Toast needs a Looper.
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 is LENGTH_LONG.
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
                 errorPlayer.start();
                 return;
@@ -69,11 +69,11 @@ class PrdFeedResultCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), 1);
         toast.setGravity(17, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer errorPlayer = MediaPlayer.create(this.activity.context, R.raw.error);
         errorPlayer.start();
     }

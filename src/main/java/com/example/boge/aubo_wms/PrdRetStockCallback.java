@@ -46,13 +46,12 @@ class PrdRetStockCallback implements Callback {
             if (!b) {
                 // This runs on the HTTP callback thread, which has no Looper; one must be prepared
                 // before a Toast can be shown here.
-                Looper.prepare();
+                // So the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:" + msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                // Looper.loop() blocks this thread until the looper quits, so the lines after it
-                // are not reached in normal flow.
-                Looper.loop();
+                });
                 mp  = MediaPlayer.create(activity.context, R.raw.error);
             } else {
                 // Items are handed to the UI thread through listHandler with what 0, since views may

@@ -35,11 +35,11 @@ class RetStockDetailCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -53,11 +53,11 @@ class RetStockDetailCallback implements Callback {
             MediaPlayer player;
             if (!result.isSuccess()) {
                 String message = result.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 // The label is printed before the handler message, so if printing throws, the

@@ -35,11 +35,11 @@ class RetStockInfoCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -56,11 +56,11 @@ class RetStockInfoCallback implements Callback {
             // An unfinished order counts as a failure, and its notice is shown as the reason.
             if (!this.activity.stockOrder.isFinished()) {
                 String message = this.activity.stockOrder.getNotice();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(this.activity.context, R.raw.error);
             } else {
                 // Debug log of the order address only.

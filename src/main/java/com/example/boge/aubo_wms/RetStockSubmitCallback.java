@@ -34,11 +34,11 @@ class RetStockSubmitCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
         // runs on a worker thread, which needs a looper to show a toast
-        Looper.prepare();
+        activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
-        Looper.loop();
+        });
         MediaPlayer.create(this.activity.context, R.raw.error).start();
     }
 
@@ -56,11 +56,11 @@ class RetStockSubmitCallback implements Callback {
 			String message = result.getString("Message");
 			MediaPlayer player;
 			if (!success) {
-				Looper.prepare();
+				activity.runOnUiThread(() -> {
 				Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
-				Looper.loop();
+				});
 				player = MediaPlayer.create(this.activity.context, R.raw.error);
 			}
             else{
@@ -73,11 +73,11 @@ class RetStockSubmitCallback implements Callback {
 			player.start();
 		}
         catch (JSONException e) {
-			Looper.prepare();
+			activity.runOnUiThread(() -> {
 			Toast toast = Toast.makeText(this.activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-			Looper.loop();
+			});
 			MediaPlayer.create(this.activity.context, R.raw.error).start();
 		}
 	}

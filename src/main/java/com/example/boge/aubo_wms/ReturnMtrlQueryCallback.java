@@ -43,12 +43,12 @@ class ReturnMtrlQueryCallback implements Callback {
             if(!activity.returnDocument.isDone()) {
                 MediaPlayer player;
                 String extra = activity.returnDocument.getExtra();
-                // Required for toasts off the main thread; Looper.loop() below blocks this thread.
-                Looper.prepare();
+                // Toasts are shown on the main thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+extra, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }

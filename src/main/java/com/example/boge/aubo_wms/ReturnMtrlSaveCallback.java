@@ -40,19 +40,16 @@ class ReturnMtrlSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 signals failure, and it is sent before Looper.loop() blocks the rest of
-                // this method.
+                // What 1 signals failure, and it is sent before the Toast.
                 message1.what = 1;
                 activity. labelQuantityHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                // Runs a message loop on this worker thread; the sound below does not play while
-                // it runs.
-                Looper.loop();
+                });
 
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();

@@ -41,13 +41,13 @@ class ReturnMtrlSubmitCallback implements Callback{
             String msg =ret.getString("Message");
             if(!success) {
                 MediaPlayer player;
-                // Toast needs a looper on this OkHttp thread; loop() then holds the thread.
-                Looper.prepare();
+                // This is OkHttp's thread, so the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
 
                 Toast toast = Toast.makeText(activity.context, "提交失败:" + msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
 
 
                 player = MediaPlayer.create(activity.context, R.raw.error);
@@ -63,12 +63,12 @@ class ReturnMtrlSubmitCallback implements Callback{
                 player.start();
             }
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             // The parser message is shown to the user, prefixed with the submit-failure text.
             Toast toast = Toast.makeText(activity.context, AppUtils.startBuilder("提交失败:").append(e.getMessage()).toString(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
             player.start();
         }

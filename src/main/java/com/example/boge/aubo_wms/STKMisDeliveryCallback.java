@@ -43,17 +43,16 @@ class STKMisDeliveryCallback implements Callback {
             final boolean b = result.isSuccess();
             final String msg = result.getMessage();
             if (!b) {
-                // what 1 is sent before the toast, because Looper.loop() below blocks and anything
-                // placed after it would not run.
+                // what 1 is sent before the toast.
                 Message msg2 = new Message();
                 msg2.what = 1;
                 activity.tagQuantityHandler.sendMessage(msg2);
-                // The callback thread has no Looper, so one is prepared here for the Toast.
-                Looper.prepare();
+                // The callback thread has no Looper, so the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:" + msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 mp  = MediaPlayer.create(activity.context, R.raw.error);
             } else {
                 Message msg2 = new Message();

@@ -44,13 +44,12 @@ class STKMisSubmitCallback implements Callback {
             final Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
             final String msg = jsonObject.getString("Message");
             if (!isSuccess) {
-                // A Looper is needed on this background thread to show a Toast; loop() then
-                // blocks, so the sound after it does not play in normal flow.
-                Looper.prepare();
+                // This is a background thread, so the Toast is shown on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "提交失败:" +msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 mp  = MediaPlayer.create(activity.context, R.raw.error);
             } else {
                 Message msg2 = new Message();
@@ -64,11 +63,11 @@ class STKMisSubmitCallback implements Callback {
         }
         catch (JSONException ex)
         {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.context, "提交失败:" +ex.getMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             mp  = MediaPlayer.create(activity.context, R.raw.error);
             mp.start();
         }

@@ -44,14 +44,13 @@ class ShelfDwnCallback implements Callback {
             Boolean message = jo.getBoolean("IsSuccess");
             String message1 = jo.getString("Message");
             if (!message) {
-                // This runs on an OkHttp worker thread, which has no Looper, so one is prepared
-                // before the Toast. Looper.loop() blocks, so the lines after it do not run while
-                // the loop is running.
-                Looper.prepare();
+                // This runs on an OkHttp worker thread, which has no Looper, so the Toast is shown
+                // on the UI thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "提交失败:" + message1, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
-                Looper.loop();
+                });
                 MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
                 er.start();
                 return;
@@ -66,11 +65,11 @@ class ShelfDwnCallback implements Callback {
             }
 
         } catch (JSONException e) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.context, "提交失败:" + e.getMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER,0,0);
             toast.show();
-            Looper.loop();
+            });
             MediaPlayer er = MediaPlayer.create(activity.context, R.raw.error);
             er.start();
         }

@@ -42,19 +42,16 @@ class ShelfDwnSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save; it is posted before Looper.loop() blocks this
-                // thread.
+                // What 1 reports a rejected save.
                 message1.what = 1;
                 activity. resultHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:"+message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                // Blocks the worker thread in a loop; the code after it does not run while the
-                // loop runs.
-                Looper.loop();
+                });
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }

@@ -39,15 +39,14 @@ class StockInventoryCallback implements Callback {
 
             });
             MediaPlayer er;
-            // A server-side failure shows its message; Looper.loop() blocks this thread, so the
-            // error sound after it does not play while the loop is running.
+            // A server-side failure shows its message on the UI thread and plays the error sound.
             if (!root.isSuccess()) {
                 String message = root.getMessage();
-                Looper.prepare();
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:" + message, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
-                Looper.loop();
+                });
                 er  = MediaPlayer.create(activity.context,R.raw.error); er.start();
                 return;
             }

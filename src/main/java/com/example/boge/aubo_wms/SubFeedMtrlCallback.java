@@ -43,13 +43,12 @@ class SubFeedMtrlCallback implements Callback {
             final Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
             final String msg = jsonObject.getString("Message");
             if (!isSuccess) {
-                // The toast needs a Looper on this background thread; loop() blocks afterwards, so
-                // later lines wait on it.
-                Looper.prepare();
+                // The toast is shown on the UI thread, since this is a background thread.
+                activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "提交失败:" + msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                Looper.loop();
+                });
                 mp = MediaPlayer.create(activity.context, R.raw.error);
             } else {
                 Message msg2 = new Message();
@@ -60,11 +59,11 @@ class SubFeedMtrlCallback implements Callback {
             }
             mp.start();
         } catch (JSONException ex) {
-            Looper.prepare();
+            activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity.context, "提交失败:" + ex.getMessage(), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            Looper.loop();
+            });
             mp = MediaPlayer.create(activity.context, R.raw.error);
             mp.start();
         }
