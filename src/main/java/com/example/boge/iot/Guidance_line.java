@@ -30,5 +30,6 @@ public class Guidance_line extends AppCompatActivity {
         }
         Intent intent=new Intent(this, IotActivity.class);
         startActivity(intent);
+        finish(); // back from IotActivity leaves the app instead of returning to this splash
     }
 }

@@ -217,22 +217,23 @@ public class IotActivity extends AppCompatActivity {
         button8 = findViewById(R.id.btn8);
 
 
-        // Both Bluetooth requests use code 1, which onRequestPermissionsResult ignores; only code
-        // 10001 gets a follow-up toast. Only one request runs at a time and the ones after it come
-        // back cancelled, so the first one asks for both Bluetooth permissions.
+        // Both Bluetooth requests use code 1, whose result in onRequestPermissionsResult goes on to
+        // the storage request; only code 10001 gets a follow-up toast. Only one request runs at a
+        // time and the ones after it come back cancelled, so the first one asks for both Bluetooth
+        // permissions and at most one request is made here.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
         }
 
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
 
         }
 
 
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, R.string.note_permission_read, Toast.LENGTH_SHORT).show();
@@ -573,9 +574,11 @@ public class IotActivity extends AppCompatActivity {
 
                         else {
                             // A frame that both starts with 7e8500 and ends with 7e first flushes
-                            // whatever was buffered so far, if anything. The buffer is then replaced
-                            // by this frame, and because it is complete, the check below posts it.
-                            if(start.equals("7e8500")&&end.equals("7e")&&!pendingPacket.isEmpty()){
+                            // what was buffered so far, only if that is a whole packet; a leftover
+                            // fragment is too short for packetHandler and is dropped. The buffer is
+                            // then replaced by this frame, and because it is complete, the check
+                            // below posts it.
+                            if(start.equals("7e8500")&&end.equals("7e")&&pendingPacket.startsWith("7e8500")&&pendingPacket.endsWith("7e")){
                                 Message msg2=new Message();
                                 msg2.what=0;
                                 msg2.obj=pendingPacket;
@@ -902,6 +905,10 @@ public class IotActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage request waits for the Bluetooth one, which would otherwise cancel it.
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+        }
         // An empty grantResults, as when the request is cancelled, also counts as denied.
         if (requestCode == 10001 && (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(this, R.string.note_permission_read, Toast.LENGTH_SHORT).show();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,7 @@ public class DeviceRemoteTest {
         assertNull(shadowOf(start).getNextStartedActivity());
         Guidance_line again = Robolectric.buildActivity(Guidance_line.class, relaunch).setup().get();
         assertEquals(IotActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing()); // back from the remote leaves the app, not a splash
 
         IotActivity iot = startRemote();
         iot.findViewById(R.id.floating_action_button).performClick();
@@ -169,6 +174,8 @@ public class DeviceRemoteTest {
         clickText("30 Minute");
         TestServer.idleUntil(() -> iot.findViewById(R.id.bluth4).getVisibility() == View.VISIBLE);
         assertTrue(sim.received.contains("7e8502050000100300917e"));
+        // A checksum below 16 keeps both hex digits, so a frame stays whole bytes.
+        assertEquals("0d", BleCommands.checksum("85,02,05,00,00,10,9f,00"));
 
         // Device off: the controls prompt instead of writing.
         sim.power = false;
@@ -203,7 +210,27 @@ public class DeviceRemoteTest {
         TestServer.idleUntil(() -> c.get().isFinishing() && sim.received.size() == 1);
         shadowOf(iot).receiveResult(request, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
         TestServer.idleUntil(() -> { sim.send(Hex.toHex(sim.status(2))); return text(iot, R.id.txtStatus).equals("25℃"); });
+
+        // A fragment left over when a whole 8500 packet comes is dropped, not parsed as a packet.
+        sim.temperature = 20;
+        String packet = Hex.toHex(sim.status(0));
+        sim.send(packet.substring(0, 20));
+        sim.send(packet);
+        TestServer.idleUntil(() -> text(iot, R.id.txtStatus).equals("20℃"));
         c.destroy();
+    }
+
+    @Test
+    public void firstLaunchAsksForBluetoothFirstAndForStorageOnlyOnceThatIsAnswered() {
+        String[] bluetooth = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+        shadowOf((Application) app).denyPermissions(bluetooth);
+        IotActivity iot = startRemote();
+        ShadowActivity.PermissionsRequest asked = shadowOf(iot).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(bluetooth, asked.requestedPermissions);
+        shadowOf((Application) app).grantPermissions(bluetooth);
+        iot.onRequestPermissionsResult(1, bluetooth, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(10001, shadowOf(iot).getLastRequestedPermission().requestCode);
     }
 
     private IotActivity startRemote() {

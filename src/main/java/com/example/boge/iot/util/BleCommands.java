@@ -220,6 +220,6 @@ public class BleCommands {
         int total = out.get(0);
         for (int i = 1; i < out.size(); i++)
             total ^= out.get(i);
-        return Integer.toHexString(total).toString().toLowerCase();
+        return String.format("%02x", total);
     }
 }
