@@ -159,6 +159,7 @@ public class SlideRecyclerView extends RecyclerView {
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The tracker is recycled here; the next DOWN obtains a fresh one.
                 recycleVelocityTracker();
@@ -199,6 +200,8 @@ public class SlideRecyclerView extends RecyclerView {
                         lastTouchX = x;
                     }
                     break;
+                // A cancel (a parent took over the gesture) settles and resets as a lift does.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     if (menuWidth != -1) {//存在右侧菜单时才处理
                         int scrollX = contentView.getScrollX();

@@ -3,19 +3,27 @@ package com.example.boge.aubo_wms;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
 import com.example.boge.util.AppConfig;
+import com.example.boge.util.SlideRecyclerView;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import org.junit.After;
@@ -28,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import berg.bluetooth.boge.R;
@@ -122,6 +131,44 @@ public class WorkOrderScreensTest {
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
         rows.getAdapter().bindViewHolder(row, 0);
         assertEquals("仓位:A-01", ((TextView) row.itemView.findViewById(R.id.txt5)).getText().toString());
+    }
+
+    /** A slide that a parent takes over (a cancel, not a lift) settles the row and ends, as a lift does. */
+    @Test
+    public void aCancelledSlideSettlesTheRow() {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        SlideRecyclerView rows = new SlideRecyclerView(a);
+        rows.setLayoutManager(new LinearLayoutManager(a));
+        rows.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                LinearLayout row = new LinearLayout(a);
+                row.addView(new Button(a), 300, 50); // the content, then a 100 px menu
+                row.addView(new TextView(a), 100, 50);
+                return new RecyclerView.ViewHolder(row) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+        a.setContentView(rows, new ViewGroup.LayoutParams(300, 500));
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL};
+        int[] xs = {250, 200, 180, 180};
+        for (int i = 0; i < actions.length; i++)
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 500 * i, actions[i], xs[i], 10, 0));
+        View row = rows.getChildAt(0);
+        assertEquals(70, row.getScrollX());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.computeScroll();
+        assertEquals(100, row.getScrollX()); // past half the menu: it opens
     }
 
     @Test
