@@ -117,6 +117,13 @@ public class BluetoothDeviceList extends Activity {
 
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Without Bluetooth (absent, or not enabled when asked) the list was never loaded.
+				if (deviceAdapter == null) {
+					Toast.makeText(BluetoothDeviceList.this,
+							R.string.bluetooth_is_not_enabled, Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				v.setVisibility(View.GONE);
 
 				setProgressBarIndeterminateVisibility(true);

@@ -61,6 +61,8 @@ class PrintRetryTask implements Runnable {
                 printRetryTask.manager.sendData(data);
                 service.schedule(factory.newThread(new SecondRetry(this)),
                         2000, TimeUnit.MILLISECONDS);
+            } else {
+                service.shutdown(); // the chain ends here, so the executor's thread goes
             }
         }
     }
@@ -89,6 +91,8 @@ class PrintRetryTask implements Runnable {
                 firstRetry.service.schedule(
                         firstRetry.factory.newThread(new FinalCheck(this)),
                         2000, TimeUnit.MILLISECONDS);
+            } else {
+                firstRetry.service.shutdown();
             }
         }
     }
@@ -114,6 +118,7 @@ class PrintRetryTask implements Runnable {
                     secondRetry.firstRetry.printRetryTask.manager.updateStatus(576);
                 }
             }
+            secondRetry.firstRetry.service.shutdown();
         }
     }
 }

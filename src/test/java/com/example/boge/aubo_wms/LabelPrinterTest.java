@@ -129,6 +129,17 @@ public class LabelPrinterTest {
         int at = job.indexOf(header) + header.length() + 2; // the rows follow the height (yL yH)
         int height = job.charAt(at - 2) | job.charAt(at - 1) << 8;
         assertInk(readUntil(header, at + 70 * height), at, 70 * height, false);
+        // ESC answered, so the probe chain ends and its timer thread with it.
+        settle(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("ThreadFactoryBuilder_Timer")));
+    }
+
+    @Test
+    public void thePickerSaysSoWhenScanIsTappedWithBluetoothDeclined() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothDeviceList picker = Robolectric.setupActivity(BluetoothDeviceList.class);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        picker.findViewById(R.id.btBluetoothScan).performClick();
+        assertEquals(picker.getString(R.string.bluetooth_is_not_enabled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
