@@ -226,10 +226,8 @@ public class CGRKActivity extends AppCompatActivity {
                     builder.retryOnConnectionFailure(false);
                     OkHttpClient client = builder.build();
 
-                    // The string values are escaped with JSONObject.quote, but the org code is
-                    // inserted without quotes, so it must be valid JSON on its own, such as a
-                    // number.
-                    String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " +AppConfig.orgInfo.getNumber()  + "}";
+                    // The string values, the org code among them, are escaped with JSONObject.quote.
+                    String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " +JSONObject.quote(AppConfig.orgInfo.getNumber())  + "}";
                     Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                     Call call = client.newCall(request2);
                     // The scanned input and cell travel with the callback so the reply can be
@@ -365,7 +363,7 @@ public class CGRKActivity extends AppCompatActivity {
                 builder.retryOnConnectionFailure(false);
                 OkHttpClient client = builder.build();
 
-                String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber() + "}";
+                String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber()) + "}";
                 Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                 Call call = client.newCall(request2);
                 CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);

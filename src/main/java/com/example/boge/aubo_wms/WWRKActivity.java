@@ -221,9 +221,9 @@ public class WWRKActivity extends AppCompatActivity {
 
 
                             // The label, user and password are escaped with JSONObject.quote. The
-                            // org code is appended without quotes, so the server receives it as a
-                            // bare JSON token and a non-numeric code yields invalid JSON.
-                            Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
+                            // org code is quoted the same way, so a non-numeric code is still valid
+                            // JSON.
+                            Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber())+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                             Call call = client.newCall(request);
                             // The callback receives the scanned barcode and the cell value so it
                             // can stamp them onto the returned record.
@@ -369,7 +369,7 @@ public class WWRKActivity extends AppCompatActivity {
                         OkHttpClient client = buider.build();
 
 
-                        Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + AppConfig.orgInfo.getNumber()+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
+                        Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber())+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                         Call call = client.newCall(request);
                         call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,barcode1));
 
