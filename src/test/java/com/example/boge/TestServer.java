@@ -9,10 +9,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import berg.bluetooth.boge.R;
 
 import com.example.boge.label.OrgItem;
 import com.example.boge.util.AppConfig;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import wms.server.WmsServer;
@@ -46,6 +50,19 @@ public final class TestServer {
         AppConfig.orgInfo.setNumber("100");
         AppConfig.orgInfo.setName("总部");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Counts the error sounds the screens play from now on (each sound lasts 100 ms). */
+    public static AtomicInteger errorSounds() {
+        AtomicInteger count = new AtomicInteger();
+        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(error)) {
+                count.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        return count;
     }
 
     /** Runs the main looper until the condition holds (okhttp answers on its own threads); fails after 10 s. */

@@ -62,6 +62,7 @@ class CgrkQueryCallback implements Callback {
                         oToast.show();
                         });
                         final MediaPlayer mMediaPlayer2 = MediaPlayer.create(activity.context, R.raw.error);
+                        mMediaPlayer2.setOnCompletionListener(MediaPlayer::release);
                         mMediaPlayer2.start();
                         return;
                     }
@@ -84,12 +85,14 @@ class CgrkQueryCallback implements Callback {
                 activity.uiHandler.sendMessage(msg);
                 mMediaPlayer = MediaPlayer.create(activity.context, R.raw.success);
             }
+            mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mMediaPlayer.start();
         } catch (Exception e)
         {
             Log.d("Tag",e.getMessage());
             MediaPlayer mMediaPlayer;
             mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
+            mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mMediaPlayer.start();
         }
 
@@ -104,6 +107,7 @@ class CgrkQueryCallback implements Callback {
         oToast.show();
         });
         final MediaPlayer mMediaPlayer = MediaPlayer.create(activity.context, R.raw.error);
+        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mMediaPlayer.start();
 
     }

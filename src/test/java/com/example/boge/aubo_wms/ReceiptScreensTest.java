@@ -3,6 +3,7 @@ package com.example.boge.aubo_wms;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,33 +26,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import wms.server.WmsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Purchase receipt and outsourced receipt against the warehouse stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptScreensTest {
     private WmsServer server;
-    private final AtomicInteger errorSounds = new AtomicInteger();
+    private AtomicInteger errorSounds;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         TestServer.logIn();
-        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (source.equals(error)) {
-                errorSounds.incrementAndGet();
-            }
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        errorSounds = TestServer.errorSounds();
         // The stores of the organisation, as the main menu loads them.
         AppConfig.orgList = new ArrayList<>();
         for (Object o : server.data.getJSONObject("system").getJSONArray("stores")) {
@@ -116,9 +114,15 @@ public class ReceiptScreensTest {
         CGRKActivity activity = Robolectric.setupActivity(CGRKActivity.class);
         activity.progressDialog = new AlertDialog.Builder(activity).create();
         assertEquals("原材料库", text(activity, R.id.txt_store));
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         scan(activity, "A-01", "CG0001");
         scan(activity, "A-02", "CG0002");
         assertEquals(2, rows(activity));
+        // Each scan's sound is released once it has played.
+        TestServer.idleUntil(() -> players.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        players.forEach(p -> assertEquals(ShadowMediaPlayer.State.END, p.getState()));
         assertEquals("SL2401001", text(activity, R.id.txt_bill));
         assertEquals("华东五金有限公司", text(activity, R.id.txt_sup));
         assertEquals("3.5", text(activity, R.id.text_money));
@@ -164,7 +168,7 @@ public class ReceiptScreensTest {
         label("CG0001").put("received", true);
         ShadowToast.reset();
         activity.findViewById(R.id.btnsave).performClick();
-        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null && errorSounds.get() == 1);
         assertEquals("提交失败:条码[CG0001]已入库", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(activity));
     }
@@ -181,5 +185,23 @@ public class ReceiptScreensTest {
         TestServer.idleUntil(() -> activity.scannedItems.isEmpty());
         assertEquals("CK004", label("WW0001").getString("store"));
         assertEquals("W-01", label("WW0001").getString("cell"));
+    }
+
+    @Test
+    public void outsourcedReceiptRefusalsShowTheirMessageAndSoundAndTheScreenGoesOn() throws Exception {
+        WWRKActivity activity = Robolectric.setupActivity(WWRKActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        scan(activity, "W-01", "XX9999");
+        assertEquals("请求失败:条码[XX9999]不存在", ShadowToast.getTextOfLatestToast());
+        TestServer.idleUntil(() -> errorSounds.get() == 1);
+        scan(activity, "W-01", "WW0001");
+        assertEquals(1, rows(activity));
+
+        label("WW0001").put("received", true);
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnsave).performClick();
+        TestServer.idleUntil(() -> ShadowToast.getLatestToast() != null && errorSounds.get() == 2);
+        assertEquals("提交失败:条码[WW0001]已入库", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(activity));
     }
 }
