@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import wms.server.WmsServer;
 
@@ -43,11 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
     private WmsServer server;
+    private AtomicInteger errorSounds;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         TestServer.logIn();
+        errorSounds = TestServer.errorSounds();
     }
 
     @After
@@ -108,7 +111,7 @@ public class MiscJobsTest {
         a.progressDialog = new AlertDialog.Builder(a).create();
         EditText barcode = a.findViewById(R.id.txt_barcode);
         enter(a.findViewById(R.id.txt_workorder), "MR9999");
-        TestServer.idleUntil(() -> "请求失败:退料申请单不存在".equals(toast()));
+        TestServer.idleUntil(() -> "请求失败:退料申请单不存在".equals(toast()) && errorSounds.get() == 1);
         a.findViewById(R.id.btnsave).performClick();
         assertEquals("请扫描工单", toast());
         enter(a.findViewById(R.id.txt_workorder), "MR0001");
@@ -199,12 +202,12 @@ public class MiscJobsTest {
         assertEquals("请扫描条码", toast());
         EditText barcode = a.findViewById(R.id.txt_barcode);
         enter(barcode, "NO-SUCH");
-        TestServer.idleUntil(() -> "请求失败:[NO-SUCH]条码不存在".equals(toast()));
+        TestServer.idleUntil(() -> "请求失败:[NO-SUCH]条码不存在".equals(toast()) && errorSounds.get() == 1);
         enter(barcode, "OS-L002");
         confirm(null, "8");
         server.label("OS-L002").put("qty", 3);
         a.findViewById(R.id.btnsave).performClick();
-        TestServer.idleUntil(() -> "提交失败:[OS-L002]数量超出标签数量".equals(toast()));
+        TestServer.idleUntil(() -> "提交失败:[OS-L002]数量超出标签数量".equals(toast()) && errorSounds.get() == 2);
         assertEquals(3.0, server.label("OS-L002").getDoubleValue("qty"), 0);
     }
 
@@ -212,6 +215,8 @@ public class MiscJobsTest {
     public void stocktakingMakesTheCountedQuantityTheBookQuantity() throws Exception {
         InventoryActivity a = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         a.loadingDialog = new AlertDialog.Builder(a).create();
+        enter(a.findViewById(R.id.txt_barcode), "NO-SUCH");
+        TestServer.idleUntil(() -> "请求失败:[NO-SUCH]条码不存在".equals(toast()) && errorSounds.get() == 1);
         enter(a.findViewById(R.id.txt_barcode), "ST-L001");
         confirm(null, "4");
         assertEquals("6.0", ((TextView) a.findViewById(R.id.sum1)).getText().toString());

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import wms.server.WmsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,11 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TransferScreensTest {
     private WmsServer server;
+    private AtomicInteger errorSounds;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         TestServer.logIn();
+        errorSounds = TestServer.errorSounds();
     }
 
     @After
@@ -106,6 +110,10 @@ public class TransferScreensTest {
         final StockInventoryActivity activity = Robolectric.setupActivity(StockInventoryActivity.class);
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.listview);
+        AppConfig.password = "changed";
+        scan(activity, R.id.txt_code, "M-1001");
+        TestServer.idleUntil(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()) && errorSounds.get() == 1);
+        AppConfig.password = "123456";
         scan(activity, R.id.txt_code, "M-1001");
         TestServer.idleUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
