@@ -74,13 +74,18 @@ public class Login1ActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
+    public void wrongPasswordShowsTheServersMessageAndTheNextTryWorks() throws Exception {
         Login1Activity activity = open();
         ((EditText) activity.findViewById(R.id.txt_user)).setText("admin");
         ((EditText) activity.findViewById(R.id.txt_pass)).setText("654321");
         activity.findViewById(R.id.main_btn_login).performClick();
-        TestServer.idleUntil(() -> "responseMessage:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> "responseMessage:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()) && TestServer.callsDone(server));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // The screen stays usable: the right password then logs in.
+        ((EditText) activity.findViewById(R.id.txt_pass)).setText("123456");
+        activity.findViewById(R.id.main_btn_login).performClick();
+        TestServer.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.boge;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,13 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import wms.server.WmsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older login screen: organisations from Data.List, login through cloudcheck. */
+/** The older login screen: organisations from Data.List, login through cloudcheck (a refused one first). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private WmsServer server;
@@ -46,6 +49,18 @@ public class LoginActivityTest {
         spinner.setSelection(1);
         TestServer.idleUntil(() -> AppConfig.orgInfo.getOrgId() == 101);
         ((EditText) activity.findViewById(R.id.et_user)).setText("admin");
+        // A wrong password first: the server's message shows and the loading dialog goes, so the next try can start.
+        ((EditText) activity.findViewById(R.id.et_password)).setText("654321");
+        activity.findViewById(R.id.bt_login).performClick();
+        // The loading dialog animates while it shows: run the main looper one task at a time.
+        long refused = System.currentTimeMillis() + 10_000;
+        while ((activity.loadingDialog.isShowing() || !TestServer.callsDone(server)) && System.currentTimeMillis() < refused) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertEquals("responseMessage:用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestServer.callsDone(server));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         ((EditText) activity.findViewById(R.id.et_password)).setText("123456");
         activity.findViewById(R.id.bt_login).performClick();
         // The loading dialog animates while it shows: wait without idling the main looper.

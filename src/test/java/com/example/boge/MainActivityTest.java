@@ -15,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import wms.server.WmsServer;
 
@@ -83,10 +86,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRefusedRequestShowsTheServersReason() throws Exception {
+    public void aRefusedRequestShowsTheServersReasonAndPlaysTheErrorSound() throws Exception {
         AppConfig.password = "wrong";
+        AtomicInteger errorSounds = new AtomicInteger();
+        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(error)) {
+                errorSounds.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleUntil(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // Each of the six master-data requests is refused: its reason shows, the error sound plays and
+        // the callback gives its thread back.
+        TestServer.idleUntil(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()) && errorSounds.get() == 6
+                && TestServer.callsDone(server));
         assertEquals(0, AppConfig.employees.size());
     }
 }

@@ -58,6 +58,11 @@ public final class TestServer {
         }
     }
 
+    /** Whether every okhttp call to this stand-in has given its thread back (a callback stuck in a message loop never does). */
+    public static boolean callsDone(WmsServer server) {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp " + server.url() + "/"));
+    }
+
     /** The first EditText (text null) or the first view showing the text, below v. */
     public static View find(View v, String text) {
         if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
