@@ -18,9 +18,9 @@ class SystemApi {
         s.route("/api/system/login", (body, query) -> login(s, body));
         s.route("/login/cloudcheck", (body, query) -> {
             JSONObject b = new JSONObject();
-            b.put("user", query.get("username"));
-            b.put("pass", query.get("password"));
-            b.put("org", query.get("Forgid"));
+            b.put("user", body.get("username"));
+            b.put("pass", body.get("password"));
+            b.put("org", body.get("Forgid"));
             return login(s, b);
         });
         master(s, "GetStockData", "stores");

@@ -18,10 +18,10 @@ import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -69,11 +69,15 @@ class LoginClickListener implements View.OnClickListener{
             builder.retryOnConnectionFailure(false);
             OkHttpClient okHttpClient = builder.build();
 
-            MediaType.parse("application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.url(AppConfig.baseUrl + "/login/cloudcheck?username="+URLEncoder.encode(userName, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&Forgid="+ AppConfig.orgInfo.getOrgId());
-            requestBuilder.method("GET", null);
+            // The credentials go in the body, not the URL, so no log or history keeps them.
+            RequestBody body = RequestBody.create(mediaType, "{\"username\": " + JSONObject.quote(userName) + ",\r\n" +
+                    "  \"password\": " + JSONObject.quote(password) + ",\r\n" +
+                    "  \"Forgid\": " + AppConfig.orgInfo.getOrgId() + "}");
+            requestBuilder.url(AppConfig.baseUrl + "/login/cloudcheck");
+            requestBuilder.method("POST", body);
 
             requestBuilder.addHeader("Content-Type", "application/json");
             requestBuilder.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
