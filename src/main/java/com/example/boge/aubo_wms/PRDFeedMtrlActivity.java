@@ -250,11 +250,19 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
             }
         });
 
-        // Clears only the scanned list and view; feedOrder and its accumulated quantities stay as
-        // they are.
+        // Clears the scanned list and view, and takes each label's quantity off the first item
+        // with its code, where the scan added it.
         findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                for (int i = 0; i < scannedItems.size(); i++) {
+                    for (int j = 0; j < feedOrder.getItems().size(); j++) {
+                        if (feedOrder.getItems().get(j).getCode().equals(scannedItems.get(i).getCategory())) {
+                            feedOrder.getItems().get(j).setPrice(feedOrder.getItems().get(j).getPrice() - scannedItems.get(i).getWeight());
+                            break;
+                        }
+                    }
+                }
                 scannedItems.clear();
                 listView.setAdapter(null);
             }
@@ -396,13 +404,14 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
 
                                 boolean matched = false;
                                 int J = -1;
-                                // No break: every item with the same code gets result added to its
-                                // price, and J ends at the last match.
+                                // Only the first item with the same code gets result added to its
+                                // price, and J ends at that match.
                                 for (int i = 0; i < feedOrder.getItems().size(); i++) {
                                     if (feedOrder.getItems().get(i).getCode().equals(stockRecord.getCategory())) {
                                         feedOrder.getItems().get(i).setPrice(feedOrder.getItems().get(i).getPrice() + result);
                                         matched = true;  //设置标记
                                         J = i;
+                                        break;
                                     }
                                 }
                                 if (matched) {

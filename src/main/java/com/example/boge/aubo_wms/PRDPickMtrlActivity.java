@@ -141,9 +141,17 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                     //物料编码 = 所输入物料编号才进行下面的操作
                                         Log.d("Tag", pickModel.getItems().get(i).getWeight()+":"+pickModel.getItems().get(i).getPrice()+":"+item.getWeight());
 
-                                        // The method returns at the first matching line that is
-                                        // already full, even when a later line with the same code
-                                        // still has room.
+                                        // A full line is passed over when part of the label
+                                        // went to an earlier line or a later line with the same
+                                        // code still has room; otherwise the scan is refused.
+                                        boolean roomLater = mynewflag;
+                                        for (int k = i + 1; k < pickModel.getItems().size() && !roomLater; k++) {
+                                            roomLater = pickModel.getItems().get(k).getCode().equals(item.getCategory())
+                                                    && pickModel.getItems().get(k).getWeight() > pickModel.getItems().get(k).getPrice();
+                                        }
+                                        if (roomLater && pickModel.getItems().get(i).getWeight() <= pickModel.getItems().get(i).getPrice()) {
+                                            continue;
+                                        }
                                         if (pickModel.getItems().get(i).getWeight() <= pickModel.getItems().get(i).getPrice()){//weight=用料清单需求数量, price=已拣数量, weight<=price 表示该物料已拣满
                                             MediaPlayer.create(context, R.raw.error).start();
                                             Toast toast = AppUtils.makeToast("[", pickModel.getItems().get(i).getCode(), "]已满足数量",context, Toast.LENGTH_LONG);
@@ -449,8 +457,12 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
         findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This clears only the scan records and the view. The picked quantities on the BOM
-                // lines keep their values.
+                // This clears the scan records and the view, and takes each record's quantity off
+                // the BOM line it was allocated to, so the labels can be scanned again.
+                for (int i = 0; i < scannedItems.size(); i++) {
+                    int line = scannedItems.get(i).getStock();
+                    pickModel.getItems().get(line).setPrice(pickModel.getItems().get(line).getPrice() - scannedItems.get(i).getWeight());
+                }
                 scannedItems.clear();      //已扫描的标签记录
                 listView.setAdapter(null);
             }

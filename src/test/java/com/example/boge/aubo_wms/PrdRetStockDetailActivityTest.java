@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.boge.OrgInfo;
+import com.example.boge.TestServer;
 import com.example.boge.util.AppConfig;
 
 import org.junit.After;
@@ -56,5 +57,19 @@ public class PrdRetStockDetailActivityTest {
 
         Robolectric.buildActivity(PrdRetStockDetailActivity.class, intent.putExtra("Code", "M002")).create();
         settle(() -> "未查询到记录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void refusalsAndANetworkFailureShowTheReasonAndSoundTheError() throws Exception {
+        Robolectric.buildActivity(PrdRetStockDetail1Activity.class, new Intent().putExtra("BARCODE", "XX01")).setup()
+                .get().findViewById(R.id.btnPrint).performClick();
+        settle(() -> "请求失败:标签[XX01]不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Intent intent = new Intent().putExtra("Code", "M001").putExtra("Barcode", "MO9999");
+        Robolectric.buildActivity(PrdRetStockDetailActivity.class, intent).create();
+        settle(() -> "请求失败:工单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        Robolectric.buildActivity(PrdRetStockDetailActivity.class, intent).create();
+        settle(() -> ShadowToast.getTextOfLatestToast().startsWith("请求失败:Failed to connect"));
+        TestServer.idleUntil(() -> WorkOrderScreensTest.errorSounds.get() == 3);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.boge.OrgInfo;
 import com.example.boge.TestServer;
@@ -26,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import berg.bluetooth.boge.R;
@@ -41,15 +45,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderScreensTest {
     private WmsServer server;
+    /** The error sounds played since the stand-in was started. */
+    static final AtomicInteger errorSounds = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         server = start();
     }
 
-    /** A fresh stand-in, logged in as admin in organisation 100; sounds play as silent media. */
+    /** A fresh stand-in, logged in as admin in organisation 100; sounds play as silent media, error sounds counted. */
     static WmsServer start() throws Exception {
         TestServer.logIn();
+        errorSounds.set(0);
+        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(error)) {
+                errorSounds.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo();
+        });
         return TestServer.start();
     }
 
@@ -109,6 +123,29 @@ public class WorkOrderScreensTest {
         a.findViewById(R.id.btnsave).performClick();
         settle(() -> "提交失败:[M001]超过需求数量".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, server.label("WL0001").getDoubleValue("qty"), 0);
+        TestServer.idleUntil(() -> errorSounds.get() == 6); // the server's three refusals sound too
+    }
+
+    @Test
+    public void pickPassesFullLinesForALaterLineOfTheMaterialAndClearTakesTheLabelsBack() throws Exception {
+        lines("MO0001").add(((JSONObject) line("MO0001", 0).clone()).fluentPut("qty", 3));
+        line("MO0001", 0).put("picked", 10);
+        PRDPickMtrlActivity a = Robolectric.setupActivity(PRDPickMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO0001", () -> list(a).getAdapter() != null);
+        enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+        answer("2");
+        assertEquals("12.0", text(a, R.id.txt_sum1));
+
+        line("MO0001", 0).put("picked", 8);
+        line("MO0001", 2).put("picked", 3);
+        enter(a, R.id.txt_workorder, "MO0001", () -> a.pickModel.getItems().get(0).getPrice() == 8);
+        for (int i = 0; i < 2; i++) { // the full last line is passed over; a clear lets the label in again
+            enter(a, R.id.txt_barcode, "WL0002", () -> quantityDialog() != null);
+            answer("5");
+            assertEquals(null, quantityDialog());
+            assertEquals("13.0", text(a, R.id.txt_sum1));
+            a.findViewById(R.id.btnclear).performClick();
+        }
     }
 
     @Test
@@ -122,6 +159,11 @@ public class WorkOrderScreensTest {
         RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
         rows.getAdapter().bindViewHolder(row, 0);
         assertEquals("仓位:A-01", ((TextView) row.itemView.findViewById(R.id.txt5)).getText().toString());
+
+        AppConfig.password = "x";
+        Robolectric.buildActivity(PRDPickMtrlDetailActivity.class, new Intent().putExtra("Code", "M001")).create();
+        settle(() -> "请求失败:用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> errorSounds.get() == 1);
     }
 
     @Test
@@ -140,6 +182,34 @@ public class WorkOrderScreensTest {
     }
 
     @Test
+    public void feedRefusalsShowTheReasonAndSoundTheError() throws Exception {
+        PRDFeedMtrlActivity a = Robolectric.setupActivity(PRDFeedMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO9999", () -> "请求失败:工单[MO9999]不存在".equals(ShadowToast.getTextOfLatestToast()));
+        enter(a, R.id.txt_workorder, "MO0001", () -> text(a, R.id.txtBillNo).equals("MO0001"));
+        enter(a, R.id.txt_barcode, "XX01", () -> "请求失败:标签[XX01]不存在".equals(ShadowToast.getTextOfLatestToast()));
+        enter(a, R.id.txt_barcode, "WL0009", () -> quantityDialog() != null);
+        answer("2");
+        server.label("WL0009").put("qty", 1);
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> "提交失败:标签[WL0009]数量不足".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> errorSounds.get() == 3);
+    }
+
+    @Test
+    public void feedAddsALabelToOneLineOfItsMaterialAndClearTakesItBack() throws Exception {
+        lines("MO0001").add(line("MO0001", 0).clone());
+        PRDFeedMtrlActivity a = Robolectric.setupActivity(PRDFeedMtrlActivity.class);
+        enter(a, R.id.txt_workorder, "MO0001", () -> text(a, R.id.txtBillNo).equals("MO0001"));
+        for (int i = 0; i < 2; i++) {
+            enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
+            answer("2");
+            assertEquals(2, a.feedOrder.getItems().get(0).getPrice(), 0);
+            assertEquals(0, a.feedOrder.getItems().get(2).getPrice(), 0);
+            a.findViewById(R.id.btnclear).performClick();
+        }
+    }
+
+    @Test
     public void returnCapsEachLabelAtWhatItIssuedAndSaveBooksEveryLabelIntoStoreAndCell() throws Exception {
         OrgInfo store = new OrgInfo();
         store.setOrgId(100101);
@@ -152,7 +222,9 @@ public class WorkOrderScreensTest {
         stores.getOnItemClickListener().onItemClick(null, stores.getAdapter().getView(0, null, null), 0, 0);
         stores.setText("原材料库");
         ((TextView) a.findViewById(R.id.txt_cell)).setText("C-09");
+        enter(a, R.id.txt_workorder, "MO9999", () -> "请求失败:工单[MO9999]不存在".equals(ShadowToast.getTextOfLatestToast()));
         enter(a, R.id.txt_workorder, "MO0002", () -> list(a).getAdapter() != null);
+        enter(a, R.id.txt_barcode, "XX01", () -> "请求失败:标签[XX01]不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         enter(a, R.id.txt_barcode, "WL0001", () -> quantityDialog() != null);
         answer("5");
@@ -166,6 +238,11 @@ public class WorkOrderScreensTest {
         assertEquals("com.example.boge.aubo_wms.PrdRetStockDetailActivity", detail.getComponent().getClassName());
         assertEquals("M001", detail.getStringExtra("Code"));
 
+        line("MO0002", 0).put("returned", 2);
+        a.findViewById(R.id.btnsave).performClick();
+        settle(() -> "提交失败:[M001]超过可退数量".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.idleUntil(() -> errorSounds.get() == 3); // the server's three refusals
+        line("MO0002", 0).put("returned", 1);
         a.findViewById(R.id.btnsave).performClick();
         settle(() -> list(a).getAdapter() == null);
         assertEquals(4, line("MO0002", 0).getDoubleValue("returned"), 0);
@@ -177,8 +254,12 @@ public class WorkOrderScreensTest {
     }
 
     private JSONObject line(String order, int index) {
+        return lines(order).getJSONObject(index);
+    }
+
+    private JSONArray lines(String order) {
         return WmsServer.find(server.data.getJSONObject("workOrder").getJSONArray("orders"), "billNo", order)
-                .getJSONArray("lines").getJSONObject(index);
+                .getJSONArray("lines");
     }
 
     static ListView list(Activity a) {
