@@ -15,9 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,14 +86,7 @@ public class MainActivityTest {
     @Test
     public void aRefusedRequestShowsTheServersReasonAndPlaysTheErrorSound() throws Exception {
         AppConfig.password = "wrong";
-        AtomicInteger errorSounds = new AtomicInteger();
-        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (source.equals(error)) {
-                errorSounds.incrementAndGet();
-            }
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        AtomicInteger errorSounds = TestServer.errorSounds();
         Robolectric.buildActivity(MainActivity.class).setup();
         // Each of the six master-data requests is refused: its reason shows, the error sound plays and
         // the callback gives its thread back.
