@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
@@ -37,6 +38,13 @@ class SubcontractApi {
 
     private static JSONObject line(JSONObject order, String code) {
         return WmsServer.find(order.getJSONArray("lines"), "code", code);
+    }
+
+    /** The line a scan books: a pick names the line it was credited to (stock = line index), the others go by material. */
+    private static JSONObject line(JSONObject order, JSONObject scan, String code, String field) {
+        JSONArray lines = order.getJSONArray("lines");
+        int i = field.equals("picked") ? scan.getIntValue("stock") : -1;
+        return i >= 0 && i < lines.size() && lines.getJSONObject(i).getString("code").equals(code) ? lines.getJSONObject(i) : line(order, code);
     }
 
     /** The most a line may book: picks the required qty, returns what went out, feeds no limit. */
@@ -101,6 +109,7 @@ class SubcontractApi {
         // A scan carries its label under barcode; feeds book the entered weight, picks and returns the credited price.
         String qtyKey = field.equals("fed") ? "weight" : "price";
         Map<String, Double> pending = new HashMap<>();
+        Map<JSONObject, Double> perLine = new IdentityHashMap<>();
         for (Object o : scans) {
             JSONObject scan = (JSONObject) o;
             String barcode = scan.getString("barcode");
@@ -113,11 +122,11 @@ class SubcontractApi {
                 return WmsServer.saved(false, "[" + barcode + "]超出标签数量");
             }
             String code = l.getString("material");
-            JSONObject line = line(order, code);
+            JSONObject line = line(order, scan, code, field);
             if (line == null && !field.equals("fed")) {
                 return WmsServer.saved(false, "[" + code + "]不在用料清单");
             }
-            if (line != null && line.getDoubleValue(field) + pending.merge("M" + code, q, Double::sum) > limit(line, field) + 1e-9) {
+            if (line != null && line.getDoubleValue(field) + perLine.merge(line, q, Double::sum) > limit(line, field) + 1e-9) {
                 return WmsServer.saved(false, "[" + code + "]超出" + (back ? "已领数量" : "用料清单数量"));
             }
         }
@@ -133,7 +142,7 @@ class SubcontractApi {
                 l.put("store", store == null ? "" : store.getString("FNumber"));
                 l.put("cell", body.getString("cell"));
             }
-            JSONObject line = line(order, l.getString("material"));
+            JSONObject line = line(order, scan, l.getString("material"), field);
             if (line == null) {
                 line = new JSONObject(true);
                 line.put("code", l.getString("material"));

@@ -501,10 +501,13 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                             if (null != text && text.length() > 0) {
                                 double tempweight = 0;
                                 try {
-                                    // Text that does not parse leaves tempweight at 0, so a
-                                    // non-numeric entry is accepted as a quantity of 0.
+                                    // Text that does not parse is refused with the error sound,
+                                    // and the dialog stays open for another try.
                                     tempweight = Double.parseDouble(text.toString());
                                 } catch (Exception e) {
+                                    MediaPlayer.create(context, R.raw.error).start();
+                                    Toast.makeText(getApplicationContext(), "输入数量格式错误"+text, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 // The entered amount may not exceed the label weight. Example:
                                 // with a label of 10, 12 is refused and 10 or 4.5 is accepted.

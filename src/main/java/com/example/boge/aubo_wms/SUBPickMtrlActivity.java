@@ -345,8 +345,14 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
         findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the scanned list and the list view are cleared here. The weights already
-                // added to the order lines stay as they are, and so do both sum texts.
+                // Each scanned label's credited amount (price) is taken back off the order line it
+                // was credited to, then the scanned list and the list view are cleared.
+                for (StockRecord scanned : scannedLabels) {
+                    if (scanned.getStock() < pickOrder.getLines().size()) {
+                        PickDetail line = pickOrder.getLines().get(scanned.getStock());
+                        line.setWeight(line.getWeight() - scanned.getPrice());
+                    }
+                }
                 scannedLabels.clear();
                 listView.setAdapter(null);
             }
@@ -513,10 +519,14 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                             if(text != null && text.length() > 0){
                                 double st =0;
                                 try{
-                                    // Text that does not parse leaves st at 0. Zero passes the
-                                    // check below, so the label is then taken with an amount of 0.
+                                    // Text that does not parse is refused with the error sound,
+                                    // and the dialog stays open for another try.
                                     st = Double.parseDouble(text.toString());
-                                }catch (Exception ex){}
+                                }catch (Exception ex){
+                                    MediaPlayer.create(SUBPickMtrlActivity.this.context, R.raw.error).start();
+                                    Toast.makeText(getApplicationContext(),"输入数量格式错误"+text, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 //判断数量
                                 if (st>stockRecord.getWeight()){
                                     Toast.makeText(getApplicationContext(),"输入数量大于标签数量"+text, Toast.LENGTH_SHORT).show();
@@ -531,6 +541,11 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
 
                                 boolean scanMatch=false;
                                 int scanCode=-1;
+                                //同一物料的最后一行
+                                int lastLine=-1;
+                                for (int i=0;i< pickOrder.getLines().size();i++) {
+                                    if (pickOrder.getLines().get(i).getCode().equals(stockRecord.getCategory())) lastLine=i;
+                                }
                                 //标签条码匹配用料清单编码
                                 for (int i=0;i< pickOrder.getLines().size();i++) {
                                     if (pickOrder.getLines().get(i).getCode().equals(stockRecord.getCategory()))
@@ -541,6 +556,9 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                         // total is refreshed.
                                         if (pickOrder.getLines().get(i).getQuantity()<=pickOrder.getLines().get(i).getWeight())
                                         {
+                                            // A later line of the same material is tried first; only
+                                            // at its last line is a full material refused.
+                                            if (i<lastLine) continue;
                                             MediaPlayer.create(SUBPickMtrlActivity.this.context, R.raw.error).start();
                                             Toast toast = Toast.makeText(context,
                                                     new StringBuilder("[").append(pickOrder.getLines().get(i).getCode()).append(  "]已满足数量").toString(),
@@ -586,6 +604,8 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                     // Only recorded labels count for the duplicate checks and for
                                     // the submit check.
                                     scannedLabels.add(stockRecord);
+                                    //记下所计的用料行, 清空时退回
+                                    stockRecord.setStock(scanCode);
                                 }
                                 //不在用料清单中
                                 else

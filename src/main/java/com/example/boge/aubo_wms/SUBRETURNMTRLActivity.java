@@ -114,7 +114,11 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                         try{
                                             qty = Double.parseDouble(text.toString());
                                         }
-                                        catch (Exception e){}
+                                        catch (Exception e){
+                                            MediaPlayer.create(context, R.raw.error).start();
+                                            Toast.makeText(getApplicationContext(), "输入数量格式错误"+text, Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         if(!(qty>item.getWeight()))
                                         {
                                             item.setPrice(qty);
@@ -131,8 +135,8 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                         isFind = true;
                                                     else if(returnDocument.getLines().get(i).getQuantity()<=returnDocument.getLines().get(i).getWeight())
                                                     {
+                                                        // a later line of the same material may still have room
                                                         isFind = true;
-                                                        break;
                                                     }
                                                     else {
                                                         isFind = true;
