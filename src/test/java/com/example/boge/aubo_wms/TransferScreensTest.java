@@ -23,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import wms.server.WmsServer;
 
@@ -35,11 +39,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TransferScreensTest {
     private WmsServer server;
+    private final AtomicInteger errorSounds = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
         TestServer.logIn();
+        DataSource error = DataSource.toDataSource("android.resource://berg.bluetooth.boge/" + R.raw.error);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(error)) {
+                errorSounds.incrementAndGet();
+            }
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
     }
 
     @After
@@ -57,8 +69,13 @@ public class TransferScreensTest {
         activity.findViewById(R.id.btnQuery).performClick();
     }
 
-    @Test
-    public void directTransferMovesPartOfALabelToTheTargetStore() throws Exception {
+    /** Waits for the refusal's toast and the error sound that follows it (the sounds so far). */
+    private void refused(String toast, int sounds) throws Exception {
+        TestServer.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && errorSounds.get() == sounds);
+    }
+
+    /** The direct transfer screen with the target store CK003 chosen. */
+    private static DirectAllocateActivity openTransfer() {
         final DirectAllocateActivity activity = Robolectric.setupActivity(DirectAllocateActivity.class);
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
         OrgInfo store = new OrgInfo();
@@ -68,7 +85,12 @@ public class TransferScreensTest {
         AutoCompleteTextView storeInput = (AutoCompleteTextView) activity.findViewById(R.id.txt_store);
         storeInput.setText("成品库");
         storeInput.getOnItemClickListener().onItemClick(null, picked, 0, 0);
+        return activity;
+    }
 
+    @Test
+    public void directTransferMovesPartOfALabelToTheTargetStore() throws Exception {
+        final DirectAllocateActivity activity = openTransfer();
         scan(activity, R.id.txt_barcode, "T0001");
         TestServer.idleUntil(() -> activity.confirmDialog != null && activity.confirmDialog.isShowing());
         EditText qty = (EditText) activity.confirmDialog.findViewById(R.id.txt_qty);
@@ -89,6 +111,22 @@ public class TransferScreensTest {
     }
 
     @Test
+    public void directTransferShowsARefusedLabelAndARefusedSaveWithTheErrorSound() throws Exception {
+        final DirectAllocateActivity activity = openTransfer();
+        scan(activity, R.id.txt_barcode, "XX9999");
+        refused("请求失败:标签不存在", 1);
+        scan(activity, R.id.txt_barcode, "T0001");
+        TestServer.idleUntil(() -> activity.confirmDialog != null && activity.confirmDialog.isShowing());
+        ((EditText) activity.confirmDialog.findViewById(R.id.txt_qty)).setText("30");
+        activity.confirmDialog.findViewById(R.id.yes).performClick();
+
+        label("T0001").put("qty", 10);
+        activity.findViewById(R.id.btnsave).performClick();
+        refused("提交失败:[T0001]数量大于标签数量", 2);
+        assertEquals(1, activity.labelList.size());
+    }
+
+    @Test
     public void shelfDownTakesTheScannedLabelsOffTheirCells() throws Exception {
         final ShelfDwnActivity activity = Robolectric.setupActivity(ShelfDwnActivity.class);
         activity.loadingDialog = new AlertDialog.Builder(activity).create();
@@ -99,6 +137,22 @@ public class TransferScreensTest {
         activity.findViewById(R.id.btnsave).performClick();
         TestServer.idleUntil(() -> list.getAdapter() == null);
         assertEquals("", label("T0002").getString("cell"));
+    }
+
+    @Test
+    public void shelfDownShowsARefusedLabelAndARefusedSaveWithTheErrorSound() throws Exception {
+        final ShelfDwnActivity activity = Robolectric.setupActivity(ShelfDwnActivity.class);
+        activity.loadingDialog = new AlertDialog.Builder(activity).create();
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        scan(activity, R.id.txt_barcode, "XX9999");
+        refused("请求失败:标签不存在", 1);
+        scan(activity, R.id.txt_barcode, "T0002");
+        TestServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        label("T0002").put("cell", "");
+        activity.findViewById(R.id.btnsave).performClick();
+        refused("提交失败:[T0002]标签已下架", 2);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
