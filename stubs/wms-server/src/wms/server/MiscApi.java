@@ -9,7 +9,7 @@ class MiscApi {
         JSONObject misc = s.data.getJSONObject("misc");
         // Lookups of a label, the same for the three screens: the label as the item; price is the
         // quantity the purchase-return dialog offers (the label's qty).
-        WmsServer.Handler label = (body, q) -> {
+        WmsServer.Handler label = body -> {
             if (s.user(body) == null) {
                 return WmsServer.lookup(false, "用户名或密码错误", "item", null);
             }
@@ -24,7 +24,7 @@ class MiscApi {
         s.route("/api/InventoryAndShelfDown/LabelInfo", label);
 
         // A return application with its lines (none when refused); the reply is a ShipOrder (closed = found).
-        s.route("/api/PUR_MRB/PUR_MRAPPInfo", (body, q) -> {
+        s.route("/api/PUR_MRB/PUR_MRAPPInfo", body -> {
             JSONObject r = new JSONObject(true);
             JSONObject app = WmsServer.find(misc.getJSONArray("returnApps"), "docNo", body.getString("FBillNo"));
             r.put("closed", s.user(body) != null && app != null);
@@ -37,7 +37,7 @@ class MiscApi {
         });
 
         // Books the returned amounts: each line's discount is its returned total; the increase leaves the stock.
-        s.route("/api/PUR_MRB/SavePUR_MRB", (body, q) -> {
+        s.route("/api/PUR_MRB/SavePUR_MRB", body -> {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
             }
@@ -73,7 +73,7 @@ class MiscApi {
         });
 
         // Other outbound: the issued quantity (weight) leaves each label's qty, or comes back for a return.
-        s.route("/api/STKMisDelivery/SaveSTKMisDelivery", (body, q) -> {
+        s.route("/api/STKMisDelivery/SaveSTKMisDelivery", body -> {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
             }
@@ -97,7 +97,7 @@ class MiscApi {
         });
 
         // Stocktaking: the counted quantity (volume) becomes each label's book quantity (qty).
-        s.route("/api/InventoryAndShelfDown/SaveInventory", (body, q) -> {
+        s.route("/api/InventoryAndShelfDown/SaveInventory", body -> {
             if (s.user(body) == null) {
                 return WmsServer.saved(false, "用户名或密码错误");
             }
@@ -112,7 +112,7 @@ class MiscApi {
         });
 
         // The quality-inspection page the web view opens (setting pinzhi_addr).
-        s.route("/k3Cloud", (body, q) -> WmsServer.lookup(true, "品质检验", "item", null));
+        s.route("/k3Cloud", body -> WmsServer.lookup(true, "品质检验", "item", null));
     }
 
     /** Why the scanned lines can't be booked (none, an unknown label, more than the label holds), or null. */

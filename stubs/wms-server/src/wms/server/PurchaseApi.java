@@ -12,8 +12,8 @@ import java.util.Set;
 class PurchaseApi {
     static void register(WmsServer s) {
         JSONObject purchase = s.data.getJSONObject("purchase");
-        s.route("/api/Purchase/LabelInfo", (body, q) -> labelInfo(s, purchase, body));
-        s.route("/api/Purchase/PurInStock", (body, q) -> inStock(s, purchase, body));
+        s.route("/api/Purchase/LabelInfo", body -> labelInfo(s, purchase, body));
+        s.route("/api/Purchase/PurInStock", body -> inStock(s, purchase, body));
     }
 
     /** A label of a receipt bill not yet received, with its bill (as unit), supplier (as location) and price. */

@@ -21,9 +21,9 @@ class SubcontractApi {
     static void register(WmsServer s) {
         for (String[] a : AREAS) {
             String field = a[1];
-            s.route("/api/" + a[0] + "/GetSUBPpbom", (body, q) -> order(s, body, field));
-            s.route("/api/" + a[0] + "/LabelInfo", (body, q) -> label(s, body, field));
-            s.route("/api/" + a[0] + "/" + a[2], (body, q) -> save(s, body, field));
+            s.route("/api/" + a[0] + "/GetSUBPpbom", body -> order(s, body, field));
+            s.route("/api/" + a[0] + "/LabelInfo", body -> label(s, body, field));
+            s.route("/api/" + a[0] + "/" + a[2], body -> save(s, body, field));
         }
     }
 

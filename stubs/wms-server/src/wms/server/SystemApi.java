@@ -7,16 +7,16 @@ import com.alibaba.fastjson.JSONObject;
 class SystemApi {
     static void register(WmsServer s) {
         // Organisations are listed before anyone logs in (the login screens fill their spinner with them).
-        s.route("/api/system/GetOrganization", (body, query) -> list(s.data.getJSONArray("organizations")));
-        s.route("/login/GetOrganization", (body, query) -> {
+        s.route("/api/system/GetOrganization", body -> list(s.data.getJSONArray("organizations")));
+        s.route("/login/GetOrganization", body -> {
             JSONObject data = new JSONObject(true);
             data.put("List", s.data.getJSONArray("organizations"));
             JSONObject r = WmsServer.saved(true, "");
             r.put("Data", data);
             return r;
         });
-        s.route("/api/system/login", (body, query) -> login(s, body));
-        s.route("/login/cloudcheck", (body, query) -> {
+        s.route("/api/system/login", body -> login(s, body));
+        s.route("/login/cloudcheck", body -> {
             JSONObject b = new JSONObject();
             b.put("user", body.get("username"));
             b.put("pass", body.get("password"));
@@ -53,7 +53,7 @@ class SystemApi {
 
     /** A master-data list of the "system" section, only the rows of the organisation in the body. */
     private static void master(WmsServer s, String name, String section) {
-        s.route("/api/System/" + name, (body, query) -> {
+        s.route("/api/System/" + name, body -> {
             if (s.user(body) == null) {
                 JSONObject data = new JSONObject();
                 data.put("FStrValue", "用户名或密码错误");

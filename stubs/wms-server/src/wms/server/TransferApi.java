@@ -10,9 +10,9 @@ import java.util.List;
 class TransferApi {
     static void register(WmsServer s) {
         JSONArray labels = s.data.getJSONObject("transfer").getJSONArray("labels");
-        s.route("/api/DirectAllocate/LabelInfo", (body, q) -> labelInfo(s, body));
-        s.route("/api/InventoryAndShelfDown/ShelfDownLabelInfo", (body, q) -> labelInfo(s, body));
-        s.route("/api/StockInventory/LabelListInfo", (body, q) -> {
+        s.route("/api/DirectAllocate/LabelInfo", body -> labelInfo(s, body));
+        s.route("/api/InventoryAndShelfDown/ShelfDownLabelInfo", body -> labelInfo(s, body));
+        s.route("/api/StockInventory/LabelListInfo", body -> {
             if (s.user(body) == null) {
                 return WmsServer.lookup(false, "用户名或密码错误", "items", null);
             }
@@ -27,8 +27,8 @@ class TransferApi {
             }
             return WmsServer.lookup(true, "", "items", items);
         });
-        s.route("/api/DirectAllocate/SaveDirectAllocate", (body, q) -> save(s, labels, body, true));
-        s.route("/api/InventoryAndShelfDown/SaveShelfDown", (body, q) -> save(s, labels, body, false));
+        s.route("/api/DirectAllocate/SaveDirectAllocate", body -> save(s, labels, body, true));
+        s.route("/api/InventoryAndShelfDown/SaveShelfDown", body -> save(s, labels, body, false));
     }
 
     /** The label of any area, if it is known and still holds stock on a shelf. */

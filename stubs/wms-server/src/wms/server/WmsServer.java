@@ -16,16 +16,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 public class WmsServer {
-    /** Answers one request: the JSON body (empty for GET) and the query parameters. */
+    /** Answers one request from its JSON body (empty for GET). */
     public interface Handler {
-        Object handle(JSONObject body, Map<String, String> query);
+        Object handle(JSONObject body);
     }
 
     public static final File HOME = new File(System.getProperty("wms.home", "stubs/wms-server"));
@@ -99,7 +98,7 @@ public class WmsServer {
                     body = null;
                 }
                 Object reply = body == null ? saved(false, "bad JSON: " + text)
-                        : h.handle(body, query(ex.getRequestURI().getRawQuery()));
+                        : h.handle(body);
                 out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
             }
         }
@@ -108,20 +107,6 @@ public class WmsServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int i = pair.indexOf('=');
-                if (i > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return q;
     }
 
     /** The reply of a lookup: success, message and the found item under key (item or items). */

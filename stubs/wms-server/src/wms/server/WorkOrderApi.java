@@ -14,13 +14,13 @@ import java.util.Map;
  */
 class WorkOrderApi {
     static void register(WmsServer s) {
-        s.route("/api/WordOrder/GetPPBOM", (body, query) -> bom(s, body, "picked"));
-        s.route("/api/PRDFeedMtrl/GetPPBOM", (body, query) -> bom(s, body, "fed"));
-        s.route("/api/PrdRetStock/GetPPBOM", (body, query) -> bom(s, body, null));
+        s.route("/api/WordOrder/GetPPBOM", body -> bom(s, body, "picked"));
+        s.route("/api/PRDFeedMtrl/GetPPBOM", body -> bom(s, body, "fed"));
+        s.route("/api/PrdRetStock/GetPPBOM", body -> bom(s, body, null));
         for (String area : new String[]{"WordOrder", "PRDFeedMtrl", "PrdRetStock"}) {
-            s.route("/api/" + area + "/LabelInfo", (body, query) -> labelInfo(s, body, area.equals("PrdRetStock")));
+            s.route("/api/" + area + "/LabelInfo", body -> labelInfo(s, body, area.equals("PrdRetStock")));
         }
-        s.route("/api/WordOrder/LabelListInfo", (body, query) -> {
+        s.route("/api/WordOrder/LabelListInfo", body -> {
             if (s.user(body) == null) {
                 return WmsServer.lookup(false, "用户名或密码错误", "items", null);
             }
@@ -32,10 +32,10 @@ class WorkOrderApi {
             }
             return WmsServer.lookup(true, "", "items", items);
         });
-        s.route("/api/WordOrder/SaveWorkOrder", (body, query) -> save(s, body, "picked", "weight", -1));
-        s.route("/api/PRDFeedMtrl/SavePRDFeedMtrl", (body, query) -> save(s, body, "fed", "weight", -1));
-        s.route("/api/PrdRetStock/SavePrdRetStock", (body, query) -> save(s, body, "returned", "price", 1));
-        s.route("/api/PrdRetStock/GetBarcodeIOEntry", (body, query) -> {
+        s.route("/api/WordOrder/SaveWorkOrder", body -> save(s, body, "picked", "weight", -1));
+        s.route("/api/PRDFeedMtrl/SavePRDFeedMtrl", body -> save(s, body, "fed", "weight", -1));
+        s.route("/api/PrdRetStock/SavePrdRetStock", body -> save(s, body, "returned", "price", 1));
+        s.route("/api/PrdRetStock/GetBarcodeIOEntry", body -> {
             JSONObject order = s.user(body) == null ? null : order(s, body.getString("barcode"));
             if (order == null) {
                 return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "工单不存在", "items", null);
@@ -56,7 +56,7 @@ class WorkOrderApi {
             return WmsServer.lookup(true, "", "items", items);
         });
         // Return-label print (issue 9): the label of a return line is printed with the code answered here.
-        s.route("/api/PrdRetStock/PrintBarcode", (body, query) -> {
+        s.route("/api/PrdRetStock/PrintBarcode", body -> {
             JSONObject label = s.user(body) == null ? null : s.label(body.getString("barcode"));
             if (label == null) {
                 return WmsServer.lookup(false, s.user(body) == null ? "用户名或密码错误" : "标签[" + body.getString("barcode") + "]不存在", "code", null);

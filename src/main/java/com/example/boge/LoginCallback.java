@@ -29,8 +29,7 @@ class LoginCallback implements Callback {
     }
     @Override
     public void onFailure(Call call, final IOException e) {
-        // Toast needs a Looper on the calling thread; without prepare() makeText throws on a
-        // background thread, so the Toast is shown on the UI thread.
+        // This is a background thread without a Looper, so the Toast is shown on the UI thread.
         activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(activity, "请求组织信息失败:"+e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -42,7 +42,7 @@ class InventoryCallback implements Callback {
                 searchFailureMessage.what = 1;
                 this.activity.queryHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
-                // This is a worker thread, and Toast needs a prepared Looper.
+                // This is a worker thread without a Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 is LENGTH_LONG.

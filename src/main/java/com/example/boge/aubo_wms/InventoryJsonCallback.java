@@ -41,7 +41,7 @@ class InventoryJsonCallback implements Callback {
             String message = obj.getString("Message");
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
-                // A Looper is required for Toast on this OkHttp worker thread.
+                // This OkHttp worker thread has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);

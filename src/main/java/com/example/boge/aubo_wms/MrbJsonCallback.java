@@ -40,7 +40,7 @@ class MrbJsonCallback implements Callback {
             String message = obj.getString("Message");
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
-                // Toast needs a Looper on this worker thread.
+                // This worker thread has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);

@@ -43,7 +43,7 @@ class MrbQueryCallback implements Callback {
             // text.
             if (!this.activity.mrbData.isClosed()) {
                 String remark = this.activity.mrbData.getRemark();
-                // Toast requires a Looper on this worker thread.
+                // This worker thread has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + remark, 1);
                 toast.setGravity(17, 0, 0);

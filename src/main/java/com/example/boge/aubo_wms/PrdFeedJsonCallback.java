@@ -40,7 +40,7 @@ class PrdFeedJsonCallback implements Callback {
             String message = obj.getString("Message");
             MediaPlayer successPlayer = null;
             if (!isSuccess.booleanValue()) {
-                // The worker thread needs a Looper before a Toast can be made.
+                // The worker thread has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "提交失败:" + message, 1);
                 toast.setGravity(17, 0, 0);

@@ -42,7 +42,7 @@ class PrdFeedQueryCallback implements Callback {
             // Only a finished list counts as success. Otherwise its notice is shown as the error.
             if (!this.activity.feedOrder.isFinished()) {
                 String notice = this.activity.feedOrder.getNotice();
-                // Toast needs a Looper on this worker thread.
+                // This worker thread has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + notice, 1);
                 toast.setGravity(17, 0, 0);

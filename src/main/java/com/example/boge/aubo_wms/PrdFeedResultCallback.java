@@ -42,7 +42,7 @@ class PrdFeedResultCallback implements Callback {
                 searchFailureMessage.what = 1;
                 this.activity.scanHandler.sendMessage(searchFailureMessage);
                 String resultMessage = stockResult.getMessage();
-                // Required because this runs on OkHttp's worker thread, and Toast needs a Looper.
+                // This runs on OkHttp's worker thread, which has no Looper, so the Toast is shown on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(this.activity.context, "请求失败:" + resultMessage, 1);
                 // 17 is Gravity.CENTER. Duration 1 is LENGTH_LONG.

@@ -44,9 +44,8 @@ class PrdRetStockCallback implements Callback {
             final boolean b = result.isSuccess();
             final String msg = result.getMessage();
             if (!b) {
-                // This runs on the HTTP callback thread, which has no Looper; one must be prepared
-                // before a Toast can be shown here.
-                // So the Toast is shown on the UI thread.
+                // This runs on the HTTP callback thread, which has no Looper, so the Toast is shown
+                // on the UI thread.
                 activity.runOnUiThread(() -> {
                 Toast toast = Toast.makeText(activity.context, "请求失败:" + msg, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

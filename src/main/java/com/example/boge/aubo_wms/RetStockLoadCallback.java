@@ -34,7 +34,7 @@ class RetStockLoadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         this.activity.loadingDialog.dismiss();
-        // runs on a worker thread, which needs a looper to show a toast
+        // runs on a worker thread, which has no looper, so the toast is shown on the UI thread
         activity.runOnUiThread(() -> {
         Toast toast = Toast.makeText(this.activity.context, "请求失败:" + e.getMessage(), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
