@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
             builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
             Request request = builder2.build();
             Call call = client.newCall(request);
-            call.enqueue(new DeptListCallbackD(this));
+            call.enqueue(new DeptListCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
             builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
             Request request = builder2.build();
             Call call = client.newCall(request);
-            call.enqueue(new DeptListCallbackE(this));
+            call.enqueue(new ProjectListCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
             builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
             Request request = builder2.build();
             Call call = client.newCall(request);
-            call.enqueue(new DeptListCallbackF(this));
+            call.enqueue(new LingLiaoTypeCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
             Request request = builder2.build();
             Call call = client.newCall(request);
-            call.enqueue(new DeptListCallbackG(this));
+            call.enqueue(new EmployeeListCallback(this));
         } catch (final Exception e) {
             Log.d("Tag", e.getMessage());
             MediaPlayer.create(MainActivity.this.context, R.raw.error).start();

@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills AppConfig.employees and works the same way as DeptListCallbackD.
+ * Fills AppConfig.employees and works the same way as DeptListCallback.
  */
-class DeptListCallbackG implements Callback {
+class EmployeeListCallback implements Callback {
     final MainActivity activity;
-    DeptListCallbackG(MainActivity activity){
+    EmployeeListCallback(MainActivity activity){
         this.activity=activity;
     }
     @Override

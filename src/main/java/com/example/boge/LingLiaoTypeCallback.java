@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills AppConfig.projects and works the same way as DeptListCallbackD.
+ * Fills AppConfig.materialTypes and works the same way as DeptListCallback.
  */
-class DeptListCallbackE implements Callback {
+class LingLiaoTypeCallback implements Callback {
     final MainActivity activity;
-    DeptListCallbackE(MainActivity activity){
+    LingLiaoTypeCallback(MainActivity activity){
         this.activity=activity;
     }
     @Override
@@ -59,18 +59,18 @@ class DeptListCallbackE implements Callback {
                 JSONArray jsonArray =json.getJSONArray("list");
                 // The list is cleared before parsing, so a failed entry leaves it holding only the
                 // earlier entries.
-                AppConfig.projects.clear();
+                AppConfig.materialTypes.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
 //                        /解析result
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrgInfo orgItem = new OrgInfo();
-                    orgItem.setOrgId(obj.getInt("FProjectID"));
+                    orgItem.setOrgId(obj.getInt("FTypeID"));
                     orgItem.setOrgName(obj.getString("FName"));
                     orgItem.setOrgCode(obj.getString("FNumber"));
-                    AppConfig.projects.add(orgItem);
+                    AppConfig.materialTypes.add(orgItem);
 
                 }
-                Log.d("Tag", AppConfig.projects.size()+";dept");
+                Log.d("Tag", AppConfig.materialTypes.size()+";dept");
             }
         } catch (JSONException e) {
             // The error is only logged and signalled by sound, with no Toast.

@@ -21,12 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //获取部门
-class DeptListCallbackD implements Callback {
+class DeptListCallback implements Callback {
     /**
      * Fills AppConfig.departments from the department response.
      */
     final MainActivity activity;
-    DeptListCallbackD(MainActivity activity){
+    DeptListCallback(MainActivity activity){
         this.activity=activity;
     }
     @Override
