@@ -105,7 +105,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
                     .build();
             Call call = mOkHttpClient.newCall(
                     re);
-            LoginCallback2 callback = new LoginCallback2(this);
+            LoginResultCallback callback = new LoginResultCallback(this);
 
             call.enqueue(callback);
 

@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
             builder2.addHeader("Cookie", "ASP.NET_SessionId=YOUR_SESSION_ID");
             Request request = builder2.build();
             Call call = client.newCall(request);
-            call.enqueue(new LoginCallback(this));
+            call.enqueue(new LoginOrgListCallback(this));
         } catch (final Exception e) {
             loadingDialog.dismiss(); //登录过程结束
             Toast tst = Toast.makeText(this, "Err:" + e.getLocalizedMessage(), Toast.LENGTH_LONG);

@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * Receives the organisation-list response for LoginActivity. Both methods run off the main thread,
  * so each one that shows a Toast hands it to the UI thread.
  */
-class LoginCallback implements Callback {
+class LoginOrgListCallback implements Callback {
     final LoginActivity activity;
-    LoginCallback(LoginActivity activity){
+    LoginOrgListCallback(LoginActivity activity){
         this.activity=activity;
     }
     @Override

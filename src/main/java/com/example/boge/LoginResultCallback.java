@@ -24,10 +24,10 @@ import org.json.JSONObject;
 
 import com.example.boge.util.AppUtils;
 
-class LoginCallback2 implements Callback {
+class LoginResultCallback implements Callback {
     final Login1Activity activity;
 
-    LoginCallback2(Login1Activity activity){
+    LoginResultCallback(Login1Activity activity){
         this.activity = activity;
     }
 
