@@ -30,9 +30,9 @@ public class ImaveViewActivity extends AppCompatActivity {
         String FNUMBER = getIntent().getStringExtra("FNUMBER");
         // Started on its own by an explicit intent: the server address is the saved setting, as the logins read it.
         AppConfig.baseUrl = getSharedPreferences("xzj_testContextSp", MODE_PRIVATE).getString("api_addr", "");
-        ImageButton imgBtn_def = (ImageButton) findViewById(R.id.back);
+        ImageButton backButton = (ImageButton) findViewById(R.id.back);
 
-        imgBtn_def.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

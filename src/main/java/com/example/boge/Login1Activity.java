@@ -52,7 +52,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
     public static List<com.example.boge.aubo_wms.model.Product> codeItems = new ArrayList<>();
     private Spinner orgSpinner;
     private TextView loginButton;
-    public static String currentOrgName, currentOrgCode;
+    public static String currentUserName, currentPassword;
     private TextView settingsLink;
     private String selectedOrg = "";
     @Override
@@ -131,8 +131,8 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
 
         settingsLink = (TextView) findViewById(R.id.txtSetting);
 
-        View btn_menu = findViewById(R.id.btnBack);
-        btn_menu.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -269,23 +269,23 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
                     animatorSet.start();
                     break;
                 case 1:
-                    int te = -1;
+                    int selectNo = -1;
                     s = (List<String>) msg.obj;
-                    String[] m1 = s.toArray(new String[s.size()]);
+                    String[] orgs = s.toArray(new String[s.size()]);
                     if (!selectedOrg.equals("")) {
-                        for (int i = 0; i < m1.length; i++) {
-                            if (m1[i].equals(selectedOrg)) {
-                                te = i;
+                        for (int i = 0; i < orgs.length; i++) {
+                            if (orgs[i].equals(selectedOrg)) {
+                                selectNo = i;
                                 break;
                             }
                         }
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(appContext,
-                            android.R.layout.simple_spinner_item, m1);
+                            android.R.layout.simple_spinner_item, orgs);
                     adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                     orgSpinner.setAdapter(adapter);
 
-                    orgSpinner.setSelection(te, true);
+                    orgSpinner.setSelection(selectNo, true);
                     break;
             }
         }

@@ -65,8 +65,8 @@ public class LoginActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    List<String> alarmList = (List<String>) msg.obj;
-                    String[] orgs = alarmList.toArray(new String[alarmList.size()]);
+                    List<String> orgNameList = (List<String>) msg.obj;
+                    String[] orgs = orgNameList.toArray(new String[orgNameList.size()]);
                     int selectNo = -1;
 
                     if (!savedOrg.equals("")) {

@@ -40,11 +40,11 @@ class LoginResultCallback implements Callback {
 
             if (isSuccess) {
                 int userId = jsonObject.getInt("userid");
-                Login1Activity.currentOrgName = jsonObject.getString("Message");
-                Login1Activity.currentOrgName = activity.userNameInput.getText().toString();
-                Login1Activity.currentOrgCode = activity.passwordInput.getText().toString();
-                AppConfig.userName = Login1Activity.currentOrgName;
-                AppConfig.password = Login1Activity.currentOrgCode;
+                Login1Activity.currentUserName = jsonObject.getString("Message");
+                Login1Activity.currentUserName = activity.userNameInput.getText().toString();
+                Login1Activity.currentPassword = activity.passwordInput.getText().toString();
+                AppConfig.userName = Login1Activity.currentUserName;
+                AppConfig.password = Login1Activity.currentPassword;
                 AppConfig.userId = String.valueOf(userId);
 
                 CheckBox chbox = activity.findViewById(R.id.checkBox);

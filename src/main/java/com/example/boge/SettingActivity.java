@@ -58,15 +58,15 @@ public class SettingActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         //获取预留API
-        SharedPreferences sharedPreferences2 = SettingActivity.this.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
-        String apiAddr = sharedPreferences2.getString("api_addr", "");
+        SharedPreferences sharedPreferences = SettingActivity.this.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
+        String apiAddr = sharedPreferences.getString("api_addr", "");
 
         //输入框
         apiAddressInput = (EditText) findViewById(R.id.editText);
         apiAddressInput.setText(apiAddr);
         //品质检验地址
         pinzhiInput = (EditText) findViewById(R.id.editPinzhi);
-        pinzhiInput.setText(sharedPreferences2.getString("pinzhi_addr", "http://203.0.113.10:30000/k3Cloud/"));
+        pinzhiInput.setText(sharedPreferences.getString("pinzhi_addr", "http://203.0.113.10:30000/k3Cloud/"));
 
 
         //返回按钮

@@ -46,11 +46,11 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
         }
         // Get item
         OrgInfo entry = items.get(position);
-        TextView listitemname = (TextView) convertView
+        TextView nameView = (TextView) convertView
                 .findViewById(android.R.id.text1);
         // Put item into a list item
-        listitemname.setText(entry.getOrgName());
-        listitemname.setTag(entry);
+        nameView.setText(entry.getOrgName());
+        nameView.setTag(entry);
         return convertView;
     }
 
@@ -78,9 +78,9 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
             final List<OrgInfo> newValues = new ArrayList<OrgInfo>();
             for (int i = 0; i < count; i++) {
                 final OrgInfo value = filteredItems.get(i);
-                final String manufacturer = value.getLabel();
-                if (manufacturer != null && prefix != null
-                        && manufacturer.toLowerCase()
+                final String label = value.getLabel();
+                if (label != null && prefix != null
+                        && label.toLowerCase()
                         .contains(prefix.toString().toLowerCase())) {
                     // Append to new values if item matches the filter
                     newValues.add(value);

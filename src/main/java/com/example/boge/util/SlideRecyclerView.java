@@ -125,13 +125,13 @@ public class SlideRecyclerView extends RecyclerView {
                 slidingPosition = pointToPosition((int) x, (int) y);
                 if (slidingPosition != -1) {
                     //获取上一次选中的View
-                    View lastVisibleChild = contentView;
+                    View lastContentView = contentView;
                     //根据位置索引,获取对应的Item视图
                     contentView = (ViewGroup) getChildAt(slidingPosition - ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition());
-                    if (lastVisibleChild != null && contentView != lastVisibleChild) {
-                        if (lastVisibleChild.getScrollX() != 0) {
+                    if (lastContentView != null && contentView != lastContentView) {
+                        if (lastContentView.getScrollX() != 0) {
                             //判断左部ContentView的偏移量;如果不为0,则调整该Item左部的ContentView偏移回来，相当于关闭删除按钮
-                            lastVisibleChild.scrollTo(0, 0);
+                            lastContentView.scrollTo(0, 0);
                         }
                     }
                     //判断该Item是否存在右侧菜单ViewGroup
