@@ -29,13 +29,13 @@ public class ViewUtils {
     public static void disallowParentIntercept(final View view, final boolean disallow) {
         ViewParent parent = view.getParent();
         if(parent != null){
-            ViewParent parent1 = parent;
-            while (parent1 != null){
-                if(parent1 instanceof QMUIPullRefreshLayout){
-                    QMUIPullRefreshLayout interceptor = (QMUIPullRefreshLayout)parent1;
+            ViewParent ancestor = parent;
+            while (ancestor != null){
+                if(ancestor instanceof QMUIPullRefreshLayout){
+                    QMUIPullRefreshLayout interceptor = (QMUIPullRefreshLayout)ancestor;
                     interceptor.openSafeDisallowInterceptTouchEvent();
                 }
-                parent1 = parent1.getParent();
+                ancestor = ancestor.getParent();
             }
             parent.requestDisallowInterceptTouchEvent(disallow);
         }
