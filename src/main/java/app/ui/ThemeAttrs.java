@@ -86,26 +86,26 @@ public class ThemeAttrs {
         // 下标为各属性在样式数组中的位置
         for (int i = 0; i < attrCount; i++) {
             int attr = typedArray.getIndex(i);
-            if (attr == 5) {
+            if (attr == R.styleable.QMUITextCommonStyleDef_android_gravity) {
                 int gravity = typedArray.getInt(attr, -1);
                 view.setGravity(gravity);
-            } else if (attr == 2) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_textColor) {
                 @SuppressLint("ResourceType") ColorStateList colorStateList = typedArray.getColorStateList(attr);
                 view.setTextColor(colorStateList);
             } else if (attr == R.styleable.QMUITextCommonStyleDef_android_textSize) {
                 int textSize = typedArray.getDimensionPixelSize(attr, 0);
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            } else if (attr == 7) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_paddingLeft) {
                 paddingLeft = typedArray.getDimensionPixelSize(attr, 0);
-            } else if (attr == 9) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_paddingRight) {
                 paddingRight = typedArray.getDimensionPixelSize(attr, 0);
-            } else if (attr == 8) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_paddingTop) {
                 paddingTop = typedArray.getDimensionPixelSize(attr, 0);
-            } else if (attr == 10) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_paddingBottom) {
                 paddingBottom = typedArray.getDimensionPixelSize(attr, 0);
-            } else if (attr == 12) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_singleLine) {
                 view.setSingleLine(typedArray.getBoolean(attr, false));
-            } else if (attr == 4) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_ellipsize) {
                 int ellipsize = typedArray.getInt(attr, 3);
                 TextUtils.TruncateAt truncateAt = null;
                 switch (ellipsize) {
@@ -127,18 +127,18 @@ public class ThemeAttrs {
                 if (truncateAt != null) {
                     view.setEllipsize(truncateAt);
                 }
-            } else if (attr == 11) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_maxLines) {
                 view.setMaxLines(typedArray.getInt(attr, -1));
-            } else if (attr == 6) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_background) {
                 Drawable background = typedArray.getDrawable(attr);
                 ViewUtils.setBackgroundKeepPadding(view, background);
-            } else if (attr == 14) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_lineSpacingExtra) {
                 view.setLineSpacing(typedArray.getDimensionPixelSize(attr, 0), 1.0f);
-            } else if (attr == 13) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_drawablePadding) {
                 view.setCompoundDrawablePadding(typedArray.getDimensionPixelSize(attr, 0));
-            } else if (attr == 3) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_textColorHint) {
                 view.setHintTextColor(typedArray.getColor(attr, 0));
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.QMUITextCommonStyleDef_android_textStyle) {
                 view.setTypeface(null, typedArray.getInt(attr, -1));
             }
         }
