@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.qmuiteam.qmui.skin.IQMUISkinHandlerSpan;
 import com.qmuiteam.qmui.skin.QMUISkinHelper;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan;
 import com.qmuiteam.qmui.util.QMUIDrawableHelper;
 import app.ui.ThemeAttrs;
 
@@ -65,7 +66,7 @@ public class TintImageSpan extends ImageSpan implements IQMUISkinHandlerSpan {
 
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        if (mVerticalAlignment == -100) { // 自定义对齐方式：图片在字体的 top 与 bottom 之间垂直居中
+        if (mVerticalAlignment == QMUIAlignMiddleImageSpan.ALIGN_MIDDLE) { // 自定义对齐方式：图片在字体的 top 与 bottom 之间垂直居中
             Drawable drawable = mutableDrawable;
             canvas.save();
 

@@ -170,7 +170,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
             }
         });
         SharedPreferences prefs = appContext.getSharedPreferences(
-                "xzj_testContextSp", 0);
+                "xzj_testContextSp", Context.MODE_PRIVATE);
         AppConfig.baseUrl = prefs.getString("api_addr", "");
         boolean is_rembered = prefs.getBoolean("is_rembered", false);
         String user_name = prefs.getString("user_name", "");
