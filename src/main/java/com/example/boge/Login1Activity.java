@@ -124,12 +124,12 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login1);
         this.appContext = this;
-        userNameInput = (EditText) findViewById(R.id.txt_user);
-        passwordInput = (EditText) findViewById(R.id.txt_pass);
+        userNameInput = findViewById(R.id.txt_user);
+        passwordInput = findViewById(R.id.txt_pass);
 
-        orgSpinner = (Spinner) findViewById(R.id.orgSpinner);
+        orgSpinner = findViewById(R.id.orgSpinner);
 
-        settingsLink = (TextView) findViewById(R.id.txtSetting);
+        settingsLink = findViewById(R.id.txtSetting);
 
         View backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
             ch.setChecked(true);
         }
         double scal = AppConfig.version;
-        loginButton = (TextView) findViewById(R.id.main_btn_login);
+        loginButton = findViewById(R.id.main_btn_login);
         progressLayout= findViewById(R.id.layout_progress);
         inputLayout= findViewById(R.id.input_layout);
 
@@ -192,8 +192,8 @@ public class Login1Activity extends AppCompatActivity implements View.OnClickLis
         final float mcurrentInputLayoutY= inputLayout.getY();
         final float minputLayoutWidth= inputLayout.getWidth();
         final float minputLayoutHeight= inputLayout.getHeight();
-        userNameContainer =(LinearLayout) findViewById(R.id.input_layout_name);
-        passwordContainer =(LinearLayout) findViewById(R.id.input_layout_psw);
+        userNameContainer = findViewById(R.id.input_layout_name);
+        passwordContainer = findViewById(R.id.input_layout_psw);
 
         loginButton.setOnClickListener(this);
         loadOrganizations();

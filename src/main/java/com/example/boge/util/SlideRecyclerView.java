@@ -122,7 +122,7 @@ public class SlideRecyclerView extends RecyclerView {
                 downX = lastTouchX = x;
                 downY = y;
                 //根据触摸的坐标x和y来获取对应Item的受触摸的View
-                slidingPosition = pointToPosition((int) x, (int) y);
+                slidingPosition = pointToPosition(x, y);
                 if (slidingPosition != -1) {
                     //获取上一次选中的View
                     View lastContentView = contentView;
