@@ -55,7 +55,7 @@ class PurchaseApi {
         if (s.user(body) == null) {
             return WmsServer.saved(false, "用户名或密码错误");
         }
-        String storeNo = body.getString("store");
+        String storeNumber = body.getString("store");
         String bill = body.getString("bill");
         JSONArray items = body.getJSONArray("items");
         if (items == null || items.isEmpty()) {
@@ -64,12 +64,12 @@ class PurchaseApi {
         JSONObject store = null;
         for (Object o : s.data.getJSONObject("system").getJSONArray("stores")) {
             JSONObject st = (JSONObject) o;
-            if (st.getString("FNumber").equals(storeNo) && st.getString("org").equals(body.getString("org"))) {
+            if (st.getString("FNumber").equals(storeNumber) && st.getString("org").equals(body.getString("org"))) {
                 store = st;
             }
         }
         if (store == null) {
-            return WmsServer.saved(false, "仓库[" + storeNo + "]不存在");
+            return WmsServer.saved(false, "仓库[" + storeNumber + "]不存在");
         }
         List<JSONObject> labels = new ArrayList<>();
         Set<String> seen = new HashSet<>();
@@ -96,7 +96,7 @@ class PurchaseApi {
         for (int i = 0; i < labels.size(); i++) {
             JSONObject label = labels.get(i);
             label.put("received", true);
-            label.put("store", storeNo);
+            label.put("store", storeNumber);
             label.put("cell", items.getJSONObject(i).getString("code"));
             barcodes.add(label.getString("barcode"));
         }
@@ -104,7 +104,7 @@ class PurchaseApi {
         JSONObject doc = new JSONObject(true);
         doc.put("billNo", String.format("RK%04d", docs.size() + 1));
         doc.put("bill", bill);
-        doc.put("store", storeNo);
+        doc.put("store", storeNumber);
         doc.put("org", body.getString("org"));
         doc.put("user", body.getString("user"));
         doc.put("labels", barcodes);

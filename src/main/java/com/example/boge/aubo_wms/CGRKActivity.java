@@ -211,8 +211,8 @@ public class CGRKActivity extends AppCompatActivity {
                         Toast toast = AppUtils.makeToast("[", input,"]重复扫码",context,Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        MediaPlayer mp2 = MediaPlayer.create(context, R.raw.error);
-                        mp2.start();
+                        MediaPlayer player = MediaPlayer.create(context, R.raw.error);
+                        player.start();
                         return true;
                     }
                     progressDialog.show();
@@ -232,8 +232,8 @@ public class CGRKActivity extends AppCompatActivity {
                     Call call = client.newCall(request2);
                     // The scanned input and cell travel with the callback so the reply can be
                     // matched to what was scanned.
-                    CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                    ((RealCall) call).enqueue(cCallback);
+                    CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
+                    ((RealCall) call).enqueue(callback);
                     return true;
                 }
                 return false;
@@ -297,8 +297,8 @@ public class CGRKActivity extends AppCompatActivity {
                 OkHttpClient client = builder.build();
                 final Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),str), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                Call call = client.newCall(request2);
-                CgrkResponseCallback cCallback = new CgrkResponseCallback(CGRKActivity.this);
-                ((RealCall) call).enqueue(cCallback);
+                CgrkResponseCallback callback = new CgrkResponseCallback(CGRKActivity.this);
+                ((RealCall) call).enqueue(callback);
             }
         });
 
@@ -349,8 +349,8 @@ public class CGRKActivity extends AppCompatActivity {
                     Toast toast = AppUtils.makeToast("[", input, "]重复扫码", context, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    MediaPlayer mp2 = MediaPlayer.create(context, R.raw.error);
-                    mp2.start();
+                    MediaPlayer player = MediaPlayer.create(context, R.raw.error);
+                    player.start();
                     return;
                 }
 
@@ -366,8 +366,8 @@ public class CGRKActivity extends AppCompatActivity {
                 String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber()) + "}";
                 Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                 Call call = client.newCall(request2);
-                CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                ((RealCall) call).enqueue(cCallback);
+                CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
+                ((RealCall) call).enqueue(callback);
             }
         });
 

@@ -24,7 +24,7 @@ class ConfirmClickListener implements View.OnClickListener {
         if (this.dialog.confirmListener != null) {
             // the confirm listener is DirectAllocateActivity's handler
             DirectAllocateActivity.LabelHandler.ConfirmAction confirmAction = (DirectAllocateActivity.LabelHandler.ConfirmAction)this.dialog.confirmListener;
-            confirmAction.parent.activity.defaultText = confirmAction.parent.activity.confirmDialog.getLocationCode();
+            confirmAction.parent.activity.statusCode = confirmAction.parent.activity.confirmDialog.getLocationCode();
             double newQty = confirmAction.parent.activity.confirmDialog.getQuantity();
             // A quantity equal to the label quantity is accepted. Only a larger one is rejected,
             // and the dialog stays open so the user can correct it.

@@ -57,20 +57,20 @@ public class ConfirmDialog extends Dialog {
         // selection event fires.
         this.location.setOrgCode("KCZT01_SYS");
         this.location.setOrgName("可用");
-        OrgInfo orgInfo1 = new OrgInfo();
-        orgInfo1.setOrgCode("KCZT01_SYS");
-        orgInfo1.setOrgName("可用");
+        OrgInfo availableStatus = new OrgInfo();
+        availableStatus.setOrgCode("KCZT01_SYS");
+        availableStatus.setOrgName("可用");
         // locations is filled on each onCreate without being cleared first. The spinner index
         // still maps correctly because only the first three entries are reachable.
-        this.locations.add(orgInfo1);
-        OrgInfo orgInfo2 = new OrgInfo();
-        orgInfo2.setOrgCode("KCZT003");
-        orgInfo2.setOrgName("赠品");
-        this.locations.add(orgInfo2);
-        OrgInfo orgInfo3 = new OrgInfo();
-        orgInfo3.setOrgCode("KCZT08_SYS");
-        orgInfo3.setOrgName("软件");
-        this.locations.add(orgInfo3);
+        this.locations.add(availableStatus);
+        OrgInfo giftStatus = new OrgInfo();
+        giftStatus.setOrgCode("KCZT003");
+        giftStatus.setOrgName("赠品");
+        this.locations.add(giftStatus);
+        OrgInfo softwareStatus = new OrgInfo();
+        softwareStatus.setOrgCode("KCZT08_SYS");
+        softwareStatus.setOrgName("软件");
+        this.locations.add(softwareStatus);
         this.orgSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
         List<String> statusList = new ArrayList<String>();
         for (int i = 0; i < this.statusOptions.length; ++i) {

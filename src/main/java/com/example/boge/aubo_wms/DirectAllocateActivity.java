@@ -50,7 +50,7 @@ public class DirectAllocateActivity extends AppCompatActivity {
     ListView listView;
     ConfirmDialog confirmDialog;
     /** The stock status last chosen in the dialog; it is preselected in the next one. */
-    String defaultText = "KCZT01_SYS";
+    String statusCode = "KCZT01_SYS";
     List<StockRecord> labelList = new ArrayList<StockRecord>();
     private EditText barcodeInput;
     private AutoCompleteTextView storeInput;
@@ -91,7 +91,7 @@ public class DirectAllocateActivity extends AppCompatActivity {
             StockRecord label = (StockRecord) msg.obj;
             activity.barcodeInput.setText("");
             activity.confirmDialog = new ConfirmDialog(activity);
-            activity.confirmDialog.setSelectedCode(activity.defaultText);
+            activity.confirmDialog.setSelectedCode(activity.statusCode);
             activity.confirmDialog.setConfirmButton("确定", new ConfirmAction(this, label));
             activity.confirmDialog.setCancelButton("取消", new CancelAction(this));
             activity.confirmDialog.show();
@@ -203,7 +203,7 @@ public class DirectAllocateActivity extends AppCompatActivity {
         }
         JSONObject body = session();
         body.put("store", storeNumber);
-        body.put("status", defaultText);
+        body.put("status", statusCode);
         body.put("lines", lines(labelList));
         post("/api/DirectAllocate/SaveDirectAllocate", body, new DirectAllocateResponseCallback(this));
     }

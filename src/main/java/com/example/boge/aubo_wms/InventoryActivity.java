@@ -139,14 +139,14 @@ public class InventoryActivity extends AppCompatActivity {
                                         itemListView.setAdapter(adapter);
                                         // Totals are recomputed over all items each time, e.g.
                                         // weights 2.5 and 1.5 give 4.0.
-                                        double sums1 = 0;
-                                        double sums2 = 0;
+                                        double weightSum = 0;
+                                        double volumeSum = 0;
                                         for (int i = 0; i < scannedItems.size(); i++) {
-                                            sums1 += scannedItems.get(i).getWeight();
-                                            sums2 += scannedItems.get(i).getVolume();
+                                            weightSum += scannedItems.get(i).getWeight();
+                                            volumeSum += scannedItems.get(i).getVolume();
                                         }
-                                        AppUtils.setSum(sums1, "", sumQuantityView);
-                                        sumAmountView.setText(sums2 + "");
+                                        AppUtils.setSum(weightSum, "", sumQuantityView);
+                                        sumAmountView.setText(volumeSum + "");
                                         dialog.dismiss();
                                     } else {
                                         Toast.makeText(getApplicationContext(), "请填入标签数量", Toast.LENGTH_SHORT).show();
@@ -240,7 +240,7 @@ public class InventoryActivity extends AppCompatActivity {
 
 // 发起异步调用
                 Call call = okHttpClient.newCall(request);
-                call.enqueue(new InventoryCallback(InventoryActivity.this));
+                call.enqueue(new InventoryLabelCallback(InventoryActivity.this));
 
 
             }
@@ -292,9 +292,9 @@ public class InventoryActivity extends AppCompatActivity {
 
                 // 发起异步调用
                 Call call = okHttpClient.newCall(request);
-                // The save reply is handled by InventoryJsonCallback; lookups use
-                // InventoryCallback.
-                call.enqueue(new InventoryJsonCallback(InventoryActivity.this));
+                // The save reply is handled by InventorySaveCallback; lookups use
+                // InventoryLabelCallback.
+                call.enqueue(new InventorySaveCallback(InventoryActivity.this));
             }
         });
         findViewById(R.id.btnclear).setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class InventoryActivity extends AppCompatActivity {
 
 // 发起异步调用
                         Call call = okHttpClient.newCall(request);
-                        call.enqueue(new InventoryCallback(InventoryActivity.this));
+                        call.enqueue(new InventoryLabelCallback(InventoryActivity.this));
                         return true;
 
                     }

@@ -25,7 +25,7 @@ import berg.bluetooth.boge.R;
 import com.example.boge.util.AppUtils;
 import com.alibaba.fastjson.JSON;
 import com.example.boge.aubo_wms.adapter.MrbAdapter;
-import com.example.boge.aubo_wms.model.ShipLineWrapper;
+import com.example.boge.aubo_wms.model.PurchaseReturnSaveData;
 import com.example.boge.aubo_wms.model.ShipOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
@@ -70,9 +70,9 @@ public class MRBActivity extends AppCompatActivity {
                     barcodeEdit.requestFocus();
                     scannedLabels.clear();
                     //清屏
-                    MrbAdapter adapter1 = new MrbAdapter(context, mrbData.getLines(), -1);
+                    MrbAdapter adapter = new MrbAdapter(context, mrbData.getLines(), -1);
                     listView.setAdapter(null);
-                    listView.setAdapter(adapter1);
+                    listView.setAdapter(adapter);
                     //合计
                     double sum = 0;
                     for (int i = 0; i < mrbData.getLines().size(); i++) {
@@ -149,9 +149,9 @@ public class MRBActivity extends AppCompatActivity {
                                                         mrbData.getLines().get(i).setDiscount(mrbData.getLines().get(i).getDiscount()+record.getPrice());
                                                     }
                                                     else{
-                                                        double _lastqty = mrbData.getLines().get(i).getQty()-mrbData.getLines().get(i).getDiscount();
-                                                        mrbData.getLines().get(i).setDiscount(mrbData.getLines().get(i).getDiscount()+_lastqty);
-                                                        record.setPrice(_lastqty);//更改需要扫码的数量
+                                                        double remaining = mrbData.getLines().get(i).getQty()-mrbData.getLines().get(i).getDiscount();
+                                                        mrbData.getLines().get(i).setDiscount(mrbData.getLines().get(i).getDiscount()+remaining);
+                                                        record.setPrice(remaining);//更改需要扫码的数量
                                                     }
                                                 }
                                                 break;
@@ -170,10 +170,10 @@ public class MRBActivity extends AppCompatActivity {
                                             return;
                                         }
                                         // The highlighted row is inserti.
-                                        MrbAdapter adapter1 = new MrbAdapter(context, mrbData.getLines(), inserti);
+                                        MrbAdapter adapter = new MrbAdapter(context, mrbData.getLines(), inserti);
                                         //清屏
                                         listView.setAdapter(null);
-                                        listView.setAdapter(adapter1);
+                                        listView.setAdapter(adapter);
                                         listView.setSelection(inserti);
                                         double sum = 0;
                                         double sum1 = 0;
@@ -259,8 +259,8 @@ public class MRBActivity extends AppCompatActivity {
                         return true;
                     }
                     String url = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/PUR_MRAPPInfo");
-                    OkHttpClient client1 = new OkHttpClient();
-                    OkHttpClient.Builder builder1 = client1.newBuilder();
+                    OkHttpClient client = new OkHttpClient();
+                    OkHttpClient.Builder builder1 = client.newBuilder();
                     // Connect, read and write timeouts are all set to five minutes so long server
                     // lookups are not cut off.
                     builder1.connectTimeout(5, TimeUnit.MINUTES);
@@ -319,8 +319,8 @@ public class MRBActivity extends AppCompatActivity {
                         }
                     }
                     String urlLabel = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
-                    OkHttpClient client1 = new OkHttpClient();
-                    OkHttpClient.Builder builder1 = client1.newBuilder();
+                    OkHttpClient client = new OkHttpClient();
+                    OkHttpClient.Builder builder1 = client.newBuilder();
                     builder1.connectTimeout(5, TimeUnit.MINUTES);
                     builder1.writeTimeout(5, TimeUnit.MINUTES);
                     builder1.readTimeout(5, TimeUnit.MINUTES);
@@ -360,7 +360,7 @@ public class MRBActivity extends AppCompatActivity {
                     return;
                 }
                 //对mrbdata.lines赋值进行提交
-                ShipLineWrapper shipLineWrapper = new ShipLineWrapper();
+                PurchaseReturnSaveData shipLineWrapper = new PurchaseReturnSaveData();
                     String quantity = quantityEdit.getText().toString();
 
                     AppUtils.concat(new StringBuilder(),AppConfig.userName,"");
@@ -390,13 +390,13 @@ public class MRBActivity extends AppCompatActivity {
                 // Discount as the deducted amount.
                 shipLineWrapper.setLines(mrbData.getLines());
                 Log.d("Tag",shipLineWrapper.getLines().get(0).getPieces()+"test");
-                String postCancel = JSON.toJSONString(shipLineWrapper);
-                Log.d("Tag", postCancel);
+                String json = JSON.toJSONString(shipLineWrapper);
+                Log.d("Tag", json);
                 // 组装 调用api url
                 String url = AppUtils.concat(new StringBuilder(),AppConfig.baseUrl,"/api/PUR_MRB/SavePUR_MRB");
 
-                OkHttpClient client1 = new OkHttpClient();
-                OkHttpClient.Builder builder1 = client1.newBuilder();
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder1 = client.newBuilder();
                 builder1.connectTimeout(5, TimeUnit.MINUTES);
                 builder1.writeTimeout(5, TimeUnit.MINUTES);
                 builder1.readTimeout(5, TimeUnit.MINUTES);
@@ -405,7 +405,7 @@ public class MRBActivity extends AppCompatActivity {
                 MediaType JSON = MediaType.parse("application/json");
 
                 // 生成请求body
-                RequestBody rbody = RequestBody.create(JSON, postCancel);
+                RequestBody rbody = RequestBody.create(JSON, json);
                 String cookie = "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER";
                 Request request1 = AppUtils.buildRequest(url,"POST",rbody,"Cookie",cookie);
                 Call call = clonedClient.newCall(request1);
@@ -457,8 +457,8 @@ public class MRBActivity extends AppCompatActivity {
                     }
                 }
                 String urlLabel = AppUtils.concat(AppUtils.showAndStart(progressDialog), AppConfig.baseUrl, "/api/PUR_MRB/LabelInfo");
-                OkHttpClient client1 = new OkHttpClient();
-                OkHttpClient.Builder builder1 = client1.newBuilder();
+                OkHttpClient client = new OkHttpClient();
+                OkHttpClient.Builder builder1 = client.newBuilder();
                 builder1.connectTimeout(5, TimeUnit.MINUTES);
                 builder1.writeTimeout(5, TimeUnit.MINUTES);
                 builder1.readTimeout(5, TimeUnit.MINUTES);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.boge.aubo_wms.adapter.PrdFeedAdapter;
-import com.example.boge.aubo_wms.model.MarkerRecord;
+import com.example.boge.aubo_wms.model.WorkOrderSaveData;
 import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.aubo_wms.model.ProductList;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -203,7 +203,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     workOrderInput.requestFocus();
                     AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else {
-                    MarkerRecord marker = new MarkerRecord();
+                    WorkOrderSaveData marker = new WorkOrderSaveData();
                     marker.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                     marker.setPass(AppConfig.password);
                     marker.setUserid(AppUtils.concat(new StringBuilder(), AppConfig.userId, ""));
@@ -229,7 +229,8 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     // that builds the URL.
                     loadingDialog.show();
 
-                    // The request body is the serialized MarkerRecord.
+                    // The request body is the serialized WorkOrderSaveData; the values read from
+                    // feedOrder above are set on it.
                     String bodies = com.alibaba.fastjson.JSON.toJSONString(marker);
                     Log.d("Tag", bodies);
                     String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PRDFeedMtrl/SavePRDFeedMtrl");

@@ -25,7 +25,7 @@ import berg.bluetooth.boge.R;
 import com.alibaba.fastjson.JSON;
 import com.example.boge.util.AppUtils;
 import com.example.boge.aubo_wms.adapter.CgrkItemAdapter;
-import com.example.boge.aubo_wms.model.MarkerRecord;
+import com.example.boge.aubo_wms.model.WorkOrderSaveData;
 import com.example.boge.aubo_wms.model.ProductList;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
@@ -126,9 +126,9 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                             item.setWeight(boxQuantity);
                             item.setPrice(boxQuantity);
 
-                            boolean mynewflag=false;//是否已拆分出部分数量的分录
-                            boolean mynewflag2=false;//是否已有分录被分配数量
-                            int mynewIndex=-1;//最后被分配数量的分录位置
+                            boolean split=false;//是否已拆分出部分数量的分录
+                            boolean allocated=false;//是否已有分录被分配数量
+                            int lastIndex=-1;//最后被分配数量的分录位置
 
                             // Each matching BOM line takes as much of the label quantity as it
                             // still needs. Whatever is left carries on to the next line with the
@@ -144,7 +144,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                         // A full line is passed over when part of the label
                                         // went to an earlier line or a later line with the same
                                         // code still has room; otherwise the scan is refused.
-                                        boolean roomLater = mynewflag;
+                                        boolean roomLater = split;
                                         for (int k = i + 1; k < pickModel.getItems().size() && !roomLater; k++) {
                                             roomLater = pickModel.getItems().get(k).getCode().equals(item.getCategory())
                                                     && pickModel.getItems().get(k).getWeight() > pickModel.getItems().get(k).getPrice();
@@ -159,7 +159,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                             toast.show();
                                             return;
                                         }else if (pickModel.getItems().get(i).getWeight() <= pickModel.getItems().get(i).getPrice()
-                                                && mynewflag){//如果已满足&&前面已拆分过
+                                                && split){//如果已满足&&前面已拆分过
                                             MediaPlayer.create(context, R.raw.error).start();
                                             Toast toast = AppUtils.makeToast("[", pickModel.getItems().get(i).getCode(), "]已满足数量",context, Toast.LENGTH_LONG);
                                             toast.setGravity(Gravity.CENTER,0,0);
@@ -181,9 +181,9 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                                 }
 
                                                 Log.d("Tag", price + " aa");
-                                                mynewflag=true;
-                                                mynewflag2=true;
-                                                mynewIndex=i;
+                                                split=true;
+                                                allocated=true;
+                                                lastIndex=i;
                                                 // The loop continues instead of breaking so the
                                                 // remainder can go to a later line with the same
                                                 // code. If no such line exists, the remainder is not
@@ -202,8 +202,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
 
-                                            mynewflag2=true;
-                                            mynewIndex=i;
+                                            allocated=true;
+                                            lastIndex=i;
                                             break;
                                         }
                                 }
@@ -211,12 +211,12 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                             // Both flags false means no BOM line carried this material code. In
                             // that case nothing was added to scannedItems and the dialog stays
                             // open.
-                            if (mynewflag||mynewflag2){//判定完成后,当前为true
+                            if (split||allocated){//判定完成后,当前为true
                                 // The adapter is rebuilt with the last line that received
                                 // quantity, so the list highlights it and scrolls to it.
-                                CgrkItemAdapter adapter = new CgrkItemAdapter(context, pickModel.getItems(), mynewIndex);
+                                CgrkItemAdapter adapter = new CgrkItemAdapter(context, pickModel.getItems(), lastIndex);
                                 listView.setAdapter(adapter);
-                                listView.setSelection(mynewIndex);
+                                listView.setSelection(lastIndex);
 
                                 // The totals are summed again over all lines: total is the
                                 // required quantity and totalprice is the picked quantity. Both
@@ -281,14 +281,14 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                 AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/GetPPBOM");
 
                         OkHttpClient okClient = new OkHttpClient();
-                        OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
+                        OkHttpClient.Builder newBuilder = new OkHttpClient.Builder(okClient);
                         // All three timeouts on the client builder are set to 5 minutes, so a slow
                         // server blocks only the callback and not the UI.
-                        newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
-                        newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
-                        newBuilder2.readTimeout(5, TimeUnit.MINUTES);
-                        newBuilder2.retryOnConnectionFailure(false);
-                        okClient = new OkHttpClient(newBuilder2);
+                        newBuilder.connectTimeout(5, TimeUnit.MINUTES);
+                        newBuilder.writeTimeout(5, TimeUnit.MINUTES);
+                        newBuilder.readTimeout(5, TimeUnit.MINUTES);
+                        newBuilder.retryOnConnectionFailure(false);
+                        okClient = new OkHttpClient(newBuilder);
                         MediaType mediaType = MediaType.parse("application/json");
 
                         // The work order number is escaped because it comes from user input. The
@@ -307,8 +307,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                                 "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                         // The response is handled in PickLoadCallback. The refreshHandler below
                         // rebuilds the list and totals on the UI thread for a 0 message.
-                        PickLoadCallback loadCallback = new PickLoadCallback(PRDPickMtrlActivity.this);
-                        call.enqueue(loadCallback);
+                        PickLoadCallback callback = new PickLoadCallback(PRDPickMtrlActivity.this);
+                        call.enqueue(callback);
                     }
 
                     return true;
@@ -361,12 +361,12 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                             AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
                     OkHttpClient okClient = new OkHttpClient();
-                    OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
-                    newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
-                    newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
-                    newBuilder2.readTimeout(5, TimeUnit.MINUTES);
-                    newBuilder2.retryOnConnectionFailure(false);
-                    okClient = new OkHttpClient(newBuilder2);
+                    OkHttpClient.Builder newBuilder = new OkHttpClient.Builder(okClient);
+                    newBuilder.connectTimeout(5, TimeUnit.MINUTES);
+                    newBuilder.writeTimeout(5, TimeUnit.MINUTES);
+                    newBuilder.readTimeout(5, TimeUnit.MINUTES);
+                    newBuilder.retryOnConnectionFailure(false);
+                    okClient = new OkHttpClient(newBuilder);
                     MediaType mediaType = MediaType.parse("application/json");
 
                     StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
@@ -383,8 +383,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                             "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
                     // The label lookup result arrives in PickMaterialCallback. A 0 message sent to
                     // scanHandler with the StockRecord then opens the quantity dialog.
-                    PickMaterialCallback loadCallback = new PickMaterialCallback(PRDPickMtrlActivity.this);
-                    call.enqueue(loadCallback);
+                    PickMaterialCallback callback = new PickMaterialCallback(PRDPickMtrlActivity.this);
+                    call.enqueue(callback);
 
                     return true;
                 } else {
@@ -414,7 +414,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                     return;
                 }
 
-                MarkerRecord markerRecord = new MarkerRecord();
+                WorkOrderSaveData markerRecord = new WorkOrderSaveData();
 
                 markerRecord.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                 markerRecord.setPass(AppConfig.password);
@@ -433,6 +433,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 markerRecord.setLabels(scannedItems);
 
                 loadingDialog.show();
+                // The body is the JSON of a freshly created WorkOrderSaveData.
                 String text = JSON.toJSONString(markerRecord);
                 Log.d("Tag",text);
                 String requestUrl = AppUtils.concat(
@@ -448,8 +449,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 MediaType mediaType = MediaType.parse("application/json");
 
                 Call call = okClient.newCall(AppUtils.buildRequest(requestUrl, "POST", RequestBody.create(mediaType, text), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
-                PickSubmitCallback loadCallback = new PickSubmitCallback(PRDPickMtrlActivity.this);
-                call.enqueue(loadCallback);
+                PickSubmitCallback callback = new PickSubmitCallback(PRDPickMtrlActivity.this);
+                call.enqueue(callback);
             }
         });
 
@@ -505,12 +506,12 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                         AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/WordOrder/LabelInfo");
 
                 OkHttpClient okClient = new OkHttpClient();
-                OkHttpClient.Builder newBuilder2 = new OkHttpClient.Builder(okClient);
-                newBuilder2.connectTimeout(5, TimeUnit.MINUTES);
-                newBuilder2.writeTimeout(5, TimeUnit.MINUTES);
-                newBuilder2.readTimeout(5, TimeUnit.MINUTES);
-                newBuilder2.retryOnConnectionFailure(false);
-                okClient = new OkHttpClient(newBuilder2);
+                OkHttpClient.Builder newBuilder = new OkHttpClient.Builder(okClient);
+                newBuilder.connectTimeout(5, TimeUnit.MINUTES);
+                newBuilder.writeTimeout(5, TimeUnit.MINUTES);
+                newBuilder.readTimeout(5, TimeUnit.MINUTES);
+                newBuilder.retryOnConnectionFailure(false);
+                okClient = new OkHttpClient(newBuilder);
                 MediaType mediaType = MediaType.parse("application/json");
 
                 StringBuilder json = AppUtils.startBuilder("{ \"label\": \"",escapeJson(labelNo),"\", \"userid\":\"")
@@ -525,8 +526,8 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
                 Call call = okClient.newCall(AppUtils.buildRequest(
                         requestUrl, "POST", AppUtils.buildBody(AppConfig.orgInfo, json, "\"}", mediaType),
                         "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
-                PickMaterialCallback loadCallback = new PickMaterialCallback(PRDPickMtrlActivity.this);
-                call.enqueue(loadCallback);
+                PickMaterialCallback callback = new PickMaterialCallback(PRDPickMtrlActivity.this);
+                call.enqueue(callback);
             }
         });
 

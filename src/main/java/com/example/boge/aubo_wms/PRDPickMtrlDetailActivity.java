@@ -111,8 +111,8 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         Request request = AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgInfo, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
         Call call = client2.newCall(request);
 
-        PickDetailCallback myCallback = new PickDetailCallback(this);
-        ((RealCall) call).enqueue(myCallback);
+        PickDetailCallback callback = new PickDetailCallback(this);
+        ((RealCall) call).enqueue(callback);
 
     }
 

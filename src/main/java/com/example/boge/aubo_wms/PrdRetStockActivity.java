@@ -28,7 +28,7 @@ import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.adapter.RetStockAdapter;
 import com.example.boge.aubo_wms.model.ProductList;
-import com.example.boge.aubo_wms.model.SpareRecord;
+import com.example.boge.aubo_wms.model.WorkOrderReturnSaveData;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -144,14 +144,14 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     } else {
                         String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/GetPPBOM");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
-                        OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
                         // Connect, read and write timeouts are all set to five minutes, so a slow
                         // server keeps the loading state rather than failing fast.
-                        _builder.connectTimeout(5, TimeUnit.MINUTES);
-                        _builder.writeTimeout(5, TimeUnit.MINUTES);
-                        _builder.readTimeout(5, TimeUnit.MINUTES);
-                        _builder.retryOnConnectionFailure(false);
-                        mOkHttpClient = new OkHttpClient(_builder);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        mOkHttpClient = new OkHttpClient(builder);
                         MediaType JSON = MediaType.parse("application/json");
                         // The JSON body is assembled by string concatenation. A quote or backslash
                         // in the work order, user name or password would break the JSON.
@@ -170,7 +170,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                         //异步提交
-                        RetStockInfoCallback callback = new RetStockInfoCallback(PrdRetStockActivity.this);
+                        RetStockOrderCallback callback = new RetStockOrderCallback(PrdRetStockActivity.this);
                         ((RealCall) call).enqueue(callback);
 
                     }
@@ -225,12 +225,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                         String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
-                        OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                        _builder.connectTimeout(5, TimeUnit.MINUTES);
-                        _builder.writeTimeout(5, TimeUnit.MINUTES);
-                        _builder.readTimeout(5, TimeUnit.MINUTES);
-                        _builder.retryOnConnectionFailure(false);
-                        mOkHttpClient = new OkHttpClient(_builder);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        mOkHttpClient = new OkHttpClient(builder);
                         MediaType JSON = MediaType.parse("application/json");
                         StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                                 strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
@@ -302,12 +302,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                     String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                     OkHttpClient mOkHttpClient = new OkHttpClient();
-                    OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                    _builder.connectTimeout(5, TimeUnit.MINUTES);
-                    _builder.writeTimeout(5, TimeUnit.MINUTES);
-                    _builder.readTimeout(5, TimeUnit.MINUTES);
-                    _builder.retryOnConnectionFailure(false);
-                    mOkHttpClient = new OkHttpClient(_builder);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                    builder.connectTimeout(5, TimeUnit.MINUTES);
+                    builder.writeTimeout(5, TimeUnit.MINUTES);
+                    builder.readTimeout(5, TimeUnit.MINUTES);
+                    builder.retryOnConnectionFailure(false);
+                    mOkHttpClient = new OkHttpClient(builder);
                     MediaType JSON = MediaType.parse("application/json");
                     StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                             strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
@@ -337,7 +337,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // The loading dialog is shown here and is expected to be closed by the submit
                 // callback on both success and failure.
                 loadingDialog.show();
-                SpareRecord spareRecord =new SpareRecord();
+                WorkOrderReturnSaveData spareRecord =new WorkOrderReturnSaveData();
                 spareRecord.setUser(AppConfig.userName);
                 spareRecord.setPass(AppConfig.password);
                 spareRecord.setUserid(AppConfig.userId);
@@ -352,12 +352,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // is built from the base URL alone.
                 String urlString = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PrdRetStock/SavePrdRetStock");
                 OkHttpClient mOkHttpClient = new OkHttpClient();
-                OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                _builder.connectTimeout(5, TimeUnit.MINUTES);
-                _builder.writeTimeout(5, TimeUnit.MINUTES);
-                _builder.readTimeout(5, TimeUnit.MINUTES);
-                _builder.retryOnConnectionFailure(false);
-                mOkHttpClient = new OkHttpClient(_builder);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                builder.connectTimeout(5, TimeUnit.MINUTES);
+                builder.writeTimeout(5, TimeUnit.MINUTES);
+                builder.readTimeout(5, TimeUnit.MINUTES);
+                builder.retryOnConnectionFailure(false);
+                mOkHttpClient = new OkHttpClient(builder);
                 MediaType JSON = MediaType.parse("application/json");
                 RequestBody body = RequestBody.create(JSON, json);
                 Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
@@ -438,8 +438,8 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                 // Entering more than the label holds is refused and the dialog
                                 // stays open for another try.
                                 if (num > stockRecord.getPrice()) {
-                                    Toast toast1 = Toast.makeText(getApplicationContext(), "输入数量大于标签数量" + text, Toast.LENGTH_SHORT);
-                                    toast1.show();
+                                    Toast toast = Toast.makeText(getApplicationContext(), "输入数量大于标签数量" + text, Toast.LENGTH_SHORT);
+                                    toast.show();
                                     return;
                                 }
                                 stockRecord.setPrice(num);

@@ -27,12 +27,12 @@ class ReceiptCallback implements Callback {
      * and message 0 is posted to addHandler. A failed result posts message 1.
      */
     final WWRKActivity activity;
-    final String receiptNo;
-    final String storeNo;
-    ReceiptCallback(WWRKActivity activity,String receiptNo,String storeNo){
+    final String barcode;
+    final String cell;
+    ReceiptCallback(WWRKActivity activity,String barcode,String cell){
         this.activity=activity;
-        this.receiptNo=receiptNo;
-        this.storeNo=storeNo;
+        this.barcode=barcode;
+        this.cell=cell;
     }
     @Override
     public void onResponse(Call call, Response response) {
@@ -61,7 +61,7 @@ class ReceiptCallback implements Callback {
                 if(!activity.billNo.equals("")) {
                     if (!apiResult.getItem().getUnit().equals(activity.billNo)) {
                         activity.runOnUiThread(() -> {
-                        Toast toast=Toast.makeText(activity.context, "[" + receiptNo + "]收料单号不一直", Toast.LENGTH_LONG);
+                        Toast toast=Toast.makeText(activity.context, "[" + barcode + "]收料单号不一直", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity. CENTER,0,0);
                         toast.show();
                         });
@@ -74,7 +74,7 @@ class ReceiptCallback implements Callback {
                 }
                 // Code and barcode are overwritten with this scan's store values before the item
                 // is stored and posted.
-                apiResult.getItem().setCode(storeNo);
+                apiResult.getItem().setCode(cell);
                 apiResult.getItem().setBarcode(activity.storeNumber);
                 Log.d("Tag", "StoreFNumber:" + activity.storeNumber);
                 activity.scannedItems.add(apiResult.getItem());

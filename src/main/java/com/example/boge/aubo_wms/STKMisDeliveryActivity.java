@@ -96,11 +96,11 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
         // 发料类型
             String deliveryTypes[] = {"普通", "退货"};
 
-            List<String> dadaList = new ArrayList<>();
+            List<String> typeList = new ArrayList<>();
             for (int i = 0; i < deliveryTypes.length; i++) {
-                dadaList.add(deliveryTypes[i]);
+                typeList.add(deliveryTypes[i]);
             }
-            ArrayAdapter<String> deliveryTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, dadaList);
+            ArrayAdapter<String> deliveryTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, typeList);
             //设置下拉列表的风格
             deliveryTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             //将适配器添加到下拉列表上
@@ -306,34 +306,34 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                 String url= "";
 
                 progressDialog.show();
-                StubRecord sRecord =new StubRecord();
+                StubRecord record =new StubRecord();
 
 
                 {
                     String user = AppConfig.userName +"";
                     String password = AppConfig.password;
                     String userId = AppConfig.userId +"";
-                    sRecord.setUser(user);
-                    sRecord.setPass(password);
-                    sRecord.setUserid(userId);
-                    sRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
-                    sRecord.setOrg(AppConfig.orgInfo.getOrgId() + "");
+                    record.setUser(user);
+                    record.setPass(password);
+                    record.setUserid(userId);
+                    record.setOrgNumber(AppConfig.orgInfo.getNumber());
+                    record.setOrg(AppConfig.orgInfo.getOrgId() + "");
 
                 }
 
                 String remark = remarkInput.getText().toString();
-                sRecord.setRemark(remark);
-                sRecord.setDeptId(deptId);
-                sRecord.setDeptName(deptName);
-                sRecord.setProjectId(projectId);
-                sRecord.setMaterialType(materialTypeCode);
-                sRecord.setEmployee(employeeCode);
-                sRecord.setMode(deliveryMode);
-                sRecord.setItems(scannedItems);
+                record.setRemark(remark);
+                record.setDeptId(deptId);
+                record.setDeptName(deptName);
+                record.setProjectId(projectId);
+                record.setMaterialType(materialTypeCode);
+                record.setEmployee(employeeCode);
+                record.setMode(deliveryMode);
+                record.setItems(scannedItems);
 
-                String s1 = JSON.toJSONString(sRecord);
+                String json = JSON.toJSONString(record);
 
-                Log.d("Tag",s1);
+                Log.d("Tag",json);
 
                 url = AppConfig.baseUrl +"/api/STKMisDelivery/SaveSTKMisDelivery";
 
@@ -346,7 +346,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                 MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
 
                 Request request = new Request.Builder().url(url)
-                        .post(RequestBody.create(MEDIA_TYPE_JSON, s1))
+                        .post(RequestBody.create(MEDIA_TYPE_JSON, json))
                         .addHeader("Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER")//添加请求头
                         .build();//创建Request
                 okhttp3.Call call = okHttpClient.newCall(request);//将Request封装为Call
@@ -445,7 +445,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
             }
             if(msg.what == 0){
                 barcodeInput.setText("");
-                StockRecord sRecord =(StockRecord)msg.obj;
+                StockRecord record =(StockRecord)msg.obj;
 
                 final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                 {
@@ -453,7 +453,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                     // The dialog is prefilled with the label's full weight. Accepting it unchanged
                     // takes the whole label.
                     builder.setTitle("标签数量")
-                            .setDefaultText("" + sRecord.getWeight())
+                            .setDefaultText("" + record.getWeight())
                             .setInputType(InputType.TYPE_CLASS_TEXT)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
@@ -477,16 +477,16 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                                 }
                                 // Only the upper bound is enforced. For a label of 12.5, entering
                                 // 13 is rejected, while 12.5, 4 or a negative value is accepted.
-                                if(totalPackageNo > sRecord.getWeight()){
+                                if(totalPackageNo > record.getWeight()){
                                     Toast.makeText(getApplicationContext(), "输入数量大于标签数量" +text, Toast.LENGTH_SHORT).show();
                                     return ;
                                 }
                                 // The entered quantity overwrites the record's weight, so the list
                                 // and the total show the issued amount, not the label amount.
-                                sRecord.setWeight(totalPackageNo);
+                                record.setWeight(totalPackageNo);
                                 // The item is added only after confirmation. That is why the
                                 // duplicate check only sees confirmed items.
-                                scannedItems.add(sRecord);
+                                scannedItems.add(record);
                                 StkAdapter adapter = new StkAdapter(context, scannedItems);
                                 listView.setAdapter(null);
                                 listView.setAdapter(adapter);

@@ -24,7 +24,7 @@ import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSON;
 import com.example.boge.aubo_wms.adapter.PrdFeedListAdapter;
-import com.example.boge.aubo_wms.model.BlankRecord;
+import com.example.boge.aubo_wms.model.SubcontractSaveData;
 import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -81,8 +81,8 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                 if ((KeyEvent.KEYCODE_ENTER == keyCode)
                         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
-                    String _prdorder = workOrderInput.getText().toString();
-                    if (_prdorder.equals("")) {
+                    String workOrder = workOrderInput.getText().toString();
+                    if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
                         Toast toast = Toast.makeText(context, "请扫描工单", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -108,7 +108,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
 
                     StringBuilder sb = new StringBuilder();
                     sb.append( "{ \"FBillNo\": \"");
-                    sb.append(escapeJson(_prdorder));
+                    sb.append(escapeJson(workOrder));
                     sb.append("\", ");
                     sb.append("\"userid\":\"");
                     sb.append(escapeJson(AppConfig.userId));
@@ -159,16 +159,16 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                 if ((KeyEvent.KEYCODE_ENTER == keyCode)
                         && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
-                    String _prdorder = workOrderInput.getText().toString();
-                    String _barcode = barcodeInput.getText().toString();
-                    if (_prdorder.equals("")) {
+                    String workOrder = workOrderInput.getText().toString();
+                    String barcode = barcodeInput.getText().toString();
+                    if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
                         Toast toast = Toast.makeText(context, "请扫描工单", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         return true;
                     }
-                    if (_barcode.equals("")) {
+                    if (barcode.equals("")) {
                         barcodeInput.requestFocus();
                         Toast toast = Toast.makeText(context, "请扫描条码", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -179,10 +179,10 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     // match is on getBarcode2, compared exactly and case-sensitively, and the
                     // field is cleared so the next scan can follow.
                     for (int i = 0; i < scannedItems.size(); i++){
-                        if(scannedItems.get(i).getBarcode2().equals(_barcode)){
+                        if(scannedItems.get(i).getBarcode2().equals(barcode)){
                             MediaPlayer media = MediaPlayer.create(context, R.raw.error);
                             media.start();
-                            Toast toast = Toast.makeText(context, "["+_barcode+"]重复扫码", Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(context, "["+barcode+"]重复扫码", Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
                             barcodeInput.setText("");
@@ -205,7 +205,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
 
                     StringBuilder sb = new StringBuilder();
                     sb.append( "{ \"label\": \"");
-                    sb.append(escapeJson(_barcode));
+                    sb.append(escapeJson(barcode));
                     sb.append("\", ");
                     sb.append("\"userid\":\"");
                     sb.append(escapeJson(AppConfig.userId));
@@ -269,7 +269,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     toast.show();
                     return;
                 }
-                BlankRecord record = new BlankRecord();
+                SubcontractSaveData record = new SubcontractSaveData();
                 String userName = AppConfig.userName + "";
                 String password = AppConfig.password;
                 String userId = AppConfig.userId + "";
@@ -299,7 +299,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
 
 
                 loadingDialog.show();
-                // The body is fastjson's serialization of the BlankRecord filled above.
+                // The body is fastjson's serialization of the SubcontractSaveData created above.
                 String s = JSON.toJSONString(record);
                 Log.d("Tag",s);
                 String url = AppConfig.baseUrl + "/api/SUBFEEDMTRL/SaveSubReturnMitrl";
@@ -340,16 +340,16 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // This does the same label lookup as pressing Enter in the barcode field,
                 // including the same empty-field and duplicate checks.
-                String _prdorder = workOrderInput.getText().toString();
-                String _barcode = barcodeInput.getText().toString();
-                if (_prdorder.equals("")) {
+                String workOrder = workOrderInput.getText().toString();
+                String barcode = barcodeInput.getText().toString();
+                if (workOrder.equals("")) {
                     workOrderInput.requestFocus();
                     Toast toast = Toast.makeText(context, "请扫描工单", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
-                if (_barcode.equals("")) {
+                if (barcode.equals("")) {
                     barcodeInput.requestFocus();
                     Toast toast = Toast.makeText(context, "请扫描条码", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -357,11 +357,11 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     return;
                 }
                 for (int i = 0; i < scannedItems.size(); i++){
-                    if(scannedItems.get(i).getBarcode2().equals(_barcode)){
+                    if(scannedItems.get(i).getBarcode2().equals(barcode)){
 
                         MediaPlayer media = MediaPlayer.create(context, R.raw.error);
                         media.start();
-                        Toast toast = Toast.makeText(context, "["+_barcode+"]重复扫码", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(context, "["+barcode+"]重复扫码", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER,0,0);
                         toast.show();
                         barcodeInput.setText("");
@@ -384,7 +384,7 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
 
                 StringBuilder sb = new StringBuilder();
                 sb.append( "{ \"label\": \"");
-                sb.append(escapeJson(_barcode));
+                sb.append(escapeJson(barcode));
                 sb.append("\", ");
                 sb.append("\"userid\":\"");
                 sb.append(escapeJson(AppConfig.userId));
@@ -480,11 +480,11 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                     barcodeInput.requestFocus();
                     // On what 0, msg.obj must be a StockRecord. Its current weight is the upper
                     // limit for the quantity the user may enter.
-                    StockRecord rocord = (StockRecord) msg.obj;
+                    StockRecord label = (StockRecord) msg.obj;
 
                     final QMUIDialog.EditTextDialogBuilder dialogBuilder = new QMUIDialog.EditTextDialogBuilder(context);
                     dialogBuilder.setTitle("标签数量");
-                    dialogBuilder.setDefaultText(rocord.getWeight()+"");
+                    dialogBuilder.setDefaultText(label.getWeight()+"");
                     dialogBuilder.setInputType(InputType.TYPE_CLASS_TEXT);
                     dialogBuilder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
@@ -511,35 +511,35 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
                                 }
                                 // The entered amount may not exceed the label weight. Example:
                                 // with a label of 10, 12 is refused and 10 or 4.5 is accepted.
-                                if (tempweight > rocord.getWeight()) {
+                                if (tempweight > label.getWeight()) {
                                     Toast.makeText(getApplicationContext(), "输入数量大于标签数量"+text, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // From here on the record carries the entered amount in place of
                                 // the original label weight.
-                                rocord.setWeight(tempweight);
+                                label.setWeight(tempweight);
 
                                 boolean contains = false;
                                 // Every order line whose code equals the label's category gets the
                                 // amount added to its weight. If the code appears on several
                                 // lines, each of those lines is increased.
                                 for (int i = 0; i < order.getLines().size(); i++) {
-                                    if(order.getLines().get(i).getCode().equals(rocord.getCategory())){
+                                    if(order.getLines().get(i).getCode().equals(label.getCategory())){
                                         order.getLines().get(i).setWeight(order.getLines().get(i).getWeight()+tempweight);
                                         contains = true;
                                     }
 
                                 }
                                 if(contains)
-                                scannedItems.add(rocord);
+                                scannedItems.add(label);
                                 else {
                                     // A label whose category matches no line is still kept, and a
                                     // new order line is created for it.
-                                    scannedItems.add(rocord);
+                                    scannedItems.add(label);
                                     PickDetail pickDetail = new PickDetail();
-                                    pickDetail.setCode(rocord.getCategory());
-                                    pickDetail.setName(rocord.getName());
-                                    String batch =rocord.getLot();
+                                    pickDetail.setCode(label.getCategory());
+                                    pickDetail.setName(label.getName());
+                                    String batch =label.getLot();
                                     // The new line copies location, lot, warehouse, barcode,
                                     // status, batch, unit and spec from the first order line, so
                                     // the order must already have at least one line.

@@ -24,7 +24,7 @@ import berg.bluetooth.boge.R;
 
 import com.alibaba.fastjson.JSON;
 import com.example.boge.util.AppConfig;
-import com.example.boge.aubo_wms.model.BlankRecord;
+import com.example.boge.aubo_wms.model.SubcontractSaveData;
 import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -229,7 +229,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                         Call call = client.newCall(request);//创建call
 
                         //发送异步请求
-                        call.enqueue(new PickMtrlSaveCallback(SUBPickMtrlActivity.this));
+                        call.enqueue(new PickMtrlLabelCallback(SUBPickMtrlActivity.this));
                     }
                     return true;
                 }
@@ -274,16 +274,16 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    final BlankRecord blankRecord=new BlankRecord();
+                    final SubcontractSaveData saveData=new SubcontractSaveData();
                     //提交对象: 用户、组织、单据与已扫标签
                     String user = AppConfig.userName + "";
                     String pass = AppConfig.password;
                     String userId = AppConfig.userId + "";
-                    blankRecord.setUser(user);
-                    blankRecord.setPass(pass);
-                    blankRecord.setUserid(userId);
-                    blankRecord.setOrg(AppConfig.orgInfo.getOrgId());
-                    blankRecord.setOrgNumber(AppConfig.orgInfo.getNumber());
+                    saveData.setUser(user);
+                    saveData.setPass(pass);
+                    saveData.setUserid(userId);
+                    saveData.setOrg(AppConfig.orgInfo.getOrgId());
+                    saveData.setOrgNumber(AppConfig.orgInfo.getNumber());
                     pickOrder.getOrderType();
                     pickOrder.getUpdater();
                     pickOrder.getCustomer();
@@ -300,14 +300,14 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                     pickOrder.getWarehouse();
                     pickOrder.getLines();
                     pickOrder.getCreator();
-                    blankRecord.setOrder(pickOrder);
-                    blankRecord.setScans(scannedLabels);
+                    saveData.setOrder(pickOrder);
+                    saveData.setScans(scannedLabels);
                     String jsonString;
 
                     dialog.show();
-                    // The request body is blankRecord serialized by fastjson. The JSON is logged
+                    // The request body is saveData serialized by fastjson. The JSON is logged
                     // under the tag "Tag" before it is sent.
-                    jsonString = JSON.toJSONString(blankRecord);
+                    jsonString = JSON.toJSONString(saveData);
                     Log.d("Tag", jsonString);
                     String url= AppConfig.baseUrl+"/api/SUBPickMtrl/SaveSUB_PickMtrl";
 
@@ -435,7 +435,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                     Call call = client.newCall(request);//创建call
 
                     //发送异步请求
-                    call.enqueue(new PickMtrlSaveCallback(SUBPickMtrlActivity.this));
+                    call.enqueue(new PickMtrlLabelCallback(SUBPickMtrlActivity.this));
                 }
             }
         });
@@ -540,7 +540,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                 stockRecord.setPrice(st);
 
                                 boolean scanMatch=false;
-                                int scanCode=-1;
+                                int lineIndex=-1;
                                 //同一物料的最后一行
                                 int lastLine=-1;
                                 for (int i=0;i< pickOrder.getLines().size();i++) {
@@ -593,7 +593,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                         }
 
                                         scanMatch=true;
-                                        scanCode=i;
+                                        lineIndex=i;
                                         break;
                                     }
                                 }
@@ -605,7 +605,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                     // the submit check.
                                     scannedLabels.add(stockRecord);
                                     //记下所计的用料行, 清空时退回
-                                    stockRecord.setStock(scanCode);
+                                    stockRecord.setStock(lineIndex);
                                 }
                                 //不在用料清单中
                                 else
@@ -617,13 +617,13 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
                                     toast.show();
                                 }
                                 // The adapter is rebuilt even when nothing matched. In that case
-                                // scanCode is -1, the same value the order refresh passes when no
+                                // lineIndex is -1, the same value the order refresh passes when no
                                 // row is highlighted.
                                 SubPickAdapter listAdapter=new SubPickAdapter(context,
-                                        pickOrder.getLines(),scanCode);
+                                        pickOrder.getLines(),lineIndex);
                                 listView.setAdapter(listAdapter);
                                 // This scrolls the list to the line that was just updated.
-                                listView.setSelection(scanCode);
+                                listView.setSelection(lineIndex);
 
 
                                 //合计数量与已扫数量

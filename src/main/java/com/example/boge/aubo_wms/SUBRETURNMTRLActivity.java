@@ -26,7 +26,7 @@ import com.example.boge.LoginActivity;
 import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.adapter.SubTrnAdapter;
-import com.example.boge.aubo_wms.model.BlankRecord;
+import com.example.boge.aubo_wms.model.SubcontractSaveData;
 import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -140,12 +140,12 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                     }
                                                     else {
                                                         isFind = true;
-                                                        double shouTo = returnDocument.getLines().get(i).getQuantity();
-                                                        double yiTo = returnDocument.getLines().get(i).getWeight();
-                                                        double noTo=returnDocument.getLines().get(i).getQuantity()-returnDocument.getLines().get(i).getWeight();
-                                                        double scanTo = item.getPrice();//本次扫码量
+                                                        double required = returnDocument.getLines().get(i).getQuantity();
+                                                        double returned = returnDocument.getLines().get(i).getWeight();
+                                                        double outstanding=returnDocument.getLines().get(i).getQuantity()-returnDocument.getLines().get(i).getWeight();
+                                                        double scanned = item.getPrice();//本次扫码量
                                                         PickDetail doc =returnDocument.getLines().get(i);
-                                                        if( noTo>=scanTo)
+                                                        if( outstanding>=scanned)
                                                         {
 
                                                             doc.setWeight(returnDocument.getLines().get(i).getWeight()+item.getPrice());
@@ -416,7 +416,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
                         RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
                         Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
-                        ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                        ReturnMtrlLabelCallback savecallback = new ReturnMtrlLabelCallback(SUBRETURNMTRLActivity.this);
                         call.enqueue(savecallback);
                         return true;
                     }
@@ -468,7 +468,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 }
                 else {
                     //开始先实例化一个对象
-                    BlankRecord order = new BlankRecord();
+                    SubcontractSaveData order = new SubcontractSaveData();
                     order.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                     String pwd = AppConfig.password;
                     order.setPass(pwd);
@@ -581,7 +581,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
                     RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
                     Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
-                    ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                    ReturnMtrlLabelCallback savecallback = new ReturnMtrlLabelCallback(SUBRETURNMTRLActivity.this);
                     call.enqueue(savecallback);
                     return ;
                 }

@@ -129,7 +129,7 @@ public class ShelfDwnActivity extends AppCompatActivity {
         JSONObject body = DirectAllocateActivity.session();
         body.put("label", input);
         DirectAllocateActivity.post("/api/InventoryAndShelfDown/ShelfDownLabelInfo", body, loadingDialog,
-                new ShelfDwnSaveCallback(this));
+                new ShelfDwnLabelCallback(this));
     }
 
     private void clear() {

@@ -57,9 +57,9 @@ class ShelfDwnCallback implements Callback {
             } else {
                 // View updates go through the activity handler because this thread cannot touch
                 // views.
-                Message msg1 = new Message();
-                msg1.what = 0;
-                activity.clearHandler.sendMessage(msg1);
+                Message msg = new Message();
+                msg.what = 0;
+                activity.clearHandler.sendMessage(msg);
                 MediaPlayer er = MediaPlayer.create(activity.context, R.raw.success);
                 er.start();
             }

@@ -160,7 +160,7 @@ public class WWRKActivity extends AppCompatActivity {
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                     final String store = storeInput.getText().toString();
                     String barcode = barcodeInput.getText().toString();
-                    String barcode1 = cellInput.getText().toString();
+                    String cell = cellInput.getText().toString();
                     // The checks run in order: warehouse, then barcode, then cell. Only the first
                     // empty field gets focus and a prompt.
                     if(store.equals(""))
@@ -175,7 +175,7 @@ public class WWRKActivity extends AppCompatActivity {
                         Toast oToast = Toast.makeText(context,"请扫描条码:",Toast.LENGTH_LONG);
                         oToast.setGravity(Gravity.CENTER, 0, 0);
                         oToast.show();
-                    }else if(barcode1.equals(""))
+                    }else if(cell.equals(""))
                     {
                         cellInput.requestFocus();
                         Toast oToast = Toast.makeText(context,"请扫描仓位:",Toast.LENGTH_LONG);
@@ -210,14 +210,14 @@ public class WWRKActivity extends AppCompatActivity {
                             String fUrl = AppConfig.baseUrl + "/api/Purchase/LabelInfo";
 
                             //asynchronous call
-                            OkHttpClient.Builder buider = new OkHttpClient().newBuilder();
+                            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
                             // Five-minute timeouts with no automatic retry. A failed label lookup
                             // reaches onFailure once and is never resent silently.
-                            buider.readTimeout(5, TimeUnit.MINUTES);
-                            buider.writeTimeout(5, TimeUnit.MINUTES);
-                            buider.connectTimeout(5, TimeUnit.MINUTES);
-                            buider.retryOnConnectionFailure(false);
-                            OkHttpClient client = buider.build();
+                            builder.readTimeout(5, TimeUnit.MINUTES);
+                            builder.writeTimeout(5, TimeUnit.MINUTES);
+                            builder.connectTimeout(5, TimeUnit.MINUTES);
+                            builder.retryOnConnectionFailure(false);
+                            OkHttpClient client = builder.build();
 
 
                             // The label, user and password are escaped with JSONObject.quote. The
@@ -227,7 +227,7 @@ public class WWRKActivity extends AppCompatActivity {
                             Call call = client.newCall(request);
                             // The callback receives the scanned barcode and the cell value so it
                             // can stamp them onto the returned record.
-                            call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,barcode1));
+                            call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,cell));
 
                         }
 
@@ -282,16 +282,16 @@ public class WWRKActivity extends AppCompatActivity {
                     Log.d("Tag",json);
                     String fUrl = AppConfig.baseUrl + "/api/Purchase/PurInStock";
                     //asynchronous call
-                    OkHttpClient.Builder buider = new OkHttpClient().newBuilder();
-                    buider.readTimeout(5, TimeUnit.MINUTES);
-                    buider.writeTimeout(5, TimeUnit.MINUTES);
-                    buider.connectTimeout(5, TimeUnit.MINUTES);
-                    buider.retryOnConnectionFailure(false);
-                    OkHttpClient client = buider.build();
+                    OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                    builder.readTimeout(5, TimeUnit.MINUTES);
+                    builder.writeTimeout(5, TimeUnit.MINUTES);
+                    builder.connectTimeout(5, TimeUnit.MINUTES);
+                    builder.retryOnConnectionFailure(false);
+                    OkHttpClient client = builder.build();
 
 
-                    Request request_post = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), json)).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
-                    Call call = client.newCall(request_post);
+                    Request postRequest = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), json)).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
+                    Call call = client.newCall(postRequest);
                     // On success, the response callback signals the activity to reset the screen.
                     call.enqueue(new SubmitCallback(WWRKActivity.this));
                 }
@@ -317,7 +317,7 @@ public class WWRKActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final String store = storeInput.getText().toString();
                 String barcode = barcodeInput.getText().toString();
-                String barcode1 = cellInput.getText().toString();
+                String cell = cellInput.getText().toString();
                 if(store.equals(""))
                 {
                     storeInput.requestFocus();
@@ -330,7 +330,7 @@ public class WWRKActivity extends AppCompatActivity {
                     Toast oToast = Toast.makeText(context,"请扫描条码:",Toast.LENGTH_LONG);
                     oToast.setGravity(Gravity.CENTER, 0, 0);
                     oToast.show();
-                }else if(barcode1.equals(""))
+                }else if(cell.equals(""))
                 {
                     cellInput.requestFocus();
                     Toast oToast = Toast.makeText(context,"请扫描仓位:",Toast.LENGTH_LONG);
@@ -361,17 +361,17 @@ public class WWRKActivity extends AppCompatActivity {
                         String fUrl = AppConfig.baseUrl + "/api/Purchase/LabelInfo";
 
                         //asynchronous call
-                        OkHttpClient.Builder buider = new OkHttpClient().newBuilder();
-                        buider.readTimeout(5, TimeUnit.MINUTES);
-                        buider.writeTimeout(5, TimeUnit.MINUTES);
-                        buider.connectTimeout(5, TimeUnit.MINUTES);
-                        buider.retryOnConnectionFailure(false);
-                        OkHttpClient client = buider.build();
+                        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        OkHttpClient client = builder.build();
 
 
                         Request request = new Request.Builder().url(fUrl).method("POST",RequestBody.create(MediaType.parse("application/json"), "{\"label\": " + JSONObject.quote(barcode) + ",\"userid\": \"" + AppConfig.userId + "\",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber())+"}")).addHeader("Cookie", "ASP.NET_SessionId=" + "YOUR_SESSION_ID").build();
                         Call call = client.newCall(request);
-                        call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,barcode1));
+                        call.enqueue(new ReceiptCallback(WWRKActivity.this,barcode,cell));
 
                     }
 
@@ -381,15 +381,15 @@ public class WWRKActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                QMUIDialog.MessageDialogBuilder pd = new QMUIDialog.MessageDialogBuilder(context);
-                pd.setMessage("确定要删除条码[" + scannedItems.get(position).getBarcode2() + "]?");
-                pd.addAction("取消", new QMUIDialogAction.ActionListener() {
+                QMUIDialog.MessageDialogBuilder deleteDialog = new QMUIDialog.MessageDialogBuilder(context);
+                deleteDialog.setMessage("确定要删除条码[" + scannedItems.get(position).getBarcode2() + "]?");
+                deleteDialog.addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 });
-                pd.addAction("确认", new QMUIDialogAction.ActionListener() {
+                deleteDialog.addAction("确认", new QMUIDialogAction.ActionListener() {
                     @Override
                     public void onClick(QMUIDialog dialog, int index) {
                         scannedItems.remove(position);
@@ -401,7 +401,7 @@ public class WWRKActivity extends AppCompatActivity {
                     }
                 });
 
-                pd.show();
+                deleteDialog.show();
                 // Returning false lets a normal click also fire after the long press.
                 return false;
             }

@@ -67,8 +67,8 @@ public class StockRecord implements Cloneable {
     /**
      * Stores the value as batch despite the parameter name.
      */
-    public void setBatch(String _legacyBatch) {
-        this.batch = _legacyBatch;
+    public void setBatch(String batch) {
+        this.batch = batch;
     }
 
     public void setVolume(double value) {
@@ -103,8 +103,8 @@ public class StockRecord implements Cloneable {
     }
 
     // 设置仓位(代码)
-    public void setLegacyName(String _legacyName) {
-        setCode(_legacyName);
+    public void setLegacyName(String cell) {
+        setCode(cell);
     }
 
     // 获取单位
@@ -139,8 +139,8 @@ public class StockRecord implements Cloneable {
     }
 
     // 设置仓库
-    public void setLegacyCode(String _legacyCode) {
-        setBarcode(_legacyCode);
+    public void setLegacyCode(String warehouse) {
+        setBarcode(warehouse);
     }
 
     // 获取代码

@@ -6,7 +6,7 @@ import java.util.List;
  * The body of a subcontract save: who saves, for which organisation, the order with its lines and
  * the scanned labels (store and cell only for a return).
  */
-public class BlankRecord {
+public class SubcontractSaveData {
 
     private String user;
 

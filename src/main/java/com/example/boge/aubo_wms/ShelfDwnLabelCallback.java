@@ -22,16 +22,18 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a return line; results go to labelQuantityHandler.
+ * Callback for shelf-down saves; outcomes go to resultHandler as what 0 or 1.
  */
-class ReturnMtrlSaveCallback implements Callback {
-    final SUBRETURNMTRLActivity activity;
-    ReturnMtrlSaveCallback(SUBRETURNMTRLActivity activity) {
+class ShelfDwnLabelCallback implements Callback {
+    final ShelfDwnActivity activity;
+    ShelfDwnLabelCallback(ShelfDwnActivity activity) {
         this.activity = activity;
     }
+
     @Override
     public void onResponse(Call call, Response response) {
-        activity.progressDialog.dismiss();
+        // Closes the loading dialog before parsing, so it goes even when parsing throws.
+        activity.loadingDialog.dismiss();
         try {
             String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
@@ -40,9 +42,9 @@ class ReturnMtrlSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 signals failure, and it is sent before the Toast.
+                // What 1 reports a rejected save.
                 message1.what = 1;
-                activity. labelQuantityHandler.sendMessage(message1);
+                activity. resultHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
                 activity.runOnUiThread(() -> {
@@ -50,24 +52,20 @@ class ReturnMtrlSaveCallback implements Callback {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 });
-
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // Success passes the item only; unlike the other save callbacks, no success sound
-                // plays here.
+                // The saved item is passed as msg.obj with what 0.
                 message1.obj = stResult.getItem();
-                activity. labelQuantityHandler.sendMessage(message1);
-
-
+                activity. resultHandler.sendMessage(message1);
+                MediaPlayer   player = MediaPlayer.create(activity.context, R.raw.success);
+                player.start();
             }
-
-
-        } catch ( Exception e) {
-            // Any exception, a null body included, ends with a log line and the error sound.
+        } catch (Exception e) {
+            // Parse errors end here with a log line and the error sound; no toast.
             String er=e.getMessage();
             Log.d("Tag",er);
             MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
@@ -77,10 +75,9 @@ class ReturnMtrlSaveCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.progressDialog.dismiss();
+        activity.loadingDialog.dismiss();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();
-
     }
 }

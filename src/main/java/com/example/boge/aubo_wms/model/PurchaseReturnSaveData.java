@@ -6,7 +6,7 @@ import java.util.List;
  * The save body of a purchase return: the application number, the user, the organisation and the
  * Measure lines.
  */
-public class ShipLineWrapper {
+public class PurchaseReturnSaveData {
 
     private String billNo;
     private String user;

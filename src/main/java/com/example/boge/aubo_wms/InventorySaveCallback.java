@@ -20,10 +20,10 @@ import org.json.JSONObject;
 /**
  * Inventory submit callback. It reads IsSuccess and Message directly from the JSON reply.
  */
-class InventoryJsonCallback implements Callback {
+class InventorySaveCallback implements Callback {
     final InventoryActivity activity;
 
-    InventoryJsonCallback(InventoryActivity activity) {
+    InventorySaveCallback(InventoryActivity activity) {
         this.activity = activity;
     }
 

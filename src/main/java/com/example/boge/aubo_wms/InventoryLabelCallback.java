@@ -22,10 +22,10 @@ import okhttp3.Response;
  * Inventory stock lookup callback. Both outcomes go to queryHandler: what = 1 on failure and what
  * = 0 with the item on success.
  */
-class InventoryCallback implements Callback {
+class InventoryLabelCallback implements Callback {
     final InventoryActivity activity;
 
-    InventoryCallback(InventoryActivity activity) {
+    InventoryLabelCallback(InventoryActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.example.boge.aubo_wms.model;
 import java.util.List;
 
 /**
- * The body of a work-order save (pick and feed; a return sends a SpareRecord): the user, the
+ * The body of a work-order save (pick and feed; a return sends a WorkOrderReturnSaveData): the user, the
  * organisation, the order header and its lines, and the scanned labels.
  */
-public class MarkerRecord {
+public class WorkOrderSaveData {
 
     // 用户
     private String user;

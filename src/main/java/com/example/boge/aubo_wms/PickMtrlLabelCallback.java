@@ -22,18 +22,16 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for shelf-down saves; outcomes go to resultHandler as what 0 or 1.
+ * Callback for saving a pick line; result codes go to the activity's scanHandler.
  */
-class ShelfDwnSaveCallback implements Callback {
-    final ShelfDwnActivity activity;
-    ShelfDwnSaveCallback(ShelfDwnActivity activity) {
+class PickMtrlLabelCallback implements Callback {
+    final SUBPickMtrlActivity activity;
+    PickMtrlLabelCallback(SUBPickMtrlActivity activity) {
         this.activity = activity;
     }
-
     @Override
     public void onResponse(Call call, Response response) {
-        // Closes the loading dialog before parsing, so it goes even when parsing throws.
-        activity.loadingDialog.dismiss();
+        activity.dialog.dismiss();
         try {
             String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
@@ -42,9 +40,9 @@ class ShelfDwnSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save.
+                // What 1 reports a rejected save; it is sent before the toast because
                 message1.what = 1;
-                activity. resultHandler.sendMessage(message1);
+                activity. scanHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
                 activity.runOnUiThread(() -> {
@@ -58,14 +56,16 @@ class ShelfDwnSaveCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // The saved item is passed as msg.obj with what 0.
+                // On success the saved item travels as msg.obj for the handler to use.
                 message1.obj = stResult.getItem();
-                activity. resultHandler.sendMessage(message1);
+                activity. scanHandler.sendMessage(message1);
+
                 MediaPlayer   player = MediaPlayer.create(activity.context, R.raw.success);
                 player.start();
             }
         } catch (Exception e) {
-            // Parse errors end here with a log line and the error sound; no toast.
+            // Covers empty bodies and malformed JSON; the user hears the error sound but sees no
+            // text.
             String er=e.getMessage();
             Log.d("Tag",er);
             MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
@@ -75,7 +75,7 @@ class ShelfDwnSaveCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.loadingDialog.dismiss();
+        activity.dialog.dismiss();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();

@@ -22,16 +22,16 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a pick line; result codes go to the activity's scanHandler.
+ * Callback for saving a return line; results go to labelQuantityHandler.
  */
-class PickMtrlSaveCallback implements Callback {
-    final SUBPickMtrlActivity activity;
-    PickMtrlSaveCallback(SUBPickMtrlActivity activity) {
+class ReturnMtrlLabelCallback implements Callback {
+    final SUBRETURNMTRLActivity activity;
+    ReturnMtrlLabelCallback(SUBRETURNMTRLActivity activity) {
         this.activity = activity;
     }
     @Override
     public void onResponse(Call call, Response response) {
-        activity.dialog.dismiss();
+        activity.progressDialog.dismiss();
         try {
             String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
@@ -40,9 +40,9 @@ class PickMtrlSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save; it is sent before the toast because
+                // What 1 signals failure, and it is sent before the Toast.
                 message1.what = 1;
-                activity. scanHandler.sendMessage(message1);
+                activity. labelQuantityHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
                 activity.runOnUiThread(() -> {
@@ -50,22 +50,24 @@ class PickMtrlSaveCallback implements Callback {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 });
+
                 player = MediaPlayer.create(activity.context, R.raw.error);
                 player.start();
             }
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // On success the saved item travels as msg.obj for the handler to use.
+                // Success passes the item only; unlike the other save callbacks, no success sound
+                // plays here.
                 message1.obj = stResult.getItem();
-                activity. scanHandler.sendMessage(message1);
+                activity. labelQuantityHandler.sendMessage(message1);
 
-                MediaPlayer   player = MediaPlayer.create(activity.context, R.raw.success);
-                player.start();
+
             }
-        } catch (Exception e) {
-            // Covers empty bodies and malformed JSON; the user hears the error sound but sees no
-            // text.
+
+
+        } catch ( Exception e) {
+            // Any exception, a null body included, ends with a log line and the error sound.
             String er=e.getMessage();
             Log.d("Tag",er);
             MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
@@ -75,9 +77,10 @@ class PickMtrlSaveCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.dialog.dismiss();
+        activity.progressDialog.dismiss();
         AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();
+
     }
 }

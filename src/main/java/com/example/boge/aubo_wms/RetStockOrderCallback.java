@@ -23,10 +23,10 @@ import okhttp3.Response;
  * OkHttp callback that loads the return order into activity.stockOrder and, when it is finished,
  * sends what=0 to refreshHandler.
  */
-class RetStockInfoCallback implements Callback {
+class RetStockOrderCallback implements Callback {
     final PrdRetStockActivity activity;
 
-    RetStockInfoCallback(
+    RetStockOrderCallback(
             PrdRetStockActivity activity) {
         this.activity = activity;
     }
