@@ -22,7 +22,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a pick line; result codes go to the activity's scanHandler.
+ * Callback for the subcontract pick's label lookup; result codes go to the activity's scanHandler.
  */
 class PickMtrlLabelCallback implements Callback {
     final SUBPickMtrlActivity activity;
@@ -40,7 +40,7 @@ class PickMtrlLabelCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save; it is sent before the toast because
+                // What 1 reports a refused label; it is sent before the toast.
                 message1.what = 1;
                 activity. scanHandler.sendMessage(message1);
 
@@ -56,7 +56,7 @@ class PickMtrlLabelCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // On success the saved item travels as msg.obj for the handler to use.
+                // On success the found label travels as msg.obj for the handler to use.
                 message1.obj = stResult.getItem();
                 activity. scanHandler.sendMessage(message1);
 

@@ -22,7 +22,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a return line; results go to labelQuantityHandler.
+ * Callback for the subcontract return's label lookup; results go to labelQuantityHandler.
  */
 class ReturnMtrlLabelCallback implements Callback {
     final SUBRETURNMTRLActivity activity;
@@ -57,7 +57,7 @@ class ReturnMtrlLabelCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // Success passes the item only; unlike the other save callbacks, no success sound
+                // Success passes the item only; unlike the subcontract pick's, no success sound
                 // plays here.
                 message1.obj = stResult.getItem();
                 activity. labelQuantityHandler.sendMessage(message1);

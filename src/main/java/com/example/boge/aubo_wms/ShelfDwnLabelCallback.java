@@ -22,7 +22,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for shelf-down saves; outcomes go to resultHandler as what 0 or 1.
+ * Callback for the shelf-down label lookup; outcomes go to resultHandler as what 0 or 1.
  */
 class ShelfDwnLabelCallback implements Callback {
     final ShelfDwnActivity activity;
@@ -42,7 +42,7 @@ class ShelfDwnLabelCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save.
+                // What 1 reports a refused label.
                 message1.what = 1;
                 activity. resultHandler.sendMessage(message1);
 
@@ -58,7 +58,7 @@ class ShelfDwnLabelCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // The saved item is passed as msg.obj with what 0.
+                // The found label is passed as msg.obj with what 0.
                 message1.obj = stResult.getItem();
                 activity. resultHandler.sendMessage(message1);
                 MediaPlayer   player = MediaPlayer.create(activity.context, R.raw.success);

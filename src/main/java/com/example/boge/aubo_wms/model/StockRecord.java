@@ -64,9 +64,6 @@ public class StockRecord implements Cloneable {
         this.notice = notice;
     }
 
-    /**
-     * Stores the value as batch despite the parameter name.
-     */
     public void setBatch(String batch) {
         this.batch = batch;
     }
