@@ -118,7 +118,7 @@ class SubcontractApi {
             if (l == null) {
                 return WmsServer.saved(false, "[" + barcode + "]标签不存在");
             }
-            if (pending.merge("L" + barcode, q, Double::sum) > l.getDoubleValue(back ? "issued" : "qty") + 1e-9) {
+            if (pending.merge(barcode, q, Double::sum) > l.getDoubleValue(back ? "issued" : "qty") + 1e-9) {
                 return WmsServer.saved(false, "[" + barcode + "]超出标签数量");
             }
             String code = l.getString("material");

@@ -1,4 +1,4 @@
-/* Part of the warehouse backend stand-in (stubs/wms-server): the endpoints for organisations, users, login and master data (issue: settings, logins, menu). */
+/* Part of the warehouse backend stand-in (stubs/wms-server): the endpoints for organisations, users, login and master data. */
 package wms.server;
 
 import com.alibaba.fastjson.JSONArray;

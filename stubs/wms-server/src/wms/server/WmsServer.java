@@ -18,7 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class WmsServer {
@@ -151,8 +153,8 @@ public class WmsServer {
     }
 
     /** Every label of every area: each area section of the data may hold a "labels" array. */
-    public java.util.List<JSONObject> labels() {
-        java.util.List<JSONObject> all = new java.util.ArrayList<>();
+    public List<JSONObject> labels() {
+        List<JSONObject> all = new ArrayList<>();
         for (Object section : data.values()) {
             if (section instanceof JSONObject && ((JSONObject) section).containsKey("labels")) {
                 for (Object o : ((JSONObject) section).getJSONArray("labels")) {

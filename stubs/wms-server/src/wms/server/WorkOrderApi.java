@@ -55,7 +55,7 @@ class WorkOrderApi {
             }
             return WmsServer.lookup(true, "", "items", items);
         });
-        // Return-label print (issue 9): the label of a return line is printed with the code answered here.
+        // Return-label print: the label of a return line is printed with the code answered here.
         s.route("/api/PrdRetStock/PrintBarcode", body -> {
             JSONObject label = s.user(body) == null ? null : s.label(body.getString("barcode"));
             if (label == null) {
