@@ -37,7 +37,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONObject;
 
@@ -233,7 +232,7 @@ public class CGRKActivity extends AppCompatActivity {
                     // The scanned input and cell travel with the callback so the reply can be
                     // matched to what was scanned.
                     CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                    ((RealCall) call).enqueue(callback);
+                    call.enqueue(callback);
                     return true;
                 }
                 return false;
@@ -298,7 +297,7 @@ public class CGRKActivity extends AppCompatActivity {
                 final Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),str), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                Call call = client.newCall(request2);
                 CgrkResponseCallback callback = new CgrkResponseCallback(CGRKActivity.this);
-                ((RealCall) call).enqueue(callback);
+                call.enqueue(callback);
             }
         });
 
@@ -367,7 +366,7 @@ public class CGRKActivity extends AppCompatActivity {
                 Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                 Call call = client.newCall(request2);
                 CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                ((RealCall) call).enqueue(callback);
+                call.enqueue(callback);
             }
         });
 

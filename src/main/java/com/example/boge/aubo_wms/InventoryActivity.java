@@ -92,7 +92,7 @@ public class InventoryActivity extends AppCompatActivity {
 
                     // The dialog is prefilled with the record's weight as the suggested count.
                     builder1.setTitle("盘点数量")
-                            .setDefaultText((CharSequence) (record.getWeight()+""))
+                            .setDefaultText(record.getWeight()+"")
                             .setInputType(InputType.TYPE_CLASS_TEXT)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override

@@ -100,7 +100,7 @@ public class MRBActivity extends AppCompatActivity {
                     // The dialog starts with the label's current Price as the amount, and the
                     // entry may not exceed the label's Weight.
                     dialogBuilder.setTitle("标签数量")
-                            .setDefaultText((CharSequence) (record.getPrice() + ""))
+                            .setDefaultText(record.getPrice() + "")
                             .setInputType(InputType.TYPE_CLASS_TEXT)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override

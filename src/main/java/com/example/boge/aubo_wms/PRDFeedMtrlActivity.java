@@ -371,7 +371,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                     builder.setTitle("标签数量");
                     builder
-                            .setDefaultText((CharSequence) ("" + stockRecord.getWeight()))          // 默认显示的文字
+                            .setDefaultText("" + stockRecord.getWeight())          // 默认显示的文字
                             .setInputType(1);
                     builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override

@@ -92,7 +92,7 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
         // editing uses the whole label.
         final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
         builder.setTitle("标签数量")
-                .setDefaultText((CharSequence) ("" + item.getWeight()))
+                .setDefaultText("" + item.getWeight())
                 .setInputType(1)
                 .addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override

@@ -27,7 +27,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.connection.RealCall;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -112,7 +111,7 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         Call call = client2.newCall(request);
 
         PickDetailCallback callback = new PickDetailCallback(this);
-        ((RealCall) call).enqueue(callback);
+        call.enqueue(callback);
 
     }
 

@@ -39,7 +39,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import okhttp3.internal.connection.RealCall;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                         //异步提交
                         RetStockOrderCallback callback = new RetStockOrderCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).enqueue(callback);
+                        call.enqueue(callback);
 
                     }
                     return true;
@@ -240,7 +239,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                         //异步提交
                         RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).enqueue(callback);
+                        call.enqueue(callback);
 
                     }
                     // Enter is consumed even when validation fails, so focus moves to the missing
@@ -317,7 +316,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                     //异步提交
                     RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                    ((RealCall) call).enqueue(callback);
+                    call.enqueue(callback);
 
                 }
             }
@@ -364,7 +363,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                 //异步提交
                 RetStockSubmitCallback callback = new RetStockSubmitCallback(PrdRetStockActivity.this);
-                ((RealCall) call).enqueue(callback);
+                call.enqueue(callback);
             }
         });
 
@@ -412,7 +411,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     builder.setTitle("标签数量");
                     // The label's quantity is held in the record's price field and is shown as the
                     // default value.
-                    builder.setDefaultText((CharSequence) ("" + stockRecord.getPrice()));
+                    builder.setDefaultText("" + stockRecord.getPrice());
                     builder.setInputType(InputType.TYPE_CLASS_TEXT);
                     builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override

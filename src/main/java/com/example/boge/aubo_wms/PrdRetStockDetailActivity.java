@@ -298,7 +298,7 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         listView = (ListView) findViewById(R.id.listview);
         sumText = (TextView) findViewById(R.id.txt_sum1);
         bluetoothButton = (ImageButton) findViewById(R.id.conBluttooth);
-        ((View) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -96,7 +96,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     StockRecord item = (StockRecord) msg.obj;
                     final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                     builder.setTitle("标签数量")
-                            .setDefaultText((CharSequence) (item.getPrice()+""))
+                            .setDefaultText(item.getPrice()+"")
                             .setInputType(1)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
