@@ -130,13 +130,13 @@ public class CGRKActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cgrk);
         context = this;
         progressDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        storeInput = (AutoCompleteTextView)findViewById(R.id.txt_store);
-        barcodeInput = (EditText)findViewById(R.id.txt_barcode);
-        cellInput = (EditText)findViewById(R.id.txt_cell);
-        listView = (ListView)findViewById(R.id.listview);
-        supplierInput = (EditText)findViewById(R.id.txt_sup);
-        billInput = (EditText)findViewById(R.id.txt_bill);
-        moneyText = (TextView)findViewById(R.id.text_money);
+        storeInput = findViewById(R.id.txt_store);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        cellInput = findViewById(R.id.txt_cell);
+        listView = findViewById(R.id.listview);
+        supplierInput = findViewById(R.id.txt_sup);
+        billInput = findViewById(R.id.txt_bill);
+        moneyText = findViewById(R.id.text_money);
         storeInput.requestFocus();
         // AppConfig.orgList must already be loaded; an empty list leaves the store choice blank
         // unless the user types one.

@@ -123,9 +123,9 @@ public class DirectAllocateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_direct_allocate);
         context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        listView = (ListView) findViewById(R.id.listview);
+        storeInput = findViewById(R.id.txt_store);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        listView = findViewById(R.id.listview);
         storeInput.setAdapter(new StoreAdapter(context, AppConfig.orgList));
         storeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

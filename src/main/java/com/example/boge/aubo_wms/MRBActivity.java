@@ -237,12 +237,12 @@ public class MRBActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mrb);
         context = this;
         progressDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        workOrderEdit = (EditText) findViewById(R.id.txt_workorder);
-        barcodeEdit = (EditText) findViewById(R.id.txt_barcode);
-        sumView= (TextView) findViewById(R.id.txt_sum);
-        quantityEdit=(EditText)findViewById(R.id.txtNumber);
-        sumDetailView=(TextView)findViewById(R.id.txt_sum1);
-        listView = (ListView) findViewById(R.id.listview);
+        workOrderEdit = findViewById(R.id.txt_workorder);
+        barcodeEdit = findViewById(R.id.txt_barcode);
+        sumView= findViewById(R.id.txt_sum);
+        quantityEdit= findViewById(R.id.txtNumber);
+        sumDetailView= findViewById(R.id.txt_sum1);
+        listView = findViewById(R.id.listview);
         workOrderEdit.requestFocus();
         //文本框监听，光标在编辑工单号上时
         workOrderEdit.setOnKeyListener(new View.OnKeyListener() {

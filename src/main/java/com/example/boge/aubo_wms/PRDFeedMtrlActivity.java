@@ -75,12 +75,11 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prdfeed_mtrl);
         this.context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        workOrderInput = (EditText) this.findViewById(R.id.txt_workorder);
-        barcodeInput = (EditText) this.findViewById(R.id.txt_barcode);
-        sumText = (TextView) this.findViewById(R.id.txt_sum);
-        billNoInput = (EditText) this.findViewById(R.id.txtBillNo);
-        TextView txtSum1 = (TextView) this.findViewById(R.id.txt_sum1);
-        listView = (ListView) this.findViewById(R.id.listview);
+        workOrderInput = this.findViewById(R.id.txt_workorder);
+        barcodeInput = this.findViewById(R.id.txt_barcode);
+        sumText = this.findViewById(R.id.txt_sum);
+        billNoInput = this.findViewById(R.id.txtBillNo);
+        listView = this.findViewById(R.id.listview);
         workOrderInput.requestFocus();
 
         // The Enter key-down from the scanner starts the work order lookup; returning true

@@ -255,13 +255,13 @@ public class PRDPickMtrlActivity extends AppCompatActivity {
         context=this;
         loadingDialog = new SpotsDialog(this,"正在请求,请稍后...");
 
-        workOrderEdit = (EditText) findViewById(R.id.txt_workorder);
-        barcodeEdit = (EditText) findViewById(R.id.txt_barcode);
-        sumText = (TextView) findViewById(R.id.txt_sum);
+        workOrderEdit = findViewById(R.id.txt_workorder);
+        barcodeEdit = findViewById(R.id.txt_barcode);
+        sumText = findViewById(R.id.txt_sum);
 
-        sumTextSecondary = (TextView) findViewById(R.id.txt_sum1);
+        sumTextSecondary = findViewById(R.id.txt_sum1);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         workOrderEdit.requestFocus();
         workOrderEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override

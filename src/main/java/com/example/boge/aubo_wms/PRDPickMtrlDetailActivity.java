@@ -73,8 +73,8 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         context = this;
         // Création du dialogue
         dialog = new SpotsDialog(this, "正在请求,请稍后...");
-        recyclerView = (SlideRecyclerView) findViewById(R.id.listview);
-        summaryText = (TextView)findViewById(R.id.txt_summary);
+        recyclerView = findViewById(R.id.listview);
+        summaryText = findViewById(R.id.txt_summary);
 
         // Gérer le clic sur le bouton retour
         View btnBack = findViewById(R.id.back);

@@ -84,13 +84,13 @@ public class PrdRetStockActivity extends AppCompatActivity {
         context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
 
-        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
+        storeInput = findViewById(R.id.txt_store);
         workOrderInput = findViewById(R.id.txt_workorder);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        cellInput = (EditText) findViewById(R.id.txt_cell);
-        listView = (ListView) findViewById(R.id.listview);
-        sumView = (TextView) findViewById(R.id.txt_sum);
-        sumView1 = (TextView) findViewById(R.id.txt_sum1);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        cellInput = findViewById(R.id.txt_cell);
+        listView = findViewById(R.id.listview);
+        sumView = findViewById(R.id.txt_sum);
+        sumView1 = findViewById(R.id.txt_sum1);
 
         //获取仓库信息
         final StoreAdapter storeAdapter = new StoreAdapter(context, AppConfig.orgList);

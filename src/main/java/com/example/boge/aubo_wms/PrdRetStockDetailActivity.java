@@ -293,11 +293,10 @@ public class PrdRetStockDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prd_ret_stock_detail);
         context = this;
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        listView = (ListView) findViewById(R.id.listview);
-        sumText = (TextView) findViewById(R.id.txt_sum1);
-        bluetoothButton = (ImageButton) findViewById(R.id.conBluttooth);
+        sumText = findViewById(R.id.txt_sum1);
+        bluetoothButton = findViewById(R.id.conBluttooth);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,8 +84,8 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
         context = this;
         // The dialog text tells the user a request is running.
         progressDialog= new SpotsDialog(this,"正在请求,请稍后...");
-        listView = (ListView) findViewById(R.id.listview);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
+        listView = findViewById(R.id.listview);
+        barcodeInput = findViewById(R.id.txt_barcode);
         sumText=findViewById(R.id.txt_sum);
         projectInput=findViewById(R.id.txt_project);
         materialInput=findViewById(R.id.txt_lingliao);

@@ -67,7 +67,6 @@ public class SUBFEEDMTRLActivity extends AppCompatActivity {
         workOrderInput= findViewById(R.id.txt_workorder);
         barcodeInput= findViewById(R.id.txt_barcode);
         sumText= findViewById(R.id.txt_sum);
-        TextView sumText1= findViewById(R.id.txt_sum1);
         listView= findViewById(R.id.listview);
 
         workOrderInput.requestFocus();

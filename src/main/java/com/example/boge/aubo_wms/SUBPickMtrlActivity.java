@@ -74,7 +74,7 @@ public class SUBPickMtrlActivity extends AppCompatActivity {
         barcodeEdit=findViewById(R.id.txt_barcode);
         sumText=findViewById(R.id.txt_sum);
         totalSumText=findViewById(R.id.txt_sum1);
-        listView=(ListView)findViewById(R.id.listview);
+        listView= findViewById(R.id.listview);
         workOrderEdit.requestFocus();
 
         /**

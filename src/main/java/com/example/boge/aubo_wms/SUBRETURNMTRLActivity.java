@@ -281,13 +281,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
         context = this;
         progressDialog = new SpotsDialog(SUBRETURNMTRLActivity.this, "正在请求,请稍后...");
 
-        workOrderInput = (EditText) findViewById(R.id.txt_workorder);
-        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
-        cellInput = (EditText) findViewById(R.id.txt_cell);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        sumView = (TextView) findViewById(R.id.txt_sum);
-        secondarySumView = (TextView)findViewById(R.id.txt_sum1);
-        listView = (ListView) findViewById(R.id.listview);
+        workOrderInput = findViewById(R.id.txt_workorder);
+        storeInput = findViewById(R.id.txt_store);
+        cellInput = findViewById(R.id.txt_cell);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        sumView = findViewById(R.id.txt_sum);
+        secondarySumView = findViewById(R.id.txt_sum1);
+        listView = findViewById(R.id.listview);
 
 
         storeInput.requestFocus();

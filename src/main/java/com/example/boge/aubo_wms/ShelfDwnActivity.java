@@ -65,8 +65,8 @@ public class ShelfDwnActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shelf_dwn);
         context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        listView = (ListView) findViewById(R.id.listview);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        listView = findViewById(R.id.listview);
         barcodeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -67,8 +67,8 @@ public class StockInventoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stock_inventory);
         context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        codeInput = (EditText) findViewById(R.id.txt_code);
-        listView = (RecyclerView) findViewById(R.id.listview);
+        codeInput = findViewById(R.id.txt_code);
+        listView = findViewById(R.id.listview);
         listView.setLayoutManager(new LinearLayoutManager(this));
         codeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override

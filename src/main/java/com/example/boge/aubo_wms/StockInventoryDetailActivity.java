@@ -61,8 +61,8 @@ public class StockInventoryDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stock_inventory_detail);
         context = this;
-        labelText = (TextView) findViewById(R.id.txt_label);
-        bluetoothButton = (ImageButton) findViewById(R.id.conBluttooth);
+        labelText = findViewById(R.id.txt_label);
+        bluetoothButton = findViewById(R.id.conBluttooth);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

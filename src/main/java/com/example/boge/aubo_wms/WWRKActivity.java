@@ -128,7 +128,7 @@ public class WWRKActivity extends AppCompatActivity {
         storeInput = findViewById(R.id.txt_store);
         barcodeInput = findViewById(R.id.txt_barcode);
         cellInput=findViewById(R.id.txt_cell);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         supplierInput=findViewById(R.id.txt_sup);
         billInput=findViewById(R.id.txt_bill);
         storeInput.requestFocus();
