@@ -31,7 +31,7 @@ import dmax.dialog.SpotsDialog;
 import com.example.boge.util.AppUtils;
 import com.alibaba.fastjson.JSON;
 import com.example.boge.aubo_wms.model.StockRecord;
-import com.example.boge.aubo_wms.model.StubRecord;
+import com.example.boge.aubo_wms.model.ReceiptSaveData;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -273,7 +273,7 @@ public class CGRKActivity extends AppCompatActivity {
                     return;
                 }
                 // The body carries the user, the org, the store, the receipt bill and the scanned labels.
-                StubRecord message = new StubRecord();
+                ReceiptSaveData message = new ReceiptSaveData();
                 message.setUser(AppUtils.concat(new StringBuilder(),AppConfig.userName,""));
                 String password = AppConfig.password;
                 message.setPass(password);

@@ -30,7 +30,7 @@ import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.adapter.StkAdapter;
 import com.example.boge.aubo_wms.model.StockRecord;
-import com.example.boge.aubo_wms.model.StubRecord;
+import com.example.boge.aubo_wms.model.ReceiptSaveData;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
@@ -306,7 +306,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
                 String url= "";
 
                 progressDialog.show();
-                StubRecord record =new StubRecord();
+                ReceiptSaveData record =new ReceiptSaveData();
 
 
                 {

@@ -26,7 +26,7 @@ import com.example.boge.LoginActivity;
 import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.model.StockRecord;
-import com.example.boge.aubo_wms.model.StubRecord;
+import com.example.boge.aubo_wms.model.ReceiptSaveData;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
@@ -264,7 +264,7 @@ public class WWRKActivity extends AppCompatActivity {
                     loadingDialog.show();
                     // The body carries the user, the org, the store, the receipt bill and the
                     // scanned labels.
-                    StubRecord request = new StubRecord();
+                    ReceiptSaveData request = new ReceiptSaveData();
                     String user=AppConfig.userName + "";
                     String p=AppConfig.password;
                     String id=AppConfig.userId + "";

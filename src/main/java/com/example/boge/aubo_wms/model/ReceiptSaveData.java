@@ -8,7 +8,7 @@ import java.util.List;
  * number, the department, project, issue type, employee, remark and direction. Fields left null
  * are not sent.
  */
-public class StubRecord {
+public class ReceiptSaveData {
 
     // 用户
     private String user;
