@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -371,7 +372,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     builder.setTitle("标签数量");
                     builder
                             .setDefaultText("" + stockRecord.getWeight())          // 默认显示的文字
-                            .setInputType(1);
+                            .setInputType(InputType.TYPE_CLASS_TEXT);
                     builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {

@@ -101,7 +101,7 @@ class ReceiptCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         activity. loadingDialog.dismiss();
 
-        AppUtils.showErrorToast(e,AppUtils.startBuilder( "请求失败:"),activity.context,1,Gravity.CENTER,0,0);
+        AppUtils.showErrorToast(e,AppUtils.startBuilder( "请求失败:"),activity.context,Toast.LENGTH_LONG,Gravity.CENTER,0,0);
         MediaPlayer media = MediaPlayer.create( activity.context, R.raw.error);
         media.start();
     }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -97,7 +98,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                     builder.setTitle("标签数量")
                             .setDefaultText(item.getPrice()+"")
-                            .setInputType(1)
+                            .setInputType(InputType.TYPE_CLASS_TEXT)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
@@ -171,7 +172,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                 }
                                                 else{
                                                     MediaPlayer.create(context, R.raw.error).start();
-                                                    toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]已满足数量").toString(),1);
+                                                    toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]已满足数量").toString(),Toast.LENGTH_LONG);
                                                     toast.setGravity(Gravity.CENTER,0,0);
                                                     toast.show();
                                                     return;
@@ -180,7 +181,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                             else
                                             {
                                                 MediaPlayer.create(context, R.raw.error).start();
-                                                toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
+                                                toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER,0,0);
                                                 toast.show();
                                                 return;
@@ -317,13 +318,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     String workOrder = workOrderInput.getText().toString();
@@ -353,7 +354,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         return true;
                     } else {
                         workOrderInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -370,19 +371,19 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
 
                     else if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return true;
                     }
                     else if (!barcode.equals(""))
@@ -390,7 +391,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         for (int i = 0; i < scannedItems.size(); i++) {
                             if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                                 MediaPlayer.create(context, R.raw.error).start();
-                                Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
+                                Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER,0,0);
                                 toast.show();
                                 barcodeInput.setText("");
@@ -422,7 +423,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     }
                     else {
                         barcodeInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -445,25 +446,25 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if (returnDocument ==null || returnDocument.getLines().size() == 0 )
                 {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (scannedItems.size()==0 )
                 {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else {
@@ -535,19 +536,19 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
 
                 else if (workOrder.equals("")) {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (!barcode.equals(""))
@@ -555,7 +556,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     for (int i = 0; i < scannedItems.size(); i++) {
                         if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                             MediaPlayer.create(context, R.raw.error).start();
-                            Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
+                            Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
                             barcodeInput.setText("");
@@ -587,7 +588,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 }
                 else {
                     barcodeInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return  ;
                 }
             }
