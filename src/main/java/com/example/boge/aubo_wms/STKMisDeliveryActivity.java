@@ -130,7 +130,7 @@ public class STKMisDeliveryActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 //如果是enter键 (KEYCODE_ENTER 为 66)
-                if (66 == keyCode ) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode ) {
                     //如果按下是按键并且没有抬起
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         //ＥＮＴＥＲ操作

@@ -76,7 +76,7 @@ class ShelfDwnLabelCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         activity.loadingDialog.dismiss();
-        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();
     }
