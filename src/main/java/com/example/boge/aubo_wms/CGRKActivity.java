@@ -31,13 +31,12 @@ import dmax.dialog.SpotsDialog;
 import com.example.boge.util.AppUtils;
 import com.alibaba.fastjson.JSON;
 import com.example.boge.aubo_wms.model.StockRecord;
-import com.example.boge.aubo_wms.model.StubRecord;
+import com.example.boge.aubo_wms.model.ReceiptSaveData;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONObject;
 
@@ -131,13 +130,13 @@ public class CGRKActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cgrk);
         context = this;
         progressDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        storeInput = (AutoCompleteTextView)findViewById(R.id.txt_store);
-        barcodeInput = (EditText)findViewById(R.id.txt_barcode);
-        cellInput = (EditText)findViewById(R.id.txt_cell);
-        listView = (ListView)findViewById(R.id.listview);
-        supplierInput = (EditText)findViewById(R.id.txt_sup);
-        billInput = (EditText)findViewById(R.id.txt_bill);
-        moneyText = (TextView)findViewById(R.id.text_money);
+        storeInput = findViewById(R.id.txt_store);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        cellInput = findViewById(R.id.txt_cell);
+        listView = findViewById(R.id.listview);
+        supplierInput = findViewById(R.id.txt_sup);
+        billInput = findViewById(R.id.txt_bill);
+        moneyText = findViewById(R.id.text_money);
         storeInput.requestFocus();
         // AppConfig.orgList must already be loaded; an empty list leaves the store choice blank
         // unless the user types one.
@@ -211,8 +210,8 @@ public class CGRKActivity extends AppCompatActivity {
                         Toast toast = AppUtils.makeToast("[", input,"]重复扫码",context,Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
-                        MediaPlayer mp2 = MediaPlayer.create(context, R.raw.error);
-                        mp2.start();
+                        MediaPlayer player = MediaPlayer.create(context, R.raw.error);
+                        player.start();
                         return true;
                     }
                     progressDialog.show();
@@ -232,8 +231,8 @@ public class CGRKActivity extends AppCompatActivity {
                     Call call = client.newCall(request2);
                     // The scanned input and cell travel with the callback so the reply can be
                     // matched to what was scanned.
-                    CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                    ((RealCall) call).enqueue(cCallback);
+                    CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
+                    call.enqueue(callback);
                     return true;
                 }
                 return false;
@@ -274,7 +273,7 @@ public class CGRKActivity extends AppCompatActivity {
                     return;
                 }
                 // The body carries the user, the org, the store, the receipt bill and the scanned labels.
-                StubRecord message = new StubRecord();
+                ReceiptSaveData message = new ReceiptSaveData();
                 message.setUser(AppUtils.concat(new StringBuilder(),AppConfig.userName,""));
                 String password = AppConfig.password;
                 message.setPass(password);
@@ -297,8 +296,8 @@ public class CGRKActivity extends AppCompatActivity {
                 OkHttpClient client = builder.build();
                 final Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),str), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                Call call = client.newCall(request2);
-                CgrkResponseCallback cCallback = new CgrkResponseCallback(CGRKActivity.this);
-                ((RealCall) call).enqueue(cCallback);
+                CgrkResponseCallback callback = new CgrkResponseCallback(CGRKActivity.this);
+                call.enqueue(callback);
             }
         });
 
@@ -349,8 +348,8 @@ public class CGRKActivity extends AppCompatActivity {
                     Toast toast = AppUtils.makeToast("[", input, "]重复扫码", context, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    MediaPlayer mp2 = MediaPlayer.create(context, R.raw.error);
-                    mp2.start();
+                    MediaPlayer player = MediaPlayer.create(context, R.raw.error);
+                    player.start();
                     return;
                 }
 
@@ -366,8 +365,8 @@ public class CGRKActivity extends AppCompatActivity {
                 String body = "{\"label\": " + JSONObject.quote(input) + ",\"userid\": " + JSONObject.quote(AppConfig.userId) + ",\"user\": " + JSONObject.quote(AppConfig.userName) + ",\"pass\": " + JSONObject.quote(AppConfig.password) + ",\"org\": " + JSONObject.quote(AppConfig.orgInfo.getNumber()) + "}";
                 Request request2 = AppUtils.buildRequest(url, "POST", RequestBody.create(MediaType.parse("application/json"),body), "Cookie","ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
                 Call call = client.newCall(request2);
-                CgrkQueryCallback cCallback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
-                ((RealCall) call).enqueue(cCallback);
+                CgrkQueryCallback callback = new CgrkQueryCallback(CGRKActivity.this, input, cell);
+                call.enqueue(callback);
             }
         });
 

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.boge.aubo_wms.adapter.PrdFeedAdapter;
-import com.example.boge.aubo_wms.model.MarkerRecord;
+import com.example.boge.aubo_wms.model.WorkOrderSaveData;
 import com.example.boge.aubo_wms.model.Product;
 import com.example.boge.aubo_wms.model.ProductList;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -75,12 +76,11 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
         setContentView(R.layout.activity_prdfeed_mtrl);
         this.context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
-        workOrderInput = (EditText) this.findViewById(R.id.txt_workorder);
-        barcodeInput = (EditText) this.findViewById(R.id.txt_barcode);
-        sumText = (TextView) this.findViewById(R.id.txt_sum);
-        billNoInput = (EditText) this.findViewById(R.id.txtBillNo);
-        TextView txtSum1 = (TextView) this.findViewById(R.id.txt_sum1);
-        listView = (ListView) this.findViewById(R.id.listview);
+        workOrderInput = this.findViewById(R.id.txt_workorder);
+        barcodeInput = this.findViewById(R.id.txt_barcode);
+        sumText = this.findViewById(R.id.txt_sum);
+        billNoInput = this.findViewById(R.id.txtBillNo);
+        listView = this.findViewById(R.id.listview);
         workOrderInput.requestFocus();
 
         // The Enter key-down from the scanner starts the work order lookup; returning true
@@ -203,7 +203,7 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     workOrderInput.requestFocus();
                     AppUtils.showToast(context, "请扫描工单", Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
                 } else {
-                    MarkerRecord marker = new MarkerRecord();
+                    WorkOrderSaveData marker = new WorkOrderSaveData();
                     marker.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                     marker.setPass(AppConfig.password);
                     marker.setUserid(AppUtils.concat(new StringBuilder(), AppConfig.userId, ""));
@@ -229,7 +229,8 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     // that builds the URL.
                     loadingDialog.show();
 
-                    // The request body is the serialized MarkerRecord.
+                    // The request body is the serialized WorkOrderSaveData; the values read from
+                    // feedOrder above are set on it.
                     String bodies = com.alibaba.fastjson.JSON.toJSONString(marker);
                     Log.d("Tag", bodies);
                     String url = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PRDFeedMtrl/SavePRDFeedMtrl");
@@ -370,8 +371,8 @@ public class PRDFeedMtrlActivity extends AppCompatActivity {
                     QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                     builder.setTitle("标签数量");
                     builder
-                            .setDefaultText((CharSequence) ("" + stockRecord.getWeight()))          // 默认显示的文字
-                            .setInputType(1);
+                            .setDefaultText("" + stockRecord.getWeight())          // 默认显示的文字
+                            .setInputType(InputType.TYPE_CLASS_TEXT);
                     builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {

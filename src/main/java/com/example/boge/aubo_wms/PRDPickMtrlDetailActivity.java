@@ -27,7 +27,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.internal.connection.RealCall;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,8 +73,8 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         context = this;
         // Création du dialogue
         dialog = new SpotsDialog(this, "正在请求,请稍后...");
-        recyclerView = (SlideRecyclerView) findViewById(R.id.listview);
-        summaryText = (TextView)findViewById(R.id.txt_summary);
+        recyclerView = findViewById(R.id.listview);
+        summaryText = findViewById(R.id.txt_summary);
 
         // Gérer le clic sur le bouton retour
         View btnBack = findViewById(R.id.back);
@@ -111,8 +110,8 @@ public class PRDPickMtrlDetailActivity extends AppCompatActivity {
         Request request = AppUtils.buildRequest(url, "POST", AppUtils.buildBody(AppConfig.orgInfo, input, "\"}", mediaType), "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER");
         Call call = client2.newCall(request);
 
-        PickDetailCallback myCallback = new PickDetailCallback(this);
-        ((RealCall) call).enqueue(myCallback);
+        PickDetailCallback callback = new PickDetailCallback(this);
+        call.enqueue(callback);
 
     }
 

@@ -28,7 +28,7 @@ import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.adapter.RetStockAdapter;
 import com.example.boge.aubo_wms.model.ProductList;
-import com.example.boge.aubo_wms.model.SpareRecord;
+import com.example.boge.aubo_wms.model.WorkOrderReturnSaveData;
 import com.example.boge.aubo_wms.model.StockRecord;
 import com.example.boge.util.AppConfig;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
@@ -39,7 +39,6 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import okhttp3.internal.connection.RealCall;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,13 +84,13 @@ public class PrdRetStockActivity extends AppCompatActivity {
         context = this;
         loadingDialog = new SpotsDialog(this, "正在请求,请稍后...");
 
-        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
+        storeInput = findViewById(R.id.txt_store);
         workOrderInput = findViewById(R.id.txt_workorder);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        cellInput = (EditText) findViewById(R.id.txt_cell);
-        listView = (ListView) findViewById(R.id.listview);
-        sumView = (TextView) findViewById(R.id.txt_sum);
-        sumView1 = (TextView) findViewById(R.id.txt_sum1);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        cellInput = findViewById(R.id.txt_cell);
+        listView = findViewById(R.id.listview);
+        sumView = findViewById(R.id.txt_sum);
+        sumView1 = findViewById(R.id.txt_sum1);
 
         //获取仓库信息
         final StoreAdapter storeAdapter = new StoreAdapter(context, AppConfig.orgList);
@@ -144,14 +143,14 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     } else {
                         String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/GetPPBOM");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
-                        OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
                         // Connect, read and write timeouts are all set to five minutes, so a slow
                         // server keeps the loading state rather than failing fast.
-                        _builder.connectTimeout(5, TimeUnit.MINUTES);
-                        _builder.writeTimeout(5, TimeUnit.MINUTES);
-                        _builder.readTimeout(5, TimeUnit.MINUTES);
-                        _builder.retryOnConnectionFailure(false);
-                        mOkHttpClient = new OkHttpClient(_builder);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        mOkHttpClient = new OkHttpClient(builder);
                         MediaType JSON = MediaType.parse("application/json");
                         // The JSON body is assembled by string concatenation. A quote or backslash
                         // in the work order, user name or password would break the JSON.
@@ -170,8 +169,8 @@ public class PrdRetStockActivity extends AppCompatActivity {
                         Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                         //异步提交
-                        RetStockInfoCallback callback = new RetStockInfoCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).enqueue(callback);
+                        RetStockOrderCallback callback = new RetStockOrderCallback(PrdRetStockActivity.this);
+                        call.enqueue(callback);
 
                     }
                     return true;
@@ -225,12 +224,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                         String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                         OkHttpClient mOkHttpClient = new OkHttpClient();
-                        OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                        _builder.connectTimeout(5, TimeUnit.MINUTES);
-                        _builder.writeTimeout(5, TimeUnit.MINUTES);
-                        _builder.readTimeout(5, TimeUnit.MINUTES);
-                        _builder.retryOnConnectionFailure(false);
-                        mOkHttpClient = new OkHttpClient(_builder);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                        builder.connectTimeout(5, TimeUnit.MINUTES);
+                        builder.writeTimeout(5, TimeUnit.MINUTES);
+                        builder.readTimeout(5, TimeUnit.MINUTES);
+                        builder.retryOnConnectionFailure(false);
+                        mOkHttpClient = new OkHttpClient(builder);
                         MediaType JSON = MediaType.parse("application/json");
                         StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                                 strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
@@ -240,7 +239,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                         //异步提交
                         RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                        ((RealCall) call).enqueue(callback);
+                        call.enqueue(callback);
 
                     }
                     // Enter is consumed even when validation fails, so focus moves to the missing
@@ -302,12 +301,12 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                     String urlString = AppUtils.concat(AppUtils.showAndStart(loadingDialog), AppConfig.baseUrl, "/api/PrdRetStock/LabelInfo");
                     OkHttpClient mOkHttpClient = new OkHttpClient();
-                    OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                    _builder.connectTimeout(5, TimeUnit.MINUTES);
-                    _builder.writeTimeout(5, TimeUnit.MINUTES);
-                    _builder.readTimeout(5, TimeUnit.MINUTES);
-                    _builder.retryOnConnectionFailure(false);
-                    mOkHttpClient = new OkHttpClient(_builder);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                    builder.connectTimeout(5, TimeUnit.MINUTES);
+                    builder.writeTimeout(5, TimeUnit.MINUTES);
+                    builder.readTimeout(5, TimeUnit.MINUTES);
+                    builder.retryOnConnectionFailure(false);
+                    mOkHttpClient = new OkHttpClient(builder);
                     MediaType JSON = MediaType.parse("application/json");
                     StringBuilder sb = AppUtils.startBuilder("{\"label\": \"",
                             strBarCode, "\",\"userid\": \"").append(AppConfig.userId).append("\",\"user\": \"")
@@ -317,7 +316,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
 
                     //异步提交
                     RetStockLoadCallback callback = new RetStockLoadCallback(PrdRetStockActivity.this);
-                    ((RealCall) call).enqueue(callback);
+                    call.enqueue(callback);
 
                 }
             }
@@ -337,7 +336,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // The loading dialog is shown here and is expected to be closed by the submit
                 // callback on both success and failure.
                 loadingDialog.show();
-                SpareRecord spareRecord =new SpareRecord();
+                WorkOrderReturnSaveData spareRecord =new WorkOrderReturnSaveData();
                 spareRecord.setUser(AppConfig.userName);
                 spareRecord.setPass(AppConfig.password);
                 spareRecord.setUserid(AppConfig.userId);
@@ -352,19 +351,19 @@ public class PrdRetStockActivity extends AppCompatActivity {
                 // is built from the base URL alone.
                 String urlString = AppUtils.concat(new StringBuilder(), AppConfig.baseUrl, "/api/PrdRetStock/SavePrdRetStock");
                 OkHttpClient mOkHttpClient = new OkHttpClient();
-                OkHttpClient.Builder _builder = new OkHttpClient.Builder(mOkHttpClient);
-                _builder.connectTimeout(5, TimeUnit.MINUTES);
-                _builder.writeTimeout(5, TimeUnit.MINUTES);
-                _builder.readTimeout(5, TimeUnit.MINUTES);
-                _builder.retryOnConnectionFailure(false);
-                mOkHttpClient = new OkHttpClient(_builder);
+                OkHttpClient.Builder builder = new OkHttpClient.Builder(mOkHttpClient);
+                builder.connectTimeout(5, TimeUnit.MINUTES);
+                builder.writeTimeout(5, TimeUnit.MINUTES);
+                builder.readTimeout(5, TimeUnit.MINUTES);
+                builder.retryOnConnectionFailure(false);
+                mOkHttpClient = new OkHttpClient(builder);
                 MediaType JSON = MediaType.parse("application/json");
                 RequestBody body = RequestBody.create(JSON, json);
                 Call call = mOkHttpClient.newCall(AppUtils.buildRequest(urlString, "POST", body, "Cookie", "ASP.NET_SessionId=SESSION_ID_PLACEHOLDER"));
 
                 //异步提交
                 RetStockSubmitCallback callback = new RetStockSubmitCallback(PrdRetStockActivity.this);
-                ((RealCall) call).enqueue(callback);
+                call.enqueue(callback);
             }
         });
 
@@ -412,7 +411,7 @@ public class PrdRetStockActivity extends AppCompatActivity {
                     builder.setTitle("标签数量");
                     // The label's quantity is held in the record's price field and is shown as the
                     // default value.
-                    builder.setDefaultText((CharSequence) ("" + stockRecord.getPrice()));
+                    builder.setDefaultText("" + stockRecord.getPrice());
                     builder.setInputType(InputType.TYPE_CLASS_TEXT);
                     builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                         @Override
@@ -438,8 +437,8 @@ public class PrdRetStockActivity extends AppCompatActivity {
                                 // Entering more than the label holds is refused and the dialog
                                 // stays open for another try.
                                 if (num > stockRecord.getPrice()) {
-                                    Toast toast1 = Toast.makeText(getApplicationContext(), "输入数量大于标签数量" + text, Toast.LENGTH_SHORT);
-                                    toast1.show();
+                                    Toast toast = Toast.makeText(getApplicationContext(), "输入数量大于标签数量" + text, Toast.LENGTH_SHORT);
+                                    toast.show();
                                     return;
                                 }
                                 stockRecord.setPrice(num);

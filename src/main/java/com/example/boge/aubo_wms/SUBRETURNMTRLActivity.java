@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -26,7 +27,7 @@ import com.example.boge.LoginActivity;
 import com.example.boge.OrgInfo;
 import com.example.boge.StoreAdapter;
 import com.example.boge.aubo_wms.adapter.SubTrnAdapter;
-import com.example.boge.aubo_wms.model.BlankRecord;
+import com.example.boge.aubo_wms.model.SubcontractSaveData;
 import com.example.boge.aubo_wms.model.PickDetail;
 import com.example.boge.aubo_wms.model.PickOrder;
 import com.example.boge.aubo_wms.model.StockRecord;
@@ -96,8 +97,8 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     StockRecord item = (StockRecord) msg.obj;
                     final QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(context);
                     builder.setTitle("标签数量")
-                            .setDefaultText((CharSequence) (item.getPrice()+""))
-                            .setInputType(1)
+                            .setDefaultText(item.getPrice()+"")
+                            .setInputType(InputType.TYPE_CLASS_TEXT)
                             .addAction("取消", new QMUIDialogAction.ActionListener() {
                                 @Override
                                 public void onClick(QMUIDialog dialog, int index) {
@@ -140,12 +141,12 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                     }
                                                     else {
                                                         isFind = true;
-                                                        double shouTo = returnDocument.getLines().get(i).getQuantity();
-                                                        double yiTo = returnDocument.getLines().get(i).getWeight();
-                                                        double noTo=returnDocument.getLines().get(i).getQuantity()-returnDocument.getLines().get(i).getWeight();
-                                                        double scanTo = item.getPrice();//本次扫码量
+                                                        double required = returnDocument.getLines().get(i).getQuantity();
+                                                        double returned = returnDocument.getLines().get(i).getWeight();
+                                                        double outstanding=returnDocument.getLines().get(i).getQuantity()-returnDocument.getLines().get(i).getWeight();
+                                                        double scanned = item.getPrice();//本次扫码量
                                                         PickDetail doc =returnDocument.getLines().get(i);
-                                                        if( noTo>=scanTo)
+                                                        if( outstanding>=scanned)
                                                         {
 
                                                             doc.setWeight(returnDocument.getLines().get(i).getWeight()+item.getPrice());
@@ -171,7 +172,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                                 }
                                                 else{
                                                     MediaPlayer.create(context, R.raw.error).start();
-                                                    toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]已满足数量").toString(),1);
+                                                    toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]已满足数量").toString(),Toast.LENGTH_LONG);
                                                     toast.setGravity(Gravity.CENTER,0,0);
                                                     toast.show();
                                                     return;
@@ -180,7 +181,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                                             else
                                             {
                                                 MediaPlayer.create(context, R.raw.error).start();
-                                                toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),1);
+                                                toast = Toast.makeText(context,AppUtils.startBuilder("[").append(item.getCategory()).append("]不在用料清单").toString(),Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER,0,0);
                                                 toast.show();
                                                 return;
@@ -281,13 +282,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
         context = this;
         progressDialog = new SpotsDialog(SUBRETURNMTRLActivity.this, "正在请求,请稍后...");
 
-        workOrderInput = (EditText) findViewById(R.id.txt_workorder);
-        storeInput = (AutoCompleteTextView) findViewById(R.id.txt_store);
-        cellInput = (EditText) findViewById(R.id.txt_cell);
-        barcodeInput = (EditText) findViewById(R.id.txt_barcode);
-        sumView = (TextView) findViewById(R.id.txt_sum);
-        secondarySumView = (TextView)findViewById(R.id.txt_sum1);
-        listView = (ListView) findViewById(R.id.listview);
+        workOrderInput = findViewById(R.id.txt_workorder);
+        storeInput = findViewById(R.id.txt_store);
+        cellInput = findViewById(R.id.txt_cell);
+        barcodeInput = findViewById(R.id.txt_barcode);
+        sumView = findViewById(R.id.txt_sum);
+        secondarySumView = findViewById(R.id.txt_sum1);
+        listView = findViewById(R.id.listview);
 
 
         storeInput.requestFocus();
@@ -317,13 +318,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     String workOrder = workOrderInput.getText().toString();
@@ -353,7 +354,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         return true;
                     } else {
                         workOrderInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -370,19 +371,19 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     if (AppUtils.textEquals(storeInput,""))
                     {
                         storeInput.requestFocus();
-                        AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                     else if(cellInput.getText().toString().equals(""))
                     {
                         cellInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
 
                     else if (workOrder.equals("")) {
                         workOrderInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return true;
                     }
                     else if (!barcode.equals(""))
@@ -390,7 +391,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         for (int i = 0; i < scannedItems.size(); i++) {
                             if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                                 MediaPlayer.create(context, R.raw.error).start();
-                                Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
+                                Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, Toast.LENGTH_LONG);
                                 toast.setGravity(Gravity.CENTER,0,0);
                                 toast.show();
                                 barcodeInput.setText("");
@@ -416,13 +417,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                         AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
                         RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
                         Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
-                        ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                        ReturnMtrlLabelCallback savecallback = new ReturnMtrlLabelCallback(SUBRETURNMTRLActivity.this);
                         call.enqueue(savecallback);
                         return true;
                     }
                     else {
                         barcodeInput.requestFocus();
-                        AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                        AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                         return  true;
                     }
                 }
@@ -445,30 +446,30 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if (returnDocument ==null || returnDocument.getLines().size() == 0 )
                 {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (scannedItems.size()==0 )
                 {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else {
                     //开始先实例化一个对象
-                    BlankRecord order = new BlankRecord();
+                    SubcontractSaveData order = new SubcontractSaveData();
                     order.setUser(AppUtils.concat(new StringBuilder(), AppConfig.userName, ""));
                     String pwd = AppConfig.password;
                     order.setPass(pwd);
@@ -535,19 +536,19 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                 if (AppUtils.textEquals(storeInput,""))
                 {
                     storeInput.requestFocus();
-                    AppUtils.showToast(context,"请选择仓库",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请选择仓库",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
                 else if(cellInput.getText().toString().equals(""))
                 {
                     cellInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描仓位",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描仓位",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return;
                 }
 
                 else if (workOrder.equals("")) {
                     workOrderInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描工单",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描工单",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return ;
                 }
                 else if (!barcode.equals(""))
@@ -555,7 +556,7 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     for (int i = 0; i < scannedItems.size(); i++) {
                         if (scannedItems.get(i).getBarcode2().equals(barcode)) {
                             MediaPlayer.create(context, R.raw.error).start();
-                            Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, 1);
+                            Toast toast = AppUtils.makeToast("[", barcode, "]重复扫码", context, Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
                             barcodeInput.setText("");
@@ -581,13 +582,13 @@ public class SUBRETURNMTRLActivity extends AppCompatActivity {
                     AppUtils.appendOrg(AppConfig.orgInfo,data,"," + "\"OrgNumber\": \"");
                     RequestBody requestBody = AppUtils.buildBody(AppConfig.orgInfo,data,"\"}",JSON);
                     Call call = httpClient.newCall(AppUtils.buildRequest(url,"POST",requestBody,"Cookie", "ASP.NET_SessionId=SESSION_ID"));
-                    ReturnMtrlSaveCallback savecallback = new ReturnMtrlSaveCallback(SUBRETURNMTRLActivity.this);
+                    ReturnMtrlLabelCallback savecallback = new ReturnMtrlLabelCallback(SUBRETURNMTRLActivity.this);
                     call.enqueue(savecallback);
                     return ;
                 }
                 else {
                     barcodeInput.requestFocus();
-                    AppUtils.showToast(context,"请扫描条码",1,Gravity.CENTER,0,0);
+                    AppUtils.showToast(context,"请扫描条码",Toast.LENGTH_LONG,Gravity.CENTER,0,0);
                     return  ;
                 }
             }

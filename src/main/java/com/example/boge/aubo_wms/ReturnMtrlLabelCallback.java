@@ -22,11 +22,11 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a return line; results go to labelQuantityHandler.
+ * Callback for the subcontract return's label lookup; results go to labelQuantityHandler.
  */
-class ReturnMtrlSaveCallback implements Callback {
+class ReturnMtrlLabelCallback implements Callback {
     final SUBRETURNMTRLActivity activity;
-    ReturnMtrlSaveCallback(SUBRETURNMTRLActivity activity) {
+    ReturnMtrlLabelCallback(SUBRETURNMTRLActivity activity) {
         this.activity = activity;
     }
     @Override
@@ -57,7 +57,7 @@ class ReturnMtrlSaveCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // Success passes the item only; unlike the other save callbacks, no success sound
+                // Success passes the item only; unlike the subcontract pick's, no success sound
                 // plays here.
                 message1.obj = stResult.getItem();
                 activity. labelQuantityHandler.sendMessage(message1);

@@ -22,16 +22,18 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for saving a pick line; result codes go to the activity's scanHandler.
+ * Callback for the shelf-down label lookup; outcomes go to resultHandler as what 0 or 1.
  */
-class PickMtrlSaveCallback implements Callback {
-    final SUBPickMtrlActivity activity;
-    PickMtrlSaveCallback(SUBPickMtrlActivity activity) {
+class ShelfDwnLabelCallback implements Callback {
+    final ShelfDwnActivity activity;
+    ShelfDwnLabelCallback(ShelfDwnActivity activity) {
         this.activity = activity;
     }
+
     @Override
     public void onResponse(Call call, Response response) {
-        activity.dialog.dismiss();
+        // Closes the loading dialog before parsing, so it goes even when parsing throws.
+        activity.loadingDialog.dismiss();
         try {
             String jsonData = response.body().string();
             StockResult stResult = JSON.parseObject(jsonData, new TypeReference<StockResult>(){});
@@ -40,9 +42,9 @@ class PickMtrlSaveCallback implements Callback {
                 MediaPlayer player;
 
                 Message message1 = new Message();
-                // What 1 reports a rejected save; it is sent before the toast because
+                // What 1 reports a refused label.
                 message1.what = 1;
-                activity. scanHandler.sendMessage(message1);
+                activity. resultHandler.sendMessage(message1);
 
                 String message = stResult.getMessage();
                 activity.runOnUiThread(() -> {
@@ -56,16 +58,14 @@ class PickMtrlSaveCallback implements Callback {
             else{
                 Message message1 = new Message();
                 message1.what = 0;
-                // On success the saved item travels as msg.obj for the handler to use.
+                // The found label is passed as msg.obj with what 0.
                 message1.obj = stResult.getItem();
-                activity. scanHandler.sendMessage(message1);
-
+                activity. resultHandler.sendMessage(message1);
                 MediaPlayer   player = MediaPlayer.create(activity.context, R.raw.success);
                 player.start();
             }
         } catch (Exception e) {
-            // Covers empty bodies and malformed JSON; the user hears the error sound but sees no
-            // text.
+            // Parse errors end here with a log line and the error sound; no toast.
             String er=e.getMessage();
             Log.d("Tag",er);
             MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
@@ -75,8 +75,8 @@ class PickMtrlSaveCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.dialog.dismiss();
-        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, 17, 0, 0);
+        activity.loadingDialog.dismiss();
+        AppUtils.showErrorToast(e, AppUtils.startBuilder("请求失败:"), activity.context, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
         MediaPlayer player = MediaPlayer.create(activity.context, R.raw.error);
         player.start();
     }
