@@ -386,13 +386,13 @@ public class IotActivity extends AppCompatActivity {
 
 
 
-        button1.setOnClickListener(new CommandClickListener(this));
-        button2.setOnClickListener(new ConnectPromptListener(this));
-        button3.setOnClickListener(new ConnectClickListener(this));
-        button4.setOnClickListener(new ScanClickListener(this));
-        button5.setOnClickListener(new DisconnectClickListener(this));
-        button6.setOnClickListener(new ConnectClickListener2(this));
-        button7.setOnClickListener(new DisconnectClickListener2(this));
+        button1.setOnClickListener(new TempUpClickListener(this));
+        button2.setOnClickListener(new PowerClickListener(this));
+        button3.setOnClickListener(new TempDownClickListener(this));
+        button4.setOnClickListener(new ModeClickListener(this));
+        button5.setOnClickListener(new FanDownClickListener(this));
+        button6.setOnClickListener(new FanUpClickListener(this));
+        button7.setOnClickListener(new SwingClickListener(this));
         button8.setOnClickListener(new TimerClickListener(this));
 
         // Started only after the views are bound, since a pass can post to resetHandler, which

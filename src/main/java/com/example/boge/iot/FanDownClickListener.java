@@ -8,22 +8,24 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class ConnectClickListener2 implements View.OnClickListener {
+class FanDownClickListener implements View.OnClickListener {
+
     final IotActivity activity;
-    ConnectClickListener2(IotActivity iotActivity) {
-        this.activity = iotActivity;
+
+    FanDownClickListener(IotActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Bluetooth must be enabled before a command is sent. Otherwise only a short prompt
-        // appears, offset -50, 100 from the centre, and nothing is written.
+        // While BleCommands.enabled is false, only a centred toast is shown and nothing is sent.
         if (!BleCommands.enabled) {
             Toast toast = Toast.makeText(activity.context, activity.getResources().getString(R.string.open_bluth), Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER|Gravity.CENTER, -50, 100);
+            toast.setGravity(Gravity.CENTER, -50, 100);
             toast.show();
-        } else {
-            BleCommands.sendDebugPing();
+            return;
         }
+        // Sends the calibration command regardless of the class name.
+        BleCommands.sendCalibration();
     }
 }

@@ -8,9 +8,9 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class CommandClickListener implements View.OnClickListener {
+class TempUpClickListener implements View.OnClickListener {
     final IotActivity activity;
-    CommandClickListener(IotActivity iotActivity) {
+    TempUpClickListener(IotActivity iotActivity) {
         this.activity = iotActivity;
     }
 

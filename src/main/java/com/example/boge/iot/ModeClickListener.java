@@ -8,11 +8,11 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class ScanClickListener implements View.OnClickListener {
+class ModeClickListener implements View.OnClickListener {
 
     final IotActivity activity;
 
-    ScanClickListener(IotActivity activity) {
+    ModeClickListener(IotActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import com.example.boge.iot.util.BleCommands;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-class ConnectPromptListener implements View.OnClickListener {
+class PowerClickListener implements View.OnClickListener {
     final IotActivity activity;
 
-    ConnectPromptListener(IotActivity iotActivity) {
+    PowerClickListener(IotActivity iotActivity) {
         this.activity = iotActivity;
     }
 

@@ -8,24 +8,24 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class DisconnectClickListener implements View.OnClickListener {
-
+class TempDownClickListener implements View.OnClickListener {
     final IotActivity activity;
 
-    DisconnectClickListener(IotActivity activity) {
+    TempDownClickListener(IotActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // While BleCommands.enabled is false, only a centred toast is shown and nothing is sent.
+        // While BleCommands.enabled is false, only a centred toast is shown and no command is
+        // sent.
         if (!BleCommands.enabled) {
             Toast toast = Toast.makeText(activity.context, activity.getResources().getString(R.string.open_bluth), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, -50, 100);
             toast.show();
             return;
         }
-        // Sends the calibration command regardless of the class name.
-        BleCommands.sendCalibration();
+        // Sends decreaseLevel with the last temperature held by IotActivity.
+        BleCommands.decreaseLevel(activity.lastTemperature);
     }
 }

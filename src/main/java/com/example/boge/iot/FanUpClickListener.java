@@ -8,24 +8,22 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class ConnectClickListener implements View.OnClickListener {
+class FanUpClickListener implements View.OnClickListener {
     final IotActivity activity;
-
-    ConnectClickListener(IotActivity activity) {
-        this.activity = activity;
+    FanUpClickListener(IotActivity iotActivity) {
+        this.activity = iotActivity;
     }
 
     @Override
     public void onClick(View v) {
-        // While BleCommands.enabled is false, only a centred toast is shown and no command is
-        // sent.
+        // Bluetooth must be enabled before a command is sent. Otherwise only a short prompt
+        // appears, offset -50, 100 from the centre, and nothing is written.
         if (!BleCommands.enabled) {
             Toast toast = Toast.makeText(activity.context, activity.getResources().getString(R.string.open_bluth), Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, -50, 100);
+            toast.setGravity(Gravity.CENTER|Gravity.CENTER, -50, 100);
             toast.show();
-            return;
+        } else {
+            BleCommands.sendDebugPing();
         }
-        // Sends decreaseLevel with the last temperature held by IotActivity.
-        BleCommands.decreaseLevel(activity.lastTemperature);
     }
 }

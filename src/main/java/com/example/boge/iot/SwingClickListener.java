@@ -8,10 +8,10 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class DisconnectClickListener2 implements View.OnClickListener {
+class SwingClickListener implements View.OnClickListener {
     final IotActivity activity;
 
-    DisconnectClickListener2(IotActivity iotActivity) {
+    SwingClickListener(IotActivity iotActivity) {
         this.activity = iotActivity;
     }
 
