@@ -80,11 +80,11 @@ class DeviceFunctionClickListener implements View.OnClickListener{
 
         }else if (functionName.equals("FUNC2")){
             // Fan down and up are the 0x40 and 0x20 frames, the ones btn5 and btn6 send.
-            BleCommands.sendCalibration();
+            BleCommands.sendFanDown();
 
         }else if (functionName.equals("FUNC3")){
 
-            BleCommands.sendDebugPing();
+            BleCommands.sendFanUp();
 
         }else if (functionName.equals("FUNC4")){
             bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection

@@ -25,7 +25,6 @@ class FanDownClickListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        // Sends the calibration command regardless of the class name.
-        BleCommands.sendCalibration();
+        BleCommands.sendFanDown();
     }
 }

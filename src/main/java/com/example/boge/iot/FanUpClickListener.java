@@ -23,7 +23,7 @@ class FanUpClickListener implements View.OnClickListener {
             toast.setGravity(Gravity.CENTER|Gravity.CENTER, -50, 100);
             toast.show();
         } else {
-            BleCommands.sendDebugPing();
+            BleCommands.sendFanUp();
         }
     }
 }

@@ -286,7 +286,7 @@ public class IotActivity extends AppCompatActivity {
                     // lastTemperature, which is 18 until a frame updates it.
                     switch (i) {
                         case -1:
-                            BleCommands.sendReset();
+                            BleCommands.sendPower();
                             break;
                         case 3:
                             BleCommands.adjustTemperature( lastTemperature);
@@ -298,7 +298,7 @@ public class IotActivity extends AppCompatActivity {
                             BleCommands.decreaseLevel();
                             break;
                         case 0:
-                            BleCommands.sendDebugPing();
+                            BleCommands.sendFanUp();
                             break;
                     }
                 }

@@ -26,7 +26,6 @@ class ModeClickListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        // Sends a status request regardless of the class name.
-        BleCommands.sendStatusRequest();
+        BleCommands.sendMode();
     }
 }

@@ -20,7 +20,7 @@ class PowerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view2) {
         // Without a connection, a dialog asks the user to pick a device. Confirming opens
-        // BLEDeviceListActivity for a result with request code 1, and no reset is sent.
+        // BLEDeviceListActivity for a result with request code 1, and no power command is sent.
         if (BleCommands.connection == null) {
             QMUIDialog.MessageDialogBuilder exitDialog = new QMUIDialog.MessageDialogBuilder(this.activity.context);
             exitDialog.setMessage((CharSequence) this.activity.getResources().getString(R.string.need_connection));
@@ -44,8 +44,8 @@ class PowerClickListener implements View.OnClickListener {
             exitDialog.show();
             return;
         }
-        // Reset is sent whenever a connection exists. This listener does not check
+        // Power is sent whenever a connection exists. This listener does not check
         // BleCommands.enabled.
-        BleCommands.sendReset();
+        BleCommands.sendPower();
     }
 }

@@ -17,7 +17,7 @@ class SwingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With Bluetooth off, the prompt is shown and the method returns early, so the sync
+        // With Bluetooth off, the prompt is shown and the method returns early, so the swing
         // request is never sent.
         if (!BleCommands.enabled) {
             Toast toast = Toast.makeText(this.activity.context, this.activity.getResources().getString(R.string.open_bluth), Toast.LENGTH_SHORT);
@@ -25,6 +25,6 @@ class SwingClickListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        BleCommands.sendSyncRequest();
+        BleCommands.sendSwing();
     }
 }

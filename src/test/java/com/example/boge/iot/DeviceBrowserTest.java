@@ -87,7 +87,7 @@ public class DeviceBrowserTest {
                         frames.add(Hex.toHex(data));
                     }
                 });
-        BleCommands.sendStatusRequest();
+        BleCommands.sendMode();
         idle();
         assertEquals(1, sim.mode);
         assertEquals(Arrays.asList(Hex.toHex(sim.status(2))), frames);

@@ -26,7 +26,7 @@ public class BleCommands {
      * Sends a fixed frame framed by 7E bytes on the same service and characteristic as
      * characteristic; the callbacks ignore progress and response.
      */
-    public static void sendStatusRequest(){
+    public static void sendMode(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -45,7 +45,7 @@ public class BleCommands {
                         });
     }
 
-    public static void sendReset(){
+    public static void sendPower(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -64,7 +64,7 @@ public class BleCommands {
                         });
     }
 
-    public static void sendCalibration(){
+    public static void sendFanDown(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -83,7 +83,7 @@ public class BleCommands {
                         });
     }
 
-    public static void sendDebugPing(){
+    public static void sendFanUp(){
             bluetooth.ble.core.DeviceManager.getInstance()
                     .write(connection,
                             characteristic.getService().getUuid().toString(),
@@ -104,7 +104,7 @@ public class BleCommands {
 
     public static int lastValue;
 
-    public static void sendSyncRequest(){
+    public static void sendSwing(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
