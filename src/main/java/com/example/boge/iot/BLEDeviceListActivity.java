@@ -167,11 +167,11 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
         connectingDialog = builder.create();
         // Any "data" extra other than "IotActivity" triggers a reconnect to the last saved MAC.
         // The launching intent is expected to carry this extra.
-        String shmc=getIntent().getStringExtra("data");
+        String caller=getIntent().getStringExtra("data");
         Context pt=context;
         SharedPreferences sp1 = pt.getSharedPreferences("xzj_testContextSp", Context.MODE_PRIVATE);
         String macr = sp1.getString("blue_mac", "");
-        if (!shmc.equals("IotActivity")) {
+        if (!caller.equals("IotActivity")) {
             // An empty saved MAC means no device has been stored yet, so nothing is reconnected.
             if (!macr.equals("")) {
                 bluetooth.ble.core.DeviceManager.getInstance().connect(macr, new bluetooth.ble.core.callback.ConnectCallback() {
@@ -221,7 +221,7 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
                                         bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
                                                 new bluetooth.ble.core.callback.WriteCallback() {
                                                     @Override
-                                                    public void onWritten(int F1, int F2, byte[] data) {
+                                                    public void onWritten(int current, int total, byte[] data) {
                                                         Log.d("Tag","sssss");
                                                     }
 
@@ -346,7 +346,7 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
                                 bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes("7e85000400000000817e"),
                                         new bluetooth.ble.core.callback.WriteCallback() {
                                             @Override
-                                            public void onWritten(int F1, int F2, byte[] data) {
+                                            public void onWritten(int current, int total, byte[] data) {
                                             }
 
                                             @Override
@@ -417,17 +417,17 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
             case Manifest.permission.ACCESS_FINE_LOCATION:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGpsEnabled()) {
                     // 定位服务未开启，提示用户前往设置
-                    AlertDialog.Builder alertdialog = new AlertDialog.Builder(BLEDeviceListActivity.this);
-                    alertdialog.setTitle(R.string.notifyTitle);
-                    alertdialog.setMessage(R.string.gpsNotifyMsg);
-                    alertdialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(BLEDeviceListActivity.this);
+                    alertDialog.setTitle(R.string.notifyTitle);
+                    alertDialog.setMessage(R.string.gpsNotifyMsg);
+                    alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 用户取消
                             finish();
                         }
                     });
-                    alertdialog.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {
                             // 转跳到定位服务配置页面
@@ -436,8 +436,8 @@ public class BLEDeviceListActivity extends AppCompatActivity implements View.OnC
                         }
                     });
                     // Not cancelable, so the user must choose one of the two buttons.
-                    alertdialog.setCancelable(false);
-                    alertdialog.create().show();
+                    alertDialog.setCancelable(false);
+                    alertDialog.create().show();
                 } else {
                     // 权限已经授予
                     startScan();

@@ -440,13 +440,13 @@ public class IotActivity extends AppCompatActivity {
                     // Characters 4 to 8 of a UUID string hold the 16-bit short id, e.g.
                     // "0000ff12-0000-1000-8000-00805f9b34fb" gives "ff12". Lower-casing lets
                     // upper-case strings match too.
-                    String mySUuid = serviceUuid.substring(4, 8).toLowerCase();
-                    if(mySUuid.equals("ff12")) {
+                    String serviceShortId = serviceUuid.substring(4, 8).toLowerCase();
+                    if(serviceShortId.equals("ff12")) {
                         // 获取所有特征的UUID
                         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                         for (BluetoothGattCharacteristic characteristic : characteristics) {
-                            String myCUuid = characteristic.getUuid().toString();
-                            if (myCUuid.substring(4, 8).toLowerCase().equals("ff01")) {
+                            String characteristicUuid = characteristic.getUuid().toString();
+                            if (characteristicUuid.substring(4, 8).toLowerCase().equals("ff01")) {
                                 // Once connection is set, the poll loop stops trying to connect
                                 // and starts reading instead.
                                 BleCommands.connection = bleDevice;
@@ -480,11 +480,11 @@ public class IotActivity extends AppCompatActivity {
                                 }
 
                             }
-                            if (myCUuid.substring(4, 8).toLowerCase().equals("ff02")) {
+                            if (characteristicUuid.substring(4, 8).toLowerCase().equals("ff02")) {
                                 BleCommands.connection = bleDevice;
                                 BleCommands.notifyCharacteristic = characteristic;
                             }
-                            if (myCUuid.substring(4, 8).toLowerCase().equals("ff03")) {
+                            if (characteristicUuid.substring(4, 8).toLowerCase().equals("ff03")) {
                                 BleCommands.connection = bleDevice;
                                 BleCommands.secondaryCharacteristic = characteristic;
                             }
@@ -627,13 +627,13 @@ public class IotActivity extends AppCompatActivity {
                 byte[] response = bluetooth.ble.core.util.Hex.toBytes((String) msg.obj);
                 // Byte 7 is the on/off flag here. Zero hides icons 1 to 3 and, further down,
                 // blanks the status text.
-                byte val1 = response[7];
-                powerText.setText(val1 == (byte) 0x0 ? getResources().getString(R.string.power_off) : getResources().getString(R.string.power_on));
+                byte power = response[7];
+                powerText.setText(power == (byte) 0x0 ? getResources().getString(R.string.power_off) : getResources().getString(R.string.power_on));
 
-                BleCommands.enabled=(val1!=(byte) 0x0);
-                bluetoothIcon1.setVisibility(val1 == (byte) 0x0 ? View.GONE : View.VISIBLE);
-                bluetoothIcon2.setVisibility(val1 == (byte) 0x0 ? View.GONE : View.VISIBLE);
-                bluetoothIcon3.setVisibility(val1 == (byte) 0x0 ? View.GONE : View.VISIBLE);
+                BleCommands.enabled=(power!=(byte) 0x0);
+                bluetoothIcon1.setVisibility(power == (byte) 0x0 ? View.GONE : View.VISIBLE);
+                bluetoothIcon2.setVisibility(power == (byte) 0x0 ? View.GONE : View.VISIBLE);
+                bluetoothIcon3.setVisibility(power == (byte) 0x0 ? View.GONE : View.VISIBLE);
 
 
 
@@ -641,26 +641,26 @@ public class IotActivity extends AppCompatActivity {
 
                 // Byte 11 sets how many wave images show: 3 shows waves 1 to 3, while 0 or any
                 // negative byte hides all eight.
-                byte val4= response[11];
-                Log.d("Tag",val4+"");
-                waveImage1.setVisibility(val4 >= 0x1 ? View.VISIBLE : View.GONE);
-                waveImage2.setVisibility(val4 >= 0x2 ? View.VISIBLE : View.GONE);
-                waveImage3.setVisibility(val4 >= 0x3 ? View.VISIBLE : View.GONE);
-                waveImage4.setVisibility(val4 >= 0x4? View.VISIBLE : View.GONE);
-                waveImage5.setVisibility(val4 >= 0x5 ? View.VISIBLE : View.GONE);
-                waveImage6.setVisibility(val4 >= 0x6 ? View.VISIBLE : View.GONE);
-                waveImage7.setVisibility(val4 >= 0x7 ? View.VISIBLE : View.GONE);
-                waveImage8.setVisibility(val4 >= 0x8 ? View.VISIBLE : View.GONE);
+                byte fanLevel= response[11];
+                Log.d("Tag",fanLevel+"");
+                waveImage1.setVisibility(fanLevel >= 0x1 ? View.VISIBLE : View.GONE);
+                waveImage2.setVisibility(fanLevel >= 0x2 ? View.VISIBLE : View.GONE);
+                waveImage3.setVisibility(fanLevel >= 0x3 ? View.VISIBLE : View.GONE);
+                waveImage4.setVisibility(fanLevel >= 0x4? View.VISIBLE : View.GONE);
+                waveImage5.setVisibility(fanLevel >= 0x5 ? View.VISIBLE : View.GONE);
+                waveImage6.setVisibility(fanLevel >= 0x6 ? View.VISIBLE : View.GONE);
+                waveImage7.setVisibility(fanLevel >= 0x7 ? View.VISIBLE : View.GONE);
+                waveImage8.setVisibility(fanLevel >= 0x8 ? View.VISIBLE : View.GONE);
 
                 // Values other than 0, 1 and 2 leave the previous image in place.
-                byte val3=response[10];
-                if(val3==0){
+                byte mode=response[10];
+                if(mode==0){
                     bluetoothIcon2.setImageResource(R.drawable.img_mon2);
                 }
-                else if(val3==1){
+                else if(mode==1){
                     bluetoothIcon2.setImageResource(R.drawable.img_mon);
                 }
-                else if(val3==2){
+                else if(mode==2){
                     bluetoothIcon2.setImageResource(R.drawable.bluth2);
                 }
 
@@ -685,14 +685,14 @@ public class IotActivity extends AppCompatActivity {
 
                 // This must stay after the temperature branch: when the device is off it overrides
                 // whatever text that branch set.
-                if(val1==(byte)0)
+                if(power==(byte)0)
                 statusText.setText(" ");
 
                 // Here byte 6 only toggles bluetoothIcon4; zero or a negative value hides it.
-                byte val6=response[6];
-                Log.d("Tag",val6+"");
+                byte timerFlag=response[6];
+                Log.d("Tag",timerFlag+"");
 
-                bluetoothIcon4.setVisibility(val6<=0x0?View.GONE:View.VISIBLE);
+                bluetoothIcon4.setVisibility(timerFlag<=0x0?View.GONE:View.VISIBLE);
 
 
             }
@@ -791,7 +791,7 @@ public class IotActivity extends AppCompatActivity {
                 Log.d("Tag",msg2);
                 byte[] response = bluetooth.ble.core.util.Hex.toBytes(msg2);
 
-                byte val4= response[11];
+                byte fanLevel= response[11];
 
                 byte val5=response[6];
                 powerText.setText(val5 == (byte) 0x0 ? getResources().getString(R.string.power_off) : getResources().getString(R.string.power_on));
@@ -799,14 +799,14 @@ public class IotActivity extends AppCompatActivity {
 
                 BleCommands.enabled=(val5!=(byte) 0x0);
 
-                waveImage1.setVisibility(val4 >= 0x1 ? View.VISIBLE : View.GONE);
-                waveImage2.setVisibility(val4 >= 0x2 ? View.VISIBLE : View.GONE);
-                waveImage3.setVisibility(val4 >= 0x3 ? View.VISIBLE : View.GONE);
-                waveImage4.setVisibility(val4 >= 0x4? View.VISIBLE : View.GONE);
-                waveImage5.setVisibility(val4 >= 0x5 ? View.VISIBLE : View.GONE);
-                waveImage6.setVisibility(val4 >= 0x6 ? View.VISIBLE : View.GONE);
-                waveImage7.setVisibility(val4 >= 0x7 ? View.VISIBLE : View.GONE);
-                waveImage8.setVisibility(val4 >= 0x8 ? View.VISIBLE : View.GONE);
+                waveImage1.setVisibility(fanLevel >= 0x1 ? View.VISIBLE : View.GONE);
+                waveImage2.setVisibility(fanLevel >= 0x2 ? View.VISIBLE : View.GONE);
+                waveImage3.setVisibility(fanLevel >= 0x3 ? View.VISIBLE : View.GONE);
+                waveImage4.setVisibility(fanLevel >= 0x4? View.VISIBLE : View.GONE);
+                waveImage5.setVisibility(fanLevel >= 0x5 ? View.VISIBLE : View.GONE);
+                waveImage6.setVisibility(fanLevel >= 0x6 ? View.VISIBLE : View.GONE);
+                waveImage7.setVisibility(fanLevel >= 0x7 ? View.VISIBLE : View.GONE);
+                waveImage8.setVisibility(fanLevel >= 0x8 ? View.VISIBLE : View.GONE);
 
                 // Only exactly 1 takes this branch. Any other value, even a nonzero one, ends in
                 // the off state below, which overrides the power text set above.
@@ -838,8 +838,8 @@ public class IotActivity extends AppCompatActivity {
 
                     // This index is counted from the end, so its position depends on packet
                     // length: a 20-byte packet reads index 15.
-                    byte val7 = response[response.length - 5];
-                    if (val7 > 0) {
+                    byte timerFlag = response[response.length - 5];
+                    if (timerFlag > 0) {
                         bluetoothIcon4.setVisibility(View.VISIBLE);
                     } else {
                         bluetoothIcon4.setVisibility(View.GONE);

@@ -18,21 +18,21 @@ class PowerClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View view2) {
+    public void onClick(View v) {
         // Without a connection, a dialog asks the user to pick a device. Confirming opens
         // BLEDeviceListActivity for a result with request code 1, and no power command is sent.
         if (BleCommands.connection == null) {
-            QMUIDialog.MessageDialogBuilder exitDialog = new QMUIDialog.MessageDialogBuilder(this.activity.context);
-            exitDialog.setMessage((CharSequence) this.activity.getResources().getString(R.string.need_connection));
-            exitDialog.setTitle(this.activity.getResources().getString(R.string.note));
-            exitDialog.addAction(
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.activity.context);
+            builder.setMessage((CharSequence) this.activity.getResources().getString(R.string.need_connection));
+            builder.setTitle(this.activity.getResources().getString(R.string.note));
+            builder.addAction(
                 this.activity.getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     dialog.dismiss();
                 }
             });
-            exitDialog.addAction(this.activity.getResources().getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
+            builder.addAction(this.activity.getResources().getString(R.string.confirm), new QMUIDialogAction.ActionListener() {
                 @Override
                 public void onClick(QMUIDialog dialog, int index) {
                     Intent intent = new Intent(activity.context, BLEDeviceListActivity.class);
@@ -41,7 +41,7 @@ class PowerClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
             });
-            exitDialog.show();
+            builder.show();
             return;
         }
         // Power is sent whenever a connection exists. This listener does not check

@@ -12,9 +12,9 @@ class ServiceItemClickListener implements AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i2, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The tapped service is stored on the activity before page 1 is shown.
-        BluetoothGattService service = this.fragment.adapter.getItem(i2);
+        BluetoothGattService service = this.fragment.adapter.getItem(position);
         ((OperationActivity) this.fragment.getActivity()).setService(service);
         ((OperationActivity) this.fragment.getActivity()).showPage(1);
     }

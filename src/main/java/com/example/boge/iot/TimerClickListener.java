@@ -63,8 +63,8 @@ class TimerClickListener implements View.OnClickListener {
 
         String[] arr = new String[options.size()];
         options.toArray(arr);
-        QMUIDialog.MenuDialogBuilder sexDialogBuilder = new QMUIDialog.MenuDialogBuilder(this.activity.context);
-        DialogInterface.OnClickListener sexItemListener
+        QMUIDialog.MenuDialogBuilder timerDialogBuilder = new QMUIDialog.MenuDialogBuilder(this.activity.context);
+        DialogInterface.OnClickListener timerItemListener
                 = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -91,16 +91,16 @@ class TimerClickListener implements View.OnClickListener {
                 bluetooth.ble.core.DeviceManager.getInstance().write(BleCommands.connection, AppUtils.serviceUuid(BleCommands.characteristic),
                         BleCommands.characteristic.getUuid().toString(), bluetooth.ble.core.util.Hex.toBytes(data), new bluetooth.ble.core.callback.WriteCallback() {
                     @Override
-                    public void onWritten(int i, int i1, byte[] bytes) {
+                    public void onWritten(int current, int total, byte[] bytes) {
                     }
 
                     @Override
-                    public void onWriteFailed(bluetooth.ble.core.exception.BleException bleGeneralResponse) {
+                    public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
                     }
                 });
             }
         };
-        sexDialogBuilder.addItems(arr, sexItemListener);
-        sexDialogBuilder.show();
+        timerDialogBuilder.addItems(arr, timerItemListener);
+        timerDialogBuilder.show();
     }
 }

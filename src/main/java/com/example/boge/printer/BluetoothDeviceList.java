@@ -58,8 +58,8 @@ public class BluetoothDeviceList extends Activity {
 				BluetoothDeviceList.this
 						.setTitle(R.string.select_bluetooth_device);
 
-				int bluetoothDevice = deviceAdapter.getCount() - 2;
-				Log.i("tag","finish discovery"+ bluetoothDevice );
+				int deviceCount = deviceAdapter.getCount() - 2;
+				Log.i("tag","finish discovery"+ deviceCount );
 
 				// Nothing was found when the last row is still the "new devices" header.
 				if (getString(R.string.str_title_newdev).equals(deviceAdapter.getItem(deviceAdapter.getCount() - 1))) {

@@ -39,7 +39,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -58,7 +58,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -77,7 +77,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -96,8 +96,8 @@ public class BleCommands {
                                 }
 
                                 @Override
-                                public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
-                                    Log.d("Tag","sssss" + bleResponseObject.getDescription());
+                                public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
+                                    Log.d("Tag","sssss" + exception.getDescription());
                                 }
                             });
     }
@@ -117,7 +117,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -156,7 +156,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -191,7 +191,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });

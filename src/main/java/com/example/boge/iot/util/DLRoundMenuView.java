@@ -101,18 +101,18 @@ public class DLRoundMenuView extends View {
           // handle that case.
           double k1 = (double) (y - centerY) / (x - centerX);
           double k2 = (double) (centerY - centerY) / (centerX * 2 - centerX);
-          double tmpDegreePerItem = Math.toDegrees(Math.atan(Math.abs(k1 - k2) / (1 + k1 * k2)));
+          double acuteAngle = Math.toDegrees(Math.atan(Math.abs(k1 - k2) / (1 + k1 * k2)));
           double angdeg;
           // Turns that angle into a clockwise angle from 12 o'clock, 0..360. Screen y grows
           // downward. E.g. a touch up and right, 30° above the horizontal, gives 90 - 30 = 60.
           if (x > centerX && y < centerY) {    //1象限
-            angdeg = 90 - tmpDegreePerItem;
+            angdeg = 90 - acuteAngle;
           } else if (x > centerX && y > centerY) {    //2象限
-            angdeg = 90 + tmpDegreePerItem;
+            angdeg = 90 + acuteAngle;
           } else if (x < centerX && y > centerY) {    //3象限
-            angdeg = 270 - tmpDegreePerItem;
+            angdeg = 270 - acuteAngle;
           } else if (x < centerX && y < centerY) {    //4象限
-            angdeg = 270 + tmpDegreePerItem;
+            angdeg = 270 + acuteAngle;
           } else if (x == centerX && y < centerY) {    //y轴正方向
             angdeg = 0.0;
           } else if (x == centerX && y > centerY) {    //y轴负方向
@@ -412,12 +412,12 @@ public class DLRoundMenuView extends View {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     //测量宽高各减去2像素
-    int size1, size2;
+    int width, height;
     // Uses the spec size minus 2 px whatever the mode, replacing super's result. E.g. a 300x300
     // spec gives 298x298.
-    size1 = MeasureSpec.getSize(widthMeasureSpec) - 2;
-    size2 = MeasureSpec.getSize(heightMeasureSpec) - 2;
-    setMeasuredDimension(size1, size2);
+    width = MeasureSpec.getSize(widthMeasureSpec) - 2;
+    height = MeasureSpec.getSize(heightMeasureSpec) - 2;
+    setMeasuredDimension(width, height);
   }
 
 }
