@@ -258,7 +258,7 @@ public class IotActivity extends AppCompatActivity {
                 // BLEDeviceListActivity with request code 1, which onActivityResult handles.
                 if(BleCommands.connection==null) {
                     QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(context);
-                    builder.setMessage((CharSequence) getResources().getString(R.string.need_connection))
+                    builder.setMessage(getResources().getString(R.string.need_connection))
                             .setTitle(getResources().getString(R.string.note))
                             .addAction(getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {
                                 @Override

@@ -23,7 +23,7 @@ class PowerClickListener implements View.OnClickListener {
         // BLEDeviceListActivity for a result with request code 1, and no power command is sent.
         if (BleCommands.connection == null) {
             QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.activity.context);
-            builder.setMessage((CharSequence) this.activity.getResources().getString(R.string.need_connection));
+            builder.setMessage(this.activity.getResources().getString(R.string.need_connection));
             builder.setTitle(this.activity.getResources().getString(R.string.note));
             builder.addAction(
                 this.activity.getResources().getString(R.string.cancel), new QMUIDialogAction.ActionListener() {

@@ -31,10 +31,10 @@ public class ServiceListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_service_list, null);
-        mTxtName = (TextView) view.findViewById(R.id.txt_name);
-        mTxtMac = (TextView) view.findViewById(R.id.txt_mac);
+        mTxtName = view.findViewById(R.id.txt_name);
+        mTxtMac = view.findViewById(R.id.txt_mac);
         adapter = new ServiceAdapter(getActivity());
-        ListView listView = (ListView) view.findViewById(R.id.list_service);
+        ListView listView = view.findViewById(R.id.list_service);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServiceItemClickListener(this));
         bluetooth.ble.core.data.Device bleDevice = ((OperationActivity) getActivity()).getDevice();
@@ -48,8 +48,8 @@ public class ServiceListFragment extends Fragment {
             gatt = conn.getGatt();
         }
 
-        mTxtName.setText(String.valueOf(getActivity().getString(R.string.name) + name));
-        mTxtMac.setText(String.valueOf(getActivity().getString(R.string.mac) + mac));
+        mTxtName.setText(getActivity().getString(R.string.name) + name);
+        mTxtMac.setText(getActivity().getString(R.string.mac) + mac);
         // Cleared before refilling, so building the view again does not duplicate services.
         adapter.clear();
         if (gatt != null) {
@@ -107,15 +107,15 @@ public class ServiceListFragment extends Fragment {
                 convertView = View.inflate(context, R.layout.adapter_service,null);
                 mViewHolder = new ViewHolder();
                 convertView.setTag(mViewHolder);
-                mViewHolder.titleView = (TextView) convertView.findViewById(R.id.txt_title);
-                mViewHolder.uuidView = (TextView) convertView.findViewById(R.id.txt_uuid);
-                mViewHolder.typeView = (TextView) convertView.findViewById(R.id.txt_type);
+                mViewHolder.titleView = convertView.findViewById(R.id.txt_title);
+                mViewHolder.uuidView = convertView.findViewById(R.id.txt_uuid);
+                mViewHolder.typeView = convertView.findViewById(R.id.txt_type);
             }
             final BluetoothGattService service = services.get(position);
             final String uuid = service.getUuid().toString();
             // The title carries the row position, e.g. position 2 shows the service label followed
             // by "(2)".
-            mViewHolder.titleView.setText(String.valueOf(getActivity().getString(R.string.service) + "(" + position + ")"));
+            mViewHolder.titleView.setText(getActivity().getString(R.string.service) + "(" + position + ")");
             mViewHolder.uuidView.setText(uuid);
             mViewHolder.typeView.setText(getActivity().getString(R.string.type));
             return convertView;

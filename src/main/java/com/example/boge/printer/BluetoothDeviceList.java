@@ -111,9 +111,9 @@ public class BluetoothDeviceList extends Activity {
 
 		Log.e("DeviceListActivity", "On Create");
 
-		deviceListView = (ListView) findViewById(R.id.lvPairedDevices);
+		deviceListView = findViewById(R.id.lvPairedDevices);
 
-		scanButton = (Button) findViewById(R.id.btBluetoothScan);
+		scanButton = findViewById(R.id.btBluetoothScan);
 
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
