@@ -120,7 +120,7 @@ public class OperationActivity extends AppCompatActivity implements DataListener
     }
 
     /**
-     * Devices are matched by their f() value rather than by identity. If either side is null,
+     * Devices are matched by their getKey() value rather than by identity. If either side is null,
      * nothing happens.
      */
     @Override
