@@ -52,7 +52,7 @@ class PrintRetryTask implements Runnable {
         public void run() {
             // Runs when the type is null or CPCL. Once printerType is ESC, the chain stops here.
             if (printRetryTask.manager.printerType == null || printRetryTask.manager.printerType != PrinterType.ESC) {
-                Log.e("com.example.boge.printer.b", Thread.currentThread().getName());
+                Log.e("PrintRetryTask", Thread.currentThread().getName());
                 printRetryTask.manager.currentBuffer = printRetryTask.manager.escBuffer;
                 Vector<Byte> data = new Vector<>(printRetryTask.manager.escBuffer.length);
                 for (int i = 0; i < printRetryTask.manager.escBuffer.length; i++) {
@@ -81,7 +81,7 @@ class PrintRetryTask implements Runnable {
             if (firstRetry.printRetryTask.manager.printerType == null
                     || firstRetry.printRetryTask.manager.printerType != PrinterType.ESC &&
                     firstRetry.printRetryTask.manager.printerType != PrinterType.TSC) {
-                Log.e("com.example.boge.printer.b", Thread.currentThread().getName());
+                Log.e("PrintRetryTask", Thread.currentThread().getName());
                 firstRetry.printRetryTask.manager.currentBuffer = firstRetry.printRetryTask.manager.tscBuffer;
                 Vector<Byte> data = new Vector<>(firstRetry.printRetryTask.manager.tscBuffer.length);
                 for (int i = 0; i < firstRetry.printRetryTask.manager.tscBuffer.length; i++) {
