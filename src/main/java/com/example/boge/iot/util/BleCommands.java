@@ -26,7 +26,7 @@ public class BleCommands {
      * Sends a fixed frame framed by 7E bytes on the same service and characteristic as
      * characteristic; the callbacks ignore progress and response.
      */
-    public static void sendStatusRequest(){
+    public static void sendMode(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -39,13 +39,13 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
     }
 
-    public static void sendReset(){
+    public static void sendPower(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -58,13 +58,13 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
     }
 
-    public static void sendCalibration(){
+    public static void sendFanDown(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -77,13 +77,13 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
     }
 
-    public static void sendDebugPing(){
+    public static void sendFanUp(){
             bluetooth.ble.core.DeviceManager.getInstance()
                     .write(connection,
                             characteristic.getService().getUuid().toString(),
@@ -96,15 +96,15 @@ public class BleCommands {
                                 }
 
                                 @Override
-                                public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
-                                    Log.d("Tag","sssss" + bleResponseObject.getDescription());
+                                public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
+                                    Log.d("Tag","sssss" + exception.getDescription());
                                 }
                             });
     }
 
     public static int lastValue;
 
-    public static void sendSyncRequest(){
+    public static void sendSwing(){
         bluetooth.ble.core.DeviceManager.getInstance()
                 .write(connection,
                         characteristic.getService().getUuid().toString(),
@@ -117,7 +117,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -156,7 +156,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });
@@ -191,7 +191,7 @@ public class BleCommands {
                             }
 
                             @Override
-                            public void onWriteFailed(bluetooth.ble.core.exception.BleException bleResponseObject) {
+                            public void onWriteFailed(bluetooth.ble.core.exception.BleException exception) {
 
                             }
                         });

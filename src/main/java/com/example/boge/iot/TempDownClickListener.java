@@ -8,17 +8,16 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class ScanClickListener implements View.OnClickListener {
-
+class TempDownClickListener implements View.OnClickListener {
     final IotActivity activity;
 
-    ScanClickListener(IotActivity activity) {
+    TempDownClickListener(IotActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // While BleCommands.enabled is false, only a centred toast is shown and no request is
+        // While BleCommands.enabled is false, only a centred toast is shown and no command is
         // sent.
         if (!BleCommands.enabled) {
             Toast toast = Toast.makeText(activity.context, activity.getResources().getString(R.string.open_bluth), Toast.LENGTH_SHORT);
@@ -26,7 +25,7 @@ class ScanClickListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        // Sends a status request regardless of the class name.
-        BleCommands.sendStatusRequest();
+        // Sends decreaseLevel with the last temperature held by IotActivity.
+        BleCommands.decreaseLevel(activity.lastTemperature);
     }
 }

@@ -8,11 +8,11 @@ import berg.bluetooth.boge.R;
 
 import com.example.boge.iot.util.BleCommands;
 
-class DisconnectClickListener implements View.OnClickListener {
+class FanDownClickListener implements View.OnClickListener {
 
     final IotActivity activity;
 
-    DisconnectClickListener(IotActivity activity) {
+    FanDownClickListener(IotActivity activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,6 @@ class DisconnectClickListener implements View.OnClickListener {
             toast.show();
             return;
         }
-        // Sends the calibration command regardless of the class name.
-        BleCommands.sendCalibration();
+        BleCommands.sendFanDown();
     }
 }
